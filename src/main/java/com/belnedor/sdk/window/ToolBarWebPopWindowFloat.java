@@ -1,0 +1,910 @@
+package com.belnedor.sdk.window;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.belnedor.sdk.PayActivity;
+import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.center.MResource;
+import com.belnedor.sdk.listener.ShowListener;
+import com.belnedor.sdk.util.ApiAsyncTask;
+import com.belnedor.sdk.util.DownloadFile;
+import com.belnedor.sdk.util.MarketAPI;
+import com.belnedor.sdk.util.ScreenInfo;
+import com.belnedor.sdk.util.ToastUtil;
+import com.belnedor.sdk.util.Utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener, ShowListener {
+    private String access_token;
+    private boolean accessTokenQQ;
+    private String act;
+    private String callbackInfo;
+    private String charId;
+    private String cporderid;
+    private Dialog dialog;
+    private GMcenter gMcenter;
+    private final String errorHtml;
+    private int isuse;
+    private float money;
+    private boolean oauthQQ;
+    private boolean oauthWb;
+    private PopupWindow.OnDismissListener onDismissListener;
+    private PopupWindow mPopupWindow;
+    private String payInfo;
+    private String productname;
+    private boolean quickpay18ZFWX;
+    private boolean quickpayAlipay;
+    private boolean quickpayHeepaywx;
+    private boolean quickpayHeepayzfb;
+    private boolean quickpayShengpay;
+    private String serverId;
+    private String sessionid;
+    private TextView textTitle;
+    private static Context mActivity = null;
+    private static ToolBarWebPopWindowFloat instance = null;
+    private static Context mContext = null;
+    private View windoeView;
+    private WebView webView;
+    private static final int SDK_PAY_FLAG = 1;
+
+    private ToolBarWebPopWindowFloat() {
+        this.dialog = null;
+        this.windoeView = null;
+        this.mPopupWindow = null;
+        this.payInfo = "";
+        this.errorHtml = "Page not found !";
+        this.canShow = true;
+        this.needClearHistory = true;
+        this.heepayWx = 1001;
+        this.heepay = 1002;
+        this.thirdAuthLogin = 2001;
+        this.qqAuthLogin = 2002;
+        this.heepayZfbWap = 3001;
+        this.paySuccess = 4001;
+        this.payFailure = 4002;
+        this.alipayWap = 5001;
+        this.alipay = 5002;
+        this.zfwxWap18 = 5003;
+        this.shengpPayWAp = 6001;
+        this.shengPay = 6002;
+        this.dismiss = 7001;
+        this.paySusecced = 8001;
+        this.payFailed = 8002;
+        this.LogOut = 9001;
+        this.mHandler = new Handler() {
+            @Override
+            public void handleMessage(final Message msg) {
+                final int what = msg.what;
+                switch (what) {
+                    case 7001: {
+                        ToolBarWebPopWindowFloat.this.dodismiss();
+                        break;
+                    }
+                    case 9001: {
+                        ToolBarWebPopWindowFloat.this.gMcenter.logout();
+                        ToolBarWebPopWindowFloat.this.dodismiss();
+                        break;
+                    }
+                }
+            }
+        };
+        this.gMcenter = GMcenter.getCenter(ToolBarWebPopWindowFloat.mContext);
+        if (this.gMcenter == null) {
+            GMcenter.SystemExit();
+        }
+        ToolBarWebPopWindowFloat.mActivity = this.gMcenter.getActivity();
+        this.textTitle = new TextView(ToolBarWebPopWindowFloat.mActivity);
+        this.parent = new TextView(ToolBarWebPopWindowFloat.mActivity);
+        this.imageView = new ImageView(ToolBarWebPopWindowFloat.mActivity);
+        this.backgame = new Button(ToolBarWebPopWindowFloat.mActivity);
+        this.scale = ScreenInfo.getScale(ToolBarWebPopWindowFloat.mActivity);
+        this.designWidth = ScreenInfo.getScreenWidth(ToolBarWebPopWindowFloat.mActivity);
+        this.designHeight = ScreenInfo.getScreenHeight(ToolBarWebPopWindowFloat.mActivity);
+        this.webView = new WebView(ToolBarWebPopWindowFloat.mActivity);
+        this.progressBar = new ProgressBar(ToolBarWebPopWindowFloat.mActivity);
+        this.downloadProgressBar = new ProgressBar(ToolBarWebPopWindowFloat.mActivity, null,
+         android.R.attr.progressBarStyleHorizontal);
+        this.windoeView = this.initUI();
+    }
+
+    public static ToolBarWebPopWindowFloat getInstance(final Context context) {
+        Utils.E(context.toString());
+        ToolBarWebPopWindowFloat.mContext = context;
+        return ToolBarWebPopWindowFloat.instance = new ToolBarWebPopWindowFloat();
+    }
+
+    public void setParam(final String act, final PopupWindow.OnDismissListener onDismissListener) {
+        this.act = act;
+        if (this.dialog != null) {
+            this.dialog.hide();
+        }
+        this.onDismissListener = onDismissListener;
+        this.refreshWebView();
+        this.setTitle(this.act);
+        this.showWindow();
+    }
+
+    public void refreshWebView() {
+        this.webView = new WebView(ToolBarWebPopWindowFloat.mActivity);
+        this.windoeView = this.initUI();
+    }
+
+    public void setParam(final String act, final int isuse, final float money, final String productname,
+                         final String serverId, final String charId, final String cporderid, final String callbackInfo) {
+        this.act = act;
+        this.isuse = isuse;
+        this.money = money;
+        this.productname = productname;
+        this.serverId = serverId;
+        this.charId = charId;
+        this.cporderid = cporderid;
+        this.callbackInfo = callbackInfo;
+        if (this.dialog != null) {
+            this.dialog.hide();
+        }
+        this.refreshWebView();
+        this.setTitle(this.act);
+        this.showWindow();
+    }
+
+    public void setParam(final String act, final int isuse, final float money, final String productname,
+                         final String serverId, final String charId, final String cporderid, final String callbackInfo,
+                         final PopupWindow.OnDismissListener onDismissListener) {
+        this.act = act;
+        this.isuse = isuse;
+        this.money = money;
+        this.productname = productname;
+        this.serverId = serverId;
+        this.charId = charId;
+        this.cporderid = cporderid;
+        this.callbackInfo = callbackInfo;
+        this.onDismissListener = onDismissListener;
+        if (this.dialog != null) {
+            this.dialog.hide();
+        }
+        this.refreshWebView();
+        this.setTitle(this.act);
+        this.showWindow();
+    }
+
+    protected void showToastTips(final int order, final String tipMsg1, final String tipMsg2) {
+        final Message message = this.mHandler.obtainMessage();
+        message.what = order;
+        final List<String> list = new ArrayList<>();
+        list.add(tipMsg1);
+        list.add(tipMsg2);
+        message.obj = list;
+        this.mHandler.sendMessage(message);
+    }
+
+    private void showWindow() {
+        try {
+            if (this.dialog != null) {
+                this.dialog.hide();
+            }
+            this.createPopWindow(this.parent);
+            this.refreshView();
+            this.webView.loadUrl(this.createWebViewUrl());
+        } catch (Exception e) {
+            Utils.E("ToolBarWebPopWindowFloat Error:" + e.toString());
+        }
+    }
+
+    private void refreshView() {
+        this.designHeight = ScreenInfo.getScreenHeight(ToolBarWebPopWindowFloat.mActivity);
+        this.designWidth = ScreenInfo.getScreenWidth(ToolBarWebPopWindowFloat.mActivity);
+        this.webView.setLayoutParams(
+                new LinearLayout.LayoutParams(this.designWidth, this.designHeight - (int) (this.scale * 80.0f)));
+    }
+
+    private String createWebViewUrl() {
+        String s = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
+                 "5.68";
+        this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", 0)
+                .getString("sessionid", null);
+        if (this.act.equals("moreapp")) {
+            s = String.valueOf(s) + "&" + "ac" + "=" + "moreapp";
+            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
+            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+        }
+        else if (this.act.equals("payorder")) {
+            s = String.valueOf(s) + "&" + "ac" + "=" + "paylog";
+            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
+            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+        }
+        else if (this.act.equals("pack")) {
+            s = String.valueOf(s) + "&" + "ac" + "=" + "pack";
+            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
+            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+        }
+        else if (this.act.equals("manage")) {
+            s = String.valueOf(s) + "&" + "ac" + "=" + "manage";
+            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
+            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+        }
+        else if (this.act.equals("bbs")) {
+            s = String.valueOf(s) + "&" + "ac" + "=" + "bbs";
+            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
+            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+        }
+        else if (this.act.equals("sinalogin")) {
+            s = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getSINA_APPID() +
+                    "&response_type=code&redirect_uri=" + "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" +
+                    "=" + "5.68";
+        }
+        else if (this.act.equals("qqlogin")) {
+            s = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID() +
+                    "&response_type=code&redirect_uri=" +
+                    URLEncoder
+                            .encode(String.valueOf("http://sdkapi.gamesdk.example/sdkapi.php?") + "sdkversion" + "=" + "5.68" +
+                                             "?ac=qqlogin") +
+                    "&state=1";
+        }
+        return s;
+    }
+
+    private void createPopWindow(final TextView textView) {
+        this.dialog = new Dialog(ToolBarWebPopWindowFloat.mActivity,
+                                 MResource.getIdByName(ToolBarWebPopWindowFloat.mContext, "style", "game_sdk_processDialog"));
+        Utils.removeParentView(this.windoeView);
+        this.dialog.setContentView(this.windoeView);
+        final Window window = this.dialog.getWindow();
+        if (window != null) {
+            final Display defaultDisplay = ((WindowManager) ToolBarWebPopWindowFloat.mContext
+                    .getSystemService("window")).getDefaultDisplay();
+            final WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
+            attributes.width = defaultDisplay.getWidth();
+            attributes.height = defaultDisplay.getHeight();
+            window.setAttributes(attributes);
+            this.dialog.show();
+            this.canShow = true;
+        }
+    }
+
+    private void setTitle(final String s) {
+        if (s.equals("moreapp")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_moreapp"));
+        }
+        else if (s.equals("payorder")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_paylog"));
+        }
+        else if (s.equals("bbs")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_shequ"));
+        }
+        else if (s.equals("pack")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_pack"));
+        }
+        else if (s.equals("manage")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_account_manage"));
+        }
+        else if (s.equals("sinalogin")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_sinalogin"));
+        }
+        else if (s.equals("qqlogin")) {
+            this.textTitle.setText(MResource
+                    .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_qqlogin"));
+        }
+    }
+
+    private View initUI() {
+        final RelativeLayout relativeLayout = new RelativeLayout(ToolBarWebPopWindowFloat.mActivity);
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        final LinearLayout linearLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        linearLayout.setBackgroundColor(Color.parseColor("#0086ff"));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,
+                                                                   (int) (100.0f * this.scale)));
+        linearLayout.setOrientation(0);
+        linearLayout.setGravity(Gravity.LEFT);
+        final LinearLayout linearLayout2 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (this.scale * 24.0f),
+                                                                                    (int) (this.scale * 35.0f));
+        imageParams.topMargin = (int) (this.scale * 20.0f);
+        imageParams.leftMargin = (int) (this.scale * 40.0f);
+        imageParams.bottomMargin = (int) (this.scale * 20.0f);
+        imageParams.rightMargin = (int) (this.scale * 20.0f);
+        this.imageView.setLayoutParams(imageParams);
+        this.imageView.setBackgroundResource(
+                MResource.getIdByName(ToolBarWebPopWindowFloat.mActivity, "drawable", "game_sdk_bt_back"));
+        linearLayout2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                ToolBarWebPopWindowFloat.this.goback();
+            }
+        });
+        Utils.removeParentView(this.imageView);
+        linearLayout2.addView(this.imageView);
+        linearLayout.addView(linearLayout2);
+        final LinearLayout.LayoutParams backgameParams =
+                new LinearLayout.LayoutParams((int) (100.0f * this.scale), (int) (this.scale * 40.0f));
+        backgameParams.rightMargin = (int) (this.scale * 20.0f);
+        this.backgame.setLayoutParams(backgameParams);
+        this.backgame.setTextColor(Color.parseColor("#0086ff"));
+        this.backgame.setText("");
+        this.backgame.setBackgroundResource(
+                MResource.getIdByName(ToolBarWebPopWindowFloat.mActivity, "drawable", "game_sdk_hdyx"));
+        this.backgame.setGravity(17);
+        this.backgame.setTextSize(0, this.scale * 18.0f);
+        this.backgame.setRight((int) (this.scale * 10.0f));
+        this.backgame.getPaint().setFakeBoldText(false);
+        this.backgame.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                ToolBarWebPopWindowFloat.this.showToastTips(7001, "", "");
+            }
+        });
+        this.textTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        this.textTitle.setTextColor(-1);
+        this.textTitle.setPadding(0, (int) (this.scale * 15.0f), 0, 0);
+        this.textTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.textTitle.getPaint().setFakeBoldText(true);
+        this.textTitle.setTextSize(0, this.scale * 35.0f);
+        Utils.removeParentView(linearLayout2);
+        Utils.removeParentView(this.textTitle);
+        Utils.removeParentView(this.backgame);
+        linearLayout.addView(linearLayout2);
+        linearLayout.addView(this.textTitle);
+        linearLayout.addView(this.backgame);
+        this.progressBar.setLayoutParams(new RelativeLayout.LayoutParams((int) (this.scale * 100.0f),
+                                                                         (int) (this.scale * 100.0f)));
+        ((RelativeLayout.LayoutParams) this.progressBar.getLayoutParams()).leftMargin = (this.designWidth - (int)
+                                                                                                            (this.scale * 100.0f)) / 2;
+        // centred in the area below the 80-unit title bar
+        ((RelativeLayout.LayoutParams) this.progressBar.getLayoutParams()).topMargin = (int) (this.scale * 80.0f)
+                + (this.designHeight - (int) (this.scale * 180.0f)) / 2;
+        this.downloadProgressBar.setLayoutParams(
+                new RelativeLayout.LayoutParams(-1, (int) (this.scale * 10.0f)));
+        ((RelativeLayout.LayoutParams) this.downloadProgressBar.getLayoutParams()).topMargin = (int) (this.scale * 65.0f);
+        final LinearLayout linearLayout3 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        linearLayout3.setLayoutParams(
+                new RelativeLayout.LayoutParams(-1, -2));
+        ((RelativeLayout.LayoutParams) linearLayout3.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
+        linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+                                                                   this.designHeight - (int) (this.scale * 80.0f)));
+        final WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        this.webView.setLayerType(2, null);
+        settings.setSupportZoom(true);
+        this.webView.setWebViewClient(new WebViewClient() {
+            public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+                Utils.E("FloatView WebView = " + s);
+                final int index = s.indexOf(".apk");
+                final int index2 = s.indexOf("code=");
+                final int index3 = s.indexOf("state=");
+                final int index4 = s.indexOf("zfb_callback-cporderid");
+                final int index5 = s.indexOf("wapcashier_pure_login");
+                final int index6 = s.indexOf("result=success");
+                final int index7 = s.indexOf("op=close");
+                final int index8 = s.indexOf("op=logout");
+                final int index9 = s.indexOf("out_trade_no");
+                final int index10 = s.indexOf("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68");
+                final int index11 = s.indexOf("_alipay");
+                final int index12 = s.indexOf("quickpay_alipay");
+                final int index13 = s.indexOf("quickpay_shengpay");
+                final int index14 = s.indexOf("quickpay_heepaywx");
+                final int index15 = s.indexOf("quickpay_heepayzfb");
+                final int index16 = s.indexOf("http://quickpay_18zfwx:");
+                final int index17 = s.indexOf("mqqopensdkapi");
+                final int index18 = s.indexOf("mqqwpa://im/chat?chat_type=wpa");
+                final int n = s.startsWith("tel:") ? 1 : -1;
+                if (index14 != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(1001, s, null);
+                }
+                if (index15 != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(3001, s, null);
+                }
+                if (index13 != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(6001, s, null);
+                }
+                if (index12 != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(5001, s, null);
+                }
+                if (index8 != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(9001, s, null);
+                }
+                if (index16 != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(5003, s, null);
+                }
+                if (index17 == -1 && index18 == -1) {
+                    if (n != -1) {
+                        final Intent intent2 = new Intent("android.intent.action.CALL", Uri.parse(s));
+                        intent2.setFlags(268435456);
+                        ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
+                        return true;
+                    }
+                    if (index4 != -1 && index12 == -1 && index13 == -1 && index5 == -1) {
+                        if (index6 != -1) {
+                            final String s2 = s.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
+                            ToolBarWebPopWindowFloat.this.showToastTips(4001, s2, null);
+                        }
+                        else if (index10 == 0) {
+                            ToolBarWebPopWindowFloat.this.showToastTips(4002, null, null);
+                        }
+                    }
+                    if (index != -1) {
+                        ToolBarWebPopWindowFloat.this.showProgress();
+                        final DownloadFile downloadFile = DownloadFile.getInstance(ToolBarWebPopWindowFloat.mContext);
+                        downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
+                            @Override
+                            public void OnComplet() {
+                                ToolBarWebPopWindowFloat.this.hideProgress();
+                            }
+
+                            @Override
+                            public void UpDatePorcess(final int n) {
+                                ToolBarWebPopWindowFloat.this.updateProgress(n);
+                            }
+                        });
+                        if (downloadFile.download(ToolBarWebPopWindowFloat.mContext, s) == -1L) {
+                            ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, MResource
+                                    .getStringByString(ToolBarWebPopWindowFloat.mActivity,
+                                                       "game_sdk_win_tool_down_error"));
+                        }
+                        else {
+                            final String substring2 = String.valueOf(s.substring(s.lastIndexOf("/") + 1,
+                                                                                 s.indexOf(".apk"))) + ".apk";
+                            ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, String
+                                    .valueOf(
+                                            MResource.getStringByString(ToolBarWebPopWindowFloat.mActivity,
+                                                                        "game_sdk_win_tool_down_ing")) + " " + substring2);
+                        }
+                        ToolBarWebPopWindowFloat.this.hideProgress();
+                    }
+                    else if (index2 != -1) {
+                        if (index3 != -1) {
+                            final String substring3 = s.substring(index2 + 5, index3);
+                            if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
+                                try {
+                                    MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
+                                                      URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8"),
+                                                      GMcenter.getConfigInfo().getQQ_APPSECRET(), "authorization_code",
+                                                      URLEncoder
+                                                              .encode("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68?ac=qqlogin",
+                                                                      "UTF-8"), substring3);
+                                }
+                                catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                }
+                                ToolBarWebPopWindowFloat.this.oauthQQ = true;
+                            }
+                        }
+                        else if (!ToolBarWebPopWindowFloat.this.oauthWb) {
+                            try {
+                                final String substring4 = s.substring(index2 + 5);
+                                MarketAPI.oauthWb(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
+                                                  URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPID(), "UTF-8"),
+                                                  URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8"),
+                                                  URLEncoder.encode("authorization_code", "UTF-8"),
+                                                  "http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68",
+                                                  URLEncoder.encode(substring4, "UTF-8"));
+                            }
+                            catch (Exception ex2) {
+                                ex2.printStackTrace();
+                            }
+                            ToolBarWebPopWindowFloat.this.oauthWb = true;
+                        }
+                    }
+                    else if (index12 == -1 && index13 == -1 && index14 == -1 && index15 == -1 && index16 == -1) {
+                        webView.loadUrl(s);
+                    }
+                    return true;
+                }
+                final Intent intent = new Intent();
+                intent.setData(Uri.parse(s));
+                try {
+                    ToolBarWebPopWindowFloat.mActivity.startActivity(intent);
+                    return true;
+                }
+                catch (Exception ex) {
+                    return false;
+                }
+            }
+
+            public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+                ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, MResource
+                        .getStringByString(ToolBarWebPopWindowFloat.mActivity,
+                                           "game_sdk_win_tool_networkerr"));
+                webView.loadData("Page not found !",
+                                 "text/html", "UTF-8");
+            }
+
+            public void onReceivedSslError(final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
+                sslErrorHandler.cancel();
+            }
+
+            public boolean shouldOverrideKeyEvent(final WebView webView, final KeyEvent keyEvent) {
+                return super.shouldOverrideKeyEvent(webView, keyEvent);
+            }
+
+            public void onLoadResource(final WebView webView, final String s) {
+                final int index = s.indexOf("code=");
+                final int index2 = s.indexOf("state=");
+                if (index != -1) {
+                    if (index2 != -1) {
+                        final String substring = s.substring(index + 5, index2);
+                        if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
+                            try {
+                                MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
+                                                  URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8"),
+                                                  GMcenter.getConfigInfo().getQQ_APPSECRET(),
+                                                  URLEncoder.encode("authorization_code", "UTF-8"), URLEncoder
+                                                          .encode("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68?ac=qqlogin",
+                                                                  "UTF-8"), substring);
+                            }
+                            catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                            ToolBarWebPopWindowFloat.this.oauthQQ = true;
+                        }
+                    }
+                    else {
+                        super.onLoadResource(webView, s);
+                    }
+                }
+                else {
+                    super.onLoadResource(webView, s);
+                }
+            }
+
+            public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
+                ToolBarWebPopWindowFloat.this.showProgress();
+                s.endsWith(".apk");
+                super.onPageStarted(webView, s, bitmap);
+            }
+
+            public void onPageFinished(final WebView webView, final String s) {
+                ToolBarWebPopWindowFloat.this.hideProgress();
+                super.onPageFinished(webView, s);
+            }
+
+            public void doUpdateVisitedHistory(final WebView webView, final String s, final boolean b) {
+                super.doUpdateVisitedHistory(webView, s, b);
+                if (ToolBarWebPopWindowFloat.this.needClearHistory) {
+                    ToolBarWebPopWindowFloat.this.needClearHistory = false;
+                    ToolBarWebPopWindowFloat.this.webView.clearHistory();
+                }
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            public void onProgressChanged(final WebView webView, final int n) {
+                ToolBarWebPopWindowFloat.this.updateProgress(n);
+            }
+        });
+        Utils.removeParentView(this.webView);
+        Utils.removeParentView(linearLayout);
+        Utils.removeParentView(linearLayout3);
+        Utils.removeParentView(this.progressBar);
+        Utils.removeParentView(this.downloadProgressBar);
+        linearLayout3.addView(this.webView);
+        relativeLayout.addView(linearLayout);
+        relativeLayout.addView(linearLayout3);
+        relativeLayout.addView(this.progressBar);
+        relativeLayout.addView(this.downloadProgressBar);
+        return relativeLayout;
+    }
+
+    private void requestThirdAuthLogin(final String s, final String s2) {
+        if (s != null) {
+            this.gMcenter.setLoginType("2");
+            this.gMcenter.setUsername("s_" + s);
+            final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
+                                                                                                              0);
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putString("p", s2);
+            edit.putString("sessionid", s2);
+            edit.putString("u", "sina_" + s);
+            edit.putString("logintype", "2");
+            edit.commit();
+            if (this.dialog != null) {
+                this.dialog.hide();
+            }
+            this.gMcenter.checkLogin();
+        }
+    }
+
+    private void requestQQAuthLogin(final String s, final String s2) {
+        if (s != null) {
+            this.gMcenter.setLoginType("3");
+            this.gMcenter.setUsername("qq_" + s);
+            final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
+                                                                                                              0);
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putString("p", s2);
+            edit.putString("sessionid", s2);
+            edit.putString("u", "qq_" + s.substring(0, 12));
+            edit.putString("logintype", "3");
+            edit.commit();
+            if (this.dialog != null) {
+                this.dialog.hide();
+            }
+            this.gMcenter.checkLogin();
+        }
+    }
+
+    private void goback() {
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        }
+        else if (this.dialog != null) {
+            this.dialog.hide();
+            if (this.onDismissListener != null) {
+                this.onDismissListener.onDismiss();
+            }
+            this.canShow = false;
+        }
+    }
+
+    private void dodismiss() {
+        if (this.dialog != null) {
+            this.dialog.hide();
+            this.canShow = false;
+        }
+    }
+
+    private void showProgress() {
+        this.progressBar.setVisibility(0);
+        this.downloadProgressBar.setMax(100);
+        this.downloadProgressBar.setVisibility(0);
+    }
+
+    private void updateProgress(final int progress) {
+        this.downloadProgressBar.setProgress(progress);
+    }
+
+    private void hideProgress() {
+        this.progressBar.setVisibility(8);
+        this.downloadProgressBar.setVisibility(8);
+    }
+
+    private void startActivity(final Context context, final String s) {
+        final Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.setData(Uri.parse(s));
+        context.startActivity(intent);
+    }
+
+    public void onSuccess(final int n, final Object o) {
+        switch (n) {
+            case 31: {
+                this.oauthQQ = false;
+                if (o != null && o.toString().length() > 0) {
+                    try {
+                        final String string = o.toString();
+                        if (string != null) {
+                            final int index = string.indexOf("access_token");
+                            final int index2 = string.indexOf("&expires_in=");
+                            final int index3 = string.indexOf("&refresh_token=");
+                            if (index != -1) {
+                                this.access_token = string.substring(index + 13, index2);
+                                final String substring = string.substring(index2 + 12, index3);
+                                if (!this.accessTokenQQ) {
+                                    MarketAPI.accessTokenQQ(ToolBarWebPopWindowFloat.mContext, this, this.access_token);
+                                    this.accessTokenQQ = true;
+                                }
+                                final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext
+                                        .getSharedPreferences("qq_" + (String) null,
+                                                               0);
+                                final SharedPreferences.Editor edit = sharedPreferences.edit();
+                                edit.putString("access_token", this.access_token);
+                                edit.putString("expires_in", substring);
+                                edit.putString("openid", null);
+                                edit.commit();
+                            }
+                            else {
+                                this.mHandler.sendEmptyMessage(8002);
+                            }
+                        }
+                        else {
+                            this.mHandler.sendEmptyMessage(8002);
+                        }
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                        this.mHandler.sendEmptyMessage(8002);
+                    }
+                }
+                else {
+                    this.mHandler.sendEmptyMessage(8002);
+                }
+                break;
+            }
+            case 17: {
+                this.oauthWb = false;
+                if (o != null && o.toString().length() > 0) {
+                    final String string2 = o.toString();
+                    if (string2 != null) {
+                        if (string2.indexOf("access_token") != -1) {
+                            try {
+                                final String string3 = new JSONObject(string2).getString("access_token");
+                                final String string4 = new JSONObject(string2).getString("expires_in");
+                                final String string5 = new JSONObject(string2).getString("uid");
+                                final SharedPreferences sharedPreferences2 = ToolBarWebPopWindowFloat.mContext
+                                        .getSharedPreferences(
+                                                              String.valueOf(string5) + "_sina", 0);
+                                final SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+                                edit2.putString("access_token", string3);
+                                edit2.putString("expires_in", string4);
+                                edit2.putString("uid", string5);
+                                edit2.commit();
+                                if (string5 != null) {
+                                    this.showToastTips(2001, string5, string3);
+                                }
+                                else {
+                                    this.mHandler.sendEmptyMessage(8002);
+                                }
+                            }
+                            catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        else {
+                            this.mHandler.sendEmptyMessage(8002);
+                        }
+                    }
+                    else {
+                        this.mHandler.sendEmptyMessage(8002);
+                    }
+                }
+                else {
+                    this.mHandler.sendEmptyMessage(8002);
+                }
+                break;
+            }
+            case 32: {
+                this.accessTokenQQ = false;
+                if (o != null && o.toString().length() > 0) {
+                    final String string6 = o.toString();
+                    if (string6.indexOf("callback") != -1) {
+                        final String trim = string6.replace("callback(", "").replace(");", "").replace(" ",
+                                                                                                       "");
+                        try {
+                            final JSONObject jsonObject = new JSONObject(trim);
+                            final String string7 = jsonObject.getString("openid");
+                            if (string7 != null) {
+                                this.showToastTips(2002, string7, this.access_token);
+                            }
+                            else {
+                                this.mHandler.sendEmptyMessage(8002);
+                            }
+                        }
+                        catch (JSONException e4) {
+                            this.mHandler.sendEmptyMessage(8002);
+                            e4.printStackTrace();
+                        }
+                    }
+                    else {
+                        this.mHandler.sendEmptyMessage(8002);
+                    }
+                }
+                else {
+                    this.mHandler.sendEmptyMessage(8002);
+                }
+                break;
+            }
+        }
+    }
+
+    public void onError(final int n, final int n2) {
+        switch (n) {
+            case 31: {
+                this.oauthQQ = false;
+                break;
+            }
+            case 32: {
+                this.accessTokenQQ = false;
+                break;
+            }
+        }
+    }
+
+    private Button backgame;
+    private ImageView imageView;
+    private float scale;
+    private TextView parent;
+    private ProgressBar progressBar;
+    private ProgressBar downloadProgressBar;
+    private boolean canShow;
+    private boolean needClearHistory;
+    private int designWidth;
+    private int designHeight;
+    final int heepayWx;
+    final int heepay;
+    final int thirdAuthLogin;
+    final int qqAuthLogin;
+    final int heepayZfbWap;
+    final int paySuccess;
+    final int payFailure;
+    final int alipayWap;
+    final int alipay;
+    final int zfwxWap18;
+    final int shengpPayWAp;
+    final int shengPay;
+    final int dismiss;
+    final int paySusecced;
+    final int payFailed;
+    final int LogOut;
+    protected Handler mHandler;
+
+    public void onShow() {
+        if (this.dialog != null && this.canShow && this.act != null) {
+            if (ToolBarWebPopWindowFloat.mActivity instanceof PayActivity) {
+                if (this.act.equals("pay")) {
+                    this.refreshView();
+                    if (!this.dialog.isShowing()) {
+                        this.dialog.show();
+                    }
+                }
+            }
+            else if (!this.act.equals("pay")) {
+                this.refreshView();
+                if (!this.dialog.isShowing()) {
+                    this.dialog.show();
+                }
+            }
+        }
+    }
+
+    public void onHide() {
+        if (this.dialog != null) {
+            this.dialog.hide();
+        }
+        if (ToolBarWebPopWindowFloat.instance != null) {
+            ToolBarWebPopWindowFloat.instance = null;
+        }
+    }
+}
