@@ -67,7 +67,7 @@ public class UpdateUtil {
 				formBuilder.add("channelId", pChannelId);
 				formBuilder.add("version", getVersionCode(mContext)+"");
 				formBuilder.add("ac", "versionUpdate");
-				JSONObject jsonObject = Utils.getJsonInfo("versionUpdate",
+				String jsonObject = Utils.getJsonInfo("versionUpdate",
 						mContext, "","", GMcenter.getConfigInfo(),"");
 				formBuilder.add("params", URLEncoder.encode(Utils.toEncode(jsonObject)));
 			}catch (Exception e){

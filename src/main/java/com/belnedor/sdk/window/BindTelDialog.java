@@ -181,7 +181,7 @@ public class BindTelDialog extends DialogFragment implements
     ImageView ivAreaList = (ImageView) view.findViewById(MResource.getIdById(
         mActivity, "iv_area_list"));
     etTel = (EditText) view.findViewById(MResource.getIdById(mActivity,
-        ""));
+        "et_tel"));
     etIdentifyingCode = (EditText) view.findViewById(MResource.getIdById(
         mActivity, "et_identifying_code"));
     btnSendCode = (Button) view.findViewById(MResource.getIdById(mActivity,

@@ -387,7 +387,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                         closewindow2();
                         if (OverlayPermissionCompat.check(mActivity) == true) {
                             Utils.E("ToolBarWebPopWindow new");
-                            ToolBarWebPopWindow.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
+                            ToolBarWebPopWindow_old.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     Utils.E("PopupWindow Close");
@@ -419,7 +419,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                         closewindow2();
                         if (OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow new");
-                            ToolBarWebPopWindow.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
+                            ToolBarWebPopWindow_old.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     Utils.E("PopupWindow Close");

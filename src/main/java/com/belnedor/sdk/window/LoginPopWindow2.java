@@ -222,7 +222,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 							MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
 				 }else{
 					 mPopupWindow.dismiss();
-					 new OneRegisterPopWindow2(mActivity, mLoginS, configInfo);
+					 new OneRegisterPopWindow(mActivity, mLoginS, configInfo);
 				 }
 			}
 		});
@@ -236,7 +236,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 					ToastUtil.showShortToast(mActivity,
 							MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
 				}else if(configInfo.getISUSEPHONEREGISTER() == 1){
-					new TelRegisterPopWindow(mActivity, mLoginS, configInfo);
+					new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
 				}else {
 					new RegisterPopWindow(mActivity, mLoginS, configInfo);
 				}
@@ -394,7 +394,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 				});
 			}else {
 				Utils.E("ToolBarWebPopWindow new");
-				ToolBarWebPopWindow.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
+				ToolBarWebPopWindow_old.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						Utils.E("PopupWindow Close");
@@ -422,7 +422,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 				});
 			}else {
 				Utils.E("ToolBarWebPopWindow new");
-				ToolBarWebPopWindow.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
+				ToolBarWebPopWindow_old.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						Utils.E("PopupWindow Close");
@@ -455,19 +455,19 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 				}
 				String content= null;
 				if(loginType.equals("2")){
-					JSONObject jObj = Utils.getJsonInfo("sinalogin", mActivity, etAccount.getText().toString(),
+					String jObj = Utils.getJsonInfo("sinalogin", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
 					content = URLEncoder.encode(Utils.toEncode(jObj));
 				}else if(loginType.equals("3")){
-					JSONObject jObj = Utils.getJsonInfo("qqlogin", mActivity, etAccount.getText().toString(),
+					String jObj = Utils.getJsonInfo("qqlogin", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
 					content = URLEncoder.encode(Utils.toEncode(jObj));
 				}else if(loginType.equals("4")){
-					JSONObject jObj = Utils.getJsonInfo("wxlogin", mActivity, etAccount.getText().toString(),
+					String jObj = Utils.getJsonInfo("wxlogin", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
 					content = URLEncoder.encode(Utils.toEncode(jObj));
 				}else{
-					JSONObject jObj = Utils.getJsonInfo("login", mActivity, etAccount.getText().toString(),
+					String jObj = Utils.getJsonInfo("login", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
 					content = URLEncoder.encode(Utils.toEncode(jObj));
 				}

@@ -134,7 +134,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         this.ivAreaList = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_area_list"));
         this.tvTitle = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_title"));
         this.tvArea = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_area"));
-        this.etTel = (EditText) view.findViewById(MResource.getIdById(mActivity, ""));
+        this.etTel = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_tel"));
         this.etIdentifyingCode = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_identifying_code"));
         this.etPassword = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_password"));
         this.btnSendCode = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_send_code"));

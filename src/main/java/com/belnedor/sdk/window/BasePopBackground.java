@@ -22,7 +22,7 @@ import java.io.InputStream;
  * Layout whose background is a bitmap drawn in code: a scaled background image plus optional back
  * and close buttons. Button hits are found in onTouchEvent from coordinates, not from child views.
  */
-public class BasePopWindow extends RelativeLayout implements View.OnTouchListener{
+public class BasePopBackground extends RelativeLayout implements View.OnTouchListener{
 
 	private float _scale;
 	private Context context;
@@ -38,7 +38,7 @@ public class BasePopWindow extends RelativeLayout implements View.OnTouchListene
 	private int DesignBackgroundWidth=748;
 	private int DesignBackgroundHeight=580;
 	
-	public BasePopWindow(Context context, float scale,int _designWidth,int _designHeight,boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener) {
+	public BasePopBackground(Context context, float scale,int _designWidth,int _designHeight,boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener) {
 		super(context);
 		DesignBackgroundWidth=_designWidth;
 		DesignBackgroundHeight=_designHeight;
@@ -50,7 +50,7 @@ public class BasePopWindow extends RelativeLayout implements View.OnTouchListene
 
 	}
 	
-	public BasePopWindow(Context context, float scale,boolean lowHeight, boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener) {
+	public BasePopBackground(Context context, float scale,boolean lowHeight, boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener) {
 		super(context);
 		mBasePopWindow(context, scale,  lowHeight, _needBackBtn,  _needCloseBtn,listener);
 	}
@@ -234,7 +234,6 @@ public class BasePopWindow extends RelativeLayout implements View.OnTouchListene
         float scaleHeight=((float)newHeight)/heightOrg;     
         Matrix matrix = new Matrix();     
         matrix.postScale(scaleWidth, scaleHeight);     
-        matrix.postScale(scaleWidth, scaleHeight);   
         Bitmap resizedBitmap =Bitmap.createBitmap(BitmapOrg, 0, 0, widthOrg,      
                             heightOrg, matrix, true);     
         return resizedBitmap;     

@@ -1,0 +1,4 @@
+package com.belnedor.sdk.listener;
+
+public interface LogoutListener {
+}

@@ -1,0 +1,5 @@
+package com.belnedor.sdk.listener;
+
+public interface NetworkListener {
+	void giveJson(String json);
+}

@@ -1,0 +1,27 @@
+package eldetia.game.browser.video;
+
+import android.graphics.Bitmap;
+import android.view.Surface;
+
+/**
+ * The engine's video target: a surface the player draws into, whose frames the engine captures.
+ */
+public interface VideoRenderTarget {
+	void dispose();
+
+	void setLoopCount(int i);
+
+	void addRenderTargetListener(RenderTargetListener l);
+
+	void setMuted(int i);
+
+	boolean isReady();
+
+	Bitmap captureFrame();
+
+	void setWidth(int w);
+
+	Surface getSurface();
+
+	void setHeight(int h);
+}
