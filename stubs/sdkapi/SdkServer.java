@@ -205,6 +205,7 @@ public class SdkServer {
                 }
                 Map<String, String> record = new HashMap<>(p);
                 record.put("ac", ac);
+                record.put("method", ex.getRequestMethod());
                 if (params.length() > 0) record.put("params", params.toString());
                 synchronized (this) {
                     requests.add(record);
