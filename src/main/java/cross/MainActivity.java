@@ -61,6 +61,7 @@ public class MainActivity extends Activity {
 			public void loginSuccessed(String code) {
 				if ("1".equals(code)) {
 					StatServies.loginSucc();
+					gMcenter.showFloatingView(MainActivity.this);
 				}
 			}
 
@@ -68,6 +69,7 @@ public class MainActivity extends Activity {
 			public void logoutSuccessed(String code) {
 				if ("1".equals(code)) {
 					StatServies.SDkLoginOut();
+					gMcenter.hideFloatingView(MainActivity.this);
 				}
 			}
 
