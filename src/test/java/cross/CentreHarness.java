@@ -1,10 +1,14 @@
 package cross;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.window.FloatView;
 import com.belnedor.sdk.window.LoginDialog;
+import com.belnedor.sdk.window.MoreActionDialog;
+import com.belnedor.sdk.center.MResource;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -14,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import eldetia.game.browser.ConchJNI;
 import sdkapi.SdkServer;
@@ -64,6 +70,35 @@ public abstract class CentreHarness extends AppHarness {
 		waitUntil(() -> ConchJNI.scripts.toString().contains("platLoginSucc"));
 		runFor(300);
 		return name;
+	}
+
+	/** Starts the app and plays as a visitor (a guest account the server makes). */
+	protected void visitorLogin() {
+		startApp();
+		StatServies.createAccount("");
+		runFor(200);
+		click(dialog(launchNext(main, LoginActivity.class), LoginDialog.class), "ll_visitor_login");
+		waitUntil(() -> ConchJNI.scripts.toString().contains("platLoginSucc"));
+		runFor(300);
+	}
+
+	/** Taps the floating ball, which opens the user centre. */
+	protected MoreActionDialog openCentre() throws Exception {
+		FloatView ball = ball();
+		long t = SystemClock.uptimeMillis();
+		ball.onTouch(ball, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		ball.onTouch(ball, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
+		ball.findViewById(MResource.getIdById(main, "game_sdk_float_view")).performClick();
+		runFor(300);
+		return dialog(main, MoreActionDialog.class);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String string(String name) {
+		return MResource.getStringByString(RuntimeEnvironment.getApplication(), name);
 	}
 
 	protected static FloatView ball() throws Exception {

@@ -1,0 +1,181 @@
+package cross;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnedor.sdk.LoginActivity;
+import com.belnedor.sdk.window.Bind2SetPasswordDialog;
+import com.belnedor.sdk.window.BindTelDialog;
+import com.belnedor.sdk.window.ChangePasswordDialog;
+import com.belnedor.sdk.window.IdentityAuthDialog;
+import com.belnedor.sdk.window.MoreActionDialog;
+import com.belnedor.sdk.window.OnlineQuestionDialog;
+import com.belnedor.sdk.window.OnlineQuestionEditDialog;
+import com.belnedor.sdk.window.TouristUpdateDialog;
+
+import com.belnedor.sdk.data.SpModel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import eldetia.game.browser.ConchJNI;
+import sdkapi.SdkServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserCentreJobTest extends CentreHarness {
+
+	@Test
+	public void changesPasswordAndRefusesAWrongOldOne() throws Exception {
+		String name = login("cpw");
+		click(openCentre(), "ll_ma_change_pwd");
+		ChangePasswordDialog change = dialog(main, ChangePasswordDialog.class);
+		assertNotNull(change);
+
+		type(change, "et_old_password", "wrong999");
+		type(change, "et_new_password", "newpw789");
+		click(change, "btn_confirm");
+		assertEquals(string("game_sdk_win_manage_passerr"), toast());
+		assertEquals("pw123456", server.account(name).password);
+
+		type(change, "et_old_password", "newpw789"); // the same as the new one: not sent
+		int sent = server.requests("updatePwd").size();
+		click(change, "btn_confirm");
+		assertEquals(sent, server.requests("updatePwd").size());
+
+		type(change, "et_old_password", "pw123456");
+		click(change, "btn_confirm");
+		assertEquals(string("game_sdk_win_manage_passsuc"), toast());
+		assertEquals("newpw789", server.account(name).password);
+		assertNull(dialog(main, ChangePasswordDialog.class));
+		assertNotNull(dialog(main, MoreActionDialog.class));
+	}
+
+	@Test
+	public void visitorBindsPhoneWithTheCodeThenSetsAPassword() throws Exception {
+		visitorLogin();
+		SdkServer.Account guest = server.account(SpModel.getVisitorUserName(main));
+		assertTrue(guest.guest);
+		click(openCentre(), "ll_ma_bind_phone");
+		BindTelDialog bind = dialog(main, BindTelDialog.class);
+		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+		type(bind, "et_tel", phone);
+		click(bind, "btn_send_code");
+		String code = server.lastCode(phone);
+		assertNotNull(code);
+
+		type(bind, "et_identifying_code", "000000".equals(code) ? "111111" : "000000");
+		click(bind, "btn_next");
+		assertEquals(string("game_sdk_win_account_binderr"), toast());
+		assertNull(guest.phone);
+
+		type(bind, "et_identifying_code", code);
+		click(bind, "btn_next");
+		assertEquals(phone, guest.phone);
+		Bind2SetPasswordDialog set = dialog(main, Bind2SetPasswordDialog.class);
+		assertNotNull(set);
+		type(set, "et_password", "mine4567");
+		click(set, "btn_set_password");
+		assertEquals("mine4567", guest.password);
+		assertNotNull(dialog(main, MoreActionDialog.class));
+	}
+
+	@Test
+	public void verifiesTheRealName() throws Exception {
+		String name = login("real");
+		click(openCentre(), "ll_ma_real_auth");
+		// the centre's window (the login's real-name tip may be open too)
+		IdentityAuthDialog auth = (IdentityAuthDialog) main.getFragmentManager().findFragmentByTag("id");
+		type(auth, "et_name", "Zhang San");
+		type(auth, "et_id_number", "12345");
+		click(auth, "btn_identity_auth");
+		assertEquals(string("game_sdk_win_account_sfzinfo"), toast());
+		assertTrue(server.requests("binIdCard").isEmpty());
+
+		type(auth, "et_id_number", "11010519491231002X");
+		click(auth, "btn_identity_auth");
+		assertEquals("11010519491231002X", server.account(name).idcard);
+		assertEquals(string("game_sdk_win_shiming_success"), toast());
+		assertNull(main.getFragmentManager().findFragmentByTag("id"));
+		assertNotNull(dialog(main, MoreActionDialog.class));
+	}
+
+	@Test
+	public void visitorUpgradesToAnAccount() throws Exception {
+		String taken = unique("taken");
+		newAccount(taken, "pw123456");
+		visitorLogin();
+		MoreActionDialog centre = openCentre();
+		assertEquals(View.GONE, view(centre, "ll_ma_change_pwd").getVisibility());
+		click(centre, "ll_ma_tourist_update");
+		TouristUpdateDialog up = dialog(main, TouristUpdateDialog.class);
+		type(up, "et_account", taken);
+		type(up, "et_password", "up123456");
+		type(up, "et_repeat_password", "up123456");
+		click(up, "btn_register");
+		assertEquals(string("game_sdk_win_register_accountexist"), toast());
+
+		String name = unique("up");
+		type(up, "et_account", name);
+		click(up, "btn_register");
+		assertEquals(string("game_sdk_win_tourist_account_update_success"), toast());
+		assertTrue(!server.account(name).guest);
+		assertEquals("up123456", server.account(name).password);
+		centre = dialog(main, MoreActionDialog.class);
+		assertEquals(View.VISIBLE, view(centre, "ll_ma_change_pwd").getVisibility());
+	}
+
+	@Test
+	public void asksAQuestionAndReadsTheReply() throws Exception {
+		login("ask");
+		click(openCentre(), "ll_ma_online_question");
+		OnlineQuestionDialog list = dialog(main, OnlineQuestionDialog.class);
+		assertEquals(0, ((ListView) view(list, "lv_content")).getCount());
+		click(list, "iv_dismiss");
+		OnlineQuestionEditDialog edit = dialog(main, OnlineQuestionEditDialog.class);
+		type(edit, "ed_title", "Lost item");
+		type(edit, "ed_content", "My sword is gone");
+		click(edit, "btn_submit");
+		list = dialog(main, OnlineQuestionDialog.class);
+		assertEquals(1, ((ListView) view(list, "lv_content")).getCount());
+
+		// staff answer on the server; the list, opened again from the centre, shows the reply
+		String uid = String.valueOf(main.gMcenter.getUid());
+		JSONObject mine = new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=replyMessage&sessionid="
+				+ SpModel.getSessionId(main))).getJSONArray("data").getJSONObject(0);
+		assertEquals("My sword is gone", mine.getString("content"));
+		server.reply(mine.getInt("id"), "Found it");
+		assertEquals(1, new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + uid)).getInt("letternum"));
+		click(list, "iv_back");
+		click(dialog(main, MoreActionDialog.class), "ll_ma_online_question");
+		ListView rows = (ListView) view(dialog(main, OnlineQuestionDialog.class), "lv_content");
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(row.toString(), ((TextView) ((android.view.ViewGroup) row).getChildAt(2)).getText().toString().equals("Found it"));
+		row.performClick();
+		runFor(500);
+		assertEquals(0, new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + uid)).getInt("letternum"));
+	}
+
+	@Test
+	public void logsOutFromTheCentre() throws Exception {
+		login("out");
+		click(openCentre(), "ll_change_account");
+		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		runFor(500);
+		assertTrue(ConchJNI.scripts.toString().contains("StatServies.LoginOut()"));
+		assertTrue(server.requests("logout").size() > 0);
+		assertEquals(View.GONE, ball().getVisibility());
+		assertEquals(0, main.gMcenter.getIsLogin());
+		// the login window comes back for the next account
+		assertNotNull(dialog(launchNext(main, LoginActivity.class), com.belnedor.sdk.window.LoginDialog.class));
+	}
+}
