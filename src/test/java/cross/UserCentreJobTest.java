@@ -2,7 +2,9 @@ package cross;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +12,8 @@ import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.window.Bind2SetPasswordDialog;
 import com.belnedor.sdk.window.BindTelDialog;
 import com.belnedor.sdk.window.ChangePasswordDialog;
+import com.belnedor.sdk.window.FloatView;
+import com.belnedor.sdk.window.FloatViewWebViewDialog;
 import com.belnedor.sdk.window.IdentityAuthDialog;
 import com.belnedor.sdk.window.MoreActionDialog;
 import com.belnedor.sdk.window.OnlineQuestionDialog;
@@ -17,6 +21,9 @@ import com.belnedor.sdk.window.OnlineQuestionEditDialog;
 import com.belnedor.sdk.window.TouristUpdateDialog;
 
 import com.belnedor.sdk.data.SpModel;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -162,6 +169,88 @@ public class UserCentreJobTest extends CentreHarness {
 		row.performClick();
 		runFor(500);
 		assertEquals(0, new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + uid)).getInt("letternum"));
+	}
+
+	/** The platform web view inside the page window's X5 stand-in. */
+	private static android.webkit.WebView web(FloatViewWebViewDialog page) {
+		return (android.webkit.WebView) ((ViewGroup) view(page, "web_view")).getChildAt(0);
+	}
+
+	/** The page the window asked for, as the server gives it. */
+	private static String page(FloatViewWebViewDialog page) throws Exception {
+		return fetch(shadowOf(web(page)).getLastLoadedUrl());
+	}
+
+	/** Follows the page's link that contains the given text, as a tap on it would. */
+	private static void follow(FloatViewWebViewDialog page, String html, String part) {
+		Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(part) + "[^\"]*)\"").matcher(html);
+		assertTrue(part + " not in " + html, m.find());
+		android.webkit.WebView web = web(page);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1)));
+		runFor(500);
+	}
+
+	private FloatViewWebViewDialog openFromBar(String tag) throws Exception {
+		FloatView ball = ball();
+		ball.findViewWithTag(tag).performClick();
+		runFor(300);
+		return dialog(main, FloatViewWebViewDialog.class);
+	}
+
+	@Test
+	public void theBarsWebPagesShowTheServersPagesAndFollowTheirLinks() throws Exception {
+		String name = login("web");
+		server.latestVersion = 7;
+		try {
+			FloatView ball = ball();
+			long t = android.os.SystemClock.uptimeMillis();
+			ball.onTouch(ball, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 200, 0));
+			ball.onTouch(ball, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 200, 0));
+
+
+			String[][] pages = {{"ps", "pack", "Nothing here yet."}, {"b", "bbs", "Nothing here yet."},
+					{"p", "paylog", "<table>"}, {"m", "manage", "Account " + name}};
+			for (String[] p : pages) {
+				FloatViewWebViewDialog page = openFromBar(p[0]);
+				String url = shadowOf(web(page)).getLastLoadedUrl();
+				assertTrue(url, url.contains("ac=" + p[1] + "&sessionid=" + SpModel.getSessionId(main)));
+				assertTrue(page(page), page(page).contains(p[2]));
+				if (!p[0].equals("m")) {
+					click(page, "iv_dismiss");
+					assertNull(dialog(main, FloatViewWebViewDialog.class));
+				}
+			}
+			// the account page's switch-account link logs out
+			FloatViewWebViewDialog manage = dialog(main, FloatViewWebViewDialog.class);
+			follow(manage, page(manage), "op=logout");
+			assertNull(dialog(main, FloatViewWebViewDialog.class));
+			assertTrue(ConchJNI.scripts.toString().contains("StatServies.LoginOut()"));
+			assertEquals(0, main.gMcenter.getIsLogin());
+
+			// more games: the game's package link is downloaded, not shown
+			FloatViewWebViewDialog more = openFromBar("a");
+			follow(more, page(more), ".apk");
+			assertEquals(string("game_sdk_win_tool_down_ing") + " game-7.apk", toast());
+			java.io.File apk = new java.io.File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "game-7.apk");
+			waitUntil(() -> apk.length() > 0);
+		} finally {
+			server.latestVersion = 0;
+		}
+	}
+
+	@Test
+	public void customerServicePageCallsTheNumber() throws Exception {
+		login("kefu");
+		click(openCentre(), "ll_ma_contact_service");
+		FloatViewWebViewDialog page = dialog(main, FloatViewWebViewDialog.class);
+		assertTrue(shadowOf(web(page)).getLastLoadedUrl().contains("ac=appkefu"));
+		follow(page, page(page), "tel:");
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + server.config.get("kefu"), call.getDataString());
+		assertEquals(View.GONE, ball().getVisibility());
+		click(page, "iv_dismiss");
+		assertEquals(View.VISIBLE, ball().getVisibility());
 	}
 
 	@Test

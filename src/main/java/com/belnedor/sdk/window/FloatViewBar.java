@@ -49,6 +49,17 @@ public class FloatViewBar extends LinearLayout implements View.OnClickListener {
      */
     private void initData() {
         addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_manage"), MResource.getStringByString(mContext, "game_sdk_win_tool_kefu"), "panNew");
+        // The server's settings choose the web pages that onClick opens for these tags.
+        if (mConfigInfo.getMANAGE() == 1)
+            addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_manage"), MResource.getStringByString(mContext, "game_sdk_win_tool_manage"), "m");
+        if (mConfigInfo.getPACK() == 1)
+            addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_pack"), MResource.getStringByString(mContext, "game_sdk_win_tool_pack"), "ps");
+        if (mConfigInfo.getBBS() == 1)
+            addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_bbs"), MResource.getStringByString(mContext, "game_sdk_win_tool_shequ"), "b");
+        if (mConfigInfo.getMOREAPP() == 1)
+            addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_moreapp"), MResource.getStringByString(mContext, "game_sdk_win_tool_moreapp"), "a");
+        if (mConfigInfo.getPLAYLOG() == 1)
+            addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_paylog"), MResource.getStringByString(mContext, "game_sdk_win_tool_paylog"), "p");
         addView(MResource.getIdByDrawable(mContext, "game_sdk_toolbaricon_close2"), MResource.getStringByString(mContext, "game_sdk_win_tool_close"), "panClose");
 
         setBackgroundResource(MResource.getIdByDrawable(mContext, "game_sdk_shape_bg_float_view_bar"));
