@@ -53,11 +53,16 @@ public abstract class CentreHarness extends AppHarness {
 		fetch("http://sdk.test/sdkapi.php?ac=reg&params=" + URLEncoder.encode(params, "UTF-8"));
 	}
 
-	/** Starts the app, the game asks for the login, and the user logs in with a new account. */
+	/** Starts the app and logs in with a new account. */
 	protected String login(String prefix) throws Exception {
+		startApp();
+		return signIn(prefix);
+	}
+
+	/** The game asks for the login, and the user logs in with a new account. */
+	protected String signIn(String prefix) throws Exception {
 		String name = unique(prefix);
 		newAccount(name, "pw123456");
-		startApp();
 		StatServies.createAccount("");
 		runFor(200);
 		LoginDialog d = dialog(launchNext(main, LoginActivity.class), LoginDialog.class);

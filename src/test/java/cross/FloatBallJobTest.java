@@ -32,8 +32,10 @@ public class FloatBallJobTest extends CentreHarness {
 
 	@Test
 	public void ballShowsAfterLoginOpensTheCentreAndKeepsItsPlace() throws Exception {
-		login("ball");
+		startApp(); // the SDK binds its service, which builds the ball hidden
 		FloatView ball = ball();
+		assertEquals(View.GONE, ball.getVisibility());
+		signIn("ball");
 		assertTrue(ball.isAddFloatView());
 		assertEquals(View.VISIBLE, ball.getVisibility());
 		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, place(ball).type);

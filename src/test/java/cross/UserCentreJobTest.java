@@ -207,7 +207,6 @@ public class UserCentreJobTest extends CentreHarness {
 			ball.onTouch(ball, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 200, 0));
 			ball.onTouch(ball, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 200, 0));
 
-
 			String[][] pages = {{"ps", "pack", "Nothing here yet."}, {"b", "bbs", "Nothing here yet."},
 					{"p", "paylog", "<table>"}, {"m", "manage", "Account " + name}};
 			for (String[] p : pages) {
