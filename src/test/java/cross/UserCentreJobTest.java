@@ -73,7 +73,7 @@ public class UserCentreJobTest extends CentreHarness {
 		assertTrue(guest.guest);
 		click(openCentre(), "ll_ma_bind_phone");
 		BindTelDialog bind = dialog(main, BindTelDialog.class);
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+		String phone = String.format("139%08d", System.nanoTime() % 100000000);
 		type(bind, "et_tel", phone);
 		click(bind, "btn_send_code");
 		String code = server.lastCode(phone);
