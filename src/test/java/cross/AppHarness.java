@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnedor.sdk.center.MResource;
+import com.belnedor.sdk.util.ApiAsyncTask;
 import com.belnedor.sdk.util.FloatViewService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -64,15 +66,26 @@ public abstract class AppHarness {
 		return main;
 	}
 
-	/** Lets the main looper and the background requests run for the given time. */
+	/** Lets the main looper run for the given time, and the SDK's server requests to their answers. */
 	protected static void runFor(long millis) {
-		for (long t = 0; t < millis; t += 50) {
+		for (long t = 0; t < millis || requestsRunning() && t < millis + 10000; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean requestsRunning() {
+		try {
+			Field field = ApiAsyncTask.class.getDeclaredField("EXECUTOR");
+			field.setAccessible(true);
+			return ((ThreadPoolExecutor) field.get(null)).getActiveCount() > 0;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
