@@ -16,7 +16,7 @@ public class HeePayActivity extends Activity {
 		Intent intent = getIntent();
 		boolean paid = HeepayPlugin.pay(this, intent.getStringExtra("token_id"), intent.getStringExtra("agent_id"),
 				intent.getStringExtra("billno"), intent.getStringExtra("paytype"));
-		GMcenter.getPayListener().paySuccessed(paid ? "1" : "0", intent.getStringExtra("cporderid"));
+		GMcenter.getPayListener().paySuccessed(paid ? "1" : "-1", intent.getStringExtra("cporderid"));
 		finish();
 	}
 }

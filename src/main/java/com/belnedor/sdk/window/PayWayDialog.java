@@ -86,6 +86,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     private boolean  oauthQQ,oauthWb;
     private boolean canShow = true;
     private boolean needClearHistory = true;
+    private boolean backFromWxH5;
 
     private boolean quickpayAlipay;
     private boolean quickpayShengpay;
@@ -159,6 +160,10 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         lp.dimAmount = 0.0f;
         lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         dialogWindow.setAttributes(lp);
+        if (backFromWxH5) {
+            backFromWxH5 = false;
+            mHandler.sendEmptyMessage(backgamecode);
+        }
     }
 
     @Override
@@ -1000,7 +1005,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySuccess);
+                                mHandler.sendEmptyMessage(paySusecced);
                             }else{
                                 showToastTips(heepay,obj.toString(),null);
                             }
@@ -1022,7 +1027,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySuccess);
+                                mHandler.sendEmptyMessage(paySusecced);
                             }else{
                                 showToastTips(heepay,obj.toString(),null);
                             }
@@ -1044,7 +1049,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySuccess);
+                                mHandler.sendEmptyMessage(paySusecced);
                             }else{
                                 showToastTips(shengPay,obj.toString(),null);
                             }
@@ -1066,7 +1071,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySuccess);
+                                mHandler.sendEmptyMessage(paySusecced);
                             }else{
                                 showToastTips(alipay,obj.toString(),null);
                             }
@@ -1088,13 +1093,14 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySuccess);
+                                mHandler.sendEmptyMessage(paySusecced);
                             }else{
                                 JSONObject json=new JSONObject(obj.toString());
                                 int code= Utils.checkInt(json.get("code"));//code  //转跳链接
                                 String url =Utils.checkEmpty(json.get("url"));
                                 if (code==200 && url!=null){
                                     startActivity(mActivity,url);
+                                    backFromWxH5 = true;
                                 } else {
                                     mHandler.sendEmptyMessage(payFailed);
                                 }
