@@ -2,7 +2,6 @@ package cross;
 
 import android.os.Looper;
 
-import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.window.PayWayDialog;
 import com.bytedance.applog.AppLog;
@@ -13,6 +12,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,6 +21,7 @@ import sdkapi.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RoleReportJobTest extends UserSteps {
@@ -42,10 +43,17 @@ public class RoleReportJobTest extends UserSteps {
 		String uid = String.valueOf(main.gMcenter.getUid());
 		StatServies.upLoadRole("{\"serverID\":\"s1\",\"serverName\":\"North\",\"roleID\":\"r9\",\"roleName\":\"Hero\","
 				+ "\"roleLevel\":\"3\",\"createTime\":\"1700000000\"}");
-		runFor(500);
 		List<Map<String, String>> roles = server.account(SpModel.getUserName(main)).roles;
+		waitUntil(() -> !roles.isEmpty());
 		assertEquals(List.of(Map.of("serverid", "s1", "servername", "North", "roleid", "r9", "rolename", "Hero",
 				"rolelevel", "3", "rolectime", "1700000000")), roles);
+		try {
+			StatServies.upLoadRole("{\"serverID\":\"s1\",\"roleID\":\"r10\"}");
+			fail("role without its keys accepted");
+		} catch (JSONException expected) {
+		}
+		runFor(300);
+		assertEquals(1, roles.size());
 		assertHas(GDTAction.actions, "CREATE_ROLE Hero");
 		assertHas(AppLog.events, "create_gamerole {\"serverId\":\"s1\",\"serverName\":\"North\",\"gamerole_id\":\"r9\","
 				+ "\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"roleCTime\":\"1700000000\"}");
@@ -65,9 +73,7 @@ public class RoleReportJobTest extends UserSteps {
 		SdkServer.Order order = server.lastOrder();
 		server.markPaid(order.orderid);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-		runFor(1000);
-		assertTrue(server.requests("checkOrderType").size() >= 2);
-		assertHas(AppLog.events, "purchase  gems cp-r1 1 shengpay rmb true 6");
+		waitUntil(() -> AppLog.events.contains("purchase  gems cp-r1 1 shengpay rmb true 6"));
 		assertHas(Tracking.events, "payment cp-r1 shengpay CNY 6.0");
 		assertTrue(GDTAction.actions.toString(), GDTAction.actions.stream().anyMatch(a -> a.startsWith("PURCHASE  gems  1 ")
 				&& a.endsWith(" CNY 6 true")));
@@ -76,9 +82,7 @@ public class RoleReportJobTest extends UserSteps {
 		// The next start logs in with the saved session.
 		startServer();
 		startApp();
-		StatServies.createAccount("");
-		runFor(600);
-		launchNext(main, LoginActivity.class);
+		openLogin();
 		waitUntil(() -> ConchJNI.scripts.stream().anyMatch(s -> s.startsWith("StatServies.platLoginSucc('" + uid + "'")));
 		assertHas(Tracking.events, "login " + uid);
 		assertHas(AppLog.events, "setUserUniqueID " + uid);

@@ -1,5 +1,7 @@
 package cross;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.belnedor.sdk.LoginActivity;
@@ -35,11 +37,19 @@ public abstract class UserSteps extends AppHarness {
 	/** Starts the app and logs in as a guest, as the game and a user do. */
 	protected void loginAsGuest() {
 		startApp();
-		StatServies.createAccount("");
-		runFor(600);
-		LoginActivity login = launchNext(main, LoginActivity.class);
-		click(dialog(login, LoginDialog.class), "ll_visitor_login");
+		click(dialog(openLogin(), LoginDialog.class), "ll_visitor_login");
 		waitUntil(() -> ConchJNI.scripts.stream().anyMatch(s -> s.startsWith("StatServies.platLoginSucc")));
+	}
+
+	/** The game asks for the login and the system starts the login window. */
+	protected LoginActivity openLogin() {
+		StatServies.createAccount("");
+		waitUntil(() -> {
+			Intent next = shadowOf(main).peekNextStartedActivity();
+			return next != null && next.getComponent() != null
+					&& LoginActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		return launchNext(main, LoginActivity.class);
 	}
 
 	/** From the shown phone-bind tip: binds a new phone with the SMS code and sets a password. */
@@ -49,11 +59,14 @@ public abstract class UserSteps extends AppHarness {
 		BindTelDialog bind = dialog(main, BindTelDialog.class);
 		type(bind, "et_tel", phone);
 		click(bind, "btn_send_code");
+		waitUntil(() -> server.lastCode(phone) != null);
 		type(bind, "et_identifying_code", server.lastCode(phone));
 		click(bind, "btn_next");
+		waitUntil(() -> dialog(main, Bind2SetPasswordDialog.class) != null);
 		Bind2SetPasswordDialog set = dialog(main, Bind2SetPasswordDialog.class);
 		type(set, "et_password", "pw123456");
 		click(set, "btn_set_password");
+		waitUntil(() -> dialog(main, Bind2SetPasswordDialog.class) == null);
 		return phone;
 	}
 
@@ -93,8 +106,12 @@ public abstract class UserSteps extends AppHarness {
 		}
 		assertNotNull(way, link);
 		android.webkit.WebView web = web(pay);
+		Activity host = pay.getActivity();
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-		runFor(1000);
+		// The window closes with the answer, or stays while another app takes the payment.
+		waitUntil(() -> pay.getDialog() == null || !pay.getDialog().isShowing()
+				|| shadowOf(host).peekNextStartedActivity() != null);
+		runFor(500);
 	}
 
 	/** The results the game's pay listener got, as "status orderid". */
@@ -108,10 +125,11 @@ public abstract class UserSteps extends AppHarness {
 
 	/** The user comes back to the game from another app. */
 	protected void backToGame() {
+		int before = results().size();
 		shadowOf(main).getNextStartedActivity();
 		ReflectionHelpers.callInstanceMethod(main, "performPause");
 		ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
 				ClassParameter.from(String.class, "back"));
-		runFor(1000);
+		waitUntil(() -> results().size() > before);
 	}
 }
