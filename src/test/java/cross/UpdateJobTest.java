@@ -38,8 +38,11 @@ public class UpdateJobTest extends AppHarness {
 		int before = server.requests("versionUpdate").size();
 		startApp();
 		List<Map<String, String>> asked = server.requests("versionUpdate");
-		assertTrue(asked.size() > before);
+		assertEquals(before + 1, asked.size());
 		assertEquals("0", asked.get(before).get("version"));
+		// The login check asks once more, through UpdateManager.
+		StatServies.createAccount("");
+		waitUntil(() -> server.requests("versionUpdate").size() == before + 2);
 		assertFalse(UpdateUtil.isUpdate());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
