@@ -61,6 +61,7 @@ public class MainActivity extends Activity {
 			public void loginSuccessed(String code) {
 				if ("1".equals(code)) {
 					StatServies.loginSucc();
+					gMcenter.showFloatingView(MainActivity.this);
 				}
 			}
 
