@@ -1,0 +1,67 @@
+package cross;
+
+import android.app.Activity;
+
+import com.belnedor.sdk.center.MResource;
+import com.belnedor.sdk.data.SpModel;
+import com.belnedor.sdk.window.FloatView;
+import com.belnedor.sdk.window.LoginDialog;
+import com.belnedor.sdk.window.MoreActionDialog;
+import com.belnedor.sdk.window.TouristUpdateDialog;
+
+import org.junit.Test;
+
+import sdkapi.SdkServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class GuestJobTest extends LoginSteps {
+
+	@Test
+	public void guestLogsInAndUpgradesToAnAccount() throws Exception {
+		serverAccount("guest_taken", "secret1");
+		Activity login = openLogin();
+		click(dialog(login, LoginDialog.class), "ll_visitor_login");
+		String guestName = SpModel.getVisitorUserName(login);
+		SdkServer.Account guest = server.account(guestName);
+		assertTrue(guest.guest);
+		assertEquals("StatServies.platLoginSucc('" + guest.uid + "','','" + SpModel.getSessionId(login) + "','0')", loginScript());
+		assertEquals(guest.password, SpModel.getVisitorPassword(login));
+		assertTrue(SpModel.isVisitorLogin(login));
+		assertTrue(login.isFinishing());
+
+		// The upgrade is offered in the user centre behind the floating ball.
+		assertTrue(floatBallShown());
+		FloatView.getInstance(main).findViewById(MResource.getIdById(main, "game_sdk_float_view")).performClick();
+		runFor(300);
+		click(dialog(main, MoreActionDialog.class), "ll_ma_tourist_update");
+		TouristUpdateDialog upgrade = dialog(main, TouristUpdateDialog.class);
+		int sent = server.requests("GuestUp").size();
+		type(upgrade, "et_account", "guest_up1");
+		type(upgrade, "et_password", "secret2");
+		type(upgrade, "et_repeat_password", "secret9");
+		click(upgrade, "btn_register");
+		assertToast(main, "game_sdk_win_account_passsureinfo");
+		assertEquals(sent, server.requests("GuestUp").size());
+
+		type(upgrade, "et_account", "guest_taken");
+		type(upgrade, "et_repeat_password", "secret2");
+		click(upgrade, "btn_register");
+		assertToast(main, "game_sdk_win_register_accountexist");
+		assertTrue(server.account(guestName).guest);
+
+		type(upgrade, "et_account", "guest_up1");
+		click(upgrade, "btn_register");
+		assertToast(main, "game_sdk_win_tourist_account_update_success");
+		assertEquals(guest, server.account("guest_up1"));
+		assertFalse(guest.guest);
+		assertEquals("secret2", guest.password);
+		assertFalse(SpModel.isVisitorLogin(main));
+		assertEquals("guest_up1", SpModel.getUserName(main));
+		assertEquals("secret2", SpModel.getPassword(main));
+		assertNotNull(dialog(main, MoreActionDialog.class));
+	}
+}
