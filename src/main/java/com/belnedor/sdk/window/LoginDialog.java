@@ -708,10 +708,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
      * 打开注册页面
      */
     private void register() {
-        dismissDialog();
         if (configInfo.getCLOSEREG() == 1) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
         } else {
+            dismissDialog();
             if (configInfo.getISUSEPHONEREGISTER() == 1) {
                 new TelRegisterDialog(mActivity, mLoginS, configInfo).showDialog(mActivity.getFragmentManager());
             } else {
