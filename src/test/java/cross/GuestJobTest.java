@@ -1,6 +1,7 @@
 package cross;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.data.SpModel;
@@ -63,5 +64,21 @@ public class GuestJobTest extends LoginSteps {
 		assertEquals("guest_up1", SpModel.getUserName(main));
 		assertEquals("secret2", SpModel.getPassword(main));
 		assertNotNull(dialog(main, MoreActionDialog.class));
+	}
+
+	@Test
+	public void guestComesBackAsTheSameGuest() throws Exception {
+		click(dialog(openLogin(), LoginDialog.class), "ll_visitor_login");
+		String first = loginScript();
+		int guests = server.requests("RegGuest").size();
+		// The game starts again: the saved guest logs in by itself, with no new guest account.
+		startServer();
+		LoginDialog dialog = dialog(openLogin(), LoginDialog.class);
+		assertEquals(View.VISIBLE, view(dialog, "ll_auto_login").getVisibility());
+		runFor(3500);
+		String again = loginScript();
+		assertEquals(first.substring(0, first.indexOf(',')), again.substring(0, again.indexOf(',')));
+		assertFalse(again.equals(first));
+		assertEquals(guests, server.requests("RegGuest").size());
 	}
 }

@@ -54,10 +54,7 @@ public class LoginJobTest extends LoginSteps {
 		String first = loginScript();
 		// The game starts again: the saved session and password log in by themselves.
 		startServer();
-		startApp();
-		StatServies.createAccount("");
-		runFor(300);
-		Activity login = launchNext(main, LoginActivity.class);
+		Activity login = openLogin();
 		LoginDialog dialog = dialog(login, LoginDialog.class);
 		assertEquals(View.VISIBLE, view(dialog, "ll_auto_login").getVisibility());
 		assertTrue(((TextView) view(dialog, "tv_login_name")).getText().toString().startsWith("login_auto"));
