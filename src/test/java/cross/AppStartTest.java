@@ -5,6 +5,8 @@ import android.Manifest;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.data.ConfigInfo;
 import com.belnedor.sdk.window.BulletinDialog;
+import com.qq.gdt.action.GDTAction;
+import com.reyun.tracking.sdk.Tracking;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +29,8 @@ public class AppStartTest extends AppHarness {
 		// The manifest's meta-data, and the server's key parameters asked for with its app id.
 		ConfigInfo config = GMcenter.getConfigInfo();
 		assertEquals(1001, config.getAPPID());
+		assertTrue(Tracking.events.contains("init reyun-app-key official"));
+		assertTrue(GDTAction.actions.contains("init 1001 official"));
 		JSONObject asked = new JSONObject(server.requests("getloginkey").get(server.requests("getloginkey").size() - 1).get("params"));
 		assertEquals(1001, asked.getJSONObject("clientInfo").getInt("productId"));
 		assertEquals(server.config.get("kefu"), config.getKEFU());
