@@ -26,10 +26,11 @@ public class GuestJobTest extends LoginSteps {
 		serverAccount("guest_taken", "secret1");
 		Activity login = openLogin();
 		click(dialog(login, LoginDialog.class), "ll_visitor_login");
+		String script = loginScript();
 		String guestName = SpModel.getVisitorUserName(login);
 		SdkServer.Account guest = server.account(guestName);
 		assertTrue(guest.guest);
-		assertEquals("StatServies.platLoginSucc('" + guest.uid + "','','" + SpModel.getSessionId(login) + "','0')", loginScript());
+		assertEquals("StatServies.platLoginSucc('" + guest.uid + "','','" + SpModel.getSessionId(login) + "','0')", script);
 		assertEquals(guest.password, SpModel.getVisitorPassword(login));
 		assertTrue(SpModel.isVisitorLogin(login));
 		assertTrue(login.isFinishing());

@@ -37,9 +37,10 @@ public class LoginJobTest extends LoginSteps {
 	@Test
 	public void accountLoginHandsUidAndSessionToTheGame() throws Exception {
 		Activity login = logIn("login_alice", "secret1");
+		String script = loginScript();
 		String session = SpModel.getSessionId(login);
 		int uid = server.account("login_alice").uid;
-		assertEquals("StatServies.platLoginSucc('" + uid + "','','" + session + "','0')", loginScript());
+		assertEquals("StatServies.platLoginSucc('" + uid + "','','" + session + "','0')", script);
 		assertEquals(32, session.length());
 		assertEquals(uid, main.gMcenter.getUid());
 		assertEquals(1, main.gMcenter.getIsLogin());
@@ -85,8 +86,8 @@ public class LoginJobTest extends LoginSteps {
 		type(dialog, "et_account", "login_bob");
 		type(dialog, "et_password", "wrong3");
 		click(dialog, "btn_login");
-		assertEquals(sent + 1, server.requests("login").size());
 		assertToast(login, "game_sdk_win_login_fail");
+		assertEquals(sent + 1, server.requests("login").size());
 		assertTrue(ConchJNI.scripts.isEmpty());
 		assertEquals("", SpModel.getSessionId(login));
 		assertNotNull(dialog(login, LoginDialog.class));

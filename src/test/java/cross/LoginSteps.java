@@ -46,8 +46,13 @@ public abstract class LoginSteps extends AppHarness {
 		((CheckBox) view(dialog, id)).setChecked(true);
 	}
 
+	/** Waits a little for the toast, which may follow a server answer, and checks it. */
 	protected static void assertToast(Activity activity, String name) {
-		assertEquals(MResource.getStringByString(activity, name), ShadowToast.getTextOfLatestToast());
+		String text = MResource.getStringByString(activity, name);
+		for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			runFor(50);
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits for the game to get the login and returns the script it got. */

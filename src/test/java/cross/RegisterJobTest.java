@@ -28,8 +28,8 @@ public class RegisterJobTest extends LoginSteps {
 	private void assertLoggedInAs(Activity login, String name) {
 		assertNotNull(dialog(login, LoginDialog.class));
 		runFor(3500);
-		assertEquals("StatServies.platLoginSucc('" + server.account(name).uid + "','','" + SpModel.getSessionId(login) + "','0')",
-				loginScript());
+		String script = loginScript();
+		assertEquals("StatServies.platLoginSucc('" + server.account(name).uid + "','','" + SpModel.getSessionId(login) + "','0')", script);
 		assertEquals(name, SpModel.getUserName(login));
 	}
 
@@ -60,8 +60,8 @@ public class RegisterJobTest extends LoginSteps {
 			type(register, "et_password", "secret1");
 			type(register, "et_repeat_password", "secret1");
 			click(register, "btn_register");
+			waitUntil(() -> dialog(login, CommonRegisterDialog.class) == null);
 			assertEquals("secret1", server.account("reg_carol").password);
-			assertNull(dialog(login, CommonRegisterDialog.class));
 			assertLoggedInAs(login, "reg_carol");
 		} finally {
 			server.config.put("phoneregister", 1);
@@ -76,8 +76,8 @@ public class RegisterJobTest extends LoginSteps {
 		TelRegisterDialog register = dialog(login, TelRegisterDialog.class);
 		type(register, "et_tel", phone);
 		click(register, "btn_send_code");
+		waitUntil(() -> server.lastCode(phone) != null);
 		String code = server.lastCode(phone);
-		assertNotNull(code);
 		check(register, "cb_agreement");
 		type(register, "et_password", "secret2");
 		type(register, "et_identifying_code", code.equals("000000") ? "111111" : "000000");
@@ -87,8 +87,8 @@ public class RegisterJobTest extends LoginSteps {
 
 		type(register, "et_identifying_code", code);
 		click(register, "btn_register");
+		waitUntil(() -> dialog(login, TelRegisterDialog.class) == null);
 		assertEquals(phone, server.account(phone).phone);
-		assertNull(dialog(login, TelRegisterDialog.class));
 		assertLoggedInAs(login, phone);
 	}
 
@@ -103,8 +103,8 @@ public class RegisterJobTest extends LoginSteps {
 		String name = ((TextView) view(register, "et_user_name")).getText().toString();
 		type(register, "et_password", "secret3");
 		click(register, "btn_register");
+		waitUntil(login::isFinishing);
 		assertEquals("secret3", server.account(name).password);
-		assertTrue(login.isFinishing());
 		// The login window comes back with the new account filled in.
 		Activity again = launchNext(main, LoginActivity.class);
 		LoginDialog dialog = dialog(again, LoginDialog.class);
