@@ -294,7 +294,7 @@ public class SdkServer {
                     return fail(0, "register refused");
                 }
                 if (find(phone) != null) return fail(-1, "phone registered");
-                if (!useCode(phone, user.optString("code"))) return fail(-3, "wrong code");
+                if (!useCode(phone, user.optString("code"))) return fail(-1111, "wrong code");
                 return encode(loginAnswer(create(phone, user.optString("password"), phone, false), true).toString());
             }
             case "checkcode": { // encoded: sends a code to the number in "email"

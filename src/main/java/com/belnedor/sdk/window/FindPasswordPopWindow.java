@@ -475,6 +475,9 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         // pwdRest marks a reset as pending. onSuccess and onError for callback 11 set it back to
         // false.
         if (!pwdRest) {
+            MarketAPI.pwdRest(mActivity, this, resetpassword_checkcode.getText().toString().trim(),
+                    editSecurityInfo.getText().toString().trim(), resetpassword_neweditpassword1.getText().toString().trim(),
+                    resetpassword_neweditpassword2.getText().toString().trim(), resetpassword_currentuser.getText().toString());
             pwdRest = true;
         }
 

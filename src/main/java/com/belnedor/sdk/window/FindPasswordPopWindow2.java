@@ -227,6 +227,9 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
     private void requestResetPwd() {
         // pwdRest is set here and cleared only by results for request 11.
         if (!pwdRest) {
+            MarketAPI.pwdRest(mActivity, this, etIdentifyingCode.getText().toString().trim(),
+                    etBindAddress.getText().toString().trim(), etPassword.getText().toString().trim(),
+                    etRepeatPassword.getText().toString().trim(), "");
             pwdRest = true;
         }
     }
