@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
+import com.belnedor.sdk.util.ApiAsyncTask;
 import com.belnedor.sdk.util.ScreenInfo;
 import com.belnedor.sdk.window.BasePopBackground;
 import com.belnedor.sdk.window.OneRegisterPopWindow;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +92,26 @@ public abstract class PopWindowJobHarness extends AppHarness {
 
 	protected static void tap(View v) {
 		assertTrue(v + " not clickable", v.performClick());
-		runFor(500);
+		settle();
+	}
+
+	/** Lets the main looper run until the SDK's background requests have all been answered. */
+	protected static void settle() {
+		try {
+			Field f = ApiAsyncTask.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+			// an answer handled on the looper may send the next request, so wait until none is left
+			for (int i = 0; i < 100; i++) {
+				runFor(200);
+				if (requests.getTaskCount() == requests.getCompletedTaskCount()) {
+					runFor(200);
+					if (requests.getTaskCount() == requests.getCompletedTaskCount()) return;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Taps the shown view with a click action whose text is the SDK's string of this name. */
@@ -116,7 +138,7 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		long t = SystemClock.uptimeMillis();
 		bg.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10 * scale, 0));
 		bg.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10 * scale, 0));
-		runFor(500);
+		settle();
 	}
 
 	/** The address the web view of the shown pop window loaded last. */
@@ -125,6 +147,13 @@ public abstract class PopWindowJobHarness extends AppHarness {
 			if (v instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
 		}
 		throw new AssertionError("no web view");
+	}
+
+	/** Puts this value in the field with this hint, taps the button and checks the toast it gives. */
+	protected static void send(String field, String value, String button, String toast) {
+		hint(field).setText(value);
+		tap(button);
+		assertToast(toast);
 	}
 
 	protected static void assertToast(String name) {

@@ -66,9 +66,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		tap("game_sdk_win_login_login");
 		assertToast("game_sdk_win_account_loginerrorinfo");
 		hint("game_sdk_win_login_account").setText(name);
-		hint("game_sdk_win_login_pass").setText("wrong99");
-		tap("game_sdk_win_login_login");
-		assertToast("game_sdk_win_login_fail");
+		send("game_sdk_win_login_pass", "wrong99", "game_sdk_win_login_login", "game_sdk_win_login_fail");
 		assertNotNull(popup());
 	}
 
@@ -88,9 +86,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		startApp();
 		phoneRegister("1360000", "pw123456", "");
 		assertToast("game_sdk_win_account_phoneerr");
-		hint("game_sdk_win_account_inpphone").setText("13600000012");
-		tap("game_sdk_win_register_register");
-		assertToast("game_sdk_win_account_codenull");
+		send("game_sdk_win_account_inpphone", "13600000012", "game_sdk_win_register_register", "game_sdk_win_account_codenull");
 		tap("game_sdk_win_pass_getcode");
 		String code = server.lastCode("13600000012");
 		hint("game_sdk_win_account_inpcode").setText("000000".equals(code) ? "111111" : "000000");
@@ -110,16 +106,12 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		popup().dismiss();
 		openLogin();
 		tap("game_sdk_win_login_forgetpassandacc");
-		hint("game_sdk_win_account_inpmail").setText("13600000099");
-		tap("game_sdk_win_pass_getcode");
-		assertToast("game_sdk_win_account_phonenobind");
+		send("game_sdk_win_account_inpmail", "13600000099", "game_sdk_win_pass_getcode", "game_sdk_win_account_phonenobind");
 		hint("game_sdk_win_account_inpmail").setText("13600000013");
 		tap("game_sdk_win_pass_getcode");
 		hint("game_sdk_win_account_inpcode").setText("000000".equals(server.lastCode("13600000013")) ? "111111" : "000000");
 		hint("game_sdk_win_pass_inpnewpass").setText("newpw789");
-		hint("game_sdk_win_pass_inpsurenewpass").setText("newpw789");
-		tap("game_sdk_win_pass_save");
-		assertToast("game_sdk_win_pass_reseterr");
+		send("game_sdk_win_pass_inpsurenewpass", "newpw789", "game_sdk_win_pass_save", "game_sdk_win_pass_reseterr");
 		hint("game_sdk_win_account_inpcode").setText(server.lastCode("13600000013"));
 		tap("game_sdk_win_pass_save");
 		assertToast("game_sdk_win_pass_resetsuc");
@@ -225,6 +217,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		type(d, "et_user_name", name);
 		type(d, "et_password", "pw123456");
 		click(d, "btn_register");
+		settle();
 		assertEquals("pw123456", server.account(name).password);
 		assertTrue(login.isFinishing());
 		assertEquals(name, SpModel.getUserName(main));
@@ -241,12 +234,8 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		corner(true);
 		assertToast("game_sdk_win_needshiming");
 		hint("game_sdk_win_account_inpname").setText("Zhang San");
-		hint("game_sdk_win_account_inpsfz").setText("110105194912310021");
-		tap("game_sdk_win_account_shiming");
-		assertToast("game_sdk_win_account_sfzinfo");
-		hint("game_sdk_win_account_inpsfz").setText("11010519491231002X");
-		tap("game_sdk_win_account_shiming");
-		assertToast("game_sdk_win_shiming_success");
+		send("game_sdk_win_account_inpsfz", "110105194912310021", "game_sdk_win_account_shiming", "game_sdk_win_account_sfzinfo");
+		send("game_sdk_win_account_inpsfz", "11010519491231002X", "game_sdk_win_account_shiming", "game_sdk_win_shiming_success");
 		assertEquals("11010519491231002X", server.account(name).idcard);
 		assertEquals(1, GMcenter.getConfigInfo().getISSHIMING());
 	}
