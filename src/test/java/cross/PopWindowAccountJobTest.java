@@ -216,6 +216,11 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 						.contains("ac=" + acs[i]));
 			}
 			assertEquals(List.of(0, 0, 0, 0), changes);
+			registerAndLogin("pw123456");
+			tap(bar.getChildAt(3));
+			assertTrue(shadowOf(web(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl()
+					.contains("ac=manage"));
+			assertEquals(List.of(0, 0, 0, 0, 1), changes);
 			YYJBar right = new YYJBar(main, listener, true);
 			waitUntil(() -> right.getChildCount() > 0);
 			assertEquals("r", ((Button) right.getChildAt(0)).getText().toString());

@@ -11,6 +11,7 @@ import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.window.BindAccountPopWindow;
+import com.belnedor.sdk.window.BindTelDialog;
 import com.belnedor.sdk.window.FindPasswordPopWindow2;
 import com.belnedor.sdk.window.LoginPopWindow;
 import com.belnedor.sdk.window.LoginPopWindow2;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older pop-window login family: login, register, phone register, password, tips, real name, bind. */
 public class PopWindowLoginJobTest extends PopWindowJobHarness {
@@ -50,7 +52,8 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		assertEquals(name, GMcenter.getInstance(main).getUsername());
 		// no phone bound: the safety tip offers binding; "don't show again" and close
 		text("game_sdk_win_login_tiptitle");
-		text("game_sdk_win_account_gobind");
+		tap("game_sdk_win_account_gobind");
+		dialog(main, BindTelDialog.class).dismiss();
 		tap(views(content()).stream().filter(v -> v instanceof CheckBox).findFirst().get());
 		corner(true);
 		assertNull(popup());
@@ -175,7 +178,9 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 			fillAccount(name, "pw123456", "pw123456");
 			tap("game_sdk_win_register_register");
 			assertToast("game_sdk_win_register_accountexist");
-			popup().dismiss();
+			corner(false); // back to the login
+			assertNull(popup());
+			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 			// the registered account is filled in and logs in
 			new LoginPopWindow2(main, true, "", "", listener, GMcenter.getConfigInfo());
 			runFor(200);
