@@ -99,7 +99,11 @@ public abstract class AppHarness {
 	/** Starts the activity that the given one asked for, as the system would. */
 	protected static <T extends Activity> T launchNext(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertTrue("no activity started", intent != null && type.getName().equals(intent.getComponent().getClassName()));
+		// Intents for other apps (settings, browser, permission request) are the system's to answer.
+		while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		assertTrue("no " + type.getSimpleName() + " started", intent != null);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		runFor(200);
 		return controller.get();

@@ -39,6 +39,12 @@ public abstract class UserSteps extends AppHarness {
 		startApp();
 		click(dialog(openLogin(), LoginDialog.class), "ll_visitor_login");
 		waitUntil(() -> ConchJNI.scripts.stream().anyMatch(s -> s.startsWith("StatServies.platLoginSucc")));
+		// The SDK ignores a charge within half a second of the login check, as no player is that quick.
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The game asks for the login and the system starts the login window. */

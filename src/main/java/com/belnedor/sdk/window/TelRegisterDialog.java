@@ -355,7 +355,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                 mHandler.sendMessage(msg);
                 break;
             case -3://填写手机验证码错误
-                msg.what = -1111;
+                msg.what = 1;
                 mHandler.sendMessage(msg);
                 break;
 
