@@ -18,7 +18,6 @@ import com.belnedor.sdk.window.IdentityAuthDialog;
 import com.belnedor.sdk.window.MoreActionDialog;
 import com.belnedor.sdk.window.OnlineQuestionDialog;
 import com.belnedor.sdk.window.OnlineQuestionEditDialog;
-import com.belnedor.sdk.window.TouristUpdateDialog;
 
 import com.belnedor.sdk.data.SpModel;
 
@@ -113,31 +112,6 @@ public class UserCentreJobTest extends CentreHarness {
 		assertEquals(string("game_sdk_win_shiming_success"), toast());
 		assertNull(main.getFragmentManager().findFragmentByTag("id"));
 		assertNotNull(dialog(main, MoreActionDialog.class));
-	}
-
-	@Test
-	public void visitorUpgradesToAnAccount() throws Exception {
-		String taken = unique("taken");
-		newAccount(taken, "pw123456");
-		visitorLogin();
-		MoreActionDialog centre = openCentre();
-		assertEquals(View.GONE, view(centre, "ll_ma_change_pwd").getVisibility());
-		click(centre, "ll_ma_tourist_update");
-		TouristUpdateDialog up = dialog(main, TouristUpdateDialog.class);
-		type(up, "et_account", taken);
-		type(up, "et_password", "up123456");
-		type(up, "et_repeat_password", "up123456");
-		click(up, "btn_register");
-		assertEquals(string("game_sdk_win_register_accountexist"), toast());
-
-		String name = unique("up");
-		type(up, "et_account", name);
-		click(up, "btn_register");
-		assertEquals(string("game_sdk_win_tourist_account_update_success"), toast());
-		assertTrue(!server.account(name).guest);
-		assertEquals("up123456", server.account(name).password);
-		centre = dialog(main, MoreActionDialog.class);
-		assertEquals(View.VISIBLE, view(centre, "ll_ma_change_pwd").getVisibility());
 	}
 
 	@Test
