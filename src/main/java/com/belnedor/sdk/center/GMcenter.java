@@ -1178,11 +1178,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			} else if (actionResult.equals("onComplete")) {
 				setLoginType("4");
 				setUsername("wx_" + userId);
-				SpModel.setPassword(mActivity, MD5.toMd5(userId.getBytes())
-						.substring(0, 12));
 				SpModel.setSessionId(mActivity, MD5.toMd5(userId.getBytes()));
 				SpModel.setUserName(mActivity, "wx_"
 						+ userId.substring(0, 12));
+				SpModel.setPassword(mActivity, MD5.toMd5(userId.getBytes())
+						.substring(0, 12));
 				SpModel.setLoginType(mActivity, "4");
 				SpModel.setLoginTypeByUser(mActivity, "wx_"+ userId.substring(0, 12) + "_logintype", "4");
 				SpModel.setThirdPartId(mActivity, userId);
