@@ -80,4 +80,15 @@ public abstract class SignInSteps extends AppHarness {
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** A resident ID number with a valid check digit for someone born on this date (yyyyMMdd). */
+	protected static String idCard(String birth) {
+		String base = "110101" + birth + "123";
+		int[] weight = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (base.charAt(i) - '0') * weight[i];
+		}
+		return base + "10X98765432".charAt(sum % 11);
+	}
 }

@@ -1020,6 +1020,8 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             if (code == 1) {
                                 configInfo.setISSHIMING(Utils.checkInt(jsonobject.get("isshiming")));
                                 configInfo.setISOPENSHIMING(Utils.checkInt(jsonobject.get("idcardCheck")));
+                                String username = jsonobject.optString("username");
+                                SpModel.setUserName(mActivity, username);
                                 getSessionId(s, JVerLoginSuccess);
                                 if (!FloatView.getInstance(mActivity).isAddFloatView()) {
                                     FloatView.getInstance(mActivity).initParams();
@@ -1031,9 +1033,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                                 } else {
                                     PostAction.getInstance().onLogin("phone", uid, true);
                                 }
-                                String username = jsonobject.optString("username");
                                 String password = jsonobject.optString("password");
-                                SpModel.setUserName(mActivity, username);
                                 if (!TextUtil.isEmpty(password)) {
                                     SpModel.setPassword(mActivity, password);
                                 }

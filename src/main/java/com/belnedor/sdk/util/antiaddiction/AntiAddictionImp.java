@@ -49,7 +49,6 @@ public class AntiAddictionImp implements AntiAddiction {
      */
     @Override
     public void saveLoginInfo(JSONObject jsonObject) {
-        postOnlineStateChange(true);
         String pi = jsonObject.optString("pi", "");
         Context applicationContext = GMcenter.getGMApplicationContext();
         if (!TextUtil.isEmpty(pi)) {
@@ -68,6 +67,7 @@ public class AntiAddictionImp implements AntiAddiction {
         int age = jsonObject.optInt("age", 1);
         GMcenter.getConfigInfo().setAge(age);
         SpModel.saveForceShiMing(applicationContext, forceShiMing);//做强制实名剔退判断用
+        postOnlineStateChange(true);
         GMcenter.getConfigInfo().setMinorPlayTime(jsonObject.optInt("logintime2", 0) * 60 * 1000);
         GMcenter.getConfigInfo().setForceMinorExit(jsonObject.optInt("isloginout", 0));
         int isshiming = jsonObject.optInt("isshiming");
