@@ -1,10 +1,17 @@
 package cross;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.window.JGNoPwdSetPasswordDialog;
+import com.belnedor.sdk.window.JVerAttentionDialog;
 import com.belnedor.sdk.window.LoginDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -13,6 +20,7 @@ import eldetia.game.browser.ConchJNI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OneClickLoginJobTest extends SignInSteps {
@@ -50,5 +58,53 @@ public class OneClickLoginJobTest extends SignInSteps {
 		ConchJNI.scripts.clear();
 		typeLogin(d, phone, "chosen12");
 		assertTrue(ConchJNI.scripts.toString(), ConchJNI.scripts.get(0).startsWith("StatServies.platLoginSucc('" + server.account(phone).uid));
+	}
+
+	@Test
+	public void oneClickLoginFallsBackWithoutANumberOrWhenRefused() {
+		simWithNumber(null);
+		startApp();
+		LoginDialog d = openLogin();
+		click(d, "ll_phone_login");
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		runFor(200);
+		JVerAttentionDialog attention = dialog(login, JVerAttentionDialog.class);
+		assertNotNull("no attention window", attention);
+
+		String phone = newPhone();
+		simWithNumber(phone);
+		server.config.put("closelogin", 1);
+		try {
+			userPause();
+			click(attention, "iv_back");
+			assertTrue(login.isFinishing());
+			d = dialog(launchNext(main, LoginActivity.class), LoginDialog.class);
+			click(d, "ll_Jver_login");
+			runFor(500);
+		} finally {
+			server.config.put("closelogin", 0);
+		}
+		assertEquals(text("game_sdk_win_login_fail"), lastToast());
+		assertEquals(View.VISIBLE, view(d, "rl_common_login").getVisibility());
+		assertNull(server.account(phone));
+		assertTrue(ConchJNI.scripts.isEmpty());
+	}
+
+	@Test
+	public void setPasswordWindowAsksForAPasswordAndCanGoBack() {
+		String phone = newPhone();
+		oneClickLogin(phone);
+		StatServies.loginOut();
+		runFor(500);
+		typeLogin(openLogin(), phone, "guess12");
+		JGNoPwdSetPasswordDialog set = dialog(login, JGNoPwdSetPasswordDialog.class);
+		String password = server.account(phone).password;
+		click(set, "btn_set_password");
+		assertEquals(text("game_sdk_set_pwd_plz_input"), lastToast());
+		click(set, "iv_dismiss");
+		assertNull(dialog(login, JGNoPwdSetPasswordDialog.class));
+		assertNotNull(dialog(login, LoginDialog.class));
+		assertEquals(password, server.account(phone).password);
 	}
 }

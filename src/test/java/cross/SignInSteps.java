@@ -35,8 +35,18 @@ public abstract class SignInSteps extends AppHarness {
 		shadowOf(tm).setLine1Number(number);
 	}
 
+	/** The user's pause between two actions: GMcenter.checkLogin ignores a call within 500 ms of the last. */
+	protected static void userPause() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The game asks for the login; the login window opens. */
 	protected LoginDialog openLogin() {
+		userPause();
 		StatServies.createAccount("");
 		runFor(200);
 		login = launchNext(main, LoginActivity.class);

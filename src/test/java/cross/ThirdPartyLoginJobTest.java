@@ -26,6 +26,7 @@ public class ThirdPartyLoginJobTest extends SignInSteps {
 		toAccountLogin(openLogin());
 		String userId = "wx" + newPhone() + "x";
 		Intent data = new Intent().putExtra("action", "onComplete").putExtra("uid", userId);
+		userPause();
 		shadowOf(main).callOnActivityResult(1000, Activity.RESULT_OK, data);
 		runFor(200);
 		login = launchNext(main, LoginActivity.class);
@@ -44,10 +45,12 @@ public class ThirdPartyLoginJobTest extends SignInSteps {
 		startApp();
 		toAccountLogin(openLogin());
 		int before = server.requests("wxlogin").size();
+		userPause();
 		shadowOf(main).callOnActivityResult(1000, Activity.RESULT_CANCELED, null);
 		runFor(600);
 		LoginDialog d = dialog(launchNext(main, LoginActivity.class), LoginDialog.class);
 		assertEquals(View.VISIBLE, view(d, "rl_common_login").getVisibility());
+		userPause();
 		shadowOf(main).callOnActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("action", "onError").putExtra("uid", "x"));
 		runFor(600);
 		d = dialog(launchNext(main, LoginActivity.class), LoginDialog.class);
