@@ -87,4 +87,29 @@ public class TipsJobTest extends SignInSteps {
 		assertEquals(1, GMcenter.getConfigInfo().getISCHECK());
 		assertNull(dialog(main, BindTelDialog.class));
 	}
+
+	@Test
+	public void phoneBindTipStaysAwayWhenTickedUntilLogout() {
+		server.config.put("idcardCheck", 0);
+		startApp();
+		click(openLogin(), "ll_visitor_login");
+		runFor(1000);
+		LoginTipDialog tip = dialog(main, LoginTipDialog.class);
+		click(tip, "iv_is_notice");
+		click(tip, "iv_dismiss");
+		assertNull(dialog(main, LoginTipDialog.class));
+
+		int logins = server.requests("login").size();
+		openLogin();
+		runFor(4000);
+		assertEquals(logins + 1, server.requests("login").size());
+		assertNull(dialog(main, LoginTipDialog.class));
+
+		StatServies.loginOut();
+		runFor(500);
+		openLogin();
+		runFor(4000);
+		assertEquals(logins + 2, server.requests("login").size());
+		assertNotNull(dialog(main, LoginTipDialog.class));
+	}
 }
