@@ -93,7 +93,7 @@ public class RegisterJobTest extends LoginSteps {
 	}
 
 	@Test
-	public void oneTapRegisterThenLogsIn() {
+	public void oneTapRegisterThenLogsIn() throws InterruptedException {
 		Activity login = openLogin();
 		click(dialog(login, LoginDialog.class), "ll_account_login");
 		dialog(login, LoginDialog.class).dismissDialog();
@@ -102,6 +102,7 @@ public class RegisterJobTest extends LoginSteps {
 		OneRegisterDialog register = dialog(login, OneRegisterDialog.class);
 		String name = ((TextView) view(register, "et_user_name")).getText().toString();
 		type(register, "et_password", "secret3");
+		Thread.sleep(600); // the user types; checkLogin ignores calls within half a second of the last
 		click(register, "btn_register");
 		waitUntil(login::isFinishing);
 		assertEquals("secret3", server.account(name).password);

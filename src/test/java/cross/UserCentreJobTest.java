@@ -102,9 +102,10 @@ public class UserCentreJobTest extends CentreHarness {
 		IdentityAuthDialog auth = (IdentityAuthDialog) main.getFragmentManager().findFragmentByTag("id");
 		type(auth, "et_name", "Zhang San");
 		type(auth, "et_id_number", "12345");
+		int sent = server.requests("binIdCard").size();
 		click(auth, "btn_identity_auth");
 		assertEquals(string("game_sdk_win_account_sfzinfo"), toast());
-		assertTrue(server.requests("binIdCard").isEmpty());
+		assertEquals(sent, server.requests("binIdCard").size());
 
 		type(auth, "et_id_number", "11010519491231002X");
 		click(auth, "btn_identity_auth");
