@@ -38,7 +38,7 @@ public class ExitJobTest extends SignInSteps {
 
 		main.gMcenter.exitDialog(main);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(text("game_sdk_exit_game_tips"), shadowOf(ask).getMessage().toString());
+		assertEquals(string("game_sdk_exit_game_tips"), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		runFor(100);
 		assertFalse(ask.isShowing());

@@ -1,6 +1,5 @@
 package cross;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.belnedor.sdk.center.MResource;
@@ -19,13 +18,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class GuestJobTest extends LoginSteps {
+public class GuestJobTest extends SignInSteps {
 
 	@Test
 	public void guestLogsInAndUpgradesToAnAccount() throws Exception {
-		serverAccount("guest_taken", "secret1");
-		Activity login = openLogin();
-		click(dialog(login, LoginDialog.class), "ll_visitor_login");
+		newAccount("guest_taken", "secret1");
+		startApp();
+		click(openLogin(), "ll_visitor_login");
 		String script = loginScript();
 		String guestName = SpModel.getVisitorUserName(login);
 		SdkServer.Account guest = server.account(guestName);
@@ -46,18 +45,18 @@ public class GuestJobTest extends LoginSteps {
 		type(upgrade, "et_password", "secret2");
 		type(upgrade, "et_repeat_password", "secret9");
 		click(upgrade, "btn_register");
-		assertToast(main, "game_sdk_win_account_passsureinfo");
+		assertToast("game_sdk_win_account_passsureinfo");
 		assertEquals(sent, server.requests("GuestUp").size());
 
 		type(upgrade, "et_account", "guest_taken");
 		type(upgrade, "et_repeat_password", "secret2");
 		click(upgrade, "btn_register");
-		assertToast(main, "game_sdk_win_register_accountexist");
+		assertToast("game_sdk_win_register_accountexist");
 		assertTrue(server.account(guestName).guest);
 
 		type(upgrade, "et_account", "guest_up1");
 		click(upgrade, "btn_register");
-		assertToast(main, "game_sdk_win_tourist_account_update_success");
+		assertToast("game_sdk_win_tourist_account_update_success");
 		assertEquals(guest, server.account("guest_up1"));
 		assertFalse(guest.guest);
 		assertEquals("secret2", guest.password);
@@ -69,12 +68,14 @@ public class GuestJobTest extends LoginSteps {
 
 	@Test
 	public void guestComesBackAsTheSameGuest() throws Exception {
-		click(dialog(openLogin(), LoginDialog.class), "ll_visitor_login");
+		startApp();
+		click(openLogin(), "ll_visitor_login");
 		String first = loginScript();
 		int guests = server.requests("RegGuest").size();
 		// The game starts again: the saved guest logs in by itself, with no new guest account.
 		startServer();
-		LoginDialog dialog = dialog(openLogin(), LoginDialog.class);
+		startApp();
+		LoginDialog dialog = openLogin();
 		assertEquals(View.VISIBLE, view(dialog, "ll_auto_login").getVisibility());
 		runFor(3500);
 		String again = loginScript();

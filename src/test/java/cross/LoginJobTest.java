@@ -20,13 +20,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginJobTest extends LoginSteps {
+public class LoginJobTest extends SignInSteps {
 
 	/** Logs in through the first page's account login; returns the login window's activity. */
 	private Activity logIn(String name, String pwd) throws Exception {
-		serverAccount(name, pwd);
-		Activity login = openLogin();
-		LoginDialog dialog = dialog(login, LoginDialog.class);
+		newAccount(name, pwd);
+		startApp();
+		LoginDialog dialog = openLogin();
 		click(dialog, "ll_account_login");
 		type(dialog, "et_account", name);
 		type(dialog, "et_password", pwd);
@@ -55,8 +55,8 @@ public class LoginJobTest extends LoginSteps {
 		String first = loginScript();
 		// The game starts again: the saved session and password log in by themselves.
 		startServer();
-		Activity login = openLogin();
-		LoginDialog dialog = dialog(login, LoginDialog.class);
+		startApp();
+		LoginDialog dialog = openLogin();
 		assertEquals(View.VISIBLE, view(dialog, "ll_auto_login").getVisibility());
 		assertTrue(((TextView) view(dialog, "tv_login_name")).getText().toString().startsWith("login_auto"));
 		assertTrue(ConchJNI.scripts.isEmpty());
@@ -69,24 +69,24 @@ public class LoginJobTest extends LoginSteps {
 
 	@Test
 	public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
-		serverAccount("login_bob", "secret3");
-		Activity login = openLogin();
-		LoginDialog dialog = dialog(login, LoginDialog.class);
+		newAccount("login_bob", "secret3");
+		startApp();
+		LoginDialog dialog = openLogin();
 		click(dialog, "ll_account_login");
 		int sent = server.requests("login").size();
 		type(dialog, "et_account", "login_bob");
 		click(dialog, "btn_login");
-		assertToast(login, "game_sdk_win_account_loginerrorinfo");
+		assertToast("game_sdk_win_account_loginerrorinfo");
 		type(dialog, "et_account", "");
 		type(dialog, "et_password", "secret3");
 		click(dialog, "btn_login");
-		assertToast(login, "game_sdk_win_account_loginerrorinfo");
+		assertToast("game_sdk_win_account_loginerrorinfo");
 		assertEquals(sent, server.requests("login").size());
 
 		type(dialog, "et_account", "login_bob");
 		type(dialog, "et_password", "wrong3");
 		click(dialog, "btn_login");
-		assertToast(login, "game_sdk_win_login_fail");
+		assertToast("game_sdk_win_login_fail");
 		assertEquals(sent + 1, server.requests("login").size());
 		assertTrue(ConchJNI.scripts.isEmpty());
 		assertEquals("", SpModel.getSessionId(login));
@@ -103,7 +103,7 @@ public class LoginJobTest extends LoginSteps {
 			assertEquals(1, GMcenter.getConfigInfo().getCLOSELOGIN());
 			StatServies.createAccount("");
 			runFor(300);
-			assertToast(main, "game_sdk_win_account_closelogin");
+			assertToast("game_sdk_win_account_closelogin");
 			Intent next = shadowOf(main).getNextStartedActivity();
 			assertFalse(next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName()));
 		} finally {

@@ -85,7 +85,7 @@ public class OneClickLoginJobTest extends SignInSteps {
 		} finally {
 			server.config.put("closelogin", 0);
 		}
-		assertEquals(text("game_sdk_win_login_fail"), lastToast());
+		assertEquals(string("game_sdk_win_login_fail"), toast());
 		assertEquals(View.VISIBLE, view(d, "rl_common_login").getVisibility());
 		assertNull(server.account(phone));
 		assertTrue(ConchJNI.scripts.isEmpty());
@@ -101,7 +101,7 @@ public class OneClickLoginJobTest extends SignInSteps {
 		JGNoPwdSetPasswordDialog set = dialog(login, JGNoPwdSetPasswordDialog.class);
 		String password = server.account(phone).password;
 		click(set, "btn_set_password");
-		assertEquals(text("game_sdk_set_pwd_plz_input"), lastToast());
+		assertEquals(string("game_sdk_set_pwd_plz_input"), toast());
 		click(set, "iv_dismiss");
 		assertNull(dialog(login, JGNoPwdSetPasswordDialog.class));
 		assertNotNull(dialog(login, LoginDialog.class));

@@ -57,7 +57,7 @@ public class PasswordJobTest extends SignInSteps {
 		type(find, "et_bind_user", phone);
 		type(find, "et_bind_address", newPhone());
 		click(find, "btn_next");
-		assertEquals(text("game_sdk_win_account_phonenobind"), lastToast());
+		assertEquals(string("game_sdk_win_account_phonenobind"), toast());
 		assertNull(dialog(login, ResetPasswordDialog.class));
 
 		type(find, "et_bind_address", phone);
@@ -68,10 +68,10 @@ public class PasswordJobTest extends SignInSteps {
 		type(reset, "et_password", "reset123");
 		type(reset, "et_repeat_password", "reset124");
 		click(reset, "btn_save");
-		assertEquals(text("game_sdk_win_account_passsureinfo"), lastToast());
+		assertEquals(string("game_sdk_win_account_passsureinfo"), toast());
 		type(reset, "et_repeat_password", "reset123");
 		click(reset, "btn_save");
-		assertEquals(text("game_sdk_win_pass_reseterr"), lastToast());
+		assertEquals(string("game_sdk_win_pass_reseterr"), toast());
 		assertEquals(oldPassword, server.account(phone).password);
 		assertNotNull(dialog(login, ResetPasswordDialog.class));
 	}

@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import sdkapi.SdkServer;
 
@@ -56,7 +55,7 @@ public class PayJobTest extends UserSteps {
 		assertEquals("alipay", order.paytype);
 		assertEquals(List.of("-1 null"), results());
 		assertNull(dialog(main, PayWayDialog.class));
-		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付失败", toast());
 	}
 
 	@Test
@@ -98,7 +97,7 @@ public class PayJobTest extends UserSteps {
 		SMCPaymentClient.setPaidForTest(true);
 		HeepayPlugin.setPaidForTest(true);
 		choose(payWindow("cp-p1"), "alipay");
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付成功", toast());
 		String[] ways = {"shengpay", "heepayzfb"};
 		for (int i = 0; i < ways.length; i++) {
 			StatServies.platGoodsChrg(String.format(GOODS, "cp-p" + (i + 2)));
@@ -129,7 +128,7 @@ public class PayJobTest extends UserSteps {
 	public void payClosedByTheServerOpensNoWindow() throws Exception {
 		server.config.put("closepay", 1);
 		assertNull(payWindow("cp-c2"));
-		assertEquals("充值功能暂时关闭", ShadowToast.getTextOfLatestToast());
+		assertEquals("充值功能暂时关闭", toast());
 	}
 
 	@Test

@@ -19,9 +19,6 @@ import com.belnedor.sdk.window.ToolBarWebPopWindowFloat;
 import com.belnedor.sdk.window.ToolBarWebPopWindowFloat_old;
 import com.belnedor.sdk.window.ToolBarWebPopWindow_old;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -100,7 +97,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		assertToast("game_sdk_win_account_binderr");
 		hint("game_sdk_win_account_inpcode").setText(code);
 		tap("game_sdk_win_account_checkover");
-		assertEquals(str("game_sdk_win_account_bindsuc") + "13600000021", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(string("game_sdk_win_account_bindsuc") + "13600000021", toast());
 		assertEquals("13600000021", server.account(name).phone);
 		assertEquals(1, GMcenter.getConfigInfo().getISCHECK());
 		assertEquals(List.of(1), settings);
@@ -129,13 +126,6 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		throw new AssertionError("no web view");
 	}
 
-	/** The page at this address from the server, as the web view would get it. */
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** The first link of the page whose address holds this text. */
 	private static String link(String page, String part) {
 		Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(part) + "[^\"]*)\"").matcher(page);
@@ -152,7 +142,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 			String url = shadowOf(web(shown.get())).getLastLoadedUrl();
 			if (url.contains("/sdkapi.php")) { // the old floating window's forum is an outside site
 				assertTrue(url, url.contains("ac=" + acs[i]) && url.contains("sessionid=" + sid));
-				assertTrue(page(url).contains("<title>" + acs[i] + "</title>"));
+				assertTrue(fetch(url).contains("<title>" + acs[i] + "</title>"));
 			}
 		}
 	}
@@ -187,7 +177,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		runFor(300);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		android.webkit.WebView web = web(dialog.getWindow().getDecorView());
-		String logout = link(page(shadowOf(web).getLastLoadedUrl()), "op=logout");
+		String logout = link(fetch(shadowOf(web).getLastLoadedUrl()), "op=logout");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, logout));
 		runFor(300);
 		assertFalse(dialog.isShowing());

@@ -9,23 +9,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnedor.sdk.center.GMcenter;
-import com.belnedor.sdk.center.MResource;
-import com.belnedor.sdk.util.ApiAsyncTask;
 import com.belnedor.sdk.util.ScreenInfo;
 import com.belnedor.sdk.window.BasePopBackground;
 import com.belnedor.sdk.window.OneRegisterPopWindow;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import eldetia.game.browser.ConchJNI;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,14 +47,10 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		return out;
 	}
 
-	protected static String str(String name) {
-		return MResource.getStringByString(RuntimeEnvironment.getApplication(), name);
-	}
-
 	/** The shown view whose text is the SDK's string of this name. */
 	protected static View text(View root, String name) {
 		for (View v : views(root)) {
-			if (v instanceof TextView && v.isShown() && str(name).contentEquals(((TextView) v).getText())) return v;
+			if (v instanceof TextView && v.isShown() && string(name).contentEquals(((TextView) v).getText())) return v;
 		}
 		throw new AssertionError("no view with text " + name);
 	}
@@ -74,7 +62,7 @@ public abstract class PopWindowJobHarness extends AppHarness {
 	/** The shown edit field whose hint is the SDK's string of this name. */
 	protected static EditText hint(String name) {
 		for (View v : views(content())) {
-			if (v instanceof EditText && v.isShown() && str(name).contentEquals(String.valueOf(((EditText) v).getHint()))) {
+			if (v instanceof EditText && v.isShown() && string(name).contentEquals(String.valueOf(((EditText) v).getHint()))) {
 				return (EditText) v;
 			}
 		}
@@ -92,33 +80,14 @@ public abstract class PopWindowJobHarness extends AppHarness {
 
 	protected static void tap(View v) {
 		assertTrue(v + " not clickable", v.performClick());
-		settle();
-	}
-
-	/** Lets the main looper run until the SDK's background requests have all been answered. */
-	protected static void settle() {
-		try {
-			Field f = ApiAsyncTask.class.getDeclaredField("EXECUTOR");
-			f.setAccessible(true);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
-			// an answer handled on the looper may send the next request, so wait until none is left
-			for (int i = 0; i < 100; i++) {
-				runFor(200);
-				if (requests.getTaskCount() == requests.getCompletedTaskCount()) {
-					runFor(200);
-					if (requests.getTaskCount() == requests.getCompletedTaskCount()) return;
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		runFor(400);
 	}
 
 	/** Taps the shown view with a click action whose text is the SDK's string of this name. */
 	protected static void tap(String name) {
 		for (View v : views(content())) {
 			if (v instanceof TextView && v.isShown() && v.hasOnClickListeners()
-					&& str(name).contentEquals(((TextView) v).getText())) {
+					&& string(name).contentEquals(((TextView) v).getText())) {
 				tap(v);
 				return;
 			}
@@ -138,7 +107,7 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		long t = SystemClock.uptimeMillis();
 		bg.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10 * scale, 0));
 		bg.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10 * scale, 0));
-		settle();
+		runFor(400);
 	}
 
 	/** The address the web view of the shown pop window loaded last. */
@@ -156,17 +125,6 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		assertToast(toast);
 	}
 
-	protected static void assertToast(String name) {
-		assertEquals(str(name), ShadowToast.getTextOfLatestToast());
-	}
-
-	protected static boolean loggedIn() {
-		for (String s : ConchJNI.scripts) {
-			if (s.startsWith("StatServies.platLoginSucc")) return true;
-		}
-		return false;
-	}
-
 	/** Makes an account through the one-tap register window and logs it in; returns its name. */
 	protected String registerAndLogin(String password) {
 		new OneRegisterPopWindow(main, GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
@@ -174,7 +132,7 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		hint("game_sdk_win_account_inppass").setText(password);
 		tap("game_sdk_win_register_register");
 		tap("game_sdk_win_login_login");
-		waitUntil(PopWindowJobHarness::loggedIn);
+		waitUntil(AppHarness::loggedIn);
 		return name;
 	}
 }

@@ -19,7 +19,6 @@ import com.belnedor.sdk.window.OneRegisterDialog;
 import com.belnedor.sdk.window.RegisterPopWindow;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older pop-window login family: login, register, phone register, password, tips, real name, bind. */
 public class PopWindowLoginJobTest extends PopWindowJobHarness {
 
-	private void openLogin() {
+	private void openLoginWindow() {
 		new LoginPopWindow(main, false, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
 		runFor(200);
 	}
@@ -39,7 +38,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 	@Test
 	public void oneRegisterThenLoginShowsTheTipWindow() {
 		startApp();
-		openLogin();
+		openLoginWindow();
 		tap("game_sdk_win_login_oneregister");
 		String name = edit(0).getText().toString();
 		hint("game_sdk_win_account_inppass").setText("pw123456");
@@ -48,7 +47,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		// the login window comes back filled with the new account
 		assertEquals(name, hint("game_sdk_win_login_account").getText().toString());
 		tap("game_sdk_win_login_login");
-		waitUntil(PopWindowJobHarness::loggedIn);
+		waitUntil(AppHarness::loggedIn);
 		assertEquals(name, GMcenter.getInstance(main).getUsername());
 		// no phone bound: the safety tip offers binding; "don't show again" and close
 		text("game_sdk_win_login_tiptitle");
@@ -65,7 +64,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		startApp();
 		String name = registerAndLogin("pw123456");
 		corner(true);
-		openLogin();
+		openLoginWindow();
 		tap("game_sdk_win_login_login");
 		assertToast("game_sdk_win_account_loginerrorinfo");
 		hint("game_sdk_win_login_account").setText(name);
@@ -75,7 +74,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 
 	/** Fills and sends the phone register window opened from the login window; a null code is the one sent. */
 	private void phoneRegister(String phone, String password, String code) {
-		openLogin();
+		openLoginWindow();
 		tap("game_sdk_win_login_fastregister");
 		hint("game_sdk_win_account_inpphone").setText(phone);
 		tap("game_sdk_win_pass_getcode");
@@ -107,7 +106,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		startApp();
 		phoneRegister("13600000013", "pw123456", null);
 		popup().dismiss();
-		openLogin();
+		openLoginWindow();
 		tap("game_sdk_win_login_forgetpassandacc");
 		send("game_sdk_win_account_inpmail", "13600000099", "game_sdk_win_pass_getcode", "game_sdk_win_account_phonenobind");
 		hint("game_sdk_win_account_inpmail").setText("13600000013");
@@ -166,7 +165,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 			new LoginPopWindow2(main, false, "", "", listener, GMcenter.getConfigInfo());
 			runFor(200);
 			tap(view("tv_register_now"));
-			String name = "pw2u" + System.nanoTime() % 100000;
+			String name = unique("pw2u");
 			fillAccount(name, "pw123456", "pw123457");
 			tap("game_sdk_win_register_register");
 			assertToast("game_sdk_win_account_passsureinfo");
@@ -185,7 +184,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 			new LoginPopWindow2(main, true, "", "", listener, GMcenter.getConfigInfo());
 			runFor(200);
 			tap(view("btn_login"));
-			waitUntil(PopWindowJobHarness::loggedIn);
+			waitUntil(AppHarness::loggedIn);
 			popup().dismiss();
 			// next time it is in the account list
 			new LoginPopWindow2(main, false, "", "", listener, GMcenter.getConfigInfo());
@@ -209,9 +208,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 	@Test
 	public void oneRegisterDialogRegistersInTheLoginActivity() {
 		startApp();
-		StatServies.createAccount("");
-		runFor(300);
-		LoginActivity login = launchNext(main, LoginActivity.class);
+		openLogin();
 		new OneRegisterDialog(GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo())
 				.showDialog(login.getFragmentManager());
 		OneRegisterDialog d = dialog(login, OneRegisterDialog.class);
@@ -222,7 +219,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		type(d, "et_user_name", name);
 		type(d, "et_password", "pw123456");
 		click(d, "btn_register");
-		settle();
+		runFor(400);
 		assertEquals("pw123456", server.account(name).password);
 		assertTrue(login.isFinishing());
 		assertEquals(name, SpModel.getUserName(main));
@@ -251,14 +248,14 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		String old = registerAndLogin("pw123456");
 		popup().dismiss();
 		new BindAccountPopWindow(main);
-		String name = "bind" + System.nanoTime() % 100000;
+		String name = unique("bind");
 		fillAccount(name, "pw654321", "pw65432");
 		tap("game_sdk_win_account_bind");
 		assertToast("game_sdk_win_account_passsureinfo");
 		hint("game_sdk_win_account_inpsurepass").setText("pw654321");
 		hint("game_sdk_win_account_inpuser").setText(old);
 		tap("game_sdk_win_account_bind");
-		assertEquals("account exists", ShadowToast.getTextOfLatestToast());
+		assertEquals("account exists", toast());
 		hint("game_sdk_win_account_inpuser").setText(name);
 		tap("game_sdk_win_account_bind");
 		assertNull(popup());

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class RegisterJobTest extends LoginSteps {
+public class RegisterJobTest extends SignInSteps {
 
 	/** After a register the login window comes back with the new account and logs it in by itself. */
 	private void assertLoggedInAs(Activity login, String name) {
@@ -37,8 +37,8 @@ public class RegisterJobTest extends LoginSteps {
 	public void accountRegisterWithTheAgreementThenLogsIn() throws Exception {
 		server.config.put("phoneregister", 0);
 		try {
-			Activity login = openLogin();
-			click(dialog(login, LoginDialog.class), "ll_register");
+			startApp();
+			click(openLogin(), "ll_register");
 			CommonRegisterDialog register = dialog(login, CommonRegisterDialog.class);
 			click(register, "tv_agreement_text");
 			click(dialog(login, RegisterAgreementDialog.class), "iv_back");
@@ -49,12 +49,12 @@ public class RegisterJobTest extends LoginSteps {
 			type(register, "et_password", "secret1");
 			type(register, "et_repeat_password", "secret1");
 			click(register, "btn_register");
-			assertToast(login, "game_sdk_agreement_plz_read");
+			assertToast("game_sdk_agreement_plz_read");
 			check(register, "cb_agreement");
 			type(register, "et_password", "12345");
 			type(register, "et_repeat_password", "12345");
 			click(register, "btn_register");
-			assertToast(login, "game_sdk_win_account_passinfo");
+			assertToast("game_sdk_win_account_passinfo");
 			assertEquals(sent, server.requests("reg").size());
 
 			type(register, "et_password", "secret1");
@@ -71,8 +71,8 @@ public class RegisterJobTest extends LoginSteps {
 	@Test
 	public void phoneRegisterWithTheSmsCodeThenLogsIn() throws Exception {
 		String phone = "13800000101";
-		Activity login = openLogin();
-		click(dialog(login, LoginDialog.class), "ll_register");
+		startApp();
+		click(openLogin(), "ll_register");
 		TelRegisterDialog register = dialog(login, TelRegisterDialog.class);
 		type(register, "et_tel", phone);
 		click(register, "btn_send_code");
@@ -82,7 +82,7 @@ public class RegisterJobTest extends LoginSteps {
 		type(register, "et_password", "secret2");
 		type(register, "et_identifying_code", code.equals("000000") ? "111111" : "000000");
 		click(register, "btn_register");
-		assertToast(login, "game_sdk_win_account_codeerr");
+		assertToast("game_sdk_win_account_codeerr");
 		assertNull(server.account(phone));
 
 		type(register, "et_identifying_code", code);
@@ -93,16 +93,16 @@ public class RegisterJobTest extends LoginSteps {
 	}
 
 	@Test
-	public void oneTapRegisterThenLogsIn() throws InterruptedException {
-		Activity login = openLogin();
-		click(dialog(login, LoginDialog.class), "ll_account_login");
+	public void oneTapRegisterThenLogsIn() {
+		startApp();
+		click(openLogin(), "ll_account_login");
 		dialog(login, LoginDialog.class).dismissDialog();
 		new OneRegisterDialog(main.gMcenter.getLoginListener(), GMcenter.getConfigInfo()).showDialog(login.getFragmentManager());
 		runFor(200);
 		OneRegisterDialog register = dialog(login, OneRegisterDialog.class);
 		String name = ((TextView) view(register, "et_user_name")).getText().toString();
 		type(register, "et_password", "secret3");
-		Thread.sleep(600); // the user types; checkLogin ignores calls within half a second of the last
+		userPause(); // the user types
 		click(register, "btn_register");
 		waitUntil(login::isFinishing);
 		assertEquals("secret3", server.account(name).password);
@@ -118,9 +118,9 @@ public class RegisterJobTest extends LoginSteps {
 	public void registerClosedByTheServerKeepsTheLoginWindow() {
 		server.config.put("closereg", 1);
 		try {
-			Activity login = openLogin();
-			click(dialog(login, LoginDialog.class), "ll_register");
-			assertToast(login, "game_sdk_win_account_closereg");
+			startApp();
+			click(openLogin(), "ll_register");
+			assertToast("game_sdk_win_account_closereg");
 			assertNull(dialog(login, TelRegisterDialog.class));
 			assertNotNull(dialog(login, LoginDialog.class));
 			assertFalse(login.isFinishing());

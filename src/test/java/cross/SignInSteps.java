@@ -1,30 +1,22 @@
 package cross;
 
 import android.Manifest;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 
-import com.belnedor.sdk.LoginActivity;
-import com.belnedor.sdk.window.LoginDialog;
+import com.belnedor.sdk.window.FloatView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import eldetia.game.browser.ConchJNI;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's steps to the login window and through it, shared by the account job tests. */
+/** The user's steps to the login window and through it, shared by the login, register and account job tests. */
 public abstract class SignInSteps extends AppHarness {
-	private static final AtomicInteger numbers = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
-	protected LoginActivity login;
-
-	/** A mobile number no test has used yet in this JVM. */
-	protected static String newPhone() {
-		return String.format("139%08d", numbers.incrementAndGet());
-	}
 
 	/** Gives the device a ready SIM with this number, readable by the app. */
 	protected static void simWithNumber(String number) {
@@ -35,44 +27,6 @@ public abstract class SignInSteps extends AppHarness {
 		shadowOf(tm).setLine1Number(number);
 	}
 
-	/** The user's pause between two actions: GMcenter.checkLogin ignores a call within 500 ms of the last. */
-	protected static void userPause() {
-		try {
-			Thread.sleep(600);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The game asks for the login; the login window opens. */
-	protected LoginDialog openLogin() {
-		userPause();
-		StatServies.createAccount("");
-		runFor(200);
-		login = launchNext(main, LoginActivity.class);
-		LoginDialog d = dialog(login, LoginDialog.class);
-		assertNotNull("no login window", d);
-		return d;
-	}
-
-	/** On the first start the user picks account login; an auto login is cancelled. */
-	protected static void toAccountLogin(LoginDialog d) {
-		if (view(d, "ll_first_login").getVisibility() == View.VISIBLE) {
-			click(d, "ll_account_login");
-		} else if (view(d, "ll_auto_login").getVisibility() == View.VISIBLE) {
-			click(d, "tv_change_account");
-		}
-	}
-
-	/** Types the account and password in the login window and logs in. */
-	protected static void typeLogin(LoginDialog d, String name, String password) {
-		toAccountLogin(d);
-		type(d, "et_account", name);
-		type(d, "et_password", password);
-		click(d, "btn_login");
-		runFor(1000);
-	}
-
 	/** Starts the app on a device with this number and logs in with one click. */
 	protected void oneClickLogin(String phone) {
 		simWithNumber(phone);
@@ -81,14 +35,18 @@ public abstract class SignInSteps extends AppHarness {
 		runFor(1000);
 	}
 
-	/** The text of the app's string resource. */
-	protected static String text(String name) {
-		Context app = RuntimeEnvironment.getApplication();
-		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+	protected static void check(DialogFragment dialog, String id) {
+		((CheckBox) view(dialog, id)).setChecked(true);
 	}
 
-	protected static String lastToast() {
-		return ShadowToast.getTextOfLatestToast();
+	/** Waits for the game to get the login and returns the script it got. */
+	protected String loginScript() {
+		waitUntil(() -> !ConchJNI.scripts.isEmpty());
+		return ConchJNI.scripts.get(ConchJNI.scripts.size() - 1);
+	}
+
+	protected boolean floatBallShown() {
+		return FloatView.getInstance(main).getVisibility() == View.VISIBLE;
 	}
 
 	/** A resident ID number with a valid check digit for someone born on this date (yyyyMMdd). */

@@ -51,15 +51,15 @@ public class TipsJobTest extends SignInSteps {
 		type(form, "et_name", "Zhang San");
 		type(form, "et_id_number", card.substring(0, 17) + (card.endsWith("1") ? "2" : "1"));
 		click(form, "btn_identity_auth");
-		assertEquals(text("game_sdk_win_account_sfzinfo"), lastToast());
+		assertEquals(string("game_sdk_win_account_sfzinfo"), toast());
 		type(form, "et_name", "");
 		type(form, "et_id_number", card);
 		click(form, "btn_identity_auth");
-		assertEquals(text("game_sdk_win_account_realname"), lastToast());
+		assertEquals(string("game_sdk_win_account_realname"), toast());
 		assertEquals(asked, server.requests("binIdCard").size());
 		type(form, "et_name", "Zhang San");
 		click(form, "btn_identity_auth");
-		assertEquals(text("game_sdk_win_shiming_success"), lastToast());
+		assertEquals(string("game_sdk_win_shiming_success"), toast());
 		assertNull(dialog(main, IdentityAuthDialog.class));
 		assertEquals(card, server.account(phone).idcard);
 		assertEquals(1, GMcenter.getConfigInfo().getISSHIMING());

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,12 +66,12 @@ public class UserCentreJobTest extends CentreHarness {
 
 	@Test
 	public void visitorBindsPhoneWithTheCodeThenSetsAPassword() throws Exception {
-		visitorLogin();
+		loginAsGuest();
 		SdkServer.Account guest = server.account(SpModel.getVisitorUserName(main));
 		assertTrue(guest.guest);
 		click(openCentre(), "ll_ma_bind_phone");
 		BindTelDialog bind = dialog(main, BindTelDialog.class);
-		String phone = String.format("139%08d", System.nanoTime() % 100000000);
+		String phone = newPhone();
 		type(bind, "et_tel", phone);
 		click(bind, "btn_send_code");
 		String code = server.lastCode(phone);
@@ -144,11 +143,6 @@ public class UserCentreJobTest extends CentreHarness {
 		row.performClick();
 		runFor(500);
 		assertEquals(0, new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + uid)).getInt("letternum"));
-	}
-
-	/** The platform web view inside the page window's X5 stand-in. */
-	private static android.webkit.WebView web(FloatViewWebViewDialog page) {
-		return (android.webkit.WebView) ((ViewGroup) view(page, "web_view")).getChildAt(0);
 	}
 
 	/** The page the window asked for, as the server gives it. */

@@ -1,18 +1,12 @@
 package cross;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.ViewGroup;
 
-import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.window.Bind2SetPasswordDialog;
 import com.belnedor.sdk.window.BindTelDialog;
-import com.belnedor.sdk.window.LoginDialog;
 import com.belnedor.sdk.window.LoginTipDialog;
 import com.belnedor.sdk.window.PayWayDialog;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,44 +17,17 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import eldetia.game.browser.ConchJNI;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's steps to a charge (guest login, phone bind, the pay page's links) for the pay and role report tests. */
+/** A user's steps to a charge (phone bind, the pay page's links) for the pay and role report tests. */
 public abstract class UserSteps extends AppHarness {
 	protected static final String GOODS = "{\"price\":\"6\",\"goodName\":\"gems\",\"serverID\":\"s1\",\"roleID\":\"r1\",\"roderID\":\"%s\"}";
-	private static int phones;
-
-	/** Starts the app and logs in as a guest, as the game and a user do. */
-	protected void loginAsGuest() {
-		startApp();
-		click(dialog(openLogin(), LoginDialog.class), "ll_visitor_login");
-		waitUntil(() -> ConchJNI.scripts.stream().anyMatch(s -> s.startsWith("StatServies.platLoginSucc")));
-		// The SDK ignores a charge within half a second of the login check, as no player is that quick.
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The game asks for the login and the system starts the login window. */
-	protected LoginActivity openLogin() {
-		StatServies.createAccount("");
-		waitUntil(() -> {
-			Intent next = shadowOf(main).peekNextStartedActivity();
-			return next != null && next.getComponent() != null
-					&& LoginActivity.class.getName().equals(next.getComponent().getClassName());
-		});
-		return launchNext(main, LoginActivity.class);
-	}
 
 	/** From the shown phone-bind tip: binds a new phone with the SMS code and sets a password. */
 	protected String bindPhone() {
-		String phone = String.format("139%04d%04d", System.currentTimeMillis() % 10000, phones++);
+		String phone = newPhone();
 		click(dialog(main, LoginTipDialog.class), "btn_bind_tel");
 		BindTelDialog bind = dialog(main, BindTelDialog.class);
 		type(bind, "et_tel", phone);
@@ -85,14 +52,9 @@ public abstract class UserSteps extends AppHarness {
 		return dialog(main, PayWayDialog.class);
 	}
 
-	protected static android.webkit.WebView web(PayWayDialog pay) {
-		return (android.webkit.WebView) ((ViewGroup) view(pay, "web_view")).getChildAt(0);
-	}
-
 	/** Loads the page the pay window asked for, as its browser would, and returns its links. */
 	protected static List<String> links(PayWayDialog pay) throws Exception {
-		String html = new String(new URL(shadowOf(web(pay)).getLastLoadedUrl()).openStream().readAllBytes(),
-				StandardCharsets.UTF_8);
+		String html = fetch(shadowOf(web(pay)).getLastLoadedUrl());
 		List<String> links = new ArrayList<>();
 		for (Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html); m.find(); ) {
 			links.add(m.group(1));
