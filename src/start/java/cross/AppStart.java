@@ -30,9 +30,7 @@ public class AppStart extends AppHarness {
 	public void start() throws Exception {
 		startApp();
 		StatServies.hideSplash();
-		StatServies.createAccount("");
-		runFor(1000);
-		launchNext(main, com.belnedor.sdk.LoginActivity.class);
+		openLogin(); // StatServies.createAccount, as the game's script asks for the login
 		View top = null;
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
