@@ -130,6 +130,11 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		gMcenter.exitDialog(this);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		gMcenter.onActivityResult(this, requestCode, resultCode, data);

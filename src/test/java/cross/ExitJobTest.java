@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.util.antiaddiction.AntiAddictionImp;
@@ -27,8 +28,15 @@ public class ExitJobTest extends SignInSteps {
 		AntiAddictionImp.haveUploadOnlineState = false;
 	}
 
+	/** The system's Back key on the game's activity. */
+	private void pressBack() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		runFor(100);
+	}
+
 	@Test
-	public void exitDialogLeavesTheGameOnlyWhenConfirmed() {
+	public void backAsksAndLeavesTheGameOnlyWhenConfirmed() {
 		oneClickLogin(newPhone());
 		// Without a reported online state exitGame ends the process (System.exit), which would end
 		// the test JVM; with it and no forced real-name, nothing more is reported.
@@ -36,7 +44,7 @@ public class ExitJobTest extends SignInSteps {
 		int reports = server.requests("shiMingData").size();
 		Application app = RuntimeEnvironment.getApplication();
 
-		main.gMcenter.exitDialog(main);
+		pressBack();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string("game_sdk_exit_game_tips"), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -45,7 +53,7 @@ public class ExitJobTest extends SignInSteps {
 		assertFalse(main.isFinishing());
 		assertEquals(1, GMcenter.isinit);
 
-		main.gMcenter.exitDialog(main);
+		pressBack();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runFor(300);

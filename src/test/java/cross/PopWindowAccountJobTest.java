@@ -13,6 +13,7 @@ import com.belnedor.sdk.listener.OnAccountManagerListener;
 import com.belnedor.sdk.listener.PopWindowInterface;
 import com.belnedor.sdk.util.ScreenInfo;
 import com.belnedor.sdk.window.BasePopWindow_old;
+import com.belnedor.sdk.window.LoginPopWindow;
 import com.belnedor.sdk.window.ManagerAccountPopWindow;
 import com.belnedor.sdk.window.ToolBarPopWindow;
 import com.belnedor.sdk.window.ToolBarWebPopWindowFloat;
@@ -57,7 +58,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 	}
 
 	@Test
-	public void toolBarManagesTheAccountAndChangesThePassword() {
+	public void toolBarOpensItsPagesManagesTheAccountAndChangesThePassword() {
 		startApp();
 		ToolBarPopWindow bar = new ToolBarPopWindow();
 		bar.setContext(main);
@@ -69,6 +70,15 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		bar = new ToolBarPopWindow();
 		bar.setContext(main);
 		bar.show();
+		String[][] columns = {{"game_sdk_win_tool_shequ", "bbs"}, {"game_sdk_win_tool_moreapp", "moreapp"},
+				{"game_sdk_win_tool_paylog", "paylog"}};
+		for (String[] column : columns) {
+			tapRow(column[0]);
+			View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			text(page, column[0]);
+			String url = shadowOf(web(page)).getLastLoadedUrl();
+			assertTrue(url, url.contains("ac=" + column[1]));
+		}
 		tapRow("game_sdk_win_account_manage");
 		text("game_sdk_win_manage_zhuxiao");
 		tapRow("game_sdk_win_manage_editpass");
@@ -80,6 +90,14 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		send("game_sdk_win_manage_inpoldpass", "pw123456", "game_sdk_win_pass_save", "game_sdk_win_manage_passsuc");
 		assertEquals("newpw789", server.account(name).password);
 		waitUntil(this::loggedOut);
+		// the old password is no longer saved: the login window asks for the new one
+		new LoginPopWindow(main, true, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
+		runFor(200);
+		assertEquals(name, hint("game_sdk_win_login_account").getText().toString());
+		assertEquals("", hint("game_sdk_win_login_pass").getText().toString());
+		hint("game_sdk_win_login_pass").setText("newpw789");
+		tap("game_sdk_win_login_login");
+		waitUntil(() -> GMcenter.getInstance(main).getIsLogin() == 1);
 	}
 
 	@Test

@@ -261,5 +261,10 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		assertNull(popup());
 		assertEquals("pw654321", server.account(name).password);
 		assertEquals(name, GMcenter.getInstance(main).getUsername());
+		// the next login window is filled with the bound account
+		new LoginPopWindow(main, true, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
+		runFor(200);
+		assertEquals(name, hint("game_sdk_win_login_account").getText().toString());
+		assertEquals("pw654321", hint("game_sdk_win_login_pass").getText().toString());
 	}
 }

@@ -499,7 +499,7 @@ public class BindAccountPopWindow implements PopWindowInterface, ApiAsyncTask.Ap
                         // 绑定成功，在sharepreferences中记录这次的账号和密码
                         SharedPreferences.Editor editor = mActivity.getSharedPreferences("abc", 0).edit();
                         editor.putString("u", this.userName);
-                        editor.putString("p", this.passWord);
+                        editor.putString("p" + this.userName, this.passWord);
                         editor.putString("logintype", "1");
                         // 提交
                         editor.commit();

@@ -87,11 +87,11 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                     // 密码已修改：清除本地保存的密码并注销
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("abc", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    // "p" is cleared for every user. The per-user "password_" entries below are
+                    // The user's "p" entry is cleared. The per-user "password_" entries below are
                     // cleared only where the saved "username_" at the same index matches the
                     // current user. The loop covers indexes 0 to userrnums - 1, and a missing
                     // count of 0 skips it.
-                    editor.putString("p", "");
+                    editor.putString("p" + gMcenter.getUsername(), "");
                     int a = sharedPreferences.getInt("userrnums", 0);
                     for (int i = 0; i < a; i++) {
                         if (sharedPreferences.getString("username_" + i, null)

@@ -94,6 +94,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 
 			@Override
 			public void onClick(View v) {
+				ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("bbs", ToolBarPopWindow.this);
 			}
 		});
 
@@ -134,6 +135,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 									"game_sdk_win_tool_networkerr"));
 					return;
 				}
+				ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("moreapp", ToolBarPopWindow.this);
 			}
 		});
 
@@ -246,6 +248,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 
 			@Override
 			public void onClick(View v) {
+				ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("payorder", ToolBarPopWindow.this);
 			}
 		});
 
