@@ -13,7 +13,6 @@ import com.belnedor.sdk.listener.OnAccountManagerListener;
 import com.belnedor.sdk.listener.PopWindowInterface;
 import com.belnedor.sdk.util.ScreenInfo;
 import com.belnedor.sdk.window.BasePopWindow_old;
-import com.belnedor.sdk.window.LoginPopWindow;
 import com.belnedor.sdk.window.ManagerAccountPopWindow;
 import com.belnedor.sdk.window.ToolBarPopWindow;
 import com.belnedor.sdk.window.ToolBarWebPopWindowFloat;
@@ -91,8 +90,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		assertEquals("newpw789", server.account(name).password);
 		waitUntil(this::loggedOut);
 		// the old password is no longer saved: the login window asks for the new one
-		new LoginPopWindow(main, true, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
-		runFor(200);
+		openLoginWindow(true);
 		assertEquals(name, hint("game_sdk_win_login_account").getText().toString());
 		assertEquals("", hint("game_sdk_win_login_pass").getText().toString());
 		hint("game_sdk_win_login_pass").setText("newpw789");

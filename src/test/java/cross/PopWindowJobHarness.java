@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.util.ScreenInfo;
 import com.belnedor.sdk.window.BasePopBackground;
+import com.belnedor.sdk.window.LoginPopWindow;
 import com.belnedor.sdk.window.OneRegisterPopWindow;
 
 import java.util.ArrayList;
@@ -123,6 +124,12 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		hint(field).setText(value);
 		tap(button);
 		assertToast(toast);
+	}
+
+	/** Opens the old login window; filled, it shows the saved account and password. */
+	protected void openLoginWindow(boolean filled) {
+		new LoginPopWindow(main, filled, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
+		runFor(200);
 	}
 
 	/** Makes an account through the one-tap register window and logs it in; returns its name. */

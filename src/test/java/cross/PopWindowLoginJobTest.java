@@ -13,7 +13,6 @@ import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.window.BindAccountPopWindow;
 import com.belnedor.sdk.window.BindTelDialog;
 import com.belnedor.sdk.window.FindPasswordPopWindow2;
-import com.belnedor.sdk.window.LoginPopWindow;
 import com.belnedor.sdk.window.LoginPopWindow2;
 import com.belnedor.sdk.window.OneRegisterDialog;
 import com.belnedor.sdk.window.RegisterPopWindow;
@@ -30,15 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older pop-window login family: login, register, phone register, password, tips, real name, bind. */
 public class PopWindowLoginJobTest extends PopWindowJobHarness {
 
-	private void openLoginWindow() {
-		new LoginPopWindow(main, false, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
-		runFor(200);
-	}
-
 	@Test
 	public void oneRegisterThenLoginShowsTheTipWindow() {
 		startApp();
-		openLoginWindow();
+		openLoginWindow(false);
 		tap("game_sdk_win_login_oneregister");
 		String name = edit(0).getText().toString();
 		hint("game_sdk_win_account_inppass").setText("pw123456");
@@ -64,7 +58,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		startApp();
 		String name = registerAndLogin("pw123456");
 		corner(true);
-		openLoginWindow();
+		openLoginWindow(false);
 		tap("game_sdk_win_login_login");
 		assertToast("game_sdk_win_account_loginerrorinfo");
 		hint("game_sdk_win_login_account").setText(name);
@@ -74,7 +68,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 
 	/** Fills and sends the phone register window opened from the login window; a null code is the one sent. */
 	private void phoneRegister(String phone, String password, String code) {
-		openLoginWindow();
+		openLoginWindow(false);
 		tap("game_sdk_win_login_fastregister");
 		hint("game_sdk_win_account_inpphone").setText(phone);
 		tap("game_sdk_win_pass_getcode");
@@ -106,7 +100,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		startApp();
 		phoneRegister("13600000013", "pw123456", null);
 		popup().dismiss();
-		openLoginWindow();
+		openLoginWindow(false);
 		tap("game_sdk_win_login_forgetpassandacc");
 		send("game_sdk_win_account_inpmail", "13600000099", "game_sdk_win_pass_getcode", "game_sdk_win_account_phonenobind");
 		hint("game_sdk_win_account_inpmail").setText("13600000013");
@@ -262,8 +256,7 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		assertEquals("pw654321", server.account(name).password);
 		assertEquals(name, GMcenter.getInstance(main).getUsername());
 		// the next login window is filled with the bound account
-		new LoginPopWindow(main, true, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
-		runFor(200);
+		openLoginWindow(true);
 		assertEquals(name, hint("game_sdk_win_login_account").getText().toString());
 		assertEquals("pw654321", hint("game_sdk_win_login_pass").getText().toString());
 	}
