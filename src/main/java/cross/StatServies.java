@@ -90,7 +90,6 @@ public class StatServies {
 		
 		String stoken = lvMcenter.getSid();
 		String suserid = lvMcenter.getUid()+"";
-		Log.e("LayaBox",stoken);
 		Log.e("LayaBox",suserid);
 		String juserinfo = "";
 		Log.e("LayaBox",juserinfo);

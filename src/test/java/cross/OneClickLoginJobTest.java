@@ -12,6 +12,7 @@ import com.belnedor.sdk.window.LoginDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import java.util.Map;
 import eldetia.game.browser.ConchJNI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,9 @@ public class OneClickLoginJobTest extends SignInSteps {
 		sdkapi.SdkServer.Account a = server.account(phone);
 		assertEquals(String.format("StatServies.platLoginSucc('%d','','%s','0')", a.uid, main.gMcenter.getSid()),
 				ConchJNI.scripts.get(0));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LayaBox")) {
+			assertFalse(item.msg.contains(main.gMcenter.getSid())); // the session stays out of the log
+		}
 		assertEquals(phone, SpModel.getUserName(main));
 		assertEquals(a.password, SpModel.getPassword(main));
 		assertTrue(login.isFinishing());

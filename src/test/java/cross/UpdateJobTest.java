@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belnedor.sdk.util.FloatViewService;
 import com.belnedor.sdk.util.UpdateUtil;
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,7 @@ public class UpdateJobTest extends AppHarness {
 		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("版本更新", shadowOf(offer).getTitle().toString());
+		assertSame(Looper.getMainLooper(), offer.getWindow().getDecorView().getHandler().getLooper()); // shown on the main thread
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent view = shadowOf(main).getNextStartedActivity();
 		while (view != null && !Intent.ACTION_VIEW.equals(view.getAction())) {

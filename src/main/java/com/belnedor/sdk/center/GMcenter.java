@@ -650,7 +650,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			json = new JSONObject(jsonStr);
 			code = Utils.checkInt(json.get("code"));
 			uid = Utils.checkInt(json.get("uid"));
-			PostAction.getInstance().onLogin(SpModel.getLoginType(mActivity),""+uid,true);
+			PostAction.getInstance().onLogin(SpModel.getLoginType(mActivity),""+uid,code == 1);
 			Log.e("-----","\u767b\u5f55\u6210\u529f\u4e86");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1345,9 +1345,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					}
 				}
 
-				// retry init on these result codes
+				// retry init on these result codes, after a pause
 				if(code == 8004 || code == 8005){
-					jVerInit();
+					mHandle.postDelayed(new Runnable() {
+						public void run() {
+							jVerInit();
+						}
+					}, 5000);
 				}
 			}
 		});
@@ -1408,10 +1412,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					.setCancelable(false).setPositiveButton(GMcenter.AA_BUTTON, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
 							if (configInfo.getForceMinorExit()==1) {
-								System.exit(0);
 								if(exitGameListener!=null){
 									exitGameListener.onSuccess();
 								}
+								System.exit(0);
 							}
 						}
 					}).show();

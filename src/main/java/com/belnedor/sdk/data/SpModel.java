@@ -244,7 +244,7 @@ public class SpModel {
 	}
 	
 	public static void clearBindPhone(Context context){
-		SPUtils.getInstance(context.getApplicationContext()).remove("user_phone");
+		SPUtils.getInstance(context.getApplicationContext(), "abc").remove(getUserName(context));
 	}
 	
 	public static void setVisitorUserName(Context context, String name){

@@ -1,6 +1,5 @@
 package com.belnedor.sdk.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -90,9 +90,7 @@ public class UpdateUtil {
 				try {
 					JSONObject jsonObject=new JSONObject(string);
 					if (jsonObject.getBoolean("isUpdate")) {
-						Looper.prepare();
 						checkLocalVersion(jsonObject);
-						Looper.loop();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -161,8 +159,7 @@ public class UpdateUtil {
 	}
 
 	private static void openBrowser(final String pUrl) {
-		Activity activity = new Activity();
-		activity.runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog dialog = new AlertDialog.Builder(mContext)

@@ -481,7 +481,7 @@ public class Utils {
             }
 
             networkListener.giveJson(de_backMsg);
-            return result;
+            return de_backMsg;
 
         } catch (Exception e) {
 
@@ -989,7 +989,11 @@ public class Utils {
             mobileInfo.put("cpu", Build.CPU_ABI);
             mobileInfo.put("language", language);
             //imsi、country
-            mobileInfo.put("imsi", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId());
+            try {
+                mobileInfo.put("imsi", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId());
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             mobileInfo.put("apn", APN);
             mobileInfo.put("country", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase());
             mobileInfo.put("osversion", Build.VERSION.SDK_INT + ";" + Build.VERSION.RELEASE);

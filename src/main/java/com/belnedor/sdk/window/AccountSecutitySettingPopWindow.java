@@ -141,11 +141,14 @@ public class AccountSecutitySettingPopWindow implements
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mPopupWindow.update();
-		// This replaces any dismiss listener on the window with one that does nothing.
+		// This hands the dismissal on to the caller's listener.
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
+				if (onDismissListener != null) {
+					onDismissListener.onDismiss();
+				}
 			}
 		});
 
@@ -232,7 +235,7 @@ public class AccountSecutitySettingPopWindow implements
 		editcountry.setLayoutParams(linearParam);
 		editcountry.setHint(MResource.getStringByString(mContext, "game_sdk_win_account_inpcountry"));
 		editcountry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*scale);
-		editcountry.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		editcountry.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		editcountry.setSingleLine(true);
 		editcountry.setSingleLine(true);
 		editcountry.setPadding(0, 0, 0, 0);
@@ -296,7 +299,7 @@ public class AccountSecutitySettingPopWindow implements
 		etName.setGravity(Gravity.CENTER_VERTICAL);
 		etName.setPadding((int)(24*scale),0,0,0);
 		etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		etName.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		etName.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		etName.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 		etName.addTextChangedListener(new TextWatcher() {//监听器
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -358,7 +361,7 @@ public class AccountSecutitySettingPopWindow implements
 		edittextCheckCode.setGravity(Gravity.CENTER_VERTICAL);
 		edittextCheckCode.setPadding((int)(24*scale),0,0,0);
 		edittextCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		edittextCheckCode.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		edittextCheckCode.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		edittextCheckCode.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 		edittextCheckCode.addTextChangedListener(new TextWatcher() {//监听器
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -556,7 +559,7 @@ public class AccountSecutitySettingPopWindow implements
 
 	private void requestGetVerifyCode(){
 		// checkCode blocks a second code request while one is pending. It is cleared in onSuccess
-		// for type 10 and in onError for type 8. If it is still set, the tap does nothing, but
+		// and in onError for type 10. If it is still set, the tap does nothing, but
 		// oldTime has already been updated.
 		if(!checkCode){
 			MarketAPI.verifyCodeGet2(
@@ -615,6 +618,7 @@ public class AccountSecutitySettingPopWindow implements
 					ToastUtil.showShortToast(mContext, mes);
 					break;
 				case 2002:
+				case 2003:
 					ToastUtil.showShortToast(mContext, mes);
 					break;
 				// The position arrives as a string and is parsed back to an int in
@@ -705,7 +709,7 @@ public class AccountSecutitySettingPopWindow implements
 				ProgressDialogUtil.stopLoad();
 				showToastTips(3001, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
 				break;
-			case 8:
+			case 10:
 				checkCode = false;
 				ProgressDialogUtil.stopLoad();
 				showToastTips(2003, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));

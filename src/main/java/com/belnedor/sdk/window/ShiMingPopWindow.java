@@ -205,7 +205,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         editname.setGravity(Gravity.CENTER_VERTICAL);
         editname.setPadding((int) (24 * scale), 0, 0, 0);
         editname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editname.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editname.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editname.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
         editname.addTextChangedListener(new TextWatcher() {
 
@@ -278,7 +278,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         editsfz.setGravity(Gravity.CENTER_VERTICAL);
         editsfz.setPadding((int) (24 * scale), 0, 0, 0);
         editsfz.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editsfz.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editsfz.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editsfz.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
         editsfz.addTextChangedListener(new TextWatcher() {
 

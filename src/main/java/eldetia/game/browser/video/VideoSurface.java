@@ -109,8 +109,8 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, V
 
 	@Override
 	public final boolean onSurfaceTextureDestroyed(SurfaceTexture s) {
-		// Returning false tells the platform not to release the SurfaceTexture itself.
-		return false;
+		// Returning true lets the platform release the SurfaceTexture once the view is gone.
+		return true;
 	}
 
 	@Override

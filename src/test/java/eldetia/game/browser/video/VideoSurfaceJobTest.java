@@ -35,7 +35,8 @@ public class VideoSurfaceJobTest extends AppHarness {
 		assertEquals(main.getResources().getDisplayMetrics().widthPixels, view.getLayoutParams().width);
 		assertFalse(video.isReady());
 		// the platform makes the texture once the view is drawn
-		view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+		SurfaceTexture texture = new SurfaceTexture(0);
+		view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 100, 100);
 		assertEquals(List.of("created"), told);
 		assertTrue(video.isReady());
 		assertNotNull(video.getSurface());
@@ -51,5 +52,7 @@ public class VideoSurfaceJobTest extends AppHarness {
 		video.dispose();
 		assertEquals(0, layout.getChildCount());
 		assertNull(video.getSurface());
+		// the platform releases the texture of a removed view only when told to
+		assertTrue(view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture));
 	}
 }

@@ -68,13 +68,14 @@ public class PostAction {
      */
     public void onRegister(String order, String paymentType, boolean isSuccess){
         // Arguments pass through by position, into the backends' accountID and accountType slots.
-        // Server tag "2" is sent even when isSuccess is false, whereas onLogin sends "3" only on
-        // success.
+        // Server tag "2" is sent only on success, as onLogin sends "3".
         for(IActionPost item:iActionPosts){
             item.onRegister(order,paymentType,isSuccess);
         }
-        //上报打点 注册1次
-        postOwnerServerLog("2");
+        if (isSuccess) {
+            //上报打点 注册1次
+            postOwnerServerLog("2");
+        }
 
     }
     /**
