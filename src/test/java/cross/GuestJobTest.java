@@ -43,6 +43,10 @@ public class GuestJobTest extends SignInSteps {
 		int sent = server.requests("GuestUp").size();
 		type(upgrade, "et_account", "guest_up1");
 		type(upgrade, "et_password", "secret2");
+		type(upgrade, "et_repeat_password", "secret2");
+		click(upgrade, "btn_register");
+		assertToast("game_sdk_agreement_plz_read");
+		check(upgrade, "cb_agreement");
 		type(upgrade, "et_repeat_password", "secret9");
 		click(upgrade, "btn_register");
 		assertToast("game_sdk_win_account_passsureinfo");

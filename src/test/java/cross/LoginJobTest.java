@@ -2,6 +2,7 @@ package cross;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,9 @@ import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.window.LoginDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -65,6 +69,26 @@ public class LoginJobTest extends SignInSteps {
 		assertTrue(again.startsWith("StatServies.platLoginSucc('" + server.account("login_auto").uid + "'"));
 		assertFalse(again.equals(first));
 		assertTrue(server.requests("login").get(server.requests("login").size() - 1).get("params").contains("\"password\":\"secret2\""));
+
+		// Closed during the countdown, the window logs in no more.
+		int logins = server.requests("login").size();
+		startServer();
+		startApp();
+		click(openLogin(), "iv_dismiss");
+		runFor(3500);
+		assertEquals(logins, server.requests("login").size());
+	}
+
+	@Test
+	public void loginWindowComesBackWhenTheSystemRecreatesIt() throws Exception {
+		newAccount("login_turn", "secret4");
+		startApp();
+		click(openLogin(), "ll_account_login");
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
+		Activity again = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
+		typeLogin(dialog(again, LoginDialog.class), "login_turn", "secret4");
+		assertTrue(loginScript().startsWith("StatServies.platLoginSucc('" + server.account("login_turn").uid + "'"));
 	}
 
 	@Test

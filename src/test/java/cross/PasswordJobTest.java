@@ -1,10 +1,16 @@
 package cross;
 
+import android.os.Bundle;
+
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.window.FindPasswordDialog;
 import com.belnedor.sdk.window.LoginDialog;
 import com.belnedor.sdk.window.ResetPasswordDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -28,6 +34,13 @@ public class PasswordJobTest extends SignInSteps {
 		return find;
 	}
 
+	/** The system recreates the login window's activity, as after a rotation; it becomes the login window's activity. */
+	private void recreate() {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
+		login = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
+	}
+
 	@Test
 	public void resetsThePasswordWithAPhoneCodeAndLogsInWithIt() {
 		String phone = newPhone();
@@ -35,6 +48,7 @@ public class PasswordJobTest extends SignInSteps {
 		type(find, "et_bind_user", phone);
 		type(find, "et_bind_address", phone);
 		click(find, "btn_next");
+		recreate();
 		ResetPasswordDialog reset = dialog(login, ResetPasswordDialog.class);
 		assertNotNull("no reset window", reset);
 		type(reset, "et_identifying_code", server.lastCode(phone));

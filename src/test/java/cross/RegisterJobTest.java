@@ -1,6 +1,7 @@
 package cross;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.belnedor.sdk.LoginActivity;
@@ -13,6 +14,9 @@ import com.belnedor.sdk.window.RegisterAgreementDialog;
 import com.belnedor.sdk.window.TelRegisterDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -31,6 +35,13 @@ public class RegisterJobTest extends SignInSteps {
 		String script = loginScript();
 		assertEquals("StatServies.platLoginSucc('" + server.account(name).uid + "','','" + SpModel.getSessionId(login) + "','0')", script);
 		assertEquals(name, SpModel.getUserName(login));
+	}
+
+	/** The system recreates the login window's activity, as after a rotation; it becomes the login window's activity. */
+	private void recreate() {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
+		login = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
 	}
 
 	@Test
@@ -73,6 +84,7 @@ public class RegisterJobTest extends SignInSteps {
 		String phone = "13800000101";
 		startApp();
 		click(openLogin(), "ll_register");
+		recreate();
 		TelRegisterDialog register = dialog(login, TelRegisterDialog.class);
 		type(register, "et_tel", phone);
 		click(register, "btn_send_code");
@@ -99,6 +111,7 @@ public class RegisterJobTest extends SignInSteps {
 		dialog(login, LoginDialog.class).dismissDialog();
 		new OneRegisterDialog(main.gMcenter.getLoginListener(), GMcenter.getConfigInfo()).showDialog(login.getFragmentManager());
 		runFor(200);
+		recreate();
 		OneRegisterDialog register = dialog(login, OneRegisterDialog.class);
 		String name = ((TextView) view(register, "et_user_name")).getText().toString();
 		type(register, "et_password", "secret3");

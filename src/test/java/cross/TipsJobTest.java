@@ -3,6 +3,7 @@ package cross;
 import android.webkit.WebView;
 
 import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.window.BindTelDialog;
 import com.belnedor.sdk.window.IdentityAuthDialog;
 import com.belnedor.sdk.window.LoginDialog;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,11 @@ public class TipsJobTest extends SignInSteps {
 		WebView page = (WebView) view(notice, "web_view");
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&ac=notice"));
 		assertNull(dialog(main, IdentityAuthDialog.class));
+		assertNull(dialog(login, LoginDialog.class));
+		NoticeDialog hidden = new NoticeDialog();
+		hidden.show(login, true);
+		runFor(200);
+		assertFalse(hidden.getDialog().isShowing());
 		click(notice, "iv_dismiss");
 		assertNull(dialog(login, NoticeDialog.class));
 		assertTrue(login.isFinishing());
@@ -46,6 +53,10 @@ public class TipsJobTest extends SignInSteps {
 		oneClickLogin(phone);
 		IdentityAuthDialog form = dialog(main, IdentityAuthDialog.class);
 		assertNotNull("no real-name form", form);
+		click(form, "iv_is_notice");
+		assertTrue(SpModel.isCloseIdentityAuthNotice(main));
+		click(form, "iv_is_notice");
+		assertFalse(SpModel.isCloseIdentityAuthNotice(main));
 		int asked = server.requests("binIdCard").size();
 		String card = idCard("19900101");
 		type(form, "et_name", "Zhang San");

@@ -99,7 +99,7 @@ public class BulletinDialog extends DialogFragment {
         mActivity, "tv_content"));
     ivDismiss = view.findViewById(MResource.getIdById(
         mActivity, "btn_bulletin_confirm"));
-    tvContent.setText(GMcenter.getConfigInfo().getFormatContent());
+    tvContent.setText(GMcenter.getConfigInfo() == null ? "" : GMcenter.getConfigInfo().getFormatContent());
     tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     boolean canClose = GMcenter.getConfigInfo() == null || GMcenter.getConfigInfo().allowBulletinDialogClose();
     ivDismiss.setVisibility(canClose ? View.VISIBLE : View.GONE);

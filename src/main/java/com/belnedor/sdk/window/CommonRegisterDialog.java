@@ -83,7 +83,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
         cbAgreement= (CheckBox) view.findViewById(MResource.getIdById(mActivity,"cb_agreement"));
         tvAgreement= (TextView) view.findViewById(MResource.getIdById(mActivity,"tv_agreement_text"));
         SpannableString text=new SpannableString(MResource.getStringByString(mActivity,"game_sdk_agreement_word"));
-        text.setSpan(new ForegroundColorSpan(MResource.getIdByColor(mActivity,"game_sdk_main_color")),7,13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(MResource.getIdByColor(mActivity,"game_sdk_main_color"))),7,13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvAgreement.setText(text);
         ivBack.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
@@ -195,9 +195,9 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
             switch (message.what) {
                 case 0:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_register_success"));
-                    String account=etAccount.getText().toString();
+                    String account=etAccount.getText().toString().trim();
                     SpModel.setUserName(mActivity,account);
-                    SpModel.setPassword(mActivity,etPassword.getText().toString());
+                    SpModel.setPassword(mActivity,etPassword.getText().toString().trim());
                     PostAction.getInstance().onRegister("phone",account,true);
                     LoginDialog loginDialog=new LoginDialog(true, GMcenter.getConfigInfo());
                     loginDialog.showDialog(mActivity.getFragmentManager());

@@ -160,7 +160,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
         if(!getCode){
             ProgressDialogUtil.startLoad(mActivity ,MResource.getStringByString(mActivity,"game_sdk_data_loading"));
             MarketAPI.verifyCodeGet2(mActivity, this,
-                    URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mActivity , etBindAddress.getText().toString(), etBindUser.getText().toString(), "7", ""))));
+                    URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mActivity , etBindAddress.getText().toString().trim(), etBindUser.getText().toString().trim(), "7", ""))));
             getCode=true;
         }
 
@@ -183,7 +183,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                         isReGetcode = true;
                         dismissDialog();
                         ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(etBindAddress.getText().toString().trim());
-                        resetPasswordDialog.showDialog(mActivity.getFragmentManager(),etBindUser.getText().toString());
+                        resetPasswordDialog.showDialog(mActivity.getFragmentManager(),etBindUser.getText().toString().trim());
                     }
                     break;
                 case 2002:
@@ -278,6 +278,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                         }
                     }catch (Exception e) {
                         oldTime = -1;
+                        showToastTips(2002,MResource.getStringByString(mActivity,"game_sdk_win_account_senderr"));
                         e.printStackTrace();
                     }
                 }

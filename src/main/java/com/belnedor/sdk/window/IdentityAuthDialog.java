@@ -179,6 +179,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             } else {
                 ivIsNotice.setImageResource(MResource.getIdByDrawable(mActivity, "game_sdk_paychecked"));
             }
+            SpModel.setCloseIdentityAuthNotice(mActivity, !SpModel.isCloseIdentityAuthNotice(mActivity));
         }
     }
 

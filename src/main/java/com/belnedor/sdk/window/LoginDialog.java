@@ -128,6 +128,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     private final int JVerLoginSuccess = 2; //极光登录成功
 
 
+    public LoginDialog() {
+        this(false, GMcenter.getConfigInfo());
+    }
+
     public LoginDialog(Boolean autoLogin, ConfigInfo info){
         mAutoLogin = autoLogin;
         mLoginS = GMcenter.getCenter(null).getLoginListener();
@@ -448,6 +452,8 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         ivDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (autoLoginCountDownTimer != null)
+                    autoLoginCountDownTimer.cancel();
                 if (asyncTask != null)
                     cancelAutoLogin();
 
@@ -908,6 +914,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                         TipToast.getToast(mActivity).showAtTop(MResource.getStringByString(mActivity, "game_sdk_win_login_back") + SpModel.getUserName(mActivity));
                         String isNoTips = GMcenter.getInstance(mActivity).getISNOTIPS();
                         if(showNoticeDialog()){
+                            dismissDialog();
                             return;
                         }
                         if (TextUtil.isEmpty(isNoTips)) {

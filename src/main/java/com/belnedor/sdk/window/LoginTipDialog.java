@@ -89,7 +89,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == MResource.getIdById(mActivity, "iv_dismiss")) {
+        if (v.getId() == MResource.getIdById(mActivity, "iv_dismiss") || v.getId() == MResource.getIdById(mActivity, "iv_back")) {
             payInfo = null;
             dismissDialog();
         } else if (v.getId() == MResource.getIdById(mActivity, "btn_bind_tel")) {

@@ -165,6 +165,7 @@ public class NoticeDialog extends DialogFragment {
     }
 
     public void show(Activity activity, boolean hide) {
+        isHide = hide;
         // Using toString as the tag gives each instance its own tag.
         show(activity.getFragmentManager(), this.toString());
     }

@@ -60,6 +60,10 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private static final int REGISTER_EXISTED = 400;
     private static final int REGISTER_ERROR = 0;
 
+    public OneRegisterDialog() {
+        this(GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
+    }
+
     public OneRegisterDialog(LoginListener ls, ConfigInfo configInfo) {
         this.ls = ls;
         this.configInfo = configInfo;

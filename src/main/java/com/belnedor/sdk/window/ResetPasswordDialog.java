@@ -54,6 +54,9 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     private int designHeight = 285;
     private String userName = "";
 
+    public ResetPasswordDialog() {
+    }
+
     public ResetPasswordDialog(String bindAddress) {
         this.bindAddress = bindAddress;
     }
@@ -61,6 +64,10 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
+        if (savedInstanceState != null) {
+            bindAddress = savedInstanceState.getString("bindAddress");
+            userName = savedInstanceState.getString("userName");
+        }
         View view = inflater.inflate(MResource.getIdByLayout(mActivity, "game_sdk_dialog_reset_password"), null);
         initView(view);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -88,6 +95,13 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         gMcenter = GMcenter.getInstance(mActivity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("bindAddress", bindAddress);
+        outState.putString("userName", userName);
     }
 
     @Override
@@ -239,6 +253,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
             try {
                 String message = (String) msg.obj;
                 switch (msg.what) {
+                    case 2001:
                     case 2002:
                         ToastUtil.showShortToast(mActivity, message);
 

@@ -76,6 +76,10 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private int designWidth = 350;
     private int designHeight = 300;
 
+    public TelRegisterDialog() {
+        this(GMcenter.getGMApplicationContext(), GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
+    }
+
     public TelRegisterDialog(Context mContext, LoginListener loginListener, ConfigInfo configInfo) {
         this.ls = loginListener;
         this.configInfo = configInfo;

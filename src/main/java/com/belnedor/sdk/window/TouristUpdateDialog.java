@@ -99,7 +99,7 @@ public class TouristUpdateDialog extends DialogFragment implements
         cbAgreement = (CheckBox) rootView.findViewById(MResource.getIdById(mActivity, "cb_agreement"));
         tvAgreement = (TextView) rootView.findViewById(MResource.getIdById(mActivity, "tv_agreement_text"));
         SpannableString spannableString = new SpannableString(MResource.getStringByString(mActivity, "game_sdk_agreement_word"));
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(MResource.getIdByColor(mActivity, "game_sdk_main_color"));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mActivity.getResources().getColor(MResource.getIdByColor(mActivity, "game_sdk_main_color")));
         spannableString.setSpan(foregroundColorSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvAgreement.setText(spannableString);
 
@@ -124,6 +124,10 @@ public class TouristUpdateDialog extends DialogFragment implements
 
     private void submit() {
         // validate
+        if (!cbAgreement.isChecked()) {
+            ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_agreement_plz_read"));
+            return;
+        }
         String account = etAccount.getText().toString();
         if (TextUtil.isEmpty(account)) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_inpuaccount"));
