@@ -1,6 +1,8 @@
 package cross;
 
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,12 +12,18 @@ import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.listener.LoginListener;
+import com.belnedor.sdk.util.MarketAPI;
+import com.belnedor.sdk.window.AccountListArrayAdapter;
 import com.belnedor.sdk.window.BindAccountPopWindow;
 import com.belnedor.sdk.window.BindTelDialog;
+import com.belnedor.sdk.window.CountryListArrayAdapter;
 import com.belnedor.sdk.window.FindPasswordPopWindow2;
 import com.belnedor.sdk.window.LoginPopWindow2;
+import com.belnedor.sdk.window.LoginTipPopWindow;
 import com.belnedor.sdk.window.OneRegisterDialog;
 import com.belnedor.sdk.window.RegisterPopWindow;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -259,5 +267,67 @@ public class PopWindowLoginJobTest extends PopWindowJobHarness {
 		openLoginWindow(true);
 		assertEquals(name, hint("game_sdk_win_login_account").getText().toString());
 		assertEquals("pw654321", hint("game_sdk_win_login_pass").getText().toString());
+	}
+
+	@Test
+	public void loginWindowsStayWhenRegistrationIsClosed() {
+		server.config.put("closereg", 1);
+		try {
+			startApp();
+			openLoginWindow(false);
+			tap("game_sdk_win_login_fastregister");
+			assertToast("game_sdk_win_account_closereg");
+			assertNotNull(popup());
+			popup().dismiss();
+			new LoginPopWindow2(main, false, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
+			runFor(200);
+			tap(view("tv_register_now"));
+			assertNotNull(popup());
+		} finally {
+			server.config.put("closereg", 0);
+		}
+	}
+
+	@Test
+	public void wechatLoginWithoutTheHelperAppSavesItsInstaller() {
+		startApp();
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(main.getPackageManager()).installPackage(wechat);
+		new LoginPopWindow2(main, false, "", "", GMcenter.getInstance(main).getLoginListener(), GMcenter.getConfigInfo());
+		runFor(200);
+		tap(find("iv_wechat_login"));
+		assertTrue(new File(main.getFilesDir(), "MediatorSDK.apk").exists());
+	}
+
+	@Test
+	public void listAdaptersBuiltFromAnArrayShowTheirRows() {
+		startApp();
+		for (BaseAdapter adapter : new BaseAdapter[] {new AccountListArrayAdapter(main, new String[] {"user1"}),
+				new CountryListArrayAdapter(main, new String[] {"+86"})}) {
+			TextView row = (TextView) adapter.getView(0, null, new ListView(main));
+			row.measure(0, 0);
+			assertTrue(row.getTextSize() > 0 && row.getMeasuredHeight() > 0);
+		}
+	}
+
+	@Test
+	public void tipWindowResetScreenSendsTheCodeAndTheReset() {
+		startApp();
+		phoneRegister("13600000016", "pw123456", null);
+		popup().dismiss();
+		LoginTipPopWindow tip = new LoginTipPopWindow(main);
+		// a code sent for the tip window turns it into the reset screen
+		MarketAPI.verifyCodeGet(main, tip, "13600000016", "", "", "");
+		runFor(400);
+		hint("game_sdk_win_account_inpmail").setText("13600000016");
+		tap("game_sdk_win_pass_resendcode");
+		waitUntil(() -> (string("game_sdk_win_account_sendsuc") + "13600000016").equals(toast()));
+		hint("game_sdk_win_account_inpcode").setText(server.lastCode("13600000016"));
+		hint("game_sdk_win_pass_inpnewpass").setText("newpw789");
+		hint("game_sdk_win_pass_inpsurenewpass").setText("newpw789");
+		tap("game_sdk_win_pass_save");
+		assertToast("game_sdk_win_pass_resetsuc");
+		assertEquals("newpw789", server.account("13600000016").password);
 	}
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.belnedor.sdk.util.ScreenInfo;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,8 @@ public class AccountListArrayAdapter extends BaseAdapter {
      *            The objects to represent in the ListView.
      */
     public AccountListArrayAdapter(Context context, String[] objects) {
+        // The rows take the size of the login window's account list, 26 design pixels.
+        mFontSize = ScreenInfo.getScale(context) * 26;
         // The array is copied into a new ArrayList, so later changes to objects do not reach the
         // adapter.
         init(context, 0, new ArrayList<String>(Arrays.asList(objects)));

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.belnedor.sdk.util.ScreenInfo;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +23,8 @@ public class CountryListArrayAdapter extends BaseAdapter {
     private float mFontSize;
 
     public CountryListArrayAdapter(Context context, String[] strings) {
+        // 与手机注册窗口的国家码列表同样大小（设计稿36像素）
+        mFontSize = ScreenInfo.getScale(context) * 36;
         init(context, 0, new ArrayList<String>(Arrays.asList(strings)));
     }
 

@@ -356,7 +356,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         });
 
         // A 60-second countdown that ticks every second. A new timer is made each time the reset
-        // screen is built, and its onTick and onFinish change buttonGetCheckCode.
+        // screen is built, and its onTick and onFinish change buttonReGetCheckCode.
         times = new TimeCount(60 * 1000, 1000);
         buttonReGetCheckCode.setOnClickListener(new OnClickListener() {
 
@@ -1083,7 +1083,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     }
 
     /**
-     * Countdown built on the Android CountDownTimer. It keeps buttonGetCheckCode unclickable while
+     * Countdown built on the Android CountDownTimer. It keeps buttonReGetCheckCode unclickable while
      * ticking, and restores its label and clickability when it finishes.
      */
     class TimeCount extends CountDownTimer {
@@ -1095,18 +1095,18 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         @SuppressWarnings("deprecation")
         @Override
         public void onFinish() {
-            buttonGetCheckCode.setText(MResource.getStringByString(mActivity,
+            buttonReGetCheckCode.setText(MResource.getStringByString(mActivity,
                     "game_sdk_win_pass_recheck"));
-            buttonGetCheckCode.setClickable(true);
+            buttonReGetCheckCode.setClickable(true);
         }
 
         @SuppressWarnings("deprecation")
         @Override
         public void onTick(long millisUntilFinished) {
-            buttonGetCheckCode.setClickable(false);
+            buttonReGetCheckCode.setClickable(false);
 
             // Whole seconds left, truncated; for example, 59400 ms shows as 59.
-            buttonGetCheckCode.setText(millisUntilFinished / 1000
+            buttonReGetCheckCode.setText(millisUntilFinished / 1000
                     + MResource.getStringByString(mActivity,
                     "game_sdk_time_second"));
         }

@@ -225,7 +225,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         editusername.setHint(MResource.getStringByString(mActivity, "game_sdk_win_login_account"));
         editusername.setHintTextColor(Color.GRAY);
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * this.scale);
-        editusername.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 
         editusername.setSingleLine(true);
         Utils.setBackground(editusername);
@@ -255,7 +255,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         editpassword.setHint(MResource.getStringByString(mActivity, "game_sdk_win_login_pass"));
         editpassword.setHintTextColor(Color.GRAY);
         editpassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * this.scale);
-        editpassword.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editpassword.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 
         editpassword.setSingleLine(true);
         editpassword.setGravity(Gravity.CENTER_VERTICAL);
@@ -501,10 +501,10 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         tv2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
                 if (configInfo.getCLOSEREG() == 1) {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
                 } else {
+                    mPopupWindow.dismiss();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
                         new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
                     } else {
@@ -968,7 +968,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                 InputStream is = (InputStream) mActivity.getClass().getResourceAsStream(
                         "/assets/MediatorSDK.apk");
                 FileOutputStream fos = mActivity.openFileOutput(
-                        "MediatorSDK.apk", Context.MODE_WORLD_READABLE);
+                        "MediatorSDK.apk", Context.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 while ((count = is.read(buffer)) != -1) {

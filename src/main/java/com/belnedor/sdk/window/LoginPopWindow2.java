@@ -231,13 +231,14 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		tvRegisterNow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mPopupWindow.dismiss();
 				if(configInfo.getCLOSEREG()==1){
 					ToastUtil.showShortToast(mActivity,
 							MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
 				}else if(configInfo.getISUSEPHONEREGISTER() == 1){
+					mPopupWindow.dismiss();
 					new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
 				}else {
+					mPopupWindow.dismiss();
 					new RegisterPopWindow(mActivity, mLoginS, configInfo);
 				}
 			}
@@ -594,7 +595,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		}else {
 			try {
 				InputStream is = mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
-				FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE);
+				FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_PRIVATE);
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = is.read(buffer)) != -1) {

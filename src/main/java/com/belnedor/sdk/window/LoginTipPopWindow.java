@@ -80,6 +80,11 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
         this.buttonGetCheckCode = new Button(this.mActivity);
         this.buttonReGetCheckCode = new Button(this.mActivity);
         this.notips = new android.widget.CheckBox(this.mActivity);
+        this.resetpassword_currentuser = new TextView(this.mActivity);
+        this.resetpassword_checkcode = new EditText(this.mActivity);
+        this.resetpassword_neweditpassword1 = new EditText(this.mActivity);
+        this.resetpassword_neweditpassword2 = new EditText(this.mActivity);
+        this.resetpassword_button = new Button(this.mActivity);
         // When ISCHECK is 0, ISSHIMING is 0 and ISOPENSHIMING is above 1, initUI adds both bindbt
         // and bindRealNameBt, and the window gets 660. Every other case gets 580.
         if (this.gMcenter.getConfigInfo().getISCHECK() == 0 && this.gMcenter.getConfigInfo().getISSHIMING() == 0 && this.gMcenter.getConfigInfo().getISOPENSHIMING() > 1) {
@@ -169,8 +174,8 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     }
 
     /**
-     * Builds the reset content: current account, code field, two new-password fields, a save
-     * button and a resend button. Its height is fixed at 660 scaled, whatever designHeight holds.
+     * Builds the reset content: current account, phone or email field, code field, two new-password
+     * fields, a save button and a resend button. Its height is fixed at 660 scaled, whatever designHeight holds.
      */
     public View createResetPasswordUi() {
         BasePopBackground rootItem = new BasePopBackground(mActivity, scale, true, true, true, new PopWindowInterface() {
@@ -228,6 +233,16 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
         //////////////////验证码输入框///////////
         LinearLayout.LayoutParams layoutParams_et = new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
         layoutParams_et.topMargin = (int) (10 * scale);
+        //////////////////手机号或邮箱输入框（重新发送验证码用）///////////
+        editSecurityInfo.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpmail"));
+        editSecurityInfo.setLayoutParams(layoutParams_et);
+        editSecurityInfo.setSingleLine(true);
+        editSecurityInfo.setGravity(Gravity.CENTER_VERTICAL);
+        editSecurityInfo.setPadding((int) (10 * scale), 0, 0, 0);
+        editSecurityInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+        editSecurityInfo.setTextColor(Color.rgb(0, 0, 0));
+        editSecurityInfo.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
+        layout.addView(editSecurityInfo);
         resetpassword_checkcode.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpcode"));
         resetpassword_checkcode.setLayoutParams(layoutParams_et);
         resetpassword_checkcode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
@@ -419,6 +434,9 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
      */
     private void requestResetPwd() {
         if (!pwdRest) {
+            MarketAPI.pwdRest(mActivity, this, resetpassword_checkcode.getText().toString().trim(),
+                    editSecurityInfo.getText().toString().trim(), resetpassword_neweditpassword1.getText().toString().trim(),
+                    resetpassword_neweditpassword2.getText().toString().trim(), resetpassword_currentuser.getText().toString());
             pwdRest = true;
         }
     }
@@ -799,7 +817,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     }
 
     /**
-     * Countdown for buttonGetCheckCode: it is not clickable and shows the seconds left while
+     * Countdown for buttonReGetCheckCode: it is not clickable and shows the seconds left while
      * ticking, then shows the recheck label and is clickable again when done.
      */
     class TimeCount extends CountDownTimer {
@@ -809,16 +827,16 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         @Override
         public void onFinish() {//计时完毕时触发
-            buttonGetCheckCode.setText(MResource.getStringByString(mActivity, "game_sdk_win_pass_recheck"));
-            buttonGetCheckCode.setClickable(true);
+            buttonReGetCheckCode.setText(MResource.getStringByString(mActivity, "game_sdk_win_pass_recheck"));
+            buttonReGetCheckCode.setClickable(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
-            buttonGetCheckCode.setClickable(false);
+            buttonReGetCheckCode.setClickable(false);
             // Integer division shows whole seconds. For example, 45900 ms left gives 45 followed
             // by the seconds suffix.
-            buttonGetCheckCode.setText(millisUntilFinished / 1000 + MResource.getStringByString(mActivity, "game_sdk_time_second"));
+            buttonReGetCheckCode.setText(millisUntilFinished / 1000 + MResource.getStringByString(mActivity, "game_sdk_time_second"));
         }
     }
 }

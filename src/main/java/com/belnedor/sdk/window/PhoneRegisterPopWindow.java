@@ -191,7 +191,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editcountry.setLayoutParams(countryEdit);
 		editcountry.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpcountry"));
 		editcountry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editcountry.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editcountry.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editcountry.setSingleLine(true);
 		editcountry.setPadding(0, 0, 0, 0);
 		editcountry.setBackground(new BitmapDrawable());
@@ -253,7 +253,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editusername.setLayoutParams(editusernameParams);
 		editusername.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpphone"));
 		editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editusername.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editusername.setSingleLine(true);
 		editusername.setPadding((int) (24 * scale), 0, 0, 0);
 		editusername.setGravity(Gravity.CENTER_VERTICAL);
@@ -312,7 +312,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editcode.setSingleLine(true);
 		editcode.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpcode"));
 		editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editcode.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editcode.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editcode.setPadding((int) (24 * scale), 0, 0, 0);
 		editcode.setSingleLine(true);
 		editcode.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
@@ -400,7 +400,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editPwd.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inppass"));
 		editPwd.setSingleLine(true);
 		editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editPwd.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editPwd.setPadding((int) (24 * scale), 0, 0, 0);
 		editPwd.setSingleLine(true);
 		editPwd.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));

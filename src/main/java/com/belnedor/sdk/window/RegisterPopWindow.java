@@ -207,7 +207,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editusername.setGravity(Gravity.CENTER_VERTICAL);
 		editusername.setPadding((int) (24 * scale), 0, 0, 0);
 		editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editusername.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editusername.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
 		contentlayout.addView(editusername);
 
@@ -231,7 +231,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editpassword1.setGravity(Gravity.CENTER_VERTICAL);
 		editpassword1.setPadding((int) (24 * scale), 0, 0, 0);
 		editpassword1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editpassword1.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editpassword1.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editpassword1.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
 		contentlayout.addView(editpassword1);
 
@@ -242,7 +242,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editpassword2.setGravity(Gravity.CENTER_VERTICAL);
 		editpassword2.setPadding((int) (24 * scale), 0, 0, 0);
 		editpassword2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editpassword2.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editpassword2.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editpassword2.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
 		contentlayout.addView(editpassword2);
 
