@@ -175,7 +175,8 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 
     /**
      * Builds the reset content: current account, phone or email field, code field, two new-password
-     * fields, a save button and a resend button. Its height is fixed at 660 scaled, whatever designHeight holds.
+     * fields, a save button and a resend button. Its height is fixed at 660 scaled, whatever
+     * designHeight holds.
      */
     public View createResetPasswordUi() {
         BasePopBackground rootItem = new BasePopBackground(mActivity, scale, true, true, true, new PopWindowInterface() {
