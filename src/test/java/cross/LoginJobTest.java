@@ -2,7 +2,6 @@ package cross;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,9 +11,6 @@ import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.window.LoginDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -84,10 +80,9 @@ public class LoginJobTest extends SignInSteps {
 		newAccount("login_turn", "secret4");
 		startApp();
 		click(openLogin(), "ll_account_login");
-		Bundle state = new Bundle();
-		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
-		Activity again = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
-		typeLogin(dialog(again, LoginDialog.class), "login_turn", "secret4");
+		recreate();
+		assertEquals(1, login.getFragmentManager().getFragments().size()); // the restored window alone
+		typeLogin(dialog(login, LoginDialog.class), "login_turn", "secret4");
 		assertTrue(loginScript().startsWith("StatServies.platLoginSucc('" + server.account("login_turn").uid + "'"));
 	}
 

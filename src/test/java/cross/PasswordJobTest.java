@@ -1,16 +1,11 @@
 package cross;
 
-import android.os.Bundle;
 
-import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.window.FindPasswordDialog;
 import com.belnedor.sdk.window.LoginDialog;
 import com.belnedor.sdk.window.ResetPasswordDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -32,13 +27,6 @@ public class PasswordJobTest extends SignInSteps {
 		FindPasswordDialog find = dialog(login, FindPasswordDialog.class);
 		assertNotNull("no find-password window", find);
 		return find;
-	}
-
-	/** The system recreates the login window's activity, as after a rotation; it becomes the login window's activity. */
-	private void recreate() {
-		Bundle state = new Bundle();
-		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
-		login = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
 	}
 
 	@Test

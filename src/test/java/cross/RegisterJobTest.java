@@ -1,7 +1,8 @@
 package cross;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.belnedor.sdk.LoginActivity;
@@ -14,9 +15,7 @@ import com.belnedor.sdk.window.RegisterAgreementDialog;
 import com.belnedor.sdk.window.TelRegisterDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.RuntimeEnvironment;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -25,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterJobTest extends SignInSteps {
 
@@ -35,13 +35,6 @@ public class RegisterJobTest extends SignInSteps {
 		String script = loginScript();
 		assertEquals("StatServies.platLoginSucc('" + server.account(name).uid + "','','" + SpModel.getSessionId(login) + "','0')", script);
 		assertEquals(name, SpModel.getUserName(login));
-	}
-
-	/** The system recreates the login window's activity, as after a rotation; it becomes the login window's activity. */
-	private void recreate() {
-		Bundle state = new Bundle();
-		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
-		login = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
 	}
 
 	@Test
@@ -82,6 +75,8 @@ public class RegisterJobTest extends SignInSteps {
 	@Test
 	public void phoneRegisterWithTheSmsCodeThenLogsIn() throws Exception {
 		String phone = "13800000101";
+		// as on recent Android, the app may not read the SIM's subscriber id
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		startApp();
 		click(openLogin(), "ll_register");
 		recreate();

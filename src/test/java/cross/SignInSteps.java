@@ -3,13 +3,18 @@ package cross;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.window.FloatView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import eldetia.game.browser.ConchJNI;
 
@@ -33,6 +38,13 @@ public abstract class SignInSteps extends AppHarness {
 		startApp();
 		click(openLogin(), "ll_phone_login");
 		runFor(1000);
+	}
+
+	/** The system recreates the login window's activity, as after a rotation; it becomes the login window's activity. */
+	protected void recreate() {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, state);
+		login = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
 	}
 
 	protected static void check(DialogFragment dialog, String id) {

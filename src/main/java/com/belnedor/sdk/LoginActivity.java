@@ -19,7 +19,10 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		boolean autoLogin = !TextUtil.isEmpty(SpModel.getSessionId(this)) && SpModel.isAutoLogin(this);
-		new LoginDialog(autoLogin, GMcenter.getConfigInfo()).showDialog(getFragmentManager());
+		// Recreated by the system, the activity gets its windows back from the saved state.
+		if (savedInstanceState == null) {
+			new LoginDialog(autoLogin, GMcenter.getConfigInfo()).showDialog(getFragmentManager());
+		}
 	}
 
 	@Override

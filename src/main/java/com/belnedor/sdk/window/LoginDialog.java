@@ -1135,7 +1135,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         } else {
             try {
                 InputStream inStream = mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
-                FileOutputStream fileOutputStream = mActivity.openFileOutput("MediatorSDK.apk", Activity.MODE_WORLD_READABLE);
+                FileOutputStream fileOutputStream = mActivity.openFileOutput("MediatorSDK.apk", Activity.MODE_PRIVATE);
                 byte[] buf = new byte[1024];
                 int ch = -1;
                 while ((ch = inStream.read(buf)) != -1) {

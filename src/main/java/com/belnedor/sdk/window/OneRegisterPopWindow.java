@@ -231,7 +231,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         editusername.setGravity(Gravity.CENTER_VERTICAL);
         editusername.setPadding((int) (24 * scale), 0, 0, 0);
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
-        editusername.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editusername.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox"));
 
@@ -302,8 +302,8 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         editPwd.setPadding((int) (24 * scale), 0, 0, 0);
 
         editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
-        editPwd.setTextColor(MResource.getIdByName
-                (mActivity, "color", "game_sdk_black"));
+        editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName
+                (mActivity, "color", "game_sdk_black")));
         editPwd.setBackgroundResource(MResource.getIdByName
                 (mActivity, "drawable", "game_sdk_inputbox"));
 

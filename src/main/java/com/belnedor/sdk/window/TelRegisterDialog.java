@@ -149,7 +149,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         this.tvQuickRegister = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_quick_register"));
 
         SpannableString sp = new SpannableString(MResource.getStringByString(mActivity,"game_sdk_agreement_word"));
-        sp.setSpan(new ForegroundColorSpan(MResource.getIdByColor(mActivity, "game_sdk_main_color")), 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(MResource.getIdByColor(mActivity, "game_sdk_main_color"))), 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvAgreement.setText(sp);
 
         mAreaCode = "";
