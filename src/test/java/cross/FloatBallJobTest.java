@@ -7,15 +7,18 @@ import android.view.WindowManager;
 
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.data.SpModel;
+import com.belnedor.sdk.window.FloatCancelView;
 import com.belnedor.sdk.window.FloatView;
 import com.belnedor.sdk.window.FloatViewWebViewDialog;
 import com.belnedor.sdk.window.MoreActionDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,5 +109,28 @@ public class FloatBallJobTest extends CentreHarness {
 		assertNotNull(dialog(main, FloatViewWebViewDialog.class));
 		ball.findViewWithTag("panClose").performClick();
 		assertEquals(View.GONE, ball.getVisibility());
+	}
+
+	@Test
+	public void settingsRebuildTheBallInPlaceAndAfterDestroyANewBallWorks() throws Exception {
+		login("again");
+		FloatView ball = ball();
+		// the server's settings arrive: the ball is rebuilt with a single icon layout
+		JSONObject settings = new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + main.gMcenter.getUid()));
+		ball.onSuccess(0, settings.put("shimingrenzheng", 0).put("isopenshiming", 0).toString());
+		runFor(300);
+		assertEquals(1, ball.getChildCount());
+
+		// the game's activity ends while the ball shows; what the ball had queued no longer runs
+		main.gMcenter.onDestroy(main);
+		runFor(300);
+		// shown again, a new ball comes with a new cancel area that shows on a drag
+		main.gMcenter.showFloatingView(main);
+		assertNotSame(ball, ball());
+		assertEquals(View.VISIBLE, ball().getVisibility());
+		touch(ball(), MotionEvent.ACTION_DOWN, 10, 200);
+		touch(ball(), MotionEvent.ACTION_MOVE, 100, 300);
+		runFor(100);
+		assertTrue(FloatCancelView.getInstance(main).isAttachedToWindow());
 	}
 }

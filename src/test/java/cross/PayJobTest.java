@@ -117,6 +117,16 @@ public class PayJobTest extends UserSteps {
 	}
 
 	@Test
+	public void aProductNameWithSpacesAndSignsReachesTheServerWhole() throws Exception {
+		loginAsGuest();
+		StatServies.platGoodsChrg(String.format(GOODS, "cp-n1").replace("gems", "100 gems & 金币"));
+		runFor(500);
+		bindPhone();
+		links(dialog(main, PayWayDialog.class));
+		assertEquals("100 gems & 金币", server.lastOrder().productname);
+	}
+
+	@Test
 	public void closedWindowGivesPayGoBack() throws Exception {
 		click(payWindow("cp-c1"), "iv_dismiss");
 		assertNull(dialog(main, PayWayDialog.class));

@@ -94,6 +94,45 @@ public class UserCentreJobTest extends CentreHarness {
 	}
 
 	@Test
+	public void aCodeRequestLostOnTheNetworkIsSentAgainAfterTheWait() throws Exception {
+		login("net");
+		click(openCentre(), "ll_ma_bind_phone");
+		BindTelDialog bind = dialog(main, BindTelDialog.class);
+		String phone = newPhone();
+		type(bind, "et_tel", phone);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down
+		try {
+			click(bind, "btn_send_code");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertNull(server.lastCode(phone));
+		Thread.sleep(61000); // the dialog lets a code be asked for once a minute
+		click(bind, "btn_send_code");
+		assertNotNull(server.lastCode(phone));
+	}
+
+	@Test
+	public void boundPhoneAndVerifiedNameRowsKeepTheCentreAndTheBallComesBack() throws Exception {
+		String name = unique("done");
+		newAccount(name, "pw123456");
+		server.account(name).phone = newPhone();
+		server.account(name).idcard = "11010519491231002X";
+		startApp();
+		typeLogin(openLogin(), name, "pw123456");
+		waitUntil(AppHarness::loggedIn);
+		runFor(300);
+		for (String row : new String[] {"ll_ma_bind_phone", "ll_ma_real_auth"}) {
+			MoreActionDialog centre = openCentre();
+			click(centre, row); // nothing left to do there: the centre stays
+			assertNotNull(dialog(main, MoreActionDialog.class));
+			click(centre, "iv_dismiss");
+			assertEquals(row, View.VISIBLE, ball().getVisibility());
+		}
+	}
+
+	@Test
 	public void verifiesTheRealName() throws Exception {
 		String name = login("real");
 		click(openCentre(), "ll_ma_real_auth");

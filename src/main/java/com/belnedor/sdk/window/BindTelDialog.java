@@ -82,6 +82,7 @@ public class BindTelDialog extends DialogFragment implements
         case 2002:
           ToastUtil.showShortToast(mActivity, msgString);
           break;
+        case 2003:
         case 3001:
           ToastUtil.showShortToast(mActivity, msgString);
           break;
@@ -404,7 +405,7 @@ public class BindTelDialog extends DialogFragment implements
         showToastTips(3001,
             MResource.getStringByString(mActivity, "game_sdk_win_account_binderr"));
         break;
-      case 8:
+      case 10:
         checkCode = false;
         ProgressDialogUtil.stopLoad();
         showToastTips(2003, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));

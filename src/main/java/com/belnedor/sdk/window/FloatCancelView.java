@@ -53,8 +53,9 @@ public class FloatCancelView extends LinearLayout {
 
 
     /**
-     * Only the first Activity passed is used, and later calls return the view bound to it. Any
-     * exception during construction clears the instance and calls GMcenter.SystemExit().
+     * Only the first Activity passed is used, and later calls return the view bound to it until
+     * destroy() clears it. Any exception during construction clears the instance and calls
+     * GMcenter.SystemExit().
      */
     public static FloatCancelView getInstance(Activity act) {
         try {
@@ -281,6 +282,7 @@ public class FloatCancelView extends LinearLayout {
         } catch (Exception e) {
             Utils.E("destory" + e.toString());
         }
+        fView = null;
     }
 
     @Override

@@ -125,9 +125,16 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 		mWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		View floatView = createView(mContext);
 		// A view that already has a parent cannot be added again, so it is detached first. This
-		// matters when this method runs a second time after the config arrives.
+		// matters when this method runs a second time after the config arrives, when the layout
+		// built the first time is removed as well.
 		Utils.removeParentView(floatView);
+		removeAllViews();
 		addView(floatView);
+		// The window added the first time is removed, so that this view can be added again.
+		if (isAddFloatView) {
+			removeFloatView();
+			isAddFloatView = false;
+		}
 		Utils.removeParentView(this);
 		try {
 			// If adding the window fails, the error is ignored and isAddFloatView stays false.
@@ -528,12 +535,13 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			mTimer = null;
 		}
 		try {
-			mTimerHandler.removeMessages(1);
+			mTimerHandler.removeCallbacksAndMessages(null);
 		} catch (Exception e) {
 			Utils.E("destory" + e.toString());
 		}
 		mFloatView = null;
 		FloatCancelView.getInstance((Activity) mContext).destroy();
+		fView = null;
 	}
 
 	@Override

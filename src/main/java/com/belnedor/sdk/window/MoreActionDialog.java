@@ -169,10 +169,10 @@ public class MoreActionDialog extends DialogFragment {
                     // Allowing state loss keeps the dismiss from throwing if the activity has
                     // already saved its state.
                     dismissAllowingStateLoss();
+                    // Clearing the flag after dismissing still takes effect, because the dialog
+                    // delivers its dismiss callback later through its handler.
+                    dismissThenShowFloat = false;
                 }
-                // Clearing the flag after dismissing still takes effect, because the dialog
-                // delivers its dismiss callback later through its handler.
-                dismissThenShowFloat = false;
             }
         });
 
@@ -180,18 +180,17 @@ public class MoreActionDialog extends DialogFragment {
             //实名认证
             @Override
             public void onClick(View v) {
-                // Status 1 only shows a toast. The identity dialog opens only when the account is
-                // not yet verified.
+                // Status 1 only shows a toast and the menu stays. The identity dialog opens only
+                // when the account is not yet verified.
                 if (SpModel.getAAShiMingStatus(GMcenter.getGMApplicationContext()) == 1) {
                     ToastUtil.showShortToast(GMcenter.getCenter(mContext).getActivity(),MResource.getStringByString(GMcenter.getCenter(mContext).getActivity(), "game_sdk_win_shiming_ing"));
-                    dismissThenShowFloat = false;
                 } else
                 //未实名认证时弹出实名认证
                 if (!isShiMing) {
                     IdentityAuthDialog.show(GMcenter.getCenter(mContext).getActivity(), managerListener);
                     dismissAllowingStateLoss();
+                    dismissThenShowFloat = false;
                 }
-                dismissThenShowFloat = false;
             }
         });
 

@@ -712,11 +712,11 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
             url += "&appid=" + GMcenter.getConfigInfo().getAPPID();
             url += "&isuse=" + isuse;
             url += "&money=" + money;
-            url += "&productname=" + productname;
-            url += "&charId=" + charId;
-            url += "&serverId=" + serverId;
-            url += "&callbackInfo=" + callbackInfo;
-            url += "&cporderid=" + cporderid;
+            url += "&productname=" + Uri.encode(productname);
+            url += "&charId=" + Uri.encode(charId);
+            url += "&serverId=" + Uri.encode(serverId);
+            url += "&callbackInfo=" + Uri.encode(callbackInfo);
+            url += "&cporderid=" + Uri.encode(cporderid);
             url += "&coopid=" + GMcenter.getConfigInfo().getCOOPID();
             url += "&sdkversion=5.68";
             url += "&alipaytype=1";
@@ -726,6 +726,10 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     }
 
     private void setTitle(String act) {
+        // Before the view is built there is no title to set; onActivityCreated sets it then.
+        if (tvTitle == null) {
+            return;
+        }
         if ("moreapp".equals(act)) {
             tvTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_moreapp"));
         } else if ("payorder".equals(act)) {
