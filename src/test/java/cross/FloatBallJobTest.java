@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -116,14 +117,17 @@ public class FloatBallJobTest extends CentreHarness {
 		login("again");
 		FloatView ball = ball();
 		// the server's settings arrive: the ball is rebuilt with a single icon layout
-		JSONObject settings = new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + main.gMcenter.getUid()));
-		ball.onSuccess(0, settings.put("shimingrenzheng", 0).put("isopenshiming", 0).toString());
+		String settings = new JSONObject(fetch("http://sdk.test/sdkapi.php?ac=getloginkey&uid=" + main.gMcenter.getUid()))
+				.put("shimingrenzheng", 0).put("isopenshiming", 0).toString();
+		ball.onSuccess(0, settings);
 		runFor(300);
 		assertEquals(1, ball.getChildCount());
 
-		// the game's activity ends while the ball shows; what the ball had queued no longer runs
+		// the game's activity ends just as the settings come again: the rebuild no longer runs
+		ball.onSuccess(0, settings);
 		main.gMcenter.onDestroy(main);
 		runFor(300);
+		assertFalse(ball.isAttachedToWindow());
 		// shown again, a new ball comes with a new cancel area that shows on a drag
 		main.gMcenter.showFloatingView(main);
 		assertNotSame(ball, ball());
