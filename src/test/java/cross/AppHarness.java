@@ -238,6 +238,17 @@ public abstract class AppHarness {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Takes this step with the network down. */
+	protected static void offline(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Waits a little for the toast, which may follow a server answer, and checks it is the string of this name. */
 	protected static void assertToast(String name) {
 		for (int i = 0; i < 100 && !string(name).equals(toast()); i++) {

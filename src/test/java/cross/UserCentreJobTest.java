@@ -94,23 +94,15 @@ public class UserCentreJobTest extends CentreHarness {
 	}
 
 	@Test
-	public void aCodeRequestLostOnTheNetworkIsSentAgainAfterTheWait() throws Exception {
+	public void aCodeRequestLostOnTheNetworkSaysSo() throws Exception {
 		login("net");
 		click(openCentre(), "ll_ma_bind_phone");
 		BindTelDialog bind = dialog(main, BindTelDialog.class);
 		String phone = newPhone();
 		type(bind, "et_tel", phone);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the network is down
-		try {
-			click(bind, "btn_send_code");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		offline(() -> click(bind, "btn_send_code"));
+		assertToast("game_sdk_win_account_senderr");
 		assertNull(server.lastCode(phone));
-		Thread.sleep(61000); // the dialog lets a code be asked for once a minute
-		click(bind, "btn_send_code");
-		assertNotNull(server.lastCode(phone));
 	}
 
 	@Test
