@@ -1,6 +1,8 @@
 package cross;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -66,9 +68,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		assertToast("game_sdk_win_tool_nologin");
 		String name = registerAndLogin("pw123456");
 		popup().dismiss();
-		bar = new ToolBarPopWindow();
-		bar.setContext(main);
-		bar.show();
+		bar.show(); // the toolbar shows again after it was dismissed
 		String[][] columns = {{"game_sdk_win_tool_shequ", "bbs"}, {"game_sdk_win_tool_moreapp", "moreapp"},
 				{"game_sdk_win_tool_paylog", "paylog"}};
 		for (String[] column : columns) {
@@ -124,6 +124,11 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		startApp();
 		registerAndLogin("pw123456");
 		popup().dismiss();
+		List<String> closed = new ArrayList<>();
+		new ManagerAccountPopWindow(main, accountListener, () -> closed.add("closed"));
+		corner(true);
+		assertNull(popup());
+		assertEquals(List.of("closed"), closed);
 		new ManagerAccountPopWindow(main, accountListener, null);
 		tap("game_sdk_win_manage_zhuxiao");
 		text("game_sdk_win_manage_zhuxiaoinfo");
@@ -201,6 +206,40 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 	}
 
 	@Test
+	public void webWindowsShowTheirNextPageDialCloseThePayPageAndSignInWithSinaOrQq() {
+		startApp();
+		PopupWindow.OnDismissListener none = () -> { };
+		ToolBarWebPopWindow_old old = ToolBarWebPopWindow_old.getInstance(main);
+		old.setParam("moreapp", none);
+		old.setParam("pack", none);
+		assertTrue(loadedUrl(), loadedUrl().contains("ac=pack"));
+		// the pay page opened without a dismiss listener closes through its back-to-game button
+		ToolBarWebPopWindow_old.getInstance(main).setParam("pay", 1, 6f, "gem", "1", "c1", "o1", "cb");
+		tap(views(content()).stream().filter(v -> v instanceof Button).findFirst().get());
+		assertNull(popup());
+		// a phone link opens the dialer, which lets the user confirm the call
+		ToolBarWebPopWindowFloat floating = ToolBarWebPopWindowFloat.getInstance(main);
+		floating.setParam("bbs", none);
+		android.webkit.WebView web = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		while (shadowOf(main).getNextStartedActivity() != null) { }
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+		assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+		// Weibo's and QQ's answers to the sign-in pages sign the user in
+		SharedPreferences saved = main.getSharedPreferences("abc", 0);
+		floating.setParam("sinalogin", none);
+		floating.onSuccess(17, "{\"access_token\":\"t1\",\"expires_in\":\"60\",\"uid\":\"5001\"}");
+		runFor(300);
+		assertEquals("sina_5001", saved.getString("u", null));
+		assertEquals("2", saved.getString("logintype", null));
+		ToolBarWebPopWindowFloat_old floatOld = ToolBarWebPopWindowFloat_old.getInstance(main);
+		floatOld.setParam("qqlogin", none);
+		floatOld.onSuccess(32, "callback( {\"openid\":\"0123456789ABCDEF\"} );");
+		runFor(300);
+		assertEquals("qq_0123456789AB", saved.getString("u", null));
+		assertEquals("3", saved.getString("logintype", null));
+	}
+
+	@Test
 	public void barBuildsItsButtonsFromTheServerFlagsAndOpensTheirPages() {
 		server.config.put("bbs", 0);
 		try {
@@ -236,12 +275,18 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		}
 	}
 
+	private static void touch(View view, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	public void oldPopBackgroundTellsBackAndClose() {
 		startApp();
 		List<String> calls = new ArrayList<>();
 		float scale = ScreenInfo.getScale(main);
-		BasePopWindow_old bg = new BasePopWindow_old(main, scale, false, true, true, new PopWindowInterface() {
+		PopWindowInterface listener = new PopWindowInterface() {
 			@Override
 			public void closewindow() {
 				calls.add("close");
@@ -251,12 +296,16 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 			public void backbuttonclick() {
 				calls.add("back");
 			}
-		});
-		for (float x : new float[] {10 * scale, 600 * scale, 300 * scale}) {
-			long t = android.os.SystemClock.uptimeMillis();
-			bg.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10 * scale, 0));
-			bg.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 10 * scale, 0));
-		}
+		};
+		BasePopWindow_old bg = new BasePopWindow_old(main, scale, false, true, true, listener);
+		for (float x : new float[] {10 * scale, 600 * scale, 300 * scale}) touch(bg, x, 10 * scale);
 		assertEquals(List.of("back", "close"), calls);
+		// a narrower window keeps its close button under the touch, and its background fills the window
+		bg = new BasePopWindow_old(main, scale, 400, 300, false, true, listener);
+		touch(bg, 390 * scale, 10 * scale);
+		assertEquals(List.of("back", "close", "close"), calls);
+		android.graphics.Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) bg.getBackground()).getBitmap();
+		String drawing = shadowOf(drawn).getDescription(); // the 32 x 32 background image scaled once to 400 x 300
+		assertTrue(drawing, drawing.contains("post=[scale 12.5 9.375]"));
 	}
 }

@@ -119,7 +119,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
                     refreshBackGround();
                 }
             if(_needCloseButton)
-                if(x>=510*_scale&&y<=100*_scale){
+                if(x>=(DesignBackgroundWidth-100)*_scale&&y<=100*_scale){
                     _closeButtonDown = true;
                     refreshBackGround();
                 }
@@ -214,12 +214,11 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
                 dstHeight = height;
             }
 
-            float widthScale = dstWidth / bitmapWidth;
-            float heightScale = dstHeight / bitmapHeight;
+            float widthScale = (float) dstWidth / bitmapWidth;
+            float heightScale = (float) dstHeight / bitmapHeight;
 
             Matrix matrix = new Matrix();
             matrix.postScale(widthScale, heightScale);  //长和宽放大的比例
-            matrix.postScale(widthScale, heightScale);
 
             // 利用相对缩放度对象生成一副缩放后的图片
             resize_bitmap = Bitmap.createBitmap(object, 0, 0, bitmapWidth, bitmapHeight, matrix, true);

@@ -42,6 +42,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
     private int windowType = 0;
     private OnAccountManagerListener accountManagerListener;
+    private PopupWindow.OnDismissListener dismissListener;
     private PopupWindow mPopupWindow;
     private Context mContext;
     private float scale;
@@ -130,6 +131,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
         gMcenter = GMcenter.getInstance(context);
         this.accountManagerListener = accountManagerListener;
+        this.dismissListener = dismissListener;
         ScreenInfo.getInstance();
         scale = ScreenInfo.getScale(mContext);
         // These widgets must exist before initUI and createChangePasswordUi, which place them in
@@ -195,6 +197,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                     backToAccountManagerState();
                 } else {
                     mPopupWindow.dismiss();
+                    if (dismissListener != null) {
+                        dismissListener.onDismiss();
+                    }
                 }
             }
 
@@ -392,8 +397,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
     }
 
     /**
-     * Called once from the account view and cached in changePasswordView. Close only dismisses the
-     * window. Back rebuilds the account view if needed and shows it in a new window.
+     * Called once from the account view and cached in changePasswordView. Close dismisses the
+     * window and tells the caller's dismiss listener. Back rebuilds the account view if needed and
+     * shows it in a new window.
      */
     protected View createChangePasswordUi() {
         final BasePopBackground bg = new BasePopBackground(mContext, scale, true, true, true, new PopWindowInterface() {
@@ -406,10 +412,14 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                     }
                     mPopupWindow = null;
                 }
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
             }
 
             @Override
             public void backbuttonclick() {
+                windowType = 0;
                 if (accountManagerView == null) {
                     accountManagerView = initUI();
                 }

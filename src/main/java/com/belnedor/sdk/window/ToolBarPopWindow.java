@@ -307,13 +307,12 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 			mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity,
 					"style", "game_sdk_MyAnim"));
 			mPopupWindow.update();
-			if (mActivity instanceof Activity) {
-				if (!mActivity.isFinishing()) {
-					mPopupWindow.showAtLocation(new TextView(mActivity),
-							Gravity.CENTER, 0, 0);
-				}
+		}
+		if (mActivity instanceof Activity) {
+			if (!mActivity.isFinishing()) {
+				mPopupWindow.showAtLocation(new TextView(mActivity),
+						Gravity.CENTER, 0, 0);
 			}
-
 		}
 		return mPopupWindow;
 

@@ -119,6 +119,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                         ToolBarWebPopWindowFloat.this.dodismiss();
                         break;
                     }
+                    case 2001: {
+                        final List<String> list = (List<String>) msg.obj;
+                        ToolBarWebPopWindowFloat.this.requestThirdAuthLogin(list.get(0), list.get(1));
+                        break;
+                    }
+                    case 2002: {
+                        final List<String> list = (List<String>) msg.obj;
+                        ToolBarWebPopWindowFloat.this.requestQQAuthLogin(list.get(0), list.get(1));
+                        break;
+                    }
                 }
             }
         };
@@ -462,7 +472,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 if (index17 == -1 && index18 == -1) {
                     if (n != -1) {
-                        final Intent intent2 = new Intent("android.intent.action.CALL", Uri.parse(s));
+                        final Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse(s));
                         intent2.setFlags(268435456);
                         ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
                         return true;
@@ -507,7 +517,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                     }
                     else if (index2 != -1) {
                         if (index3 != -1) {
-                            final String substring3 = s.substring(index2 + 5, index3);
+                            final String substring3 = s.substring(index2 + 5, index3 - 1);
                             if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
                                 try {
                                     MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
@@ -576,7 +586,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 final int index2 = s.indexOf("state=");
                 if (index != -1) {
                     if (index2 != -1) {
-                        final String substring = s.substring(index + 5, index2);
+                        final String substring = s.substring(index + 5, index2 - 1);
                         if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
                             try {
                                 MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,

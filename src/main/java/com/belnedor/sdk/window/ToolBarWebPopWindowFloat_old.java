@@ -238,6 +238,14 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     gMcenter.logout();
                     dodismiss();
                     break;
+                case thirdAuthLogin:
+                    List<String> sinaList = (List<String>) msg.obj;
+                    requestThirdAuthLogin(sinaList.get(0), sinaList.get(1));
+                    break;
+                case qqAuthLogin:
+                    List<String> qqList = (List<String>) msg.obj;
+                    requestQQAuthLogin(qqList.get(0), qqList.get(1));
+                    break;
                 default:
                     break;
             }
@@ -344,6 +352,8 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
             mPopupWindow = new PopupWindow(windoeView, designWidth,
                     designHeight);
 
+        } else {
+            mPopupWindow.setContentView(windoeView);
         }
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
@@ -612,7 +622,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     hideProgress();
                 } else if (code != -1) { // 授权登录
                     if (state != -1) {
-                        String accessCode = url.substring(code + 5, state);
+                        String accessCode = url.substring(code + 5, state - 1);
                         if (!oauthQQ) {
                             try {
                                 MarketAPI.oauthQQ(mContext,
@@ -697,7 +707,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 int state = url.indexOf("state=");
                 if (code != -1) {
                     if (state != -1) {
-                        String accessCode = url.substring(code + 5, state);
+                        String accessCode = url.substring(code + 5, state - 1);
                         if (!oauthQQ) {
                             try {
                                 MarketAPI

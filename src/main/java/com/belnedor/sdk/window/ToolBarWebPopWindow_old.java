@@ -317,6 +317,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	 */
 	private void createPopWindow(TextView view) {
 		if (mPopupWindow==null)mPopupWindow = new PopupWindow(windoeView,designWidth,designHeight);
+		else mPopupWindow.setContentView(windoeView);
 		
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
@@ -651,7 +652,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				if (QQ_state_status != -1) {
 
 					String qq_authorization_code = url.substring(qq_status + 5,
-							QQ_state_status);
+							QQ_state_status - 1);
 
 					if (!oauthQQ) {
 						try {
@@ -946,7 +947,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			if (mPopupWindow != null) 
 				{
 				mPopupWindow.dismiss();
-				onDismissListener.onDismiss();
+				if (onDismissListener != null) onDismissListener.onDismiss();
 				canShow=false;
 				}
 		}else{
