@@ -154,12 +154,15 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		return m.group(1).replace("&amp;", "&");
 	}
 
-	/** Opens each page act in a web window and checks the page the server gives for it. */
+	/** Opens each page act in a web window and checks its title and the page the server gives for it. */
 	private void checkActs(Runnable[] open, java.util.function.Supplier<View> shown, String sid) throws Exception {
 		String[] acs = {"moreapp", "paylog", "pack", "manage", "bbs"};
+		String[] titles = {"game_sdk_win_tool_moreapp", "game_sdk_win_tool_paylog", "game_sdk_win_tool_pack",
+				"game_sdk_win_account_manage", "game_sdk_win_tool_shequ"};
 		for (int i = 0; i < acs.length; i++) {
 			open[i].run();
 			runFor(300);
+			text(shown.get(), titles[i]);
 			String url = shadowOf(web(shown.get())).getLastLoadedUrl();
 			if (url.contains("/sdkapi.php")) { // the old floating window's forum is an outside site
 				assertTrue(url, url.contains("ac=" + acs[i]) && url.contains("sessionid=" + sid));

@@ -386,10 +386,10 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     "game_sdk_win_tool_shequ"));
         } else if (title.equals("pack")) {
             textTitle.setText(MResource.getStringByString(mActivity,
-                    "game_sdk_win_tool_shequ"));
+                    "game_sdk_win_tool_pack"));
         } else if (title.equals("manage")) {
             textTitle.setText(MResource.getStringByString(mActivity,
-                    "game_sdk_win_tool_pack"));
+                    "game_sdk_win_account_manage"));
         } else if (title.equals("sinalogin")) {
             textTitle.setText(MResource.getStringByString(mActivity,
                     "game_sdk_win_tool_sinalogin"));

@@ -337,9 +337,9 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		}else if(act.equals("bbs")){
 			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_shequ"));
 		}else if(act.equals("pack")){
-			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_shequ"));
-		}else if(act.equals("manage")){
 			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_pack"));
+		}else if(act.equals("manage")){
+			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_account_manage"));
 		}else if(act.equals("sinalogin")){
 			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_sinalogin"));
 		}else if(act.equals("qqlogin")){
