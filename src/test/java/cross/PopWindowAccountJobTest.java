@@ -106,6 +106,11 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		new ManagerAccountPopWindow(main, accountListener, null);
 		tapRow("game_sdk_win_account_secset");
 		hint("game_sdk_win_account_inpphone").setText("13600000021");
+		offline(() -> tap("game_sdk_win_pass_getcode"));
+		assertToast("game_sdk_win_account_senderr");
+		corner(true); // closed, it hands back to the account window
+		tapRow("game_sdk_win_account_secset");
+		hint("game_sdk_win_account_inpphone").setText("13600000021");
 		tap("game_sdk_win_pass_getcode");
 		String code = server.lastCode("13600000021");
 		hint("game_sdk_win_account_inpcode").setText("000000".equals(code) ? "111111" : "000000");
@@ -116,7 +121,7 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		assertEquals(string("game_sdk_win_account_bindsuc") + "13600000021", toast());
 		assertEquals("13600000021", server.account(name).phone);
 		assertEquals(1, GMcenter.getConfigInfo().getISCHECK());
-		assertEquals(List.of(1), settings);
+		assertEquals(List.of(2, 1), settings);
 	}
 
 	@Test
