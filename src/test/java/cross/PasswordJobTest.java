@@ -1,6 +1,5 @@
 package cross;
 
-
 import com.belnedor.sdk.window.FindPasswordDialog;
 import com.belnedor.sdk.window.LoginDialog;
 import com.belnedor.sdk.window.ResetPasswordDialog;

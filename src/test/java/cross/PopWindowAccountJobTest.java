@@ -283,12 +283,6 @@ public class PopWindowAccountJobTest extends PopWindowJobHarness {
 		}
 	}
 
-	private static void touch(View view, float x, float y) {
-		long t = android.os.SystemClock.uptimeMillis();
-		view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void oldPopBackgroundTellsBackAndClose() {
 		startApp();

@@ -104,11 +104,15 @@ public abstract class PopWindowJobHarness extends AppHarness {
 		}
 		assertNotNull("no background", bg);
 		float scale = ScreenInfo.getScale(bg.getContext());
-		float x = close ? 700 * scale : 10 * scale;
-		long t = SystemClock.uptimeMillis();
-		bg.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10 * scale, 0));
-		bg.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10 * scale, 0));
+		touch(bg, close ? 700 * scale : 10 * scale, 10 * scale);
 		runFor(400);
+	}
+
+	/** Touches the view at this point: down, then up. */
+	protected static void touch(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The address the web view of the shown pop window loaded last. */
