@@ -61,8 +61,8 @@ public class StatServies {
 			return;
 		}
 		Log.e("LayaBox", "==============loginOut============== false");
-		final MainActivity ina = MainActivity.ins;
-		if(ina == null || ina.gMcenter == null  )
+		final MainActivity ins = MainActivity.ins;
+		if(ins == null || ins.gMcenter == null  )
 		{
 			return;
 		}
@@ -81,8 +81,8 @@ public class StatServies {
 			return;
 		}
 
-		final MainActivity ina = MainActivity.ins;
-		GMcenter lvMcenter = ina == null ? null : ina.gMcenter;
+		final MainActivity ins = MainActivity.ins;
+		GMcenter lvMcenter = ins == null ? null : ins.gMcenter;
 		if(lvMcenter == null)
 		{
 			return;
@@ -151,7 +151,7 @@ public class StatServies {
 		final String goodName = jobj.getString("goodName");
 		final String serverID = jobj.getString("serverID");
 		final String roleID = jobj.getString("roleID");
-		final String roderID = jobj.getString("roderID");
+		final String orderID = jobj.getString("roderID");
 
 		final MainActivity activity=MainActivity.ins;
 
@@ -166,13 +166,13 @@ public class StatServies {
 					// Parsed on the main thread, so a bad price such as "6元" throws there; "6"
 					// gives 6.0f.
 					float priceF = Float.parseFloat(price);
-					activity.payProduct(priceF , goodName,serverID,roleID,roderID);
+					activity.payProduct(priceF , goodName,serverID,roleID,orderID);
 					Log.e("LayaBox","java拉起平台充值"+
 					"price"+price + 
 					"goodName"  +goodName +
 					"serverID" + serverID+
 					"roleID" + roleID+
-					"roderID" + roderID);
+					"roderID" + orderID);
 				}
 			});
 		}
@@ -187,8 +187,8 @@ public class StatServies {
 		}
 
 		Log.e("LayaBox","lvParamin");  
-		final MainActivity ina = MainActivity.ins;
-		final GMcenter lvMcenter = ina == null ? null : ina.gMcenter;
+		final MainActivity ins = MainActivity.ins;
+		final GMcenter lvMcenter = ins == null ? null : ins.gMcenter;
 
 		if(lvMcenter != null)
 		{
@@ -244,8 +244,7 @@ public class StatServies {
 		int UseSDK = getUseSDK();
 		if(UseSDK == 1)
 		{
-			// The format string has no arguments and is passed through unchanged.
-			ConchJNI.RunJS(String.format("StatServies.LoginOut()"));
+			ConchJNI.RunJS("StatServies.LoginOut()");
 		}
 	}		
 }
