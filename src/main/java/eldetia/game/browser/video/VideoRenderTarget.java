@@ -9,11 +9,11 @@ import android.view.Surface;
 public interface VideoRenderTarget {
 	void dispose();
 
-	void setLoopCount(int i);
+	void setLoopCount(int count);
 
 	void addRenderTargetListener(RenderTargetListener l);
 
-	void setMuted(int i);
+	void setMuted(int muted);
 
 	boolean isReady();
 

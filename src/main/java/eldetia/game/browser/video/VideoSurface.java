@@ -23,14 +23,14 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, V
 	int width;
 	int height;
 	private boolean ready;
-	private ArrayList listeners = new ArrayList();
+	private ArrayList<RenderTargetListener> listeners = new ArrayList<RenderTargetListener>();
 	AbsoluteLayout layout = null;
 	Surface surface;
 	public VideoSurface(Context context, AbsoluteLayout layout) {
 		this.context = context;
 		this.layout = layout;
 		ready = false;
-		WindowManager windowManager = (WindowManager) context.getSystemService("window");
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
 		this.width = metrics.widthPixels;
@@ -48,7 +48,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, V
 	}
 
 	@Override
-	public final void setLoopCount(int i) {
+	public final void setLoopCount(int count) {
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, V
 	}
 
 	@Override
-	public final void setMuted(int i) {
+	public final void setMuted(int muted) {
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, V
 		this.surface = new Surface(surface);
 		this.ready = true;
 		for (int i = 0; i < this.listeners.size(); i++) {
-			((RenderTargetListener) listeners.get(i)).onRenderTargetCreated();
+			listeners.get(i).onRenderTargetCreated();
 		}
 	}
 
