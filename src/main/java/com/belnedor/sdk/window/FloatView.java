@@ -55,7 +55,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 	private ShowListener mListener;
 
 	private boolean mIsRight;
-	private boolean mDraging;
+	private boolean mDragging;
 
 	private int mScreenWidth;
 	private int mScreenHeight;
@@ -71,7 +71,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 	private boolean mCanHide;
 	private boolean isAddFloatView =false;
 	private View rootFloatView;
-	private FloatViewBar bar_right;
+	private FloatViewBar menuBar;
 
 	public static FloatView getInstance(Activity context) {
 		try {
@@ -120,7 +120,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 
 		mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
 		mWmParams.x = 0;
-		mWmParams.y = (int) (mScreenHeight / 2);
+		mWmParams.y = mScreenHeight / 2;
 		mWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		mWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		View floatView = createView(mContext);
@@ -221,8 +221,8 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 
 			@Override
 			public void onClick(View v) {
-				Utils.E("mImageView  onClick mDraging  " + mDraging);
-				if (!mDraging) {
+				Utils.E("mImageView  onClick mDraging  " + mDragging);
+				if (!mDragging) {
 					if (GMcenter.getInstance(getContext()).getIsLogin() == 1) {
 						MoreActionDialog.showMoreAction((Activity) mContext);
 					} else {
@@ -233,7 +233,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			}
 		});
 
-		bar_right = new FloatViewBar(mContext,new ActionBarlistener(){
+		menuBar = new FloatViewBar(mContext,new ActionBarlistener(){
 
 			@Override
 			public void changeBar(int code) {
@@ -248,7 +248,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			
 		},mIsRight);
 
-		Utils.removeParentView(bar_right);
+		Utils.removeParentView(menuBar);
 		mFloatView.setOnTouchListener(this);
 		return rootFloatView;
 	}
@@ -260,7 +260,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			mDraging = false;
+			mDragging = false;
 			isMoving = false;
 			Utils.E("ACTION_DOWN");
 			mTouchStartX = event.getRawX();
@@ -281,12 +281,12 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			float mCurrentX = event.getRawX();
 			float mCurrentY = event.getRawY();
 			// A drag starts only after the finger moves more than 50 px sideways or 20 px up or
-			// down. Anything smaller counts as a tap, and mDraging stays false so the click
+			// down. Anything smaller counts as a tap, and mDragging stays false so the click
 			// handler opens the menu.
 			if (Math.abs(mTouchStartX - mCurrentX) > 50
 					|| Math.abs(mTouchStartY - mCurrentY) > 20) {
 				Utils.E("ACTION_MOVE2");
-				mDraging = true;
+				mDragging = true;
 				// Centers the icon under the finger. For example, rawX 500 with a measured width
 				// of 180 gives x = 410.
 				mWmParams.x = (int) mCurrentX - mImageView.getMeasuredWidth() / 2;
@@ -308,11 +308,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			// Snaps to the nearer edge. With a width of 1080, x = 600 docks right at x = 1080, and
 			// x = 400 docks left at x = 0.
 			if (mWmParams.x >= mScreenWidth / 2) {
-				mWmParams.x = (int) mScreenWidth;
+				mWmParams.x = mScreenWidth;
 				mIsRight = true;
 			} else if (mWmParams.x < mScreenWidth / 2) {
 				mIsRight = false;
-				mWmParams.x = (int) 0;
+				mWmParams.x = 0;
 			}
 			
 			if(letternum ==1){
@@ -389,11 +389,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 	}
 
 	private void refreshFloatMenu(boolean isRight) {
-		mMenuView.removeView(bar_right);
-		bar_right.removeAllViews();
+		mMenuView.removeView(menuBar);
+		menuBar.removeAllViews();
 
 		// A new bar is built on every release so that it is laid out for the current side.
-		bar_right = new FloatViewBar(mContext,new ActionBarlistener(){
+		menuBar = new FloatViewBar(mContext,new ActionBarlistener(){
 
 			@Override
 			public void changeBar(int code) {
@@ -406,7 +406,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			
 		},mIsRight);
 
-		mMenuView.addView(bar_right);
+		mMenuView.addView(menuBar);
 		mMenuView.setGravity(Gravity.CENTER);
 		if (isRight) {
 			// The bar is inset by FLOAT_WIDTH on the side where the icon sits, so the icon does
@@ -419,11 +419,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			menulp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			mFloatView.setLayoutParams(menulp);
 
-			// This cast works only because addView above gave bar_right default LinearLayout
+			// This cast works only because addView above gave menuBar default LinearLayout
 			// params. The order of these steps must not change.
-			LinearLayout.LayoutParams mrbar_right = (LinearLayout.LayoutParams) bar_right.getLayoutParams();
-			mrbar_right.rightMargin = Utils.dip2px(mContext, FLOAT_WIDTH);
-			bar_right.setLayoutParams(mrbar_right);
+			LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) menuBar.getLayoutParams();
+			barParams.rightMargin = Utils.dip2px(mContext, FLOAT_WIDTH);
+			menuBar.setLayoutParams(barParams);
 
 			FrameLayout.LayoutParams mp = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, FLOAT_WIDTH));
 			mMenuView.setLayoutParams(mp);
@@ -438,9 +438,9 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 			menulp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			mFloatView.setLayoutParams(menulp);
 			
-			LinearLayout.LayoutParams mrbar_right = (LinearLayout.LayoutParams) bar_right.getLayoutParams();
-			mrbar_right.leftMargin = Utils.dip2px(mContext, FLOAT_WIDTH);
-			bar_right.setLayoutParams(mrbar_right);
+			LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) menuBar.getLayoutParams();
+			barParams.leftMargin = Utils.dip2px(mContext, FLOAT_WIDTH);
+			menuBar.setLayoutParams(barParams);
 			
 			FrameLayout.LayoutParams mp = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, FLOAT_WIDTH));
 			mMenuView.setLayoutParams(mp);
@@ -467,7 +467,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 					mCanHide = false;
 					// Shrinks the icon to 30×60 dp, half of its 60 dp width, at alpha 0.4.
 					// setFloatIvParam on ACTION_DOWN restores 60×60 dp at full opacity.
-					setFloatIvParam(Utils.dip2px(mContext, 30),Utils.dip2px(mContext, 60));
+					setFloatIvParam(Utils.dip2px(mContext, 30),Utils.dip2px(mContext, FLOAT_WIDTH));
 					if (mIsRight) {
 						if (letternum ==1) {
 							mImageView.setImageResource(MResource.getIdByName(mContext,"drawable", "game_sdk_toolbaricon_iconright_letter"));
@@ -588,13 +588,13 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 	public void onError(int id, int message) {
 	}
 	
-	private void setFloatIvParam(int width ,int high){
+	private void setFloatIvParam(int width ,int height){
 		if(mImageView != null){
-			mImageView.setLayoutParams(new FrameLayout.LayoutParams(width, high));
+			mImageView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 			mImageView.setAlpha(1.0f);
 		}
 	}
-	public FloatView nweInstance(Activity context){
+	public FloatView newInstance(Activity context){
 		// Clearing fView makes getInstance build a new FloatView for the given activity. The
 		// previous instance is left as it is.
 		fView = null;
