@@ -79,7 +79,7 @@ public class FloatCancelView extends LinearLayout {
         public void handleMessage(Message msg) {
             // 100 re-applies mWmParams only when mCanHide is set. 200 runs initParams again.
             switch (msg.what) {
-                case 100:
+                case HANDLER_TYPE_HIDE_LOGO:
                     if (mCanHide) {
                         mCanHide = false;
                         // 更新窗口布局参数
@@ -138,12 +138,12 @@ public class FloatCancelView extends LinearLayout {
         mWmParams.x = 0;
         if (Utils.isPortrait(mContext)) {// 竖屏
             if (Utils.checkDeviceHasNavigationBar(mContext)) {
-                mWmParams.y = mScreenHeight - Utils.dip2px(mContext, 87.3f) - Utils.getBottomStatusHeight((Activity) mContext);
+                mWmParams.y = mScreenHeight - ICON_HEIGHT - Utils.getBottomStatusHeight((Activity) mContext);
             } else {
-                mWmParams.y = mScreenHeight - Utils.dip2px(mContext, 87.3f);
+                mWmParams.y = mScreenHeight - ICON_HEIGHT;
             }
         } else {// 横屏
-            mWmParams.y = mScreenHeight - Utils.dip2px(mContext, 87.3f);
+            mWmParams.y = mScreenHeight - ICON_HEIGHT;
         }
 
         // 设置悬浮窗口长宽数据
