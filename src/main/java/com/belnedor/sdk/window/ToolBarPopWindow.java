@@ -37,7 +37,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 
 	private PopupWindow mPopupWindow;
 	private PopupWindow.OnDismissListener onDismissListener;
-	private View windoeView = null;
+	private View windowView = null;
 
 	private ImageView imageAccountManage;
 	private ImageView imagePlayerArea;
@@ -57,7 +57,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 			imageMore = new ImageView(mActivity);
 			imagePlayerArea = new ImageView(mActivity);
 			imageSearchMoney = new ImageView(mActivity);
-			windoeView = initUI();
+			windowView = initUI();
 		} catch (Exception e) {
 			Utils.E(e.toString());
 		}
@@ -296,7 +296,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 
 	public PopupWindow show() {
 		if (mPopupWindow == null) {
-			mPopupWindow = new PopupWindow(windoeView,
+			mPopupWindow = new PopupWindow(windowView,
 					(int) (508 * scale), (int) (508 * scale));
 
 			mPopupWindow.setFocusable(true);
@@ -319,7 +319,7 @@ public final class ToolBarPopWindow implements PopupWindow.OnDismissListener {
 	}
 
 	private void showAccountManage(OnAccountManagerListener listener,
-			OnLoginListener OnLoginListener,
+			OnLoginListener loginListener,
 			PopupWindow.OnDismissListener onDismissListener) {
 		new ManagerAccountPopWindow(mActivity, listener, onDismissListener);
 	}
