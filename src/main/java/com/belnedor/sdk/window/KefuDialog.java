@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.util.ApiAsyncTask;
+import com.belnedor.sdk.util.MarketAPI;
 import com.belnedor.sdk.util.ToastUtil;
 import com.belnedor.sdk.util.Utils;
 import com.belnedor.sdk.widget.RoundImageView;
@@ -119,7 +120,7 @@ public class KefuDialog extends DialogFragment implements ApiAsyncTask.ApiReques
     @Override
     public void onSuccess(int id, Object data) {
         try {
-            if (id == 38) {
+            if (id == MarketAPI.ACTION_POST_MESSAGE) {
                 if (data != null && data.toString().length() > 0) {
                     JSONObject jsonObject;
                     if (data.toString().equals(MResource.getStringByString(mContext, "game_sdk_win_net_error"))) {
@@ -143,7 +144,7 @@ public class KefuDialog extends DialogFragment implements ApiAsyncTask.ApiReques
 
     @Override
     public void onError(int id, int code) {
-        if (id == 38) {
+        if (id == MarketAPI.ACTION_POST_MESSAGE) {
             ToastUtil.showShortToast(mContext, "提交失败");
         }
     }
