@@ -325,9 +325,9 @@ public class MoreActionDialog extends DialogFragment {
             // Dialog.onTouchEvent returns true only when an outside tap cancels the dialog. That
             // tap brings the float icon back, and any other touch that reaches the dialog clears
             // the flag.
-            boolean b = super.onTouchEvent(event);
-            dismissThenShowFloat = b;
-            return b;
+            boolean cancelled = super.onTouchEvent(event);
+            dismissThenShowFloat = cancelled;
+            return cancelled;
         }
     }
 
@@ -347,9 +347,9 @@ public class MoreActionDialog extends DialogFragment {
         // Both sides are based on the shorter screen side. At 1080x1920 the portrait panel is 1080
         // wide with wrapped height; in landscape at 1920x1080 it is a 1080x1080 square on the
         // left.
-        int minxInDeviceSize = Math.min(screenWidth, screenHeight);
+        int minDeviceSide = Math.min(screenWidth, screenHeight);
         getDialog().setCancelable(false);
-        getDialog().getWindow().setLayout(minxInDeviceSize, isPortrait ?LinearLayout.LayoutParams.WRAP_CONTENT : minxInDeviceSize);
+        getDialog().getWindow().setLayout(minDeviceSide, isPortrait ?LinearLayout.LayoutParams.WRAP_CONTENT : minDeviceSide);
         // A transparent background removes the default dialog frame so only the layout's own
         // drawables show.
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
