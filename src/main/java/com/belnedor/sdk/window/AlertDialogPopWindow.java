@@ -26,7 +26,7 @@ public class AlertDialogPopWindow{
 	private Context mContext;
 
 	private TextView textTitle;
-	private TextView textMssage;
+	private TextView textMessage;
 	private DialogClickListener onClickListener;
 
 	private float scale;
@@ -34,7 +34,7 @@ public class AlertDialogPopWindow{
 	public AlertDialogPopWindow(Context context){
 		mContext = context;
 		textTitle = new TextView(mContext);
-		textMssage = new TextView(mContext);
+		textMessage = new TextView(mContext);
 		// All sizes below are design pixels times scale. For example, at scale 1.5 the window is
 		// 990x870 px.
 		scale = ScreenInfo.getScale(mContext);
@@ -45,7 +45,7 @@ public class AlertDialogPopWindow{
 	}
 
 	public void setMessage(String message){
-		textMssage.setText(message);
+		textMessage.setText(message);
 	}
 
 	public void setOnClickListener(DialogClickListener listener){
@@ -104,11 +104,11 @@ public class AlertDialogPopWindow{
 		messageLayout.setOrientation(LinearLayout.HORIZONTAL);
 		messageParams.topMargin=(int)(144*scale);
 		messageLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		this.textMssage.setTextColor(Color.WHITE);
-		this.textMssage.setPadding((int)(24*scale), 0, (int)(24*scale), 0);
-		this.textMssage.setGravity(Gravity.CENTER);
-		this.textMssage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36*scale));
-		messageLayout.addView(this.textMssage);
+		this.textMessage.setTextColor(Color.WHITE);
+		this.textMessage.setPadding((int)(24*scale), 0, (int)(24*scale), 0);
+		this.textMessage.setGravity(Gravity.CENTER);
+		this.textMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36*scale));
+		messageLayout.addView(this.textMessage);
 
 		LayoutParams buttonParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout btnLayout = new LinearLayout(mContext);
