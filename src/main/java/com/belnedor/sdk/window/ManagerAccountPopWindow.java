@@ -93,8 +93,8 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                     // current user. The loop covers indexes 0 to userrnums - 1, and a missing
                     // count of 0 skips it.
                     editor.putString("p" + gMcenter.getUsername(), "");
-                    int a = sharedPreferences.getInt("userrnums", 0);
-                    for (int i = 0; i < a; i++) {
+                    int userCount = sharedPreferences.getInt("userrnums", 0);
+                    for (int i = 0; i < userCount; i++) {
                         if (sharedPreferences.getString("username_" + i, null)
                                 .equals(gMcenter.getUsername())) {
                             editor.putString("password_" + i, "");
@@ -247,11 +247,11 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
         LinearLayout.LayoutParams llpp = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
         llpp.topMargin = (int) (20 * scale);
-        LinearLayout layoutic = new LinearLayout(mContext);
-        layoutic.setLayoutParams(llpp);
-        layoutic.setOrientation(LinearLayout.HORIZONTAL);
-        layoutic.setGravity(Gravity.CENTER_VERTICAL);
-        layoutic.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+        LinearLayout changePasswordRow = new LinearLayout(mContext);
+        changePasswordRow.setLayoutParams(llpp);
+        changePasswordRow.setOrientation(LinearLayout.HORIZONTAL);
+        changePasswordRow.setGravity(Gravity.CENTER_VERTICAL);
+        changePasswordRow.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
         LinearLayout.LayoutParams llp23 = new LinearLayout.LayoutParams((int) (460 * scale), LayoutParams.WRAP_CONTENT);
         TextView pView = new TextView(mContext);
         pView.setTextColor(Color.WHITE);
@@ -264,9 +264,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         Button pbtn = new Button(mContext);
         pbtn.setLayoutParams(llpim2);
         pbtn.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
-        layoutic.addView(pView);
-        layoutic.addView(pbtn);
-        layoutic.setOnClickListener(new OnClickListener() {
+        changePasswordRow.addView(pView);
+        changePasswordRow.addView(pbtn);
+        changePasswordRow.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -282,15 +282,15 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                 showWindow(changePasswordView);
             }
         });
-        centerlinearlayout.addView(layoutic);
+        centerlinearlayout.addView(changePasswordRow);
 
         LinearLayout.LayoutParams llp22 = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
         llp22.topMargin = (int) (15 * scale);
-        LinearLayout layout264 = new LinearLayout(mContext);
-        layout264.setLayoutParams(llp22);
-        layout264.setOrientation(LinearLayout.HORIZONTAL);
-        layout264.setGravity(Gravity.CENTER_VERTICAL);
-        layout264.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+        LinearLayout securityRow = new LinearLayout(mContext);
+        securityRow.setLayoutParams(llp22);
+        securityRow.setOrientation(LinearLayout.HORIZONTAL);
+        securityRow.setGravity(Gravity.CENTER_VERTICAL);
+        securityRow.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
         TextView p2View = new TextView(mContext);
         p2View.setTextColor(Color.WHITE);
         p2View.setLayoutParams(llp23);
@@ -301,9 +301,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         Button pbtn2 = new Button(mContext);
         pbtn2.setLayoutParams(llpim2);
         pbtn2.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
-        layout264.addView(p2View);
-        layout264.addView(pbtn2);
-        layout264.setOnClickListener(new OnClickListener() {
+        securityRow.addView(p2View);
+        securityRow.addView(pbtn2);
+        securityRow.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -321,7 +321,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         });
         // The security-settings row is added only when the ISCHECK config value is not 1.
         if (GMcenter.getConfigInfo().getISCHECK() != 1) {
-            centerlinearlayout.addView(layout264);
+            centerlinearlayout.addView(securityRow);
         }
 
         LinearLayout.LayoutParams llpin = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
@@ -332,24 +332,24 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         layoutin.setGravity(Gravity.CENTER_HORIZONTAL);
 
         LinearLayout.LayoutParams llpimi = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        Button imag = new Button(mContext);
-        imag.setLayoutParams(llpimi);
-        imag.setPadding(0, 0, 0, 0);
-        imag.setGravity(Gravity.CENTER);
-        imag.setTextSize(0, 30 * scale);
-        imag.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
-        imag.setTextColor(mContext.getResources().getColorStateList(MResource.getIdByName(mContext, "drawable", "game_sdk_white_base")));
-        imag.setOnClickListener(new OnClickListener() {
+        Button logoutButton = new Button(mContext);
+        logoutButton.setLayoutParams(llpimi);
+        logoutButton.setPadding(0, 0, 0, 0);
+        logoutButton.setGravity(Gravity.CENTER);
+        logoutButton.setTextSize(0, 30 * scale);
+        logoutButton.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+        logoutButton.setTextColor(mContext.getResources().getColorStateList(MResource.getIdByName(mContext, "drawable", "game_sdk_white_base")));
+        logoutButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 showLogoutAlertDialog();
             }
         });
-        imag.getPaint().setFakeBoldText(true);
+        logoutButton.getPaint().setFakeBoldText(true);
 
-        imag.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_zhuxiao"));
-        layoutin.addView(imag);
+        logoutButton.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_zhuxiao"));
+        layoutin.addView(logoutButton);
         centerlinearlayout.addView(layoutin);
         basePopBackground.addView(lllinearlayout);
         basePopBackground.addView(centerlinearlayout);
@@ -569,7 +569,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
     @Override
     public void onSuccess(int order, Object obj) {
         switch (order) {
-            case 13:
+            case MarketAPI.ACTION_PWD_CHANGE:
                 pwdChange = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -595,7 +595,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
     @Override
     public void onError(int order, int error) {
         switch (order) {
-            case 13:
+            case MarketAPI.ACTION_PWD_CHANGE:
                 pwdChange = false;
                 break;
         }
