@@ -31,6 +31,7 @@ import com.belnedor.sdk.data.ConfigInfo;
 import com.belnedor.sdk.listener.OnAccountManagerListener;
 import com.belnedor.sdk.listener.PopWindowInterface;
 import com.belnedor.sdk.util.ApiAsyncTask;
+import com.belnedor.sdk.util.Constants;
 import com.belnedor.sdk.util.MarketAPI;
 import com.belnedor.sdk.util.ProgressDialogUtil;
 import com.belnedor.sdk.util.ScreenInfo;
@@ -72,13 +73,13 @@ public class AccountSecutitySettingPopWindow implements
 	private ArrayList<String> countryCodes;
 
 	/**
-	 * countrys and countryCodes are read by the same list position in dropdowcountrySelected, so
+	 * countrys and countryCodes are read by the same list position in dropdownCountrySelected, so
 	 * both must hold the same entries in the same order.
 	 */
-	public AccountSecutitySettingPopWindow(Context context, OnAccountManagerListener listener, PopupWindow.OnDismissListener onDismissListener1){
+	public AccountSecutitySettingPopWindow(Context context, OnAccountManagerListener listener, PopupWindow.OnDismissListener dismissListener){
 		mContext = context;
 		gMcenter = GMcenter.getInstance(context);
-		onDismissListener = onDismissListener1;
+		onDismissListener = dismissListener;
 		mOnAccountManagerListener = listener;
 		// scale turns the 748x580 design units into pixels. For example, at scale 1.5 the popup is
 		// 1122x870 px.
@@ -130,7 +131,7 @@ public class AccountSecutitySettingPopWindow implements
 	 * The window is created once and reused. The focus, touch and soft-input settings are applied
 	 * again on every call.
 	 */
-	private void createPopWindow(View droupdown) {
+	private void createPopWindow(View anchor) {
 		if(mPopupWindow == null){
 			View mView = initUI();
 
@@ -152,7 +153,7 @@ public class AccountSecutitySettingPopWindow implements
 			}
 		});
 
-		mPopupWindow.showAtLocation(droupdown, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 
 	}
 	private View initUI() {
@@ -222,11 +223,11 @@ public class AccountSecutitySettingPopWindow implements
 		linearInner2.setGravity(Gravity.TOP);
 		linearInner2.setPadding(0, 0, 0, 0);
 
-		LinearLayout.LayoutParams deviceNameEditTextparam = new LinearLayout.LayoutParams((int)(196*scale),(int)(72*scale));
-		LinearLayout  deviceNameEditText =  new LinearLayout(mContext);
-		deviceNameEditText.setLayoutParams(deviceNameEditTextparam);
-		deviceNameEditText.setOrientation(LinearLayout.HORIZONTAL);
-		deviceNameEditText.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
+		LinearLayout.LayoutParams countryBoxParam = new LinearLayout.LayoutParams((int)(196*scale),(int)(72*scale));
+		LinearLayout  countryBox =  new LinearLayout(mContext);
+		countryBox.setLayoutParams(countryBoxParam);
+		countryBox.setOrientation(LinearLayout.HORIZONTAL);
+		countryBox.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 
 		linearParam = new LinearLayout.LayoutParams((int)(126 * scale),(int)(72 * scale));
 		linearParam.bottomMargin = 0;
@@ -254,10 +255,10 @@ public class AccountSecutitySettingPopWindow implements
 		editcountry.setText(MResource.getStringByString(mContext, "game_sdk_win_account_country_dalu"));
 		countryCode.setText("86");
 
-		deviceNameEditText.addView(countryCode);
-		deviceNameEditText.addView(editcountry);
+		countryBox.addView(countryCode);
+		countryBox.addView(editcountry);
 
-		linearInner2.addView(deviceNameEditText);
+		linearInner2.addView(countryBox);
 
 		LinearLayout.LayoutParams spinnerButtonparam = new LinearLayout.LayoutParams((int)(72*scale),(int)(72*scale));
 		spinnerButtonparam.gravity = Gravity.CENTER_VERTICAL;
@@ -270,7 +271,7 @@ public class AccountSecutitySettingPopWindow implements
 		spinnerButton.setOnClickListener(new View.OnClickListener() {//点击事件
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if( linearCountryList.getVisibility() == View.VISIBLE ){
 					hideCountryList();//隐藏国家列表
 				}else{
@@ -290,9 +291,9 @@ public class AccountSecutitySettingPopWindow implements
 				(int) (448 * scale), (int) (72 * scale));
 		LinearLayout.LayoutParams paramEt = new LinearLayout.LayoutParams(
 				(int) (448 * scale), (int) (72 * scale));
-		LinearLayout mNameTrue = new LinearLayout(mContext);
-		mNameTrue.setLayoutParams(param);
-		mNameTrue.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox_short"));
+		LinearLayout nameBox = new LinearLayout(mContext);
+		nameBox.setLayoutParams(param);
+		nameBox.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox_short"));
 		etName.setHint(MResource.getStringByString(mContext, "game_sdk_win_account_inpphone"));
 		etName.setLayoutParams(paramEt);
 		etName.setSingleLine(true);
@@ -324,9 +325,9 @@ public class AccountSecutitySettingPopWindow implements
 			}
 
 		});
-		mNameTrue.addView(etName);
-		mNameTrue.addView(clearNameBtn);
-		linearInner2.addView(mNameTrue);
+		nameBox.addView(etName);
+		nameBox.addView(clearNameBtn);
+		linearInner2.addView(nameBox);
 
 		linearParam = new LinearLayout.LayoutParams((int)(660 * scale),(int)(72 * scale));
 		LinearLayout  linearInner3  = new LinearLayout(mContext);
@@ -344,10 +345,10 @@ public class AccountSecutitySettingPopWindow implements
 		LinearLayout.LayoutParams param6 = Utils.generateParam(30, 30, scale);
 		param6.gravity = Gravity.CENTER_VERTICAL;
 		
-		LinearLayout  verifyCodeEditText = new LinearLayout(mContext);
-		verifyCodeEditText.setLayoutParams(param5);
-		verifyCodeEditText.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
-		verifyCodeEditText.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout  verifyCodeBox = new LinearLayout(mContext);
+		verifyCodeBox.setLayoutParams(param5);
+		verifyCodeBox.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
+		verifyCodeBox.setOrientation(LinearLayout.HORIZONTAL);
 		
 		final Button clearVerifyCodeBtn = Utils.generateButton(mContext, param6, new View.OnClickListener() {
 			@Override
@@ -385,38 +386,38 @@ public class AccountSecutitySettingPopWindow implements
 
 		});
 		
-		verifyCodeEditText.addView(edittextCheckCode);
-		verifyCodeEditText.addView(clearVerifyCodeBtn);
+		verifyCodeBox.addView(edittextCheckCode);
+		verifyCodeBox.addView(clearVerifyCodeBtn);
 		
-		linearInner3.addView(verifyCodeEditText);
+		linearInner3.addView(verifyCodeBox);
 
 		LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(
 				(int) (232 * scale), (int) (72 * scale));
 		param4.gravity = Gravity.CENTER;
 		param4.leftMargin = (int)(16 * scale);
-		LinearLayout mVChectCodeFrame = new LinearLayout(mContext);
-		mVChectCodeFrame.setLayoutParams(param4);
-		mVChectCodeFrame.setOrientation(LinearLayout.HORIZONTAL);
-		mVChectCodeFrame.setGravity(Gravity.CENTER);
+		LinearLayout checkCodeFrame = new LinearLayout(mContext);
+		checkCodeFrame.setLayoutParams(param4);
+		checkCodeFrame.setOrientation(LinearLayout.HORIZONTAL);
+		checkCodeFrame.setGravity(Gravity.CENTER);
 
 		LinearLayout.LayoutParams param7 = new LinearLayout.LayoutParams(
 				(int) (232 * scale), (int) (72 * scale));
-		Button mVChectCodeBtn = new Button(mContext);
-		mVChectCodeBtn.setLayoutParams(param7);
-		mVChectCodeBtn.setText(MResource.getStringByString(mContext, "game_sdk_win_pass_getcode"));
-		mVChectCodeBtn.setTextColor(Color.WHITE);
-		mVChectCodeBtn.setPadding(0, 0, 0, 0);
-		mVChectCodeBtn.getPaint().setFakeBoldText(true);
-		mVChectCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		mVChectCodeBtn.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
-		mVChectCodeBtn.setOnClickListener(new View.OnClickListener() {
+		Button checkCodeBtn = new Button(mContext);
+		checkCodeBtn.setLayoutParams(param7);
+		checkCodeBtn.setText(MResource.getStringByString(mContext, "game_sdk_win_pass_getcode"));
+		checkCodeBtn.setTextColor(Color.WHITE);
+		checkCodeBtn.setPadding(0, 0, 0, 0);
+		checkCodeBtn.getPaint().setFakeBoldText(true);
+		checkCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
+		checkCodeBtn.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+		checkCodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getVerifyCode();
 			}
 		});
-		mVChectCodeFrame.addView(mVChectCodeBtn);
-		linearInner3.addView(mVChectCodeFrame);
+		checkCodeFrame.addView(checkCodeBtn);
+		linearInner3.addView(checkCodeFrame);
 
 		LinearLayout.LayoutParams outsideParam = new LinearLayout.LayoutParams((int) (scale * 660), ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout outLinearLayout = new LinearLayout(mContext);
@@ -608,23 +609,23 @@ public class AccountSecutitySettingPopWindow implements
 		public void handleMessage(Message msg) {
 			final String mes = (String) msg.obj;
 			switch (msg.what) {
-				// 2001 is the only code that ends the flow: toast, report 1, dismiss.
-				case 2001:
+				// SUCCESS_BIND is the only code that ends the flow: toast, report 1, dismiss.
+				case Constants.SUCCESS_BIND:
 					ToastUtil.showShortToast(mContext, mes);
 					mOnAccountManagerListener.OnSettingComplete(1);
 					mPopupWindow.dismiss();
 					break;
-				case 3001:
+				case Constants.ERROR_BIND:
 					ToastUtil.showShortToast(mContext, mes);
 					break;
-				case 2002:
-				case 2003:
+				case Constants.SUCCESS_SEND:
+				case Constants.SEND_ERROR:
 					ToastUtil.showShortToast(mContext, mes);
 					break;
 				// The position arrives as a string and is parsed back to an int in
-				// dropdowcountrySelected.
+				// dropdownCountrySelected.
 				case 2018:
-					dropdowcountrySelected( msg.obj.toString() );
+					dropdownCountrySelected( msg.obj.toString() );
 					break;
 				default:
 					break;
@@ -639,7 +640,7 @@ public class AccountSecutitySettingPopWindow implements
 
 			// Bind response. The pending flag is cleared first, so every outcome below allows a
 			// new bind attempt.
-			case 7:
+			case MarketAPI.ACTION_ACCOUNT_BIND:
 				bindAccount = false;
 				ProgressDialogUtil.stopLoad();
 				if(response != null && response.toString().length() > 0){
@@ -653,25 +654,25 @@ public class AccountSecutitySettingPopWindow implements
 							// the number is already bound. Any other code is a bind error.
 							if(code == 1){
 								//绑定成功
-								showToastTips(2001, MResource.getStringByString(mContext, "game_sdk_win_account_bindsuc")+etName.getText().toString().trim());
+								showToastTips(Constants.SUCCESS_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_bindsuc")+etName.getText().toString().trim());
 								GMcenter.getConfigInfo().setISCHECK(1);
 							}else if(code == -2) {
-								showToastTips(3001, MResource.getStringByString(mContext, "game_sdk_win_account_phonebinded"));
+								showToastTips(Constants.ERROR_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_phonebinded"));
 							}else
-								showToastTips(3001,MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
+								showToastTips(Constants.ERROR_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
 						}
 					}catch(Exception e){
 						// A bad response also clears the 60-second wait, so a new code can be
 						// requested at once.
 						oldTime = -1;
 						e.printStackTrace();
-						showToastTips(3001, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
+						showToastTips(Constants.ERROR_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
 					}
 				}else
-					showToastTips(3001, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
+					showToastTips(Constants.ERROR_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
 				break;
 			// Code request response. The pending flag is cleared first.
-			case 10:
+			case MarketAPI.ACTION_VERIFY_CODE:
 				checkCode = false;
 				ProgressDialogUtil.stopLoad();
 				if(response != null && response.toString().length() > 0){
@@ -681,21 +682,21 @@ public class AccountSecutitySettingPopWindow implements
 							JSONObject obj = new JSONObject(jsonDecoder);
 							int code = obj.getInt("code");
 							if(code == 1){
-								showToastTips(2002, MResource.getStringByString(mContext, "game_sdk_win_account_sendsuc")+etName.getText().toString());
+								showToastTips(Constants.SUCCESS_SEND, MResource.getStringByString(mContext, "game_sdk_win_account_sendsuc")+etName.getText().toString());
 							}else if(code == -1) {
 								oldTime = -1;
-								showToastTips(3001, MResource.getStringByString(mContext, "game_sdk_win_account_phonebinded"));
+								showToastTips(Constants.ERROR_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_phonebinded"));
 							}else
-								showToastTips(2003, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
+								showToastTips(Constants.SEND_ERROR, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
 						}else
-							showToastTips(2003, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
+							showToastTips(Constants.SEND_ERROR, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
 					}catch(Exception e){
 						oldTime = -1;
 						e.printStackTrace();
-						showToastTips(2003, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
+						showToastTips(Constants.SEND_ERROR, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
 					}
 				}else
-					showToastTips(2003, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
+					showToastTips(Constants.SEND_ERROR, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
 
 				break;
 		}
@@ -704,15 +705,15 @@ public class AccountSecutitySettingPopWindow implements
 	@Override
 	public void onError(int requestType, int statusCode) {
 		switch (requestType) {
-			case 7:
+			case MarketAPI.ACTION_ACCOUNT_BIND:
 				bindAccount = false;
 				ProgressDialogUtil.stopLoad();
-				showToastTips(3001, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
+				showToastTips(Constants.ERROR_BIND, MResource.getStringByString(mContext, "game_sdk_win_account_binderr"));
 				break;
-			case 10:
+			case MarketAPI.ACTION_VERIFY_CODE:
 				checkCode = false;
 				ProgressDialogUtil.stopLoad();
-				showToastTips(2003, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
+				showToastTips(Constants.SEND_ERROR, MResource.getStringByString(mContext, "game_sdk_win_account_senderr"));
 
 				break;
 		}
@@ -741,7 +742,7 @@ public class AccountSecutitySettingPopWindow implements
 	/**
 	 * inputString must be a valid position in both lists, or get or parseInt throws.
 	 */
-	private void dropdowcountrySelected(String inputString){
+	private void dropdownCountrySelected(String inputString){
 		editcountry.setText(countrys.get(Integer.parseInt(inputString)));
 		countryCode.setText(countryCodes.get(Integer.parseInt(inputString)));
 		hideCountryList();
