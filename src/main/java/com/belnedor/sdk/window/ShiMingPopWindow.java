@@ -57,12 +57,12 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
     private static final int BIND_SUCCESS = 200;//绑定成功
     private static final int REGISTER_EXISTED = 400;
     private boolean isRequest;
-    private OnAccountManagerListener ls;
+    private OnAccountManagerListener listener;
 
-    public ShiMingPopWindow(Activity context, OnAccountManagerListener l) {
+    public ShiMingPopWindow(Activity context, OnAccountManagerListener listener) {
         mActivity = context;
         gMcenter = GMcenter.getInstance(context);
-        ls = l;
+        this.listener = listener;
         // 根据屏幕实际大小进行缩放
         scale = ScreenInfo.getInstance().getScale(mActivity);
         // These views are fields because initUI and the watchers reference them. They must exist
@@ -91,9 +91,9 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         // The popup is built only once. The focus, touch, keyboard and animation settings below
         // are reapplied on every call.
         if (mPopupWindow == null) {
-            View Header = initUI();
+            View contentView = initUI();
             // Sizes scale from a 748 x 660 design. With a scale of 1.5 the popup is 1122 x 990 px.
-            mPopupWindow = new PopupWindow(Header, (int) (designWidth * scale), (int) (designHeight * scale));
+            mPopupWindow = new PopupWindow(contentView, (int) (designWidth * scale), (int) (designHeight * scale));
         }
         // 获取焦点，外部点击不消失
         mPopupWindow.setFocusable(true);
@@ -125,7 +125,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
                             mHandler.sendMessage(mHandler.obtainMessage(6));
                         } else {
                             mPopupWindow.dismiss();
-                            ls.OnSettingComplete(2);
+                            listener.OnSettingComplete(2);
                         }
                     }
 
@@ -147,18 +147,18 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         /* create title layout */
         RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout TitleLayout = new LinearLayout(mActivity);
-        TitleLayout.setLayoutParams(paramsTitle);
-        TitleLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout titleLayout = new LinearLayout(mActivity);
+        titleLayout.setLayoutParams(paramsTitle);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         paramsTitle.topMargin = (int) (48 * scale);
-        TitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         TextView mtitle = new TextView(mActivity);
         mtitle.setTextColor(Color.WHITE);
         mtitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_account_shiming"));
         mtitle.getPaint().setFakeBoldText(true);
         mtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
-        TitleLayout.addView(mtitle);
+        titleLayout.addView(mtitle);
 
         /* create menu */
         RelativeLayout.LayoutParams paramsMenu = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -210,9 +210,9 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         editname.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Re-applies the hint whenever the name field is emptied.
-                if (paramCharSequence.length() <= 0) {
+                if (s.length() <= 0) {
                     editname.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpname"));
                 }
             }
@@ -283,7 +283,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         editsfz.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -344,9 +344,8 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
             @Override
             public void onClick(View view) {
                 String userNameText = editname.getText().toString().trim();
-                // Despite the variable name, this holds the ID number from editsfz.
-                String passWordText = editsfz.getText().toString().trim();
-                bindshiming(userNameText, passWordText);
+                String sfzText = editsfz.getText().toString().trim();
+                bindshiming(userNameText, sfzText);
             }
         });
 
@@ -371,13 +370,13 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
                 gMcenter.logout();
                 gMcenter.checkLogin();
                 mPopupWindow.dismiss();
-                ls.OnSettingComplete(2);
+                listener.OnSettingComplete(2);
             }
         });
 
         menu.addView(zhuxiao);
 
-        bg.addView(TitleLayout);
+        bg.addView(titleLayout);
         bg.addView(menu);
         return bg;
     }
@@ -422,7 +421,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_shiming_success"));
                     mPopupWindow.dismiss();
                     // The listener gets 1 only on a confirmed bind.
-                    ls.OnSettingComplete(1);
+                    listener.OnSettingComplete(1);
                     break;
                 // Sent when the server reports code 4; it reuses the "enter real name" text.
                 case 4:
@@ -447,12 +446,12 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
      * generic error; 4 and 5 show the name and ID-number toasts. Any other code sends no message,
      * so the popup just stays open.
      */
-    private void getResultCode(String resultsrt) {
+    private void getResultCode(String result) {
         // Stays 0 when the body is not JSON or has no integer "code". That falls into case 0 and
         // is reported as a bind error rather than thrown.
         int code = 0;
         try {
-            code = new JSONObject(resultsrt).getInt("code");
+            code = new JSONObject(result).getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -484,7 +483,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         switch (action) {
             // Only action 33 is handled, which is the action this window issues for the bind
             // request. Any other action leaves isRequest and the loading dialog untouched.
-            case 33:
+            case MarketAPI.ACTION_SHIMING:
                 isRequest = false;
                 ProgressDialogUtil.stopLoad();
                 // A null or empty body is treated as a failed bind, the same as a server error
@@ -509,7 +508,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
         switch (action) {
             // A network failure clears the request guard and hides the loader before reporting, so
             // the user can submit again.
-            case 33:
+            case MarketAPI.ACTION_SHIMING:
                 isRequest = false;
                 ProgressDialogUtil.stopLoad();
                 mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
