@@ -1,6 +1,7 @@
 package com.belnedor.sdk.window;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -88,7 +89,7 @@ public class BindAccountPopWindow implements PopWindowInterface, ApiAsyncTask.Ap
         scale = ScreenInfo.getInstance().getScale(mActivity);
 
         showWindow();
-        iniData();
+        initData();
     }
 
     private OnLoginListener loginListener;
@@ -105,8 +106,7 @@ public class BindAccountPopWindow implements PopWindowInterface, ApiAsyncTask.Ap
     public void createPopWindow(View popView) {
 
         if (mPopupWindow == null) {
-            View popparentView = null;
-            popparentView = createMyUi();
+            View popparentView = createMyUi();
             int winWidth = (int) (designWidth * scale);
             int winHeight = (int) (designHeight * scale);
             mPopupWindow = new PopupWindow(popparentView, winWidth, winHeight);
@@ -497,7 +497,7 @@ public class BindAccountPopWindow implements PopWindowInterface, ApiAsyncTask.Ap
                     if (code == 1) {
 
                         // 绑定成功，在sharepreferences中记录这次的账号和密码
-                        SharedPreferences.Editor editor = mActivity.getSharedPreferences("abc", 0).edit();
+                        SharedPreferences.Editor editor = mActivity.getSharedPreferences("abc", Context.MODE_PRIVATE).edit();
                         editor.putString("u", this.userName);
                         editor.putString("p" + this.userName, this.passWord);
                         editor.putString("logintype", "1");
@@ -540,6 +540,6 @@ public class BindAccountPopWindow implements PopWindowInterface, ApiAsyncTask.Ap
         }
     }
 
-    private void iniData() {
+    private void initData() {
     }
 }
