@@ -45,17 +45,17 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 		
 		
 		// lowHeight is false here, so the height passed in is kept.
-		mBasePopWindow(context, scale, false, _needBackBtn, _needCloseBtn, listener);
+		init(context, scale, false, _needBackBtn, _needCloseBtn, listener);
 		
 
 	}
 	
 	public BasePopBackground(Context context, float scale,boolean lowHeight, boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener) {
 		super(context);
-		mBasePopWindow(context, scale,  lowHeight, _needBackBtn,  _needCloseBtn,listener);
+		init(context, scale,  lowHeight, _needBackBtn,  _needCloseBtn,listener);
 	}
 	
-	private void mBasePopWindow(Context context, float scale,boolean lowHeight, boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener){
+	private void init(Context context, float scale,boolean lowHeight, boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener){
 		this.context = context;
 		this.listener = listener;
 		_scale = scale;
@@ -123,7 +123,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
     }
 
 	private void refreshBackGround(){
-		setBackgroundDrawable(createWindowBackBround(""));
+		setBackgroundDrawable(createWindowBackground(""));
 	}
 
 	private void checkTouch(float x, float y, boolean _isDown){
@@ -157,7 +157,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 		}
 	}
 
-	private Drawable createWindowBackBround(String Type) {
+	private Drawable createWindowBackground(String type) {
 		// A new ARGB_8888 bitmap of the design size is allocated on every press-state change.
 		Bitmap newBitmap = Bitmap.createBitmap(DesignBackgroundWidth, DesignBackgroundHeight, Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
@@ -169,7 +169,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 
 		// The background image is stretched to the design size. It is skipped if scaling returns
 		// null.
-		bitmap = getBitmap1(context,bitmap,DesignBackgroundWidth,DesignBackgroundHeight);
+		bitmap = scaleBitmap(context,bitmap,DesignBackgroundWidth,DesignBackgroundHeight);
 		if(bitmap!=null)canvas.drawBitmap(bitmap, 0,0, paint);
 		
 		if(_needBackButton){
@@ -204,8 +204,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 		}
 		
 		if (newBitmap != null) {
-			Drawable drawable = new BitmapDrawable(newBitmap);
-			return drawable;
+			return new BitmapDrawable(newBitmap);
 		} 
 		return null;
 	}
@@ -213,14 +212,13 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 	/**
 	 * Resizes bitmap toward WidthTo x HeightTo through a Matrix. Returns null when bitmap is null.
 	 */
-	private static Bitmap getBitmap1(Context context,Bitmap bitmap,int WidthTo,int HeightTo) {     
-        Bitmap BitmapOrg = bitmap;     
-        if (BitmapOrg == null) {
+	private static Bitmap scaleBitmap(Context context,Bitmap bitmap,int WidthTo,int HeightTo) {     
+        if (bitmap == null) {
             return null;
         }
          
-        int widthOrg = BitmapOrg.getWidth();     
-        int heightOrg = BitmapOrg.getHeight();     
+        int widthOrg = bitmap.getWidth();     
+        int heightOrg = bitmap.getHeight();     
          
         int newWidth = WidthTo ;     
         int newHeight = HeightTo;
@@ -234,7 +232,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
         float scaleHeight=((float)newHeight)/heightOrg;     
         Matrix matrix = new Matrix();     
         matrix.postScale(scaleWidth, scaleHeight);     
-        Bitmap resizedBitmap =Bitmap.createBitmap(BitmapOrg, 0, 0, widthOrg,      
+        Bitmap resizedBitmap =Bitmap.createBitmap(bitmap, 0, 0, widthOrg,      
                             heightOrg, matrix, true);     
         return resizedBitmap;     
     }     

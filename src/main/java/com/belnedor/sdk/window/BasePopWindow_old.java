@@ -37,16 +37,16 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
         super(context);
         this.DesignBackgroundWidth = width;
         this.DesignBackgroundHeight = height;
-        mBasePopWindow(context, scale, false, needBackButton, needCloseButton, listeners);
+        init(context, scale, false, needBackButton, needCloseButton, listeners);
     }
 
     public BasePopWindow_old(Context context, float scale, boolean centerHeight, boolean needBackButton, boolean needCloseButton, PopWindowInterface listeners) {
         super(context);
 
-        mBasePopWindow(context, scale, centerHeight, needBackButton, needCloseButton, listeners);
+        init(context, scale, centerHeight, needBackButton, needCloseButton, listeners);
     }
 
-    private void mBasePopWindow(Context context, float scale, boolean centerHeight, boolean needBackButton, boolean needCloseButton, PopWindowInterface listeners) {
+    private void init(Context context, float scale, boolean centerHeight, boolean needBackButton, boolean needCloseButton, PopWindowInterface listeners) {
         this.context=context;
         this.listener = listeners;
 
@@ -106,7 +106,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
     }
 
     private void refreshBackGround() {
-        Drawable bg = createWindowBackBround("");
+        Drawable bg = createWindowBackground("");
         this.setBackgroundDrawable(bg);
     }
 
@@ -143,7 +143,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
         }
     }
 
-    private Drawable createWindowBackBround(String content){
+    private Drawable createWindowBackground(String content){
 
 
         Bitmap b = Bitmap.createBitmap(DesignBackgroundWidth,
@@ -158,7 +158,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
         BitmapDrawable mBitmapDrawable = new BitmapDrawable(is);
         Bitmap mBitmap = mBitmapDrawable.getBitmap();
         //对她进行缩放
-        Bitmap resizeBmp = BasePopWindow_old.getBitmap1(context,mBitmap,DesignBackgroundWidth,DesignBackgroundHeight);
+        Bitmap resizeBmp = BasePopWindow_old.scaleBitmap(context,mBitmap,DesignBackgroundWidth,DesignBackgroundHeight);
 
         if(resizeBmp!=null){
             cas.drawBitmap(resizeBmp,0,0,paint);
@@ -195,7 +195,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
               return null;
     }
 
-    static private Bitmap getBitmap1 (Context context, Bitmap object, int width, int height) {
+    static private Bitmap scaleBitmap (Context context, Bitmap object, int width, int height) {
         Bitmap resize_bitmap = null;
         if(object!=null){
             int bitmapWidth = object.getWidth();
