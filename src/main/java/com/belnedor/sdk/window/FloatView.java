@@ -209,13 +209,13 @@ public class FloatView extends LinearLayout implements View.OnTouchListener,ApiA
 		rootFloatView = LayoutInflater.from(context).inflate(id,null);
 
 		int idview = MResource.getIdByName(context, "id", "game_sdk_float_view");
-		mFloatView = (FrameLayout) rootFloatView.findViewById(idview);
+		mFloatView = rootFloatView.findViewById(idview);
 
 		int idmenu = MResource.getIdByName(context, "id", "game_sdk_menu");
-		mMenuView = (LinearLayout) rootFloatView.findViewById(idmenu);
+		mMenuView = rootFloatView.findViewById(idmenu);
 
 		int idimageview = MResource.getIdByName(context, "id", "game_sdk_float_view_icon_imageView");
-		mImageView = (ImageView) rootFloatView.findViewById(idimageview);
+		mImageView = rootFloatView.findViewById(idimageview);
 		mImageView.setLayoutParams(new FrameLayout.LayoutParams(Utils.dip2px(mContext,FLOAT_WIDTH),Utils.dip2px(mContext,FLOAT_WIDTH)));
 		mFloatView.setOnClickListener(new OnClickListener() {
 

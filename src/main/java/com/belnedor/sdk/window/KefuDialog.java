@@ -66,10 +66,10 @@ public class KefuDialog extends DialogFragment implements ApiAsyncTask.ApiReques
             }
         });
 
-        TextView tvQq = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_qq"));
-        TextView tvTel = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_tel"));
-        TextView tvWorkTime = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_work_time"));
-        RoundImageView kefuBg = (RoundImageView) view.findViewById(MResource.getIdById(mContext, "iv_kefu_bg"));
+        TextView tvQq = view.findViewById(MResource.getIdById(mContext, "tv_qq"));
+        TextView tvTel = view.findViewById(MResource.getIdById(mContext, "tv_tel"));
+        TextView tvWorkTime = view.findViewById(MResource.getIdById(mContext, "tv_work_time"));
+        RoundImageView kefuBg = view.findViewById(MResource.getIdById(mContext, "iv_kefu_bg"));
         tvQq.setText("客服QQ：" + QQ_NUM);
         tvTel.setText("客服电话：" + KEFU_TEL);
         tvWorkTime.setText(WORK_TIME);

@@ -87,11 +87,11 @@ public class MoreActionDialog extends DialogFragment {
                 dismiss();
             }
         });
-        TextView tvTitle = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_title"));
-        ImageView ivPhoneBind = (ImageView) view.findViewById(MResource.getIdById(mContext, "iv_phone_bind"));
-        TextView tvPhoneBind = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_phone_bind"));
-        ImageView ivShiming = (ImageView) view.findViewById(MResource.getIdById(mContext, "iv_shiming"));
-        TextView tvShiming = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_shiming"));
+        TextView tvTitle = view.findViewById(MResource.getIdById(mContext, "tv_title"));
+        ImageView ivPhoneBind = view.findViewById(MResource.getIdById(mContext, "iv_phone_bind"));
+        TextView tvPhoneBind = view.findViewById(MResource.getIdById(mContext, "tv_phone_bind"));
+        ImageView ivShiming = view.findViewById(MResource.getIdById(mContext, "iv_shiming"));
+        TextView tvShiming = view.findViewById(MResource.getIdById(mContext, "tv_shiming"));
         View llBindPhone = view.findViewById(MResource.getIdById(mContext, "ll_ma_bind_phone"));
         View llRealAuth = view.findViewById(MResource.getIdById(mContext, "ll_ma_real_auth"));
         View llOnlineQuestion = view.findViewById(MResource.getIdById(mContext, "ll_ma_online_question"));
