@@ -209,20 +209,20 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         });
         LayoutParams fllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         basePopBackground.setLayoutParams(fllp);
-        android.widget.RelativeLayout.LayoutParams llllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout lllinearlayout = new LinearLayout(mContext);
-        lllinearlayout.setLayoutParams(llllp);
-        lllinearlayout.setOrientation(LinearLayout.HORIZONTAL);
-        llllp.topMargin = (int) (50 * scale);
-        lllinearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        android.widget.RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout titleLayout = new LinearLayout(mContext);
+        titleLayout.setLayoutParams(titleParams);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+        titleParams.topMargin = (int) (50 * scale);
+        titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView lltitletxt = new TextView(mContext);
-        lltitletxt.setTextColor(Color.WHITE);
-        lltitletxt.setText(MResource.getStringByString(mContext, "game_sdk_win_account_manage"));
-        lltitletxt.getPaint().setFakeBoldText(true);
-        lltitletxt.setTextSize(0, scale * 35);
+        TextView titleText = new TextView(mContext);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setText(MResource.getStringByString(mContext, "game_sdk_win_account_manage"));
+        titleText.getPaint().setFakeBoldText(true);
+        titleText.setTextSize(0, scale * 35);
 
-        lllinearlayout.addView(lltitletxt);
+        titleLayout.addView(titleText);
 
         android.widget.RelativeLayout.LayoutParams cllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout centerlinearlayout = new LinearLayout(mContext);
@@ -351,7 +351,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         logoutButton.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_zhuxiao"));
         layoutin.addView(logoutButton);
         centerlinearlayout.addView(layoutin);
-        basePopBackground.addView(lllinearlayout);
+        basePopBackground.addView(titleLayout);
         basePopBackground.addView(centerlinearlayout);
         return basePopBackground;
     }
@@ -436,20 +436,20 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         LayoutParams fllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         bg.setLayoutParams(fllp);
 
-        android.widget.RelativeLayout.LayoutParams llllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout lllinearlayout = new LinearLayout(mContext);
-        lllinearlayout.setLayoutParams(llllp);
-        lllinearlayout.setOrientation(LinearLayout.HORIZONTAL);
-        llllp.topMargin = (int) (50 * scale);
-        lllinearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        android.widget.RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout titleLayout = new LinearLayout(mContext);
+        titleLayout.setLayoutParams(titleParams);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+        titleParams.topMargin = (int) (50 * scale);
+        titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView lltitletxt = new TextView(mContext);
-        lltitletxt.setTextColor(Color.WHITE);
-        lltitletxt.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_editpass"));
-        lltitletxt.getPaint().setFakeBoldText(true);
-        lltitletxt.setTextSize(0, 35 * scale);
+        TextView titleText = new TextView(mContext);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_editpass"));
+        titleText.getPaint().setFakeBoldText(true);
+        titleText.setTextSize(0, 35 * scale);
 
-        lllinearlayout.addView(lltitletxt);
+        titleLayout.addView(titleText);
 
 
         android.widget.RelativeLayout.LayoutParams cllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -534,7 +534,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         });
         centerlinearlayout.addView(changepassword_button);
 
-        bg.addView(lllinearlayout);
+        bg.addView(titleLayout);
         bg.addView(centerlinearlayout);
         return bg;
     }
