@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.util.ApiAsyncTask;
+import com.belnedor.sdk.util.MarketAPI;
 import com.belnedor.sdk.util.ToastUtil;
 import com.belnedor.sdk.util.Utils;
 import com.belnedor.sdk.widget.RoundImageView;
@@ -65,10 +66,10 @@ public class KefuDialog extends DialogFragment implements ApiAsyncTask.ApiReques
             }
         });
 
-        TextView tvQq = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_qq"));
-        TextView tvTel = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_tel"));
-        TextView tvWorkTime = (TextView) view.findViewById(MResource.getIdById(mContext, "tv_work_time"));
-        RoundImageView kefuBg = (RoundImageView) view.findViewById(MResource.getIdById(mContext, "iv_kefu_bg"));
+        TextView tvQq = view.findViewById(MResource.getIdById(mContext, "tv_qq"));
+        TextView tvTel = view.findViewById(MResource.getIdById(mContext, "tv_tel"));
+        TextView tvWorkTime = view.findViewById(MResource.getIdById(mContext, "tv_work_time"));
+        RoundImageView kefuBg = view.findViewById(MResource.getIdById(mContext, "iv_kefu_bg"));
         tvQq.setText("客服QQ：" + QQ_NUM);
         tvTel.setText("客服电话：" + KEFU_TEL);
         tvWorkTime.setText(WORK_TIME);
@@ -119,7 +120,7 @@ public class KefuDialog extends DialogFragment implements ApiAsyncTask.ApiReques
     @Override
     public void onSuccess(int id, Object data) {
         try {
-            if (id == 38) {
+            if (id == MarketAPI.ACTION_POST_MESSAGE) {
                 if (data != null && data.toString().length() > 0) {
                     JSONObject jsonObject;
                     if (data.toString().equals(MResource.getStringByString(mContext, "game_sdk_win_net_error"))) {
@@ -143,7 +144,7 @@ public class KefuDialog extends DialogFragment implements ApiAsyncTask.ApiReques
 
     @Override
     public void onError(int id, int code) {
-        if (id == 38) {
+        if (id == MarketAPI.ACTION_POST_MESSAGE) {
             ToastUtil.showShortToast(mContext, "提交失败");
         }
     }
