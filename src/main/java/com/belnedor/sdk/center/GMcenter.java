@@ -1208,7 +1208,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	}
 
 	private boolean showNoticeDialog() {
-		if (configInfo.getGuangGaoStatus() == 1) {
+		if (configInfo.getGongGaoStatus() == 1) {
 			if (!TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
 				NoticeDialog dialog = new NoticeDialog();
 				dialog.show(mActivity, false);

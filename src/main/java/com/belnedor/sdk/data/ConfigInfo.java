@@ -40,7 +40,7 @@ public class ConfigInfo {
 	private String content;// 游戏公告弹窗控制
 	private int isclosecon;// 0可以关闭弹窗，1无法关闭
 
-	private int GONG_GAN_STATUS = 0; // 广告开关
+	private int GONG_GAO_STATUS = 0; // 广告开关
 	private String GONG_GAO_URL = ""; // 公告URL
 
 	private int ISUSEONEREGISTER = 0; // 是否开启一键注册
@@ -175,10 +175,10 @@ public class ConfigInfo {
 		ISOPENSHIMING = value;
 	}
 	public void setGongGaoStatus(int value){
-		GONG_GAN_STATUS = value;
+		GONG_GAO_STATUS = value;
 	}
-	public int getGuangGaoStatus(){
-		return GONG_GAN_STATUS;
+	public int getGongGaoStatus(){
+		return GONG_GAO_STATUS;
 	}
 	public void setGongGaoUrl(String value){
 		GONG_GAO_URL = value;

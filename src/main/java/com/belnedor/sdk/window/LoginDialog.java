@@ -1224,7 +1224,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
     private boolean showNoticeDialog() {
         boolean obj = false;
-        if (configInfo.getGuangGaoStatus() == 1 && !TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
+        if (configInfo.getGongGaoStatus() == 1 && !TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
             obj = true;
             NoticeDialog noticeDialog = new NoticeDialog();
             noticeDialog.show(mActivity, false);
