@@ -16,18 +16,18 @@ public class GDTActionPost implements IActionPost {
     }
 
     @Override
-    public void onRegister(String registerType, String acId, boolean buildInActionEnable) {
-        ActionUtils.onRegister(registerType, buildInActionEnable);
+    public void onRegister(String registerType, String accountId, boolean isSuccess) {
+        ActionUtils.onRegister(registerType, isSuccess);
     }
 
     @Override
-    public void onCheckOut(String value, String currencyType, String uId, int chargeType, boolean buildInActionEnable, String uPluginId, String orderId, boolean isFirstCharge) {
-        ActionUtils.onCheckout(value, currencyType, uId, chargeType, buildInActionEnable, uPluginId, orderId, isFirstCharge);
+    public void onCheckOut(String order, String paymentType, String paymentAccountNumber, int itemCount, boolean isSuccess, String itemName, String currencyType, boolean isVirtualCurrency) {
+        ActionUtils.onCheckout(order, paymentType, paymentAccountNumber, itemCount, isSuccess, itemName, currencyType, isVirtualCurrency);
     }
 
     @Override
-    public void onPurchase(String value, String currencyType, String actionCategory, int price, String orderId, String payType, int successfulCount, boolean isFreeOfCharge) {
-        ActionUtils.onPurchase(value, currencyType, actionCategory, price, orderId, payType, successfulCount, isFreeOfCharge);
+    public void onPurchase(String order, String itemType, String itemID, int itemNumber, String itemName, String currencyType, int currencyAmount, boolean isReceive) {
+        ActionUtils.onPurchase(order, itemType, itemID, itemNumber, itemName, currencyType, currencyAmount, isReceive);
     }
 
     @Override

@@ -10,11 +10,11 @@ public interface IActionPost {
 
     /**
      * 注册，登陆记录
-     * @param accountID
-     * @param accountType
+     * @param registerType
+     * @param accountId
      * @param isSuccess
      */
-    void onRegister(String accountID, String accountType, boolean isSuccess);
+    void onRegister(String registerType, String accountId, boolean isSuccess);
 
     /**
      * 结账页面
@@ -57,17 +57,17 @@ public interface IActionPost {
 
     /**
      * 记录登陆
-     * @param accountID
-     * @param accountType
+     * @param loginType
+     * @param accountId
      * @param isSuccess
      */
-    void onLogin(String accountID, String accountType, boolean isSuccess);
+    void onLogin(String loginType, String accountId, boolean isSuccess);
 
     /**
      * 记录创建角色
-     * @param paymentType
+     * @param roleName
      */
-    void onCreateRole(String paymentType);
+    void onCreateRole(String roleName);
 
     /**
      * PostAction sends this only to GDTActionPost. It is not broadcast to every backend in

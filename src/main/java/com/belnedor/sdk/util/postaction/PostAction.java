@@ -49,8 +49,8 @@ public class PostAction {
     public void onAppStart(){
         // Once "app_active" is stored as true, later calls do nothing. Activation is therefore
         // sent once for as long as that stored value lasts.
-        boolean THATDAY_APP_ACTIVE = SpModel.getValue(GMcenter.getGMApplicationContext(),"app_active");
-        if(!THATDAY_APP_ACTIVE){ //第一次激活
+        boolean appActive = SpModel.getValue(GMcenter.getGMApplicationContext(),"app_active");
+        if(!appActive){ //第一次激活
             for(IActionPost item:iActionPosts){
                 item.onAppStart();
             }
@@ -66,11 +66,11 @@ public class PostAction {
     /**
      * 1.注册账户
      */
-    public void onRegister(String order, String paymentType, boolean isSuccess){
-        // Arguments pass through by position, into the backends' accountID and accountType slots.
+    public void onRegister(String registerType, String accountId, boolean isSuccess){
+        // Arguments pass through by position, into the backends' registerType and accountId slots.
         // Server tag "2" is sent only on success, as onLogin sends "3".
         for(IActionPost item:iActionPosts){
-            item.onRegister(order,paymentType,isSuccess);
+            item.onRegister(registerType,accountId,isSuccess);
         }
         if (isSuccess) {
             //上报打点 注册1次
@@ -103,9 +103,9 @@ public class PostAction {
     /**
      * 4.登陆
      */
-    public void onLogin(String order,String what,boolean isSuccess){
+    public void onLogin(String loginType,String accountId,boolean isSuccess){
         for(IActionPost item:iActionPosts){
-            item.onLogin(order,what,isSuccess);
+            item.onLogin(loginType,accountId,isSuccess);
         }
 
         if (isSuccess) {
@@ -116,9 +116,9 @@ public class PostAction {
     /**
      * 5.创建角色
      */
-    public void onCreateRole(String what){
+    public void onCreateRole(String roleName){
         if(gdtActionPost!=null){
-            gdtActionPost.onCreateRole(what);
+            gdtActionPost.onCreateRole(roleName);
         }
     }
     /**

@@ -13,11 +13,11 @@ public class RYActionPost implements IActionPost{
     }
 
     @Override
-    public void onRegister(String order, String paymentType, boolean isSuccess) {
+    public void onRegister(String registerType, String accountId, boolean isSuccess) {
         if (isSuccess) {
             // The second argument is reported as the account ID. PostAction passes its own
-            // paymentType parameter into this slot.
-            Tracking.setRegisterWithAccountID(paymentType);
+            // accountId parameter into this slot.
+            Tracking.setRegisterWithAccountID(accountId);
         }
     }
 
@@ -33,15 +33,15 @@ public class RYActionPost implements IActionPost{
     }
 
     @Override
-    public void onLogin(String order, String what, boolean isSuccess) {
+    public void onLogin(String loginType, String accountId, boolean isSuccess) {
         if(isSuccess){
             //热云登陆
-            Tracking.setLoginSuccessBusiness(what);
+            Tracking.setLoginSuccessBusiness(accountId);
         }
     }
 
     @Override
-    public void onCreateRole(String paymentType) {
+    public void onCreateRole(String roleName) {
 
     }
 

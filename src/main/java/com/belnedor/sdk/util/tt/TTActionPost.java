@@ -14,10 +14,10 @@ public class TTActionPost implements IActionPost {
     }
 
     @Override
-    public void onRegister(String order, String paymentType, boolean isSuccess) {
+    public void onRegister(String registerType, String accountId, boolean isSuccess) {
         if(isSuccess){
             // Unlike RYActionPost, this reports the first argument.
-            GameReportHelper.onEventRegister(order,true);
+            GameReportHelper.onEventRegister(registerType,true);
         }
     }
 
@@ -32,17 +32,17 @@ public class TTActionPost implements IActionPost {
     }
 
     @Override
-    public void onLogin(String order, String what, boolean isSuccess) {
+    public void onLogin(String loginType, String accountId, boolean isSuccess) {
         if(isSuccess){
             // The login method is reported as an empty string. The second argument becomes the
             // user unique ID instead.
             GameReportHelper.onEventLogin("",true);
-            AppLog.setUserUniqueID(what);
+            AppLog.setUserUniqueID(accountId);
         }
     }
 
     @Override
-    public void onCreateRole(String paymentType) {
+    public void onCreateRole(String roleName) {
 
     }
 
