@@ -111,9 +111,9 @@ public class SpModel {
 	
 
 	/** 账号数量 */
-	public static void setUserNums(Context context, int str) {
+	public static void setUserNums(Context context, int nums) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put(
-				"userrnums", str);
+				"userrnums", nums);
 	}
 
 	public static int getUserNums(Context context) {
@@ -181,16 +181,16 @@ public class SpModel {
 		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString("thirdPartName");
 	}
 	
-	public static void setCloseSafeNotice(Context context, boolean isOpenSafeNotice) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_safe_notice", isOpenSafeNotice);
+	public static void setCloseSafeNotice(Context context, boolean closeSafeNotice) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_safe_notice", closeSafeNotice);
 	}
 	
 	public static boolean isCloseSafeNotice(Context context) {
 		return SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_open_safe_notice");
 	}
 	
-	public static void setCloseIdentityAuthNotice(Context context, boolean is_open_identity_auth) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_identity_auth", is_open_identity_auth);
+	public static void setCloseIdentityAuthNotice(Context context, boolean closeIdentityAuthNotice) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_identity_auth", closeIdentityAuthNotice);
 	}
 	
 	public static boolean isCloseIdentityAuthNotice(Context context) {
@@ -214,8 +214,8 @@ public class SpModel {
 		return SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_first_open_app", true);
 	}
 	
-	public static void setIsVisitorLogin(Context context, boolean is_first_open_app) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_visitor_login", is_first_open_app);
+	public static void setIsVisitorLogin(Context context, boolean isVisitorLogin) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_visitor_login", isVisitorLogin);
 	}
 	
 	public static boolean isVisitorLogin(Context context) {
@@ -279,7 +279,7 @@ public class SpModel {
 		}
 	}
 	
-	public static void removeOnlineQuesion(Context context){
+	public static void removeOnlineQuestion(Context context){
 		SPUtils.getInstance(context).remove("o_q_"+getUserName(context));
 	}
 	
