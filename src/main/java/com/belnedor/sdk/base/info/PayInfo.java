@@ -33,17 +33,16 @@ public class PayInfo implements Serializable{
 	}
 	
 	/**
-	 * Argument order is amount, product name, server id, character id, CP order id, callback info;
-	 * cpid is stored as cporderid.
+	 * Argument order is amount, product name, server id, character id, CP order id, callback info.
 	 */
-	public PayInfo(float rmb2, String productname2, String serverid2,
-			String charId2, String cpid, String callbackInfo2) {
-		rmb = rmb2;
-		productname = productname2;
-		serverId = serverid2;
-		charId = charId2;
-		cporderid = cpid;
-		callbackInfo = callbackInfo2;
+	public PayInfo(float rmb, String productname, String serverId,
+			String charId, String cporderid, String callbackInfo) {
+		this.rmb = rmb;
+		this.productname = productname;
+		this.serverId = serverId;
+		this.charId = charId;
+		this.cporderid = cporderid;
+		this.callbackInfo = callbackInfo;
 	}
 	
 	
