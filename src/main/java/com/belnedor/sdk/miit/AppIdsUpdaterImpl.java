@@ -8,18 +8,18 @@ public class AppIdsUpdaterImpl implements MiitHelper.AppIdsUpdater {
     // 存储获取到的设备标识符
     public static Map<String, String> ids;
 
-    // 实现MiitHelper.AppIdsUpdater接口的OnIdsAvalid方法，当获取到设备标识符时会回调该方法
+    // 实现MiitHelper.AppIdsUpdater接口的onIdsAvailable方法，当获取到设备标识符时会回调该方法
     @Override
-    public void OnIdsAvalid(String idstr) {
+    public void onIdsAvailable(String idstr) {
 
         // 将从SDK获取到的字符串类型的设备标识符解析为Map类型（每行一个"键:值"）
         String[] lines = idstr.split("\n");
         Map<String, String> map = new HashMap<>();
         for (String item : lines){
-            String[] et = item.split(":");
+            String[] keyValue = item.split(":");
             // A repeated key keeps the value from its later line, and ids is replaced only after
             // every line is parsed.
-            map.put(et[0], et[1]);
+            map.put(keyValue[0], keyValue[1]);
         }
         ids = map;
 

@@ -15,7 +15,7 @@ public class MiitHelper implements IIdentifierListener {
     private AppIdsUpdater mListener;
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String ids);
+        void onIdsAvailable(String ids);
     }
 
     public MiitHelper(AppIdsUpdater listener) {
@@ -37,7 +37,7 @@ public class MiitHelper implements IIdentifierListener {
         append(sb, "VAID", supplier.getVAID());
         append(sb, "AAID", supplier.getAAID());
         if (sb.length() > 0) {
-            mListener.OnIdsAvalid(sb.toString());
+            mListener.onIdsAvailable(sb.toString());
         }
     }
 
