@@ -263,9 +263,9 @@ public class MobileInfo
 	 */
 	public static String getDeviceId(Context context) {
 		// Reads the "android_id" settings key; a null result becomes "".
-		String str = Settings.System.getString(context.getContentResolver(), "android_id");
-		if (str != null) {
-			return str;
+		String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
+		if (androidId != null) {
+			return androidId;
 		} else {
 			return "";
 		}
