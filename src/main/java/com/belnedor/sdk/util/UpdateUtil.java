@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.data.Config;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -31,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateUtil {
-	private static String reqUrl = "http://sdkapi.example/sdkapi.php?sdkversion=5.68";
+	private static String reqUrl = Config.URL_MAIN;
 	private static String strContent = "为保证游戏质量，请您更新后再进行游戏！";
 	private static String strTitle = "版本更新";
 	private static Context mContext;
@@ -85,10 +86,10 @@ public class UpdateUtil {
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String string = response.body().string();
-				Utils.E( "onResponse  " + string);
+				String body = response.body().string();
+				Utils.E( "onResponse  " + body);
 				try {
-					JSONObject jsonObject=new JSONObject(string);
+					JSONObject jsonObject=new JSONObject(body);
 					if (jsonObject.getBoolean("isUpdate")) {
 						checkLocalVersion(jsonObject);
 					}
