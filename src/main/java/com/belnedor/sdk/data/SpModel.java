@@ -11,10 +11,10 @@ import org.json.JSONArray;
 public class SpModel {
 		
 	/** 登陆成功后返回的sessionid */
-	public static void setSessionId(Context context, String str) {
+	public static void setSessionId(Context context, String sessionId) {
 
 		SPUtils.getInstance(context.getApplicationContext(), "abc")
-				.put("sessionid", str);
+				.put("sessionid", sessionId);
 	}
 
 	public static String getSessionId(Context context) {
@@ -28,9 +28,9 @@ public class SpModel {
 	}
 
 	/** 用户名 */
-	public static void setUserName(Context context, String str) {
+	public static void setUserName(Context context, String userName) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put("u",
-				str);
+				userName);
 	}
 
 	public static String getUserName(Context context) {
@@ -43,8 +43,8 @@ public class SpModel {
 	}
 	
 	/** 用户名通过key去保存 */
-	public static void setUserNameByUser(Context context, String key, String str) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, str);
+	public static void setUserNameByUser(Context context, String key, String userName) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, userName);
 	}
 
 	public static String getUserNameByUser(Context context, String key) {
@@ -53,8 +53,8 @@ public class SpModel {
 	
 
 	/** 密码 */
-	public static void setPassword(Context context, String str) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("p"+getUserName(context), str);
+	public static void setPassword(Context context, String password) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("p"+getUserName(context), password);
 	}
 
 	public static String getPassword(Context context) {
@@ -66,8 +66,8 @@ public class SpModel {
 	}
 	
 	/** 游客密码，按游客帐号保存 */
-	public static void setVisitorPassword(Context context, String str) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("visitor_pwd"+getVisitorUserName(context), str);
+	public static void setVisitorPassword(Context context, String password) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("visitor_pwd"+getVisitorUserName(context), password);
 	}
 	
 	public static String getVisitorPassword(Context context) {
@@ -79,8 +79,8 @@ public class SpModel {
 	}
 	
 	/** 密码通过key去保存 */
-	public static void setPasswordByUser(Context context, String key, String str) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, str);
+	public static void setPasswordByUser(Context context, String key, String password) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, password);
 	}
 
 	public static String getPasswordByUser(Context context, String key) {
@@ -89,9 +89,9 @@ public class SpModel {
 	
 
 	/** 登陆类型 */
-	public static void setLoginType(Context context, String str) {
+	public static void setLoginType(Context context, String loginType) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put(
-				"logintype", str);
+				"logintype", loginType);
 	}
 
 	public static String getLoginType(Context context) {
@@ -124,10 +124,10 @@ public class SpModel {
 	public static void removeUserNums(Context context) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").remove("userrnums");
 	}
-	public static void setNotips(Context context, String str) {
+	public static void setNotips(Context context, String notips) {
 		
 		SPUtils.getInstance(context.getApplicationContext(), "notips").put(
-				"notips", str);
+				"notips", notips);
 	}
 	public static String getNotips(Context context) {
 		return SPUtils.getInstance(context.getApplicationContext(),
@@ -331,8 +331,8 @@ public class SpModel {
 		SPUtils.getInstance(context).put(key+getUserName(context), value);
 	}
 
-	public static void setUserName4Report(Context context, String str) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("u_r", str);
+	public static void setUserName4Report(Context context, String userName) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("u_r", userName);
 	}
 
 	public static String getUserName4Report(Context context) {
