@@ -3,6 +3,7 @@ package com.belnedor.sdk.util.antiaddiction;
 import android.content.Context;
 
 import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.util.MarketAPI;
 import com.belnedor.sdk.util.TextUtil;
@@ -68,11 +69,11 @@ public class AntiAddictionImp implements AntiAddiction {
         GMcenter.getConfigInfo().setAge(age);
         SpModel.saveForceShiMing(applicationContext, forceShiMing);//做强制实名剔退判断用
         postOnlineStateChange(true);
-        GMcenter.getConfigInfo().setMinorPlayTime(jsonObject.optInt("logintime2", 0) * 60 * 1000);
+        GMcenter.getConfigInfo().setMinorPlayTime(jsonObject.optInt("logintime2", 0) * ONE_MINUTE);
         GMcenter.getConfigInfo().setForceMinorExit(jsonObject.optInt("isloginout", 0));
         int isshiming = jsonObject.optInt("isshiming");
         if (AA_Debug) {
-            GMcenter.getConfigInfo().setMinorPlayTime(2 * 60 * 1000);
+            GMcenter.getConfigInfo().setMinorPlayTime(2 * ONE_MINUTE);
         }
         //isshiming为1、未成年且开启强制实名时才开始计时
         if (isshiming == 1 && age < MINOR_AGE && forceShiMing) {
@@ -110,7 +111,7 @@ public class AntiAddictionImp implements AntiAddiction {
     }
 
     private void startCheckPlayTime() {
-        GMcenter.getCenter(null).getMainHandler().sendEmptyMessage(600);
+        GMcenter.getCenter(null).getMainHandler().sendEmptyMessage(Information.MINOR_PLAY);
     }
 
     public static boolean forceExit() {
