@@ -88,10 +88,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     final int alipayWap = 5001;
     final int alipay = 5002;//盒子 支付宝安全支付
     final int zfwxWap18 = 5003;
-    final int shengpPayWAp = 6001;
+    final int shengPayWap = 6001;
     final int shengPay = 6002;
     final int dismiss = 7001;
-    final int paySusecced = 8001;
+    final int paySucceeded = 8001;
     final int payFailed = 8002;
     final int LogOut = 9001;
     private final int loginFailed = 2003;
@@ -240,7 +240,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
 
                 if(idx14 != -1) {
-                    showToastTips(shengpPayWAp, url, null);
+                    showToastTips(shengPayWap, url, null);
                 }
 
                 if(idx13 != -1) {

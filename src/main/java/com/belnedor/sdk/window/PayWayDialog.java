@@ -105,10 +105,10 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     final int alipayWap = 5001;//支付宝SDK接口
     final int alipay = 5002;//支付宝直连
     final int zfwxWap18=5003;//18的qq微信
-    final int shengpPayWAp = 6001;//盛付通SDK
+    final int shengPayWap = 6001;//盛付通SDK
     final int shengPay = 6002;//盛付通直连
     final int dismiss = 7001;
-    final int paySusecced = 8001;
+    final int paySucceeded = 8001;
     final int payFailed = 8002;
     final int LogOut = 9001;
     final int aibeipay = 10001; //爱贝网页登入--自定义协议调用爱贝的支付类型
@@ -278,7 +278,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     showToastTips(heepayZfbWap, url, null);
                 }
                 if (quickpayShengpayIndex != -1) {
-                    showToastTips(shengpPayWAp, url, null);
+                    showToastTips(shengPayWap, url, null);
                 }
                 if (quickpayAlipayIndex != -1) {
                     showToastTips(alipayWap, url, null);
@@ -586,7 +586,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     quickpay_heepay((String) info.get(0));
                     break;
                 }
-                case shengpPayWAp:{
+                case shengPayWap:{
                     info = (ArrayList) msg.obj;
                     quickpay_shengpay_getinfo((String) info.get(0));
                     break;
@@ -620,7 +620,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     dodismiss("payback");
                     break;
                 }
-                case paySusecced:{
+                case paySucceeded:{
                     payUpdateInfo("1",cporderid);
                     break;
                 }
@@ -635,7 +635,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 case aibeipay:{
                     info = (ArrayList) msg.obj;
-                    aibwei_pay((String) info.get(0));
+                    aibei_pay((String) info.get(0));
                     break;
                 }
                 case thirdAuthLogin: {
@@ -852,7 +852,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 protected void onPaymentFinished(String result) {
                     try {
                         if (new JSONObject(result).get("transStatus").equals("01")) {
-                            mHandler.sendEmptyMessage(paySusecced);
+                            mHandler.sendEmptyMessage(paySucceeded);
                         } else {
                             mHandler.sendEmptyMessage(payFailed);
                         }
@@ -905,7 +905,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
             quickpay18ZFWX = true;
         }
     }
-    private void aibwei_pay(String url){
+    private void aibei_pay(String url){
         if(TextUtils.isEmpty(url) || url.startsWith("http") || url.startsWith("https")){
             return;
         }
@@ -1009,7 +1009,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySusecced);
+                                mHandler.sendEmptyMessage(paySucceeded);
                             }else{
                                 showToastTips(heepay,obj.toString(),null);
                             }
@@ -1031,7 +1031,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySusecced);
+                                mHandler.sendEmptyMessage(paySucceeded);
                             }else{
                                 showToastTips(heepay,obj.toString(),null);
                             }
@@ -1053,7 +1053,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySusecced);
+                                mHandler.sendEmptyMessage(paySucceeded);
                             }else{
                                 showToastTips(shengPay,obj.toString(),null);
                             }
@@ -1075,7 +1075,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySusecced);
+                                mHandler.sendEmptyMessage(paySucceeded);
                             }else{
                                 showToastTips(alipay,obj.toString(),null);
                             }
@@ -1097,7 +1097,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     try {
                         if (obj.toString()!=null) {
                             if ("SUCCESS".equals(obj.toString())){
-                                mHandler.sendEmptyMessage(paySusecced);
+                                mHandler.sendEmptyMessage(paySucceeded);
                             }else{
                                 JSONObject json=new JSONObject(obj.toString());
                                 int code= Utils.checkInt(json.get("code"));//code  //转跳链接

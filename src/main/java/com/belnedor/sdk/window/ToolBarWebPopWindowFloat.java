@@ -77,13 +77,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     private static Context mActivity = null;
     private static ToolBarWebPopWindowFloat instance = null;
     private static Context mContext = null;
-    private View windoeView;
+    private View windowView;
     private WebView webView;
     private static final int SDK_PAY_FLAG = 1;
 
     private ToolBarWebPopWindowFloat() {
         this.dialog = null;
-        this.windoeView = null;
+        this.windowView = null;
         this.mPopupWindow = null;
         this.payInfo = "";
         this.errorHtml = "Page not found !";
@@ -99,10 +99,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.alipayWap = 5001;
         this.alipay = 5002;
         this.zfwxWap18 = 5003;
-        this.shengpPayWAp = 6001;
+        this.shengPayWap = 6001;
         this.shengPay = 6002;
         this.dismiss = 7001;
-        this.paySusecced = 8001;
+        this.paySucceeded = 8001;
         this.payFailed = 8002;
         this.LogOut = 9001;
         this.mHandler = new Handler() {
@@ -148,7 +148,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.progressBar = new ProgressBar(ToolBarWebPopWindowFloat.mActivity);
         this.downloadProgressBar = new ProgressBar(ToolBarWebPopWindowFloat.mActivity, null,
          android.R.attr.progressBarStyleHorizontal);
-        this.windoeView = this.initUI();
+        this.windowView = this.initUI();
     }
 
     public static ToolBarWebPopWindowFloat getInstance(final Context context) {
@@ -170,7 +170,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 
     public void refreshWebView() {
         this.webView = new WebView(ToolBarWebPopWindowFloat.mActivity);
-        this.windoeView = this.initUI();
+        this.windowView = this.initUI();
     }
 
     public void setParam(final String act, final int isuse, final float money, final String productname,
@@ -300,8 +300,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     private void createPopWindow(final TextView textView) {
         this.dialog = new Dialog(ToolBarWebPopWindowFloat.mActivity,
                                  MResource.getIdByName(ToolBarWebPopWindowFloat.mContext, "style", "game_sdk_processDialog"));
-        Utils.removeParentView(this.windoeView);
-        this.dialog.setContentView(this.windoeView);
+        Utils.removeParentView(this.windowView);
+        this.dialog.setContentView(this.windowView);
         final Window window = this.dialog.getWindow();
         if (window != null) {
             final Display defaultDisplay = ((WindowManager) ToolBarWebPopWindowFloat.mContext
@@ -882,10 +882,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     final int alipayWap;
     final int alipay;
     final int zfwxWap18;
-    final int shengpPayWAp;
+    final int shengPayWap;
     final int shengPay;
     final int dismiss;
-    final int paySusecced;
+    final int paySucceeded;
     final int payFailed;
     final int LogOut;
     protected Handler mHandler;

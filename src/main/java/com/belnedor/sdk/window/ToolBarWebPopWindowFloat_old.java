@@ -61,7 +61,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
     private Button backgame; // 触发关闭窗口
     private TextView parent; // 父视图容器
     private ImageView imageView;
-    private View windoeView = null; // 弹窗视图
+    private View windowView = null; // 弹窗视图
     private PopupWindow mPopupWindow = null; // 声明一个弹出式窗体
     private int designWidth; // 窗口的宽度
     private int designHeight; // 窗口的高度
@@ -103,10 +103,10 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
     final int alipayWap = 5001;
     final int alipay = 5002;
     final int zfwxWap18 = 5003;
-    final int shengpPayWAp = 6001;
+    final int shengPayWap = 6001;
     final int shengPay = 6002;
     final int dismiss = 7001;
-    final int paySusecced = 8001;
+    final int paySucceeded = 8001;
     final int payFailed = 8002;
     final int LogOut = 9001;
 
@@ -130,7 +130,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
         downloadProgressBar = new ProgressBar(mActivity, null,
                 android.R.attr.progressBarStyleHorizontal);
 
-        windoeView = initUI();
+        windowView = initUI();
 
     }
 
@@ -156,7 +156,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 
     public void refreshWebView() {
         webView = new WebView(mActivity);
-        windoeView = initUI();
+        windowView = initUI();
     }
 
     /**
@@ -349,11 +349,11 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
      */
     private void createPopWindow(TextView parent) {
         if (mPopupWindow == null) {
-            mPopupWindow = new PopupWindow(windoeView, designWidth,
+            mPopupWindow = new PopupWindow(windowView, designWidth,
                     designHeight);
 
         } else {
-            mPopupWindow.setContentView(windoeView);
+            mPopupWindow.setContentView(windowView);
         }
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
@@ -367,7 +367,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 
         new TextView(mActivity);
         // 居中显示弹窗
-        mPopupWindow.showAtLocation(windoeView, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(windowView, Gravity.CENTER, 0, 0);
         canShow = true;
     }
 
@@ -563,7 +563,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     showToastTips(heepayZfbWap, url, null);
                 }
                 if (shengpayResult != -1) {
-                    showToastTips(shengpPayWAp, url, null);
+                    showToastTips(shengPayWap, url, null);
                 }
                 if (alipayResultClock != -1) {
                     showToastTips(alipayWap, url, null);
@@ -1050,7 +1050,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 if (act.equals("pay")) {
                     refreshView();
                     if (!mPopupWindow.isShowing()) {
-                        mPopupWindow.showAtLocation(windoeView,
+                        mPopupWindow.showAtLocation(windowView,
                                 Gravity.CENTER, 0, 0);
 
                     }
@@ -1059,7 +1059,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 if (!act.equals("pay")) {
                     refreshView();
                     if (!mPopupWindow.isShowing()) {
-                        mPopupWindow.showAtLocation(windoeView,
+                        mPopupWindow.showAtLocation(windowView,
                                 Gravity.CENTER, 0, 0);
 
                     }

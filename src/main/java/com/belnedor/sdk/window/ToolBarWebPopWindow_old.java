@@ -67,7 +67,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 
 	private  static Context mContext;
 	private  static Activity mActivity;
-	private View windoeView = null;
+	private View windowView = null;
 	private PopupWindow mPopupWindow = null;
 	private PopupWindow.OnDismissListener onDismissListener;
 	private Dialog dialog = null;
@@ -115,11 +115,11 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	final int alipay = 5002;
 	final int zfwxWap18 = 5003;
 	
-	final int shengpPayWAp = 6001;
+	final int shengPayWap = 6001;
 	final int shengPay = 6002;
 	final int dismiss = 7001;
 	
-	final int paySusecced=8001;
+	final int paySucceeded=8001;
 	final int payFailed=8002;
 	
 	final int LogOut=9001;
@@ -146,7 +146,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		progressBar = new ProgressBar(mActivity);
 		downloadProgressBar = new ProgressBar(mActivity, null,
 				android.R.attr.progressBarStyleHorizontal);
-		windoeView = initUI();
+		windowView = initUI();
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	 */
 	public void refreshWebView(){
 		webView = new WebView(mContext);
-		windoeView = initUI();
+		windowView = initUI();
 	}
 	//设置功能参数
 	public void setParam(String act,int isuse,float money,String productname,String serverId,String charId,String cporderid,String callbackInfo) {
@@ -316,8 +316,8 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	 * @param view
 	 */
 	private void createPopWindow(TextView view) {
-		if (mPopupWindow==null)mPopupWindow = new PopupWindow(windoeView,designWidth,designHeight);
-		else mPopupWindow.setContentView(windoeView);
+		if (mPopupWindow==null)mPopupWindow = new PopupWindow(windowView,designWidth,designHeight);
+		else mPopupWindow.setContentView(windowView);
 		
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
@@ -517,7 +517,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 					showToastTips(heepayZfbWap, url, null);
 				}
 				if(quickpay_shengpay_status!=-1){
-					showToastTips(shengpPayWAp, url, null);
+					showToastTips(shengPayWap, url, null);
 				}
 				if(quickpay_alipay_status!=-1){
 					showToastTips(alipayWap, url, null);
@@ -848,7 +848,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 					try {
 						JSONObject json = new JSONObject(msg);
 						if((json.get("transStatus").equals("01")==true)){
-							mHandler.sendEmptyMessage(paySusecced);	
+							mHandler.sendEmptyMessage(paySucceeded);	
 						}else{
 							mHandler.sendEmptyMessage(payFailed);
 						}
@@ -905,7 +905,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		}
 	}
 
-	private void aibwei_wxpay(String aibeiWx_URL){
+	private void aibei_wxpay(String aibeiWx_URL){
 		if (!TextUtils.isEmpty(aibeiWx_URL) && !aibeiWx_URL.startsWith("http") && !aibeiWx_URL.startsWith("https")) {
 			try {
 		        Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1353,7 +1353,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				payUpdateInfo("-1",null);
 				break;
 				
-			case paySusecced:
+			case paySucceeded:
 				payUpdateInfo("1",cporderid);
 				break;
 				
@@ -1371,7 +1371,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				quickpay_alipay(strList10.get(0));
 				break;
 				
-			case shengpPayWAp:
+			case shengPayWap:
 				ArrayList<String> strList11 = (ArrayList<String>)msg.obj;
 				quickpay_shengpay_getinfo(strList11.get(0));
 				break;
@@ -1394,7 +1394,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				break;
 			case aibeiWx:
 				ArrayList<String> strList14 = (ArrayList<String>)msg.obj;
-				aibwei_wxpay(strList14.get(0));
+				aibei_wxpay(strList14.get(0));
 				break;
 			case backgamecode:
 				check_order();
