@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -244,7 +245,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     private String createWebViewUrl() {
         String s = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
                  "5.68";
-        this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", 0)
+        this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", Context.MODE_PRIVATE)
                 .getString("sessionid", null);
         if (this.act.equals("moreapp")) {
             s = String.valueOf(s) + "&" + "ac" + "=" + "moreapp";
@@ -305,7 +306,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         final Window window = this.dialog.getWindow();
         if (window != null) {
             final Display defaultDisplay = ((WindowManager) ToolBarWebPopWindowFloat.mContext
-                    .getSystemService("window")).getDefaultDisplay();
+                    .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             final WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
             attributes.width = defaultDisplay.getWidth();
             attributes.height = defaultDisplay.getHeight();
@@ -348,15 +349,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 
     private View initUI() {
         final RelativeLayout relativeLayout = new RelativeLayout(ToolBarWebPopWindowFloat.mActivity);
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final LinearLayout linearLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
         linearLayout.setBackgroundColor(Color.parseColor("#0086ff"));
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                    (int) (100.0f * this.scale)));
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.LEFT);
         final LinearLayout linearLayout2 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (this.scale * 24.0f),
                                                                                     (int) (this.scale * 35.0f));
         imageParams.topMargin = (int) (this.scale * 20.0f);
@@ -383,17 +384,17 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.backgame.setText("");
         this.backgame.setBackgroundResource(
                 MResource.getIdByName(ToolBarWebPopWindowFloat.mActivity, "drawable", "game_sdk_hdyx"));
-        this.backgame.setGravity(17);
+        this.backgame.setGravity(Gravity.CENTER);
         this.backgame.setTextSize(0, this.scale * 18.0f);
         this.backgame.setRight((int) (this.scale * 10.0f));
         this.backgame.getPaint().setFakeBoldText(false);
         this.backgame.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                ToolBarWebPopWindowFloat.this.showToastTips(7001, "", "");
+                ToolBarWebPopWindowFloat.this.showToastTips(dismiss, "", "");
             }
         });
-        this.textTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        this.textTitle.setTextColor(-1);
+        this.textTitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        this.textTitle.setTextColor(Color.WHITE);
         this.textTitle.setPadding(0, (int) (this.scale * 15.0f), 0, 0);
         this.textTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         this.textTitle.getPaint().setFakeBoldText(true);
@@ -412,14 +413,14 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         ((RelativeLayout.LayoutParams) this.progressBar.getLayoutParams()).topMargin = (int) (this.scale * 80.0f)
                 + (this.designHeight - (int) (this.scale * 180.0f)) / 2;
         this.downloadProgressBar.setLayoutParams(
-                new RelativeLayout.LayoutParams(-1, (int) (this.scale * 10.0f)));
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (this.scale * 10.0f)));
         ((RelativeLayout.LayoutParams) this.downloadProgressBar.getLayoutParams()).topMargin = (int) (this.scale * 65.0f);
         final LinearLayout linearLayout3 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
         linearLayout3.setLayoutParams(
-                new RelativeLayout.LayoutParams(-1, -2));
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) linearLayout3.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
         linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
-        this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+        this.webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                    this.designHeight - (int) (this.scale * 80.0f)));
         final WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -428,7 +429,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         settings.setAllowFileAccess(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         settings.setSupportZoom(true);
         this.webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
@@ -453,37 +454,37 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 final int index18 = s.indexOf("mqqwpa://im/chat?chat_type=wpa");
                 final int n = s.startsWith("tel:") ? 1 : -1;
                 if (index14 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(1001, s, null);
+                    ToolBarWebPopWindowFloat.this.showToastTips(heepayWx, s, null);
                 }
                 if (index15 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(3001, s, null);
+                    ToolBarWebPopWindowFloat.this.showToastTips(heepayZfbWap, s, null);
                 }
                 if (index13 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(6001, s, null);
+                    ToolBarWebPopWindowFloat.this.showToastTips(shengPayWap, s, null);
                 }
                 if (index12 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(5001, s, null);
+                    ToolBarWebPopWindowFloat.this.showToastTips(alipayWap, s, null);
                 }
                 if (index8 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(9001, s, null);
+                    ToolBarWebPopWindowFloat.this.showToastTips(LogOut, s, null);
                 }
                 if (index16 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(5003, s, null);
+                    ToolBarWebPopWindowFloat.this.showToastTips(zfwxWap18, s, null);
                 }
                 if (index17 == -1 && index18 == -1) {
                     if (n != -1) {
-                        final Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse(s));
-                        intent2.setFlags(268435456);
+                        final Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
                         return true;
                     }
                     if (index4 != -1 && index12 == -1 && index13 == -1 && index5 == -1) {
                         if (index6 != -1) {
                             final String s2 = s.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
-                            ToolBarWebPopWindowFloat.this.showToastTips(4001, s2, null);
+                            ToolBarWebPopWindowFloat.this.showToastTips(paySuccess, s2, null);
                         }
                         else if (index10 == 0) {
-                            ToolBarWebPopWindowFloat.this.showToastTips(4002, null, null);
+                            ToolBarWebPopWindowFloat.this.showToastTips(payFailure, null, null);
                         }
                     }
                     if (index != -1) {
@@ -653,7 +654,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
             this.gMcenter.setLoginType("2");
             this.gMcenter.setUsername("s_" + s);
             final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
-                                                                                                              0);
+                                                                                                              Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("p", s2);
             edit.putString("sessionid", s2);
@@ -672,7 +673,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
             this.gMcenter.setLoginType("3");
             this.gMcenter.setUsername("qq_" + s);
             final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
-                                                                                                              0);
+                                                                                                              Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("p", s2);
             edit.putString("sessionid", s2);
@@ -707,9 +708,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     }
 
     private void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.downloadProgressBar.setMax(100);
-        this.downloadProgressBar.setVisibility(0);
+        this.downloadProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void updateProgress(final int progress) {
@@ -717,13 +718,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     }
 
     private void hideProgress() {
-        this.progressBar.setVisibility(8);
-        this.downloadProgressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
+        this.downloadProgressBar.setVisibility(View.GONE);
     }
 
     private void startActivity(final Context context, final String s) {
         final Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(s));
         context.startActivity(intent);
     }
@@ -747,8 +748,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                     this.accessTokenQQ = true;
                                 }
                                 final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext
-                                        .getSharedPreferences("qq_" + (String) null,
-                                                               0);
+                                        .getSharedPreferences("qq_" + null,
+                                                               Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit = sharedPreferences.edit();
                                 edit.putString("access_token", this.access_token);
                                 edit.putString("expires_in", substring);
@@ -756,20 +757,20 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 edit.commit();
                             }
                             else {
-                                this.mHandler.sendEmptyMessage(8002);
+                                this.mHandler.sendEmptyMessage(this.payFailed);
                             }
                         }
                         else {
-                            this.mHandler.sendEmptyMessage(8002);
+                            this.mHandler.sendEmptyMessage(this.payFailed);
                         }
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
-                        this.mHandler.sendEmptyMessage(8002);
+                        this.mHandler.sendEmptyMessage(this.payFailed);
                     }
                 }
                 else {
-                    this.mHandler.sendEmptyMessage(8002);
+                    this.mHandler.sendEmptyMessage(this.payFailed);
                 }
                 break;
             }
@@ -785,17 +786,17 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 final String string5 = new JSONObject(string2).getString("uid");
                                 final SharedPreferences sharedPreferences2 = ToolBarWebPopWindowFloat.mContext
                                         .getSharedPreferences(
-                                                              String.valueOf(string5) + "_sina", 0);
+                                                              String.valueOf(string5) + "_sina", Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit2 = sharedPreferences2.edit();
                                 edit2.putString("access_token", string3);
                                 edit2.putString("expires_in", string4);
                                 edit2.putString("uid", string5);
                                 edit2.commit();
                                 if (string5 != null) {
-                                    this.showToastTips(2001, string5, string3);
+                                    this.showToastTips(this.thirdAuthLogin, string5, string3);
                                 }
                                 else {
-                                    this.mHandler.sendEmptyMessage(8002);
+                                    this.mHandler.sendEmptyMessage(this.payFailed);
                                 }
                             }
                             catch (JSONException e) {
@@ -803,15 +804,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                             }
                         }
                         else {
-                            this.mHandler.sendEmptyMessage(8002);
+                            this.mHandler.sendEmptyMessage(this.payFailed);
                         }
                     }
                     else {
-                        this.mHandler.sendEmptyMessage(8002);
+                        this.mHandler.sendEmptyMessage(this.payFailed);
                     }
                 }
                 else {
-                    this.mHandler.sendEmptyMessage(8002);
+                    this.mHandler.sendEmptyMessage(this.payFailed);
                 }
                 break;
             }
@@ -826,23 +827,23 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                             final JSONObject jsonObject = new JSONObject(trim);
                             final String string7 = jsonObject.getString("openid");
                             if (string7 != null) {
-                                this.showToastTips(2002, string7, this.access_token);
+                                this.showToastTips(this.qqAuthLogin, string7, this.access_token);
                             }
                             else {
-                                this.mHandler.sendEmptyMessage(8002);
+                                this.mHandler.sendEmptyMessage(this.payFailed);
                             }
                         }
                         catch (JSONException e4) {
-                            this.mHandler.sendEmptyMessage(8002);
+                            this.mHandler.sendEmptyMessage(this.payFailed);
                             e4.printStackTrace();
                         }
                     }
                     else {
-                        this.mHandler.sendEmptyMessage(8002);
+                        this.mHandler.sendEmptyMessage(this.payFailed);
                     }
                 }
                 else {
-                    this.mHandler.sendEmptyMessage(8002);
+                    this.mHandler.sendEmptyMessage(this.payFailed);
                 }
                 break;
             }
