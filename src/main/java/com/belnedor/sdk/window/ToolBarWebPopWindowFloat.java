@@ -432,62 +432,62 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         settings.setSupportZoom(true);
         this.webView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-                Utils.E("FloatView WebView = " + s);
-                final int index = s.indexOf(".apk");
-                final int index2 = s.indexOf("code=");
-                final int index3 = s.indexOf("state=");
-                final int index4 = s.indexOf("zfb_callback-cporderid");
-                final int index5 = s.indexOf("wapcashier_pure_login");
-                final int index6 = s.indexOf("result=success");
-                final int index7 = s.indexOf("op=close");
-                final int index8 = s.indexOf("op=logout");
-                final int index9 = s.indexOf("out_trade_no");
-                final int index10 = s.indexOf("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68");
-                final int index11 = s.indexOf("_alipay");
-                final int index12 = s.indexOf("quickpay_alipay");
-                final int index13 = s.indexOf("quickpay_shengpay");
-                final int index14 = s.indexOf("quickpay_heepaywx");
-                final int index15 = s.indexOf("quickpay_heepayzfb");
-                final int index16 = s.indexOf("http://quickpay_18zfwx:");
-                final int index17 = s.indexOf("mqqopensdkapi");
-                final int index18 = s.indexOf("mqqwpa://im/chat?chat_type=wpa");
-                final int n = s.startsWith("tel:") ? 1 : -1;
-                if (index14 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(heepayWx, s, null);
+            public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+                Utils.E("FloatView WebView = " + url);
+                final int apkIndex = url.indexOf(".apk");
+                final int codeIndex = url.indexOf("code=");
+                final int stateIndex = url.indexOf("state=");
+                final int zfbCallbackIndex = url.indexOf("zfb_callback-cporderid");
+                final int pureLoginIndex = url.indexOf("wapcashier_pure_login");
+                final int successIndex = url.indexOf("result=success");
+                final int closeIndex = url.indexOf("op=close");
+                final int logoutIndex = url.indexOf("op=logout");
+                final int outTradeNoIndex = url.indexOf("out_trade_no");
+                final int sdkUrlIndex = url.indexOf("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68");
+                final int alipaySuffixIndex = url.indexOf("_alipay");
+                final int quickpayAlipayIndex = url.indexOf("quickpay_alipay");
+                final int quickpayShengpayIndex = url.indexOf("quickpay_shengpay");
+                final int quickpayHeepaywxIndex = url.indexOf("quickpay_heepaywx");
+                final int quickpayHeepayzfbIndex = url.indexOf("quickpay_heepayzfb");
+                final int quickpay18ZFWXIndex = url.indexOf("http://quickpay_18zfwx:");
+                final int qqOpenSdkIndex = url.indexOf("mqqopensdkapi");
+                final int qqChatIndex = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
+                final int telLink = url.startsWith("tel:") ? 1 : -1;
+                if (quickpayHeepaywxIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(heepayWx, url, null);
                 }
-                if (index15 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(heepayZfbWap, s, null);
+                if (quickpayHeepayzfbIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(heepayZfbWap, url, null);
                 }
-                if (index13 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(shengPayWap, s, null);
+                if (quickpayShengpayIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(shengPayWap, url, null);
                 }
-                if (index12 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(alipayWap, s, null);
+                if (quickpayAlipayIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(alipayWap, url, null);
                 }
-                if (index8 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(LogOut, s, null);
+                if (logoutIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(LogOut, url, null);
                 }
-                if (index16 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(zfwxWap18, s, null);
+                if (quickpay18ZFWXIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(zfwxWap18, url, null);
                 }
-                if (index17 == -1 && index18 == -1) {
-                    if (n != -1) {
-                        final Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
+                if (qqOpenSdkIndex == -1 && qqChatIndex == -1) {
+                    if (telLink != -1) {
+                        final Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
                         return true;
                     }
-                    if (index4 != -1 && index12 == -1 && index13 == -1 && index5 == -1) {
-                        if (index6 != -1) {
-                            final String s2 = s.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
-                            ToolBarWebPopWindowFloat.this.showToastTips(paySuccess, s2, null);
+                    if (zfbCallbackIndex != -1 && quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && pureLoginIndex == -1) {
+                        if (successIndex != -1) {
+                            final String callbackCporderid = url.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
+                            ToolBarWebPopWindowFloat.this.showToastTips(paySuccess, callbackCporderid, null);
                         }
-                        else if (index10 == 0) {
+                        else if (sdkUrlIndex == 0) {
                             ToolBarWebPopWindowFloat.this.showToastTips(payFailure, null, null);
                         }
                     }
-                    if (index != -1) {
+                    if (apkIndex != -1) {
                         ToolBarWebPopWindowFloat.this.showProgress();
                         final DownloadFile downloadFile = DownloadFile.getInstance(ToolBarWebPopWindowFloat.mContext);
                         downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
@@ -501,24 +501,24 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 ToolBarWebPopWindowFloat.this.updateProgress(n);
                             }
                         });
-                        if (downloadFile.download(ToolBarWebPopWindowFloat.mContext, s) == -1L) {
+                        if (downloadFile.download(ToolBarWebPopWindowFloat.mContext, url) == -1L) {
                             ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, MResource
                                     .getStringByString(ToolBarWebPopWindowFloat.mActivity,
                                                        "game_sdk_win_tool_down_error"));
                         }
                         else {
-                            final String substring2 = String.valueOf(s.substring(s.lastIndexOf("/") + 1,
-                                                                                 s.indexOf(".apk"))) + ".apk";
+                            final String fileName = url.substring(url.lastIndexOf("/") + 1,
+                                                                                 url.indexOf(".apk")) + ".apk";
                             ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, String
                                     .valueOf(
                                             MResource.getStringByString(ToolBarWebPopWindowFloat.mActivity,
-                                                                        "game_sdk_win_tool_down_ing")) + " " + substring2);
+                                                                        "game_sdk_win_tool_down_ing")) + " " + fileName);
                         }
                         ToolBarWebPopWindowFloat.this.hideProgress();
                     }
-                    else if (index2 != -1) {
-                        if (index3 != -1) {
-                            final String substring3 = s.substring(index2 + 5, index3 - 1);
+                    else if (codeIndex != -1) {
+                        if (stateIndex != -1) {
+                            final String code = url.substring(codeIndex + 5, stateIndex - 1);
                             if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
                                 try {
                                     MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
@@ -526,7 +526,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                       GMcenter.getConfigInfo().getQQ_APPSECRET(), "authorization_code",
                                                       URLEncoder
                                                               .encode("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68?ac=qqlogin",
-                                                                      "UTF-8"), substring3);
+                                                                      "UTF-8"), code);
                                 }
                                 catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
@@ -536,13 +536,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                         }
                         else if (!ToolBarWebPopWindowFloat.this.oauthWb) {
                             try {
-                                final String substring4 = s.substring(index2 + 5);
+                                final String code = url.substring(codeIndex + 5);
                                 MarketAPI.oauthWb(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
                                                   URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPID(), "UTF-8"),
                                                   URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8"),
                                                   URLEncoder.encode("authorization_code", "UTF-8"),
                                                   "http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68",
-                                                  URLEncoder.encode(substring4, "UTF-8"));
+                                                  URLEncoder.encode(code, "UTF-8"));
                             }
                             catch (Exception ex2) {
                                 ex2.printStackTrace();
@@ -550,13 +550,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                             ToolBarWebPopWindowFloat.this.oauthWb = true;
                         }
                     }
-                    else if (index12 == -1 && index13 == -1 && index14 == -1 && index15 == -1 && index16 == -1) {
-                        webView.loadUrl(s);
+                    else if (quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && quickpayHeepaywxIndex == -1 && quickpayHeepayzfbIndex == -1 && quickpay18ZFWXIndex == -1) {
+                        webView.loadUrl(url);
                     }
                     return true;
                 }
                 final Intent intent = new Intent();
-                intent.setData(Uri.parse(s));
+                intent.setData(Uri.parse(url));
                 try {
                     ToolBarWebPopWindowFloat.mActivity.startActivity(intent);
                     return true;
