@@ -128,8 +128,8 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         //强制控制返回键
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface p1, int p2, KeyEvent p3) {
-                if (p2 == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissDialog();
                     onDismissListener.onDismiss();
                     return true;
@@ -172,13 +172,13 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         webView.loadUrl("");
     }
 
-    private void initView(View barrier) {
-        RelativeLayout rl_top = (RelativeLayout) barrier.findViewById(MResource.getIdById(mActivity, "rl_top"));
-        FrameLayout fl_back = (FrameLayout) barrier.findViewById(MResource.getIdById(mActivity, "fl_back"));
-        tvTitle = (TextView) barrier.findViewById(MResource.getIdById(mActivity, "tv_title"));
-        ImageView iv_dismiss = (ImageView) barrier.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
-        webView = (WebView) barrier.findViewById(MResource.getIdById(mActivity, "web_view"));
-        progressBar = (ProgressBar) barrier.findViewById(MResource.getIdById(mActivity, "progress_bar"));
+    private void initView(View view) {
+        RelativeLayout rl_top = (RelativeLayout) view.findViewById(MResource.getIdById(mActivity, "rl_top"));
+        FrameLayout fl_back = (FrameLayout) view.findViewById(MResource.getIdById(mActivity, "fl_back"));
+        tvTitle = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_title"));
+        ImageView iv_dismiss = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
+        webView = (WebView) view.findViewById(MResource.getIdById(mActivity, "web_view"));
+        progressBar = (ProgressBar) view.findViewById(MResource.getIdById(mActivity, "progress_bar"));
         rl_top.setBackgroundColor(Color.parseColor("#0086ff"));
 
         fl_back.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         iv_dismiss.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 if (act.equals("qqlogin")||act.equals("sinalogin")) {
                     gMcenter.checkLogin();
                     dismissDialog();
@@ -250,15 +250,15 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Utils.E( "WebView: " +url);
                 int download = url.indexOf(".apk");
-                int Other = url.indexOf("code=");
+                int codeParam = url.indexOf("code=");
                 int state = url.indexOf("state=");
-                int qqWap = url.indexOf("zfb_callback-cporderid");
-                int Quit = url.indexOf("wapcashier_pure_login");
-                int s = url.indexOf("result=success");
+                int zfbCallback = url.indexOf("zfb_callback-cporderid");
+                int pureLogin = url.indexOf("wapcashier_pure_login");
+                int success = url.indexOf("result=success");
                 int resultclose = url.indexOf("op=close");
                 int resultlogout = url.indexOf("op=logout");
-                int Cashier = url.indexOf("out_trade_no");
-                int zfbcallback = url.indexOf("http://sdkapi.example/sdkapi.php?sdkversion=5.68");
+                int outTradeNo = url.indexOf("out_trade_no");
+                int sdkUrl = url.indexOf("http://sdkapi.example/sdkapi.php?sdkversion=5.68");
                 int callbackAlipay = url.indexOf("_alipay");
                 int quickpayAlipayIndex = url.indexOf("quickpay_alipay");
                 int quickpayShengpayIndex = url.indexOf("quickpay_shengpay");
@@ -267,9 +267,9 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 int quickpay18ZFWXIndex=url.indexOf("http://quickpay_18zfwx:");
                 int weixinAndroidapp = url.indexOf("weixin://wap/pay");
                 int alipayAndroidapp = url.indexOf("alipays://platformapi/startapp");
-                int weixinbrowser = url.indexOf("mqqapi://forward");
-                int weixinbrowserl = url.indexOf("weixin://wap/pay?");
-                int weixinbrowserll = url.indexOf("https://wx.tenpay.com/");
+                int qqForward = url.indexOf("mqqapi://forward");
+                int weixinPayQuery = url.indexOf("weixin://wap/pay?");
+                int tenpay = url.indexOf("https://wx.tenpay.com/");
 
                 if (quickpayHeepaywxIndex != -1) {
                     showToastTips(heepayWx, url, null);
@@ -319,7 +319,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
 
 
                 }else {
-                    if (weixinbrowser!=-1) {
+                    if (qqForward!=-1) {
                         showToastTips(aibeipay,url,null);
                     }
                     final int index = url.indexOf("ac=chkwxh5order");
@@ -337,21 +337,21 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                         hideDialog();
                     }
 
-                    if (qqWap != -1) {
-                        if (quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1&&Quit==-1) {
-                            if (s != -1) {
+                    if (zfbCallback != -1) {
+                        if (quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1&&pureLogin==-1) {
+                            if (success != -1) {
                                 String cporderid = url.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
                                 showToastTips(paySuccess,cporderid,null);
                             } else {
-                                if (zfbcallback == 0){
+                                if (sdkUrl == 0){
                                     showToastTips(payFailure,null,null);
                                 }
                             }
                         }
                     }
                     if (download != -1) {
-                        DownloadFile rt = DownloadFile.getInstance(mActivity);//下载文件
-                        rt.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
+                        DownloadFile downloadFile = DownloadFile.getInstance(mActivity);//下载文件
+                        downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
 
                             @Override
                             public void OnComplet() {
@@ -359,21 +359,21 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                             }
 
                             @Override
-                            public void UpDatePorcess(int porcess) {
+                            public void UpDatePorcess(int process) {
 
                             }
 
                         });
-                        if (rt.download(mActivity, url) == -1) {
+                        if (downloadFile.download(mActivity, url) == -1) {
                             ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity, "game_sdk_win_tool_down_error"));
                         } else {
                             String name = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk")) + ".apk";
                             ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity, "game_sdk_win_tool_down_ing")+" " + name);
                         }
                     } else {
-                        if (Other != -1) {
+                        if (codeParam != -1) {
                             if (state != -1) {
-                                String code = url.substring(Other + 5, state - 1);
+                                String code = url.substring(codeParam + 5, state - 1);
                                 if (!oauthQQ) {
                                     String tenx_url="http://sdkapi.example/sdkapi.php?sdkversion=5.68?ac=qqlogin";
                                     try {
@@ -385,7 +385,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                                 }
                             } else {
                                 if (!oauthWb) {
-                                    int codeIndex = Other + 5;
+                                    int codeIndex = codeParam + 5;
                                     try {
                                         String code = url.substring(codeIndex);
                                         MarketAPI.oauthWb(mActivity, PayWayDialog.this, URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPID(), "UTF-8"), URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8"), URLEncoder.encode("authorization_code", "UTF-8"), "http://sdkapi.example/sdkapi.php?sdkversion=5.68", URLEncoder.encode(code, "UTF-8"));
@@ -396,12 +396,12 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                                 }
                             }
                         } else {
-                            if (quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1&&quickpayHeepaywxIndex==-1&&quickpayHeepayzfbIndex==-1&&quickpay18ZFWXIndex==-1&&weixinAndroidapp==-1&&alipayAndroidapp==-1&&weixinbrowser==-1) {
+                            if (quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1&&quickpayHeepaywxIndex==-1&&quickpayHeepayzfbIndex==-1&&quickpay18ZFWXIndex==-1&&weixinAndroidapp==-1&&alipayAndroidapp==-1&&qqForward==-1) {
                                 if (addWxPayReferer) {
                                     Map extraHeaders = new HashMap();
                                     extraHeaders.put("Referer",GMcenter.getConfigInfo().getWechat_Referer());
                                     view.loadUrl(url,extraHeaders);
-                                }else if(weixinbrowserll !=-1){
+                                }else if(tenpay !=-1){
                                     Map extraHeaders = new HashMap();
                                     extraHeaders.put("Referer","http://sdkapi.example");
                                     view.loadUrl(url,extraHeaders);
@@ -434,11 +434,11 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
             @Override
             public void onLoadResource(WebView view, String url) {
                 Utils.E( "onLoadResource:"+url);
-                int other = url.indexOf("code=");
+                int codeParam = url.indexOf("code=");
                 int state = url.indexOf("state=");
-                if (other != -1) {
+                if (codeParam != -1) {
                     if (state != -1) {
-                        int codeIndex = other + 5 ;
+                        int codeIndex = codeParam + 5 ;
                         String code = url.substring(codeIndex, state);
                         if (!oauthQQ) {
                             try {
@@ -529,12 +529,12 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         this.callbackInfo = callbackInfo;
         this.onDismissListener = onDismissListener;
     }
-    protected void showToastTips(int which, String orderid, String amount) {
+    protected void showToastTips(int which, String text1, String text2) {
         Message msg = mHandler.obtainMessage();
         msg.what = which;
         List info = new ArrayList();
-        info.add(0, orderid);
-        info.add(1, amount);
+        info.add(0, text1);
+        info.add(1, text2);
         msg.obj = info;
         mHandler.sendMessage(msg);
     }
@@ -753,7 +753,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         if (uid != null) {
             gMcenter.setLoginType("2");
             gMcenter.setUsername("s_" + uid);
-            SharedPreferences preferences = mActivity.getSharedPreferences("abc", 0);
+            SharedPreferences preferences = mActivity.getSharedPreferences("abc", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("p", access_token);
             editor.putString("sessionid", access_token);
@@ -766,17 +766,17 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         }
     }
 
-    private void requestQQAuthLogin(String uid, String openid) {
-        if (uid != null) {
+    private void requestQQAuthLogin(String openid, String accessToken) {
+        if (openid != null) {
             gMcenter.setLoginType("3");
-            gMcenter.setUsername("qq_" + uid);
-            SharedPreferences preferences = mActivity.getSharedPreferences("abc", 0);
+            gMcenter.setUsername("qq_" + openid);
+            SharedPreferences preferences = mActivity.getSharedPreferences("abc", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("p", openid);
-            editor.putString("sessionid", openid);
-            editor.putString("u", "qq_" + uid.substring(0, 12));
+            editor.putString("p", accessToken);
+            editor.putString("sessionid", accessToken);
+            editor.putString("u", "qq_" + openid.substring(0, 12));
             editor.putString("logintype", "3");
-            editor.putString("qq_" + uid.substring(0, 12) + "_logintype", "3");
+            editor.putString("qq_" + openid.substring(0, 12) + "_logintype", "3");
             editor.commit();
             dismissDialog();
             gMcenter.checkLogin();
@@ -847,7 +847,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         JSONObject jsonObject;
         try{
             jsonObject = new JSONObject(info);
-            AbstractPaymentCallback rt = new AbstractPaymentCallback(){
+            AbstractPaymentCallback callback = new AbstractPaymentCallback(){
                 @Override
                 protected void onPaymentFinished(String result) {
                     try {
@@ -861,7 +861,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     }
                 }
             };
-            SMCPaymentClient.performPay(mActivity, rt, jsonObject, Stage.PROD);
+            SMCPaymentClient.performPay(mActivity, callback, jsonObject, Stage.PROD);
         }catch (JSONException e){
             mHandler.sendEmptyMessage(payFailed);
         }
@@ -958,10 +958,10 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         }, 60*1000);
 
     }
-    private void startActivity(Context context,String action){
+    private void startActivity(Context context,String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri  uri=Uri.parse(action);
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri  uri=Uri.parse(url);
         intent.setData(uri);
         context.startActivity(intent);
     }
@@ -978,7 +978,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                                 String access_token = new JSONObject(json).getString("access_token");
                                 String expires_in = new JSONObject(json).getString("expires_in");
                                 String uid = new JSONObject(json).getString("uid");
-                                SharedPreferences preferences = mActivity.getSharedPreferences(uid + "_sina", 0);
+                                SharedPreferences preferences = mActivity.getSharedPreferences(uid + "_sina", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("access_token", access_token);
                                 editor.putString("expires_in", expires_in);
@@ -1138,7 +1138,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                                     MarketAPI.accessTokenQQ(mActivity, PayWayDialog.this, access_token);
                                     accessTokenQQ = true;
                                 }
-                                SharedPreferences preferences = mActivity.getSharedPreferences("qq_" + openid, 0);
+                                SharedPreferences preferences = mActivity.getSharedPreferences("qq_" + openid, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("access_token", access_token);
                                 editor.putString("expires_in", expires_in);
