@@ -205,54 +205,54 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Utils.E("FloatView WebView = " + url);
-                int idx1 = url.indexOf(".apk");
-                int idx2 = url.indexOf("code=");//qq
-                int idx3 = url.indexOf("state=");//qq
-                int idx4 = url.indexOf("zfb_callback-cporderid");
-                int idx5 = url.indexOf("wapcashier_pure_login");
-                int idx6 = url.indexOf("result=success");
-                int idx7 = url.indexOf("op=close");
-                int idx8 = url.indexOf("op=logout");
-                int idx9 = url.indexOf("out_trade_no");
-                int idx11 = url.indexOf("http://sdkapi.gameplatform.example/sdkapi.php?sdkversion=5.68");
-                int idx12 = url.indexOf("_alipay");
-                int idx13 = url.indexOf("quickpay_alipay");
-                int idx14 = url.indexOf("quickpay_shengpay");
-                int idx15 = url.indexOf("quickpay_heepaywx");
-                int idx16 = url.indexOf("quickpay_heepayzfb");
-                int idx17 = url.indexOf("http://quickpay_18zfwx:");
-                int idx18 = url.indexOf("mqqopensdkapi");
-                int idx19 = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
-                int idx20 = -1;
+                int apkIndex = url.indexOf(".apk");
+                int codeIndex = url.indexOf("code=");//qq
+                int stateIndex = url.indexOf("state=");//qq
+                int zfbCallbackIndex = url.indexOf("zfb_callback-cporderid");
+                int pureLoginIndex = url.indexOf("wapcashier_pure_login");
+                int successIndex = url.indexOf("result=success");
+                int closeIndex = url.indexOf("op=close");
+                int logoutIndex = url.indexOf("op=logout");
+                int outTradeNoIndex = url.indexOf("out_trade_no");
+                int sdkUrlIndex = url.indexOf("http://sdkapi.gameplatform.example/sdkapi.php?sdkversion=5.68");
+                int alipaySuffixIndex = url.indexOf("_alipay");
+                int quickpayAlipayIndex = url.indexOf("quickpay_alipay");
+                int quickpayShengpayIndex = url.indexOf("quickpay_shengpay");
+                int quickpayHeepaywxIndex = url.indexOf("quickpay_heepaywx");
+                int quickpayHeepayzfbIndex = url.indexOf("quickpay_heepayzfb");
+                int quickpay18ZFWXIndex = url.indexOf("http://quickpay_18zfwx:");
+                int qqOpenSdkIndex = url.indexOf("mqqopensdkapi");
+                int qqChatIndex = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
+                int telLink = -1;
                 if (url.startsWith("tel:")) {
-                     idx20 = 1;
+                     telLink = 1;
                 }
-                int idx22 = url.indexOf("https://wx.tenpay.com/");
-                int idx23 = url.indexOf("weixin://wap/pay");
-                int idx24 = url.indexOf("alipays://platformapi");
+                int tenpayIndex = url.indexOf("https://wx.tenpay.com/");
+                int weixinPayIndex = url.indexOf("weixin://wap/pay");
+                int alipayAppIndex = url.indexOf("alipays://platformapi");
 
-                if(idx15 != -1) {
+                if(quickpayHeepaywxIndex != -1) {
                     showToastTips(heepayWx, url, null);
                 }
 
-                if(idx16 != -1) {
+                if(quickpayHeepayzfbIndex != -1) {
                     showToastTips(heepayZfbWap, url, null);
                 }
 
-                if(idx14 != -1) {
+                if(quickpayShengpayIndex != -1) {
                     showToastTips(shengPayWap, url, null);
                 }
 
-                if(idx13 != -1) {
+                if(quickpayAlipayIndex != -1) {
                     showToastTips(alipayWap, url, null);
                 }
-                if(idx8 != -1){
+                if(logoutIndex != -1){
                     showToastTips(LogOut, url,null);
                 }
-                if(idx17 != -1){
+                if(quickpay18ZFWXIndex != -1){
                     showToastTips(zfwxWap18, url, null);
                 }
-                if (idx18!=-1 || idx19!=-1){
+                if (qqOpenSdkIndex!=-1 || qqChatIndex!=-1){
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
                     try{
@@ -262,7 +262,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     }
                     return true;
                 }
-                if (idx24!=-1){
+                if (alipayAppIndex!=-1){
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
                     try{
@@ -272,7 +272,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     }
                     return true;
                 }
-                if (idx23!=-1){
+                if (weixinPayIndex!=-1){
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
                     try{
@@ -293,27 +293,27 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     hideDialog();
                 }
 
-                if (idx20!=-1){//拨打电话
+                if (telLink!=-1){//拨打电话
                     Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                     return true;
                 }
-                if (idx4 != -1 && idx13 == -1 && idx14 == -1 && idx5 == -1) {//网银h5
-                    if (idx6 != -1) {//支付宝网页支付成功
+                if (zfbCallbackIndex != -1 && quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && pureLoginIndex == -1) {//网银h5
+                    if (successIndex != -1) {//支付宝网页支付成功
                         String[] arr = url.split("zfb_callback-cporderid-");
                         String subarr = arr[1];
-                        String[] orderOfpayAndue = subarr.split("&out_trade_no=");
-                        String orderofpay = orderOfpayAndue[0];//自己的订单号
-                        showToastTips(paySuccess, orderofpay, null);
-                    } else if (idx11 == 0) {
+                        String[] parts = subarr.split("&out_trade_no=");
+                        String callbackCporderid = parts[0];//自己的订单号
+                        showToastTips(paySuccess, callbackCporderid, null);
+                    } else if (sdkUrlIndex == 0) {
                         showToastTips(payFailure, null, null);
                     }
                 }
 
-                if (idx1 != -1) {//安卓下载
-                    DownloadFile df = DownloadFile.getInstance(mContext);
-                    df.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
+                if (apkIndex != -1) {//安卓下载
+                    DownloadFile downloadFile = DownloadFile.getInstance(mContext);
+                    downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
                         @Override
                         public void UpDatePorcess(int size) {
 
@@ -324,8 +324,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                             dismissDialog();
                         }
                     });
-                    long downLength = df.download(mContext, url);
-                    if (downLength == -1) {
+                    long downloadId = downloadFile.download(mContext, url);
+                    if (downloadId == -1) {
                         ToastUtil.showShortToast(mContext,
                                 MResource.getStringByString(mContext,
                                         "game_sdk_win_tool_down_error"));
@@ -335,9 +335,9 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         ToastUtil.showShortToast(mContext,
                                 MResource.getStringByString(mContext, "game_sdk_win_tool_down_ing") + " " + toastName);
                     }
-                } else if (idx2 != -1) {
-                    if (idx3 != -1) {
-                        String code = url.substring(idx2 + 5, idx3);
+                } else if (codeIndex != -1) {
+                    if (stateIndex != -1) {
+                        String code = url.substring(codeIndex + 5, stateIndex);
                         if (!oauthQQ) {
                             try {
                                 MarketAPI.oauthQQ(mContext, FloatViewWebViewDialog.this,
@@ -355,7 +355,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         if (!oauthWb) {
                             String code = null;
                             try {
-                                code = url.substring(idx2 + 5);
+                                code = url.substring(codeIndex + 5);
                                 String client_id = URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPID(), "UTF-8");
                                 String client_secret = URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8");
                                 String grant_type = URLEncoder.encode("authorization_code", "UTF-8");
@@ -368,8 +368,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                             oauthWb = true;
                         }
                     }
-                } else if (idx13 != -1  || idx14 != -1 ||  idx15 != -1||  idx16 != -1 ||  idx17 != -1) {
-                } else if (idx22!=-1) {
+                } else if (quickpayAlipayIndex != -1  || quickpayShengpayIndex != -1 ||  quickpayHeepaywxIndex != -1||  quickpayHeepayzfbIndex != -1 ||  quickpay18ZFWXIndex != -1) {
+                } else if (tenpayIndex!=-1) {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", "http://sdkapi.gameplatform.example");//Referer
                     view.loadUrl(url, extraHeaders);
@@ -399,12 +399,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                int idx2 = s.indexOf("code=");//qq
-                int idx3 = s.indexOf("state=");//qq
-                if (idx2 != -1) {
-                    if (idx3 != -1) {
-                        String code = s.substring(idx2 + 5, idx3);
+            public void onLoadResource(WebView webView, String url) {
+                int codeIndex = url.indexOf("code=");//qq
+                int stateIndex = url.indexOf("state=");//qq
+                if (codeIndex != -1) {
+                    if (stateIndex != -1) {
+                        String code = url.substring(codeIndex + 5, stateIndex);
                         if (!oauthQQ) {
                             try {
                                 MarketAPI.oauthQQ(mContext, FloatViewWebViewDialog.this,
@@ -419,10 +419,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                             oauthQQ = true;
                         }
                     } else {
-                        super.onLoadResource(webView, s);
+                        super.onLoadResource(webView, url);
                     }
                 } else {
-                    super.onLoadResource(webView, s);
+                    super.onLoadResource(webView, url);
                 }
             }
 
@@ -666,15 +666,15 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 oauthWb = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
-                        String a = object.toString();
-                        if (a != null) {
-                            if (a.indexOf("access_token") != -1) {
+                        String json = object.toString();
+                        if (json != null) {
+                            if (json.indexOf("access_token") != -1) {
                                 String access_token;
 
                                 try {
-                                    access_token = new JSONObject(a).getString("access_token");
-                                    String expires_in = new JSONObject(a).getString("expires_in");
-                                    String uid = new JSONObject(a).getString("uid");
+                                    access_token = new JSONObject(json).getString("access_token");
+                                    String expires_in = new JSONObject(json).getString("expires_in");
+                                    String uid = new JSONObject(json).getString("uid");
                                     SharedPreferences.Editor editor =
                                             mContext.getSharedPreferences(uid + "_sina", 0).edit();
                                     editor.putString("access_token", access_token);
@@ -710,12 +710,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         try {
                             String responseStr = object.toString();
                             if (responseStr != null) {
-                                int tmp = responseStr.indexOf("access_token");
-                                int idx1 = responseStr.indexOf("&expires_in=");
-                                int idx2 = responseStr.indexOf("&refresh_token=");
-                                if (tmp != -1) {
-                                    access_token = responseStr.substring(tmp + 13, idx1);
-                                    String expires_in = responseStr.substring(idx1 + 12, idx2);
+                                int tokenIndex = responseStr.indexOf("access_token");
+                                int expiresIndex = responseStr.indexOf("&expires_in=");
+                                int refreshIndex = responseStr.indexOf("&refresh_token=");
+                                if (tokenIndex != -1) {
+                                    access_token = responseStr.substring(tokenIndex + 13, expiresIndex);
+                                    String expires_in = responseStr.substring(expiresIndex + 12, refreshIndex);
                                     // 获取用户openid
                                     if (!accessTokenQQ) {
                                         MarketAPI.accessTokenQQ(mContext, FloatViewWebViewDialog.this, access_token);
