@@ -649,16 +649,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         return relativeLayout;
     }
 
-    private void requestThirdAuthLogin(final String s, final String s2) {
-        if (s != null) {
+    private void requestThirdAuthLogin(final String uid, final String accessToken) {
+        if (uid != null) {
             this.gMcenter.setLoginType("2");
-            this.gMcenter.setUsername("s_" + s);
+            this.gMcenter.setUsername("s_" + uid);
             final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
                                                                                                               Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("p", s2);
-            edit.putString("sessionid", s2);
-            edit.putString("u", "sina_" + s);
+            edit.putString("p", accessToken);
+            edit.putString("sessionid", accessToken);
+            edit.putString("u", "sina_" + uid);
             edit.putString("logintype", "2");
             edit.commit();
             if (this.dialog != null) {
@@ -668,16 +668,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         }
     }
 
-    private void requestQQAuthLogin(final String s, final String s2) {
-        if (s != null) {
+    private void requestQQAuthLogin(final String openid, final String accessToken) {
+        if (openid != null) {
             this.gMcenter.setLoginType("3");
-            this.gMcenter.setUsername("qq_" + s);
+            this.gMcenter.setUsername("qq_" + openid);
             final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
                                                                                                               Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("p", s2);
-            edit.putString("sessionid", s2);
-            edit.putString("u", "qq_" + s.substring(0, 12));
+            edit.putString("p", accessToken);
+            edit.putString("sessionid", accessToken);
+            edit.putString("u", "qq_" + openid.substring(0, 12));
             edit.putString("logintype", "3");
             edit.commit();
             if (this.dialog != null) {
