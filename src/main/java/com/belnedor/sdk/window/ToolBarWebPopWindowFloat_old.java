@@ -405,8 +405,8 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
      * @return 返回弹窗视图
      */
     private View initUI() {
-        RelativeLayout totleLayout = new RelativeLayout(mActivity);
-        totleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+        RelativeLayout rootLayout = new RelativeLayout(mActivity);
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout.LayoutParams paramslinearlayout = new LinearLayout.LayoutParams(
@@ -541,16 +541,16 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 int zfb_callback = url.indexOf("zfb_callback-cporderid");
                 int ac = url.indexOf("wapcashier_pure_login");
                 int callBack_result = url.indexOf("result=success");
-                int paymentResultclose = url
+                int closeResult = url
                         .indexOf("op=close");
-                int paymentResultClockout = url
+                int logoutResult = url
                         .indexOf("op=logout");
                 int zfb_callback_cporderid = url
                         .indexOf("out_trade_no");
                 int sdkVersion = url.indexOf("http://sdkapi.example/sdkapi.php?sdkversion=5.68");
                 int alipayResult = url.indexOf("_alipay");
 
-                int alipayResultClock = url.indexOf("quickpay_alipay");// 直连阿里
+                int quickpayAlipayResult = url.indexOf("quickpay_alipay");// 直连阿里
                 int shengpayResult = url.indexOf("quickpay_shengpay");// 直连盛付通
                 int heepayResult = url.indexOf("quickpay_heepaywx");// 直连heepay微信
                 int heepayZfbResult = url.indexOf("quickpay_heepayzfb");// 直连heepay支付宝
@@ -565,16 +565,16 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 if (shengpayResult != -1) {
                     showToastTips(shengPayWap, url, null);
                 }
-                if (alipayResultClock != -1) {
+                if (quickpayAlipayResult != -1) {
                     showToastTips(alipayWap, url, null);
                 }
-                if (paymentResultClockout != -1) {
+                if (logoutResult != -1) {
                     showToastTips(LogOut, url, null);
                 }
                 if (qpCard18Result != -1) {
                     showToastTips(zfwxWap18, url, null);
                 }
-                if (zfb_callback != -1 && alipayResultClock == -1
+                if (zfb_callback != -1 && quickpayAlipayResult == -1
                         && shengpayResult == -1 && ac == -1) {
                     if (callBack_result != -1) {
                         String[] strArray = url
@@ -644,7 +644,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     } else {
                         if (!oauthWb) {
                             try {
-                                String access_token = url.substring(code + 5);
+                                String sinaCode = url.substring(code + 5);
                                 MarketAPI.oauthWb(
                                         mContext,
                                         ToolBarWebPopWindowFloat_old.this,
@@ -660,7 +660,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                                                         "UTF-8"),
                                         "http://sdkapi.example/sdkapi.php?sdkversion=5.68",
                                         URLEncoder.encode(
-                                                access_token, "UTF-8")
+                                                sinaCode, "UTF-8")
 
                                 );
 
@@ -671,7 +671,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                             oauthWb = true;
                         }
                     }
-                } else if (alipayResultClock != -1 || shengpayResult != -1
+                } else if (quickpayAlipayResult != -1 || shengpayResult != -1
                         || heepayResult != -1 || heepayZfbResult != -1 ||
                         qpCard18Result != -1) { // 直连支付地址不在本页加载
                 } else {
@@ -774,11 +774,11 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
         Utils.removeParentView(progressBar);
         Utils.removeParentView(downloadProgressBar);
         linearlayout.addView(webView);
-        totleLayout.addView(menu);
-        totleLayout.addView(linearlayout);
-        totleLayout.addView(progressBar);
-        totleLayout.addView(downloadProgressBar);
-        return totleLayout;
+        rootLayout.addView(menu);
+        rootLayout.addView(linearlayout);
+        rootLayout.addView(progressBar);
+        rootLayout.addView(downloadProgressBar);
+        return rootLayout;
     }
 
     /**
