@@ -441,13 +441,13 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		toolBar.addView(backgame);
 		
 		//进度条
-		RelativeLayout.LayoutParams progerssContainerParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressContainerParams = new RelativeLayout.LayoutParams(
 				(int)(100*scale),
 				(int)(100*scale));
 
-		progressBar.setLayoutParams(progerssContainerParams);
-		progerssContainerParams.leftMargin= (designWidth-(int)(100*scale))/2;
-		progerssContainerParams.topMargin = (designHeight-(int)(180 * scale))/2+(int)(80*scale);
+		progressBar.setLayoutParams(progressContainerParams);
+		progressContainerParams.leftMargin= (designWidth-(int)(100*scale))/2;
+		progressContainerParams.topMargin = (designHeight-(int)(180 * scale))/2+(int)(80*scale);
 		
 		//下载进度条
 		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
@@ -602,7 +602,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 						}
 					} else if (!oauthWb) {
 						// 新浪微博授权回调
-						String sina_kh_index_code = url.substring(qq_status+5);
+						String sina_authorization_code = url.substring(qq_status+5);
 						try {
 							MarketAPI.oauthWb(
 									mContext,
@@ -611,7 +611,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 									URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8"), 
 									URLEncoder.encode("authorization_code", "UTF-8"),
 									"http://sdkapi.example/sdkapi.php"+"?sdkversion="+"5.68",
-									URLEncoder.encode(sina_kh_index_code, "UTF-8"));
+									URLEncoder.encode(sina_authorization_code, "UTF-8"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -794,8 +794,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity,"game_sdk_win_account_loginfail"));
 	}
 	
-	private void quickpay_alipay(final String QUICKPAY_PARAMS){
-		final String params=QUICKPAY_PARAMS;
+	private void quickpay_alipay(final String params){
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
