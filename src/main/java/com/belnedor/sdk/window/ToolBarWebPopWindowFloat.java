@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -77,13 +78,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     private static Context mActivity = null;
     private static ToolBarWebPopWindowFloat instance = null;
     private static Context mContext = null;
-    private View windoeView;
+    private View windowView;
     private WebView webView;
     private static final int SDK_PAY_FLAG = 1;
 
     private ToolBarWebPopWindowFloat() {
         this.dialog = null;
-        this.windoeView = null;
+        this.windowView = null;
         this.mPopupWindow = null;
         this.payInfo = "";
         this.errorHtml = "Page not found !";
@@ -99,10 +100,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.alipayWap = 5001;
         this.alipay = 5002;
         this.zfwxWap18 = 5003;
-        this.shengpPayWAp = 6001;
+        this.shengPayWap = 6001;
         this.shengPay = 6002;
         this.dismiss = 7001;
-        this.paySusecced = 8001;
+        this.paySucceeded = 8001;
         this.payFailed = 8002;
         this.LogOut = 9001;
         this.mHandler = new Handler() {
@@ -148,7 +149,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.progressBar = new ProgressBar(ToolBarWebPopWindowFloat.mActivity);
         this.downloadProgressBar = new ProgressBar(ToolBarWebPopWindowFloat.mActivity, null,
          android.R.attr.progressBarStyleHorizontal);
-        this.windoeView = this.initUI();
+        this.windowView = this.initUI();
     }
 
     public static ToolBarWebPopWindowFloat getInstance(final Context context) {
@@ -170,7 +171,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 
     public void refreshWebView() {
         this.webView = new WebView(ToolBarWebPopWindowFloat.mActivity);
-        this.windoeView = this.initUI();
+        this.windowView = this.initUI();
     }
 
     public void setParam(final String act, final int isuse, final float money, final String productname,
@@ -244,7 +245,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     private String createWebViewUrl() {
         String s = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
                  "5.68";
-        this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", 0)
+        this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", Context.MODE_PRIVATE)
                 .getString("sessionid", null);
         if (this.act.equals("moreapp")) {
             s = String.valueOf(s) + "&" + "ac" + "=" + "moreapp";
@@ -300,12 +301,12 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     private void createPopWindow(final TextView textView) {
         this.dialog = new Dialog(ToolBarWebPopWindowFloat.mActivity,
                                  MResource.getIdByName(ToolBarWebPopWindowFloat.mContext, "style", "game_sdk_processDialog"));
-        Utils.removeParentView(this.windoeView);
-        this.dialog.setContentView(this.windoeView);
+        Utils.removeParentView(this.windowView);
+        this.dialog.setContentView(this.windowView);
         final Window window = this.dialog.getWindow();
         if (window != null) {
             final Display defaultDisplay = ((WindowManager) ToolBarWebPopWindowFloat.mContext
-                    .getSystemService("window")).getDefaultDisplay();
+                    .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             final WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
             attributes.width = defaultDisplay.getWidth();
             attributes.height = defaultDisplay.getHeight();
@@ -348,15 +349,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 
     private View initUI() {
         final RelativeLayout relativeLayout = new RelativeLayout(ToolBarWebPopWindowFloat.mActivity);
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final LinearLayout linearLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
         linearLayout.setBackgroundColor(Color.parseColor("#0086ff"));
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                    (int) (100.0f * this.scale)));
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.LEFT);
         final LinearLayout linearLayout2 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (this.scale * 24.0f),
                                                                                     (int) (this.scale * 35.0f));
         imageParams.topMargin = (int) (this.scale * 20.0f);
@@ -383,17 +384,17 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.backgame.setText("");
         this.backgame.setBackgroundResource(
                 MResource.getIdByName(ToolBarWebPopWindowFloat.mActivity, "drawable", "game_sdk_hdyx"));
-        this.backgame.setGravity(17);
+        this.backgame.setGravity(Gravity.CENTER);
         this.backgame.setTextSize(0, this.scale * 18.0f);
         this.backgame.setRight((int) (this.scale * 10.0f));
         this.backgame.getPaint().setFakeBoldText(false);
         this.backgame.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                ToolBarWebPopWindowFloat.this.showToastTips(7001, "", "");
+                ToolBarWebPopWindowFloat.this.showToastTips(dismiss, "", "");
             }
         });
-        this.textTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        this.textTitle.setTextColor(-1);
+        this.textTitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        this.textTitle.setTextColor(Color.WHITE);
         this.textTitle.setPadding(0, (int) (this.scale * 15.0f), 0, 0);
         this.textTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         this.textTitle.getPaint().setFakeBoldText(true);
@@ -412,14 +413,14 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         ((RelativeLayout.LayoutParams) this.progressBar.getLayoutParams()).topMargin = (int) (this.scale * 80.0f)
                 + (this.designHeight - (int) (this.scale * 180.0f)) / 2;
         this.downloadProgressBar.setLayoutParams(
-                new RelativeLayout.LayoutParams(-1, (int) (this.scale * 10.0f)));
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (this.scale * 10.0f)));
         ((RelativeLayout.LayoutParams) this.downloadProgressBar.getLayoutParams()).topMargin = (int) (this.scale * 65.0f);
         final LinearLayout linearLayout3 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
         linearLayout3.setLayoutParams(
-                new RelativeLayout.LayoutParams(-1, -2));
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) linearLayout3.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
         linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
-        this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+        this.webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                    this.designHeight - (int) (this.scale * 80.0f)));
         final WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -428,65 +429,65 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         settings.setAllowFileAccess(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         settings.setSupportZoom(true);
         this.webView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-                Utils.E("FloatView WebView = " + s);
-                final int index = s.indexOf(".apk");
-                final int index2 = s.indexOf("code=");
-                final int index3 = s.indexOf("state=");
-                final int index4 = s.indexOf("zfb_callback-cporderid");
-                final int index5 = s.indexOf("wapcashier_pure_login");
-                final int index6 = s.indexOf("result=success");
-                final int index7 = s.indexOf("op=close");
-                final int index8 = s.indexOf("op=logout");
-                final int index9 = s.indexOf("out_trade_no");
-                final int index10 = s.indexOf("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68");
-                final int index11 = s.indexOf("_alipay");
-                final int index12 = s.indexOf("quickpay_alipay");
-                final int index13 = s.indexOf("quickpay_shengpay");
-                final int index14 = s.indexOf("quickpay_heepaywx");
-                final int index15 = s.indexOf("quickpay_heepayzfb");
-                final int index16 = s.indexOf("http://quickpay_18zfwx:");
-                final int index17 = s.indexOf("mqqopensdkapi");
-                final int index18 = s.indexOf("mqqwpa://im/chat?chat_type=wpa");
-                final int n = s.startsWith("tel:") ? 1 : -1;
-                if (index14 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(1001, s, null);
+            public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+                Utils.E("FloatView WebView = " + url);
+                final int apkIndex = url.indexOf(".apk");
+                final int codeIndex = url.indexOf("code=");
+                final int stateIndex = url.indexOf("state=");
+                final int zfbCallbackIndex = url.indexOf("zfb_callback-cporderid");
+                final int pureLoginIndex = url.indexOf("wapcashier_pure_login");
+                final int successIndex = url.indexOf("result=success");
+                final int closeIndex = url.indexOf("op=close");
+                final int logoutIndex = url.indexOf("op=logout");
+                final int outTradeNoIndex = url.indexOf("out_trade_no");
+                final int sdkUrlIndex = url.indexOf("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68");
+                final int alipaySuffixIndex = url.indexOf("_alipay");
+                final int quickpayAlipayIndex = url.indexOf("quickpay_alipay");
+                final int quickpayShengpayIndex = url.indexOf("quickpay_shengpay");
+                final int quickpayHeepaywxIndex = url.indexOf("quickpay_heepaywx");
+                final int quickpayHeepayzfbIndex = url.indexOf("quickpay_heepayzfb");
+                final int quickpay18ZFWXIndex = url.indexOf("http://quickpay_18zfwx:");
+                final int qqOpenSdkIndex = url.indexOf("mqqopensdkapi");
+                final int qqChatIndex = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
+                final int telLink = url.startsWith("tel:") ? 1 : -1;
+                if (quickpayHeepaywxIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(heepayWx, url, null);
                 }
-                if (index15 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(3001, s, null);
+                if (quickpayHeepayzfbIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(heepayZfbWap, url, null);
                 }
-                if (index13 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(6001, s, null);
+                if (quickpayShengpayIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(shengPayWap, url, null);
                 }
-                if (index12 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(5001, s, null);
+                if (quickpayAlipayIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(alipayWap, url, null);
                 }
-                if (index8 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(9001, s, null);
+                if (logoutIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(LogOut, url, null);
                 }
-                if (index16 != -1) {
-                    ToolBarWebPopWindowFloat.this.showToastTips(5003, s, null);
+                if (quickpay18ZFWXIndex != -1) {
+                    ToolBarWebPopWindowFloat.this.showToastTips(zfwxWap18, url, null);
                 }
-                if (index17 == -1 && index18 == -1) {
-                    if (n != -1) {
-                        final Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse(s));
-                        intent2.setFlags(268435456);
+                if (qqOpenSdkIndex == -1 && qqChatIndex == -1) {
+                    if (telLink != -1) {
+                        final Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
                         return true;
                     }
-                    if (index4 != -1 && index12 == -1 && index13 == -1 && index5 == -1) {
-                        if (index6 != -1) {
-                            final String s2 = s.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
-                            ToolBarWebPopWindowFloat.this.showToastTips(4001, s2, null);
+                    if (zfbCallbackIndex != -1 && quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && pureLoginIndex == -1) {
+                        if (successIndex != -1) {
+                            final String callbackCporderid = url.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
+                            ToolBarWebPopWindowFloat.this.showToastTips(paySuccess, callbackCporderid, null);
                         }
-                        else if (index10 == 0) {
-                            ToolBarWebPopWindowFloat.this.showToastTips(4002, null, null);
+                        else if (sdkUrlIndex == 0) {
+                            ToolBarWebPopWindowFloat.this.showToastTips(payFailure, null, null);
                         }
                     }
-                    if (index != -1) {
+                    if (apkIndex != -1) {
                         ToolBarWebPopWindowFloat.this.showProgress();
                         final DownloadFile downloadFile = DownloadFile.getInstance(ToolBarWebPopWindowFloat.mContext);
                         downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
@@ -500,24 +501,24 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 ToolBarWebPopWindowFloat.this.updateProgress(n);
                             }
                         });
-                        if (downloadFile.download(ToolBarWebPopWindowFloat.mContext, s) == -1L) {
+                        if (downloadFile.download(ToolBarWebPopWindowFloat.mContext, url) == -1L) {
                             ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, MResource
                                     .getStringByString(ToolBarWebPopWindowFloat.mActivity,
                                                        "game_sdk_win_tool_down_error"));
                         }
                         else {
-                            final String substring2 = String.valueOf(s.substring(s.lastIndexOf("/") + 1,
-                                                                                 s.indexOf(".apk"))) + ".apk";
+                            final String fileName = url.substring(url.lastIndexOf("/") + 1,
+                                                                                 url.indexOf(".apk")) + ".apk";
                             ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, String
                                     .valueOf(
                                             MResource.getStringByString(ToolBarWebPopWindowFloat.mActivity,
-                                                                        "game_sdk_win_tool_down_ing")) + " " + substring2);
+                                                                        "game_sdk_win_tool_down_ing")) + " " + fileName);
                         }
                         ToolBarWebPopWindowFloat.this.hideProgress();
                     }
-                    else if (index2 != -1) {
-                        if (index3 != -1) {
-                            final String substring3 = s.substring(index2 + 5, index3 - 1);
+                    else if (codeIndex != -1) {
+                        if (stateIndex != -1) {
+                            final String code = url.substring(codeIndex + 5, stateIndex - 1);
                             if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
                                 try {
                                     MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
@@ -525,7 +526,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                       GMcenter.getConfigInfo().getQQ_APPSECRET(), "authorization_code",
                                                       URLEncoder
                                                               .encode("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68?ac=qqlogin",
-                                                                      "UTF-8"), substring3);
+                                                                      "UTF-8"), code);
                                 }
                                 catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
@@ -535,13 +536,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                         }
                         else if (!ToolBarWebPopWindowFloat.this.oauthWb) {
                             try {
-                                final String substring4 = s.substring(index2 + 5);
+                                final String code = url.substring(codeIndex + 5);
                                 MarketAPI.oauthWb(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
                                                   URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPID(), "UTF-8"),
                                                   URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8"),
                                                   URLEncoder.encode("authorization_code", "UTF-8"),
                                                   "http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68",
-                                                  URLEncoder.encode(substring4, "UTF-8"));
+                                                  URLEncoder.encode(code, "UTF-8"));
                             }
                             catch (Exception ex2) {
                                 ex2.printStackTrace();
@@ -549,13 +550,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                             ToolBarWebPopWindowFloat.this.oauthWb = true;
                         }
                     }
-                    else if (index12 == -1 && index13 == -1 && index14 == -1 && index15 == -1 && index16 == -1) {
-                        webView.loadUrl(s);
+                    else if (quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && quickpayHeepaywxIndex == -1 && quickpayHeepayzfbIndex == -1 && quickpay18ZFWXIndex == -1) {
+                        webView.loadUrl(url);
                     }
                     return true;
                 }
                 final Intent intent = new Intent();
-                intent.setData(Uri.parse(s));
+                intent.setData(Uri.parse(url));
                 try {
                     ToolBarWebPopWindowFloat.mActivity.startActivity(intent);
                     return true;
@@ -648,16 +649,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         return relativeLayout;
     }
 
-    private void requestThirdAuthLogin(final String s, final String s2) {
-        if (s != null) {
+    private void requestThirdAuthLogin(final String uid, final String accessToken) {
+        if (uid != null) {
             this.gMcenter.setLoginType("2");
-            this.gMcenter.setUsername("s_" + s);
+            this.gMcenter.setUsername("s_" + uid);
             final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
-                                                                                                              0);
+                                                                                                              Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("p", s2);
-            edit.putString("sessionid", s2);
-            edit.putString("u", "sina_" + s);
+            edit.putString("p", accessToken);
+            edit.putString("sessionid", accessToken);
+            edit.putString("u", "sina_" + uid);
             edit.putString("logintype", "2");
             edit.commit();
             if (this.dialog != null) {
@@ -667,16 +668,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         }
     }
 
-    private void requestQQAuthLogin(final String s, final String s2) {
-        if (s != null) {
+    private void requestQQAuthLogin(final String openid, final String accessToken) {
+        if (openid != null) {
             this.gMcenter.setLoginType("3");
-            this.gMcenter.setUsername("qq_" + s);
+            this.gMcenter.setUsername("qq_" + openid);
             final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc",
-                                                                                                              0);
+                                                                                                              Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("p", s2);
-            edit.putString("sessionid", s2);
-            edit.putString("u", "qq_" + s.substring(0, 12));
+            edit.putString("p", accessToken);
+            edit.putString("sessionid", accessToken);
+            edit.putString("u", "qq_" + openid.substring(0, 12));
             edit.putString("logintype", "3");
             edit.commit();
             if (this.dialog != null) {
@@ -707,9 +708,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     }
 
     private void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.downloadProgressBar.setMax(100);
-        this.downloadProgressBar.setVisibility(0);
+        this.downloadProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void updateProgress(final int progress) {
@@ -717,13 +718,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     }
 
     private void hideProgress() {
-        this.progressBar.setVisibility(8);
-        this.downloadProgressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
+        this.downloadProgressBar.setVisibility(View.GONE);
     }
 
     private void startActivity(final Context context, final String s) {
         final Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(s));
         context.startActivity(intent);
     }
@@ -747,8 +748,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                     this.accessTokenQQ = true;
                                 }
                                 final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext
-                                        .getSharedPreferences("qq_" + (String) null,
-                                                               0);
+                                        .getSharedPreferences("qq_" + null,
+                                                               Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit = sharedPreferences.edit();
                                 edit.putString("access_token", this.access_token);
                                 edit.putString("expires_in", substring);
@@ -756,20 +757,20 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 edit.commit();
                             }
                             else {
-                                this.mHandler.sendEmptyMessage(8002);
+                                this.mHandler.sendEmptyMessage(this.payFailed);
                             }
                         }
                         else {
-                            this.mHandler.sendEmptyMessage(8002);
+                            this.mHandler.sendEmptyMessage(this.payFailed);
                         }
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
-                        this.mHandler.sendEmptyMessage(8002);
+                        this.mHandler.sendEmptyMessage(this.payFailed);
                     }
                 }
                 else {
-                    this.mHandler.sendEmptyMessage(8002);
+                    this.mHandler.sendEmptyMessage(this.payFailed);
                 }
                 break;
             }
@@ -785,17 +786,17 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 final String string5 = new JSONObject(string2).getString("uid");
                                 final SharedPreferences sharedPreferences2 = ToolBarWebPopWindowFloat.mContext
                                         .getSharedPreferences(
-                                                              String.valueOf(string5) + "_sina", 0);
+                                                              String.valueOf(string5) + "_sina", Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit2 = sharedPreferences2.edit();
                                 edit2.putString("access_token", string3);
                                 edit2.putString("expires_in", string4);
                                 edit2.putString("uid", string5);
                                 edit2.commit();
                                 if (string5 != null) {
-                                    this.showToastTips(2001, string5, string3);
+                                    this.showToastTips(this.thirdAuthLogin, string5, string3);
                                 }
                                 else {
-                                    this.mHandler.sendEmptyMessage(8002);
+                                    this.mHandler.sendEmptyMessage(this.payFailed);
                                 }
                             }
                             catch (JSONException e) {
@@ -803,15 +804,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                             }
                         }
                         else {
-                            this.mHandler.sendEmptyMessage(8002);
+                            this.mHandler.sendEmptyMessage(this.payFailed);
                         }
                     }
                     else {
-                        this.mHandler.sendEmptyMessage(8002);
+                        this.mHandler.sendEmptyMessage(this.payFailed);
                     }
                 }
                 else {
-                    this.mHandler.sendEmptyMessage(8002);
+                    this.mHandler.sendEmptyMessage(this.payFailed);
                 }
                 break;
             }
@@ -826,23 +827,23 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                             final JSONObject jsonObject = new JSONObject(trim);
                             final String string7 = jsonObject.getString("openid");
                             if (string7 != null) {
-                                this.showToastTips(2002, string7, this.access_token);
+                                this.showToastTips(this.qqAuthLogin, string7, this.access_token);
                             }
                             else {
-                                this.mHandler.sendEmptyMessage(8002);
+                                this.mHandler.sendEmptyMessage(this.payFailed);
                             }
                         }
                         catch (JSONException e4) {
-                            this.mHandler.sendEmptyMessage(8002);
+                            this.mHandler.sendEmptyMessage(this.payFailed);
                             e4.printStackTrace();
                         }
                     }
                     else {
-                        this.mHandler.sendEmptyMessage(8002);
+                        this.mHandler.sendEmptyMessage(this.payFailed);
                     }
                 }
                 else {
-                    this.mHandler.sendEmptyMessage(8002);
+                    this.mHandler.sendEmptyMessage(this.payFailed);
                 }
                 break;
             }
@@ -882,10 +883,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     final int alipayWap;
     final int alipay;
     final int zfwxWap18;
-    final int shengpPayWAp;
+    final int shengPayWap;
     final int shengPay;
     final int dismiss;
-    final int paySusecced;
+    final int paySucceeded;
     final int payFailed;
     final int LogOut;
     protected Handler mHandler;

@@ -67,7 +67,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 
 	private  static Context mContext;
 	private  static Activity mActivity;
-	private View windoeView = null;
+	private View windowView = null;
 	private PopupWindow mPopupWindow = null;
 	private PopupWindow.OnDismissListener onDismissListener;
 	private Dialog dialog = null;
@@ -115,11 +115,11 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	final int alipay = 5002;
 	final int zfwxWap18 = 5003;
 	
-	final int shengpPayWAp = 6001;
+	final int shengPayWap = 6001;
 	final int shengPay = 6002;
 	final int dismiss = 7001;
 	
-	final int paySusecced=8001;
+	final int paySucceeded=8001;
 	final int payFailed=8002;
 	
 	final int LogOut=9001;
@@ -146,7 +146,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		progressBar = new ProgressBar(mActivity);
 		downloadProgressBar = new ProgressBar(mActivity, null,
 				android.R.attr.progressBarStyleHorizontal);
-		windoeView = initUI();
+		windowView = initUI();
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	 */
 	public void refreshWebView(){
 		webView = new WebView(mContext);
-		windoeView = initUI();
+		windowView = initUI();
 	}
 	//设置功能参数
 	public void setParam(String act,int isuse,float money,String productname,String serverId,String charId,String cporderid,String callbackInfo) {
@@ -316,8 +316,8 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	 * @param view
 	 */
 	private void createPopWindow(TextView view) {
-		if (mPopupWindow==null)mPopupWindow = new PopupWindow(windoeView,designWidth,designHeight);
-		else mPopupWindow.setContentView(windoeView);
+		if (mPopupWindow==null)mPopupWindow = new PopupWindow(windowView,designWidth,designHeight);
+		else mPopupWindow.setContentView(windowView);
 		
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
@@ -441,13 +441,13 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		toolBar.addView(backgame);
 		
 		//进度条
-		RelativeLayout.LayoutParams progerssContainerParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressContainerParams = new RelativeLayout.LayoutParams(
 				(int)(100*scale),
 				(int)(100*scale));
 
-		progressBar.setLayoutParams(progerssContainerParams);
-		progerssContainerParams.leftMargin= (designWidth-(int)(100*scale))/2;
-		progerssContainerParams.topMargin = (designHeight-(int)(180 * scale))/2+(int)(80*scale);
+		progressBar.setLayoutParams(progressContainerParams);
+		progressContainerParams.leftMargin= (designWidth-(int)(100*scale))/2;
+		progressContainerParams.topMargin = (designHeight-(int)(180 * scale))/2+(int)(80*scale);
 		
 		//下载进度条
 		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
@@ -517,7 +517,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 					showToastTips(heepayZfbWap, url, null);
 				}
 				if(quickpay_shengpay_status!=-1){
-					showToastTips(shengpPayWAp, url, null);
+					showToastTips(shengPayWap, url, null);
 				}
 				if(quickpay_alipay_status!=-1){
 					showToastTips(alipayWap, url, null);
@@ -602,7 +602,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 						}
 					} else if (!oauthWb) {
 						// 新浪微博授权回调
-						String sina_kh_index_code = url.substring(qq_status+5);
+						String sina_authorization_code = url.substring(qq_status+5);
 						try {
 							MarketAPI.oauthWb(
 									mContext,
@@ -611,7 +611,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 									URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8"), 
 									URLEncoder.encode("authorization_code", "UTF-8"),
 									"http://sdkapi.example/sdkapi.php"+"?sdkversion="+"5.68",
-									URLEncoder.encode(sina_kh_index_code, "UTF-8"));
+									URLEncoder.encode(sina_authorization_code, "UTF-8"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -794,8 +794,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity,"game_sdk_win_account_loginfail"));
 	}
 	
-	private void quickpay_alipay(final String QUICKPAY_PARAMS){
-		final String params=QUICKPAY_PARAMS;
+	private void quickpay_alipay(final String params){
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -848,7 +847,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 					try {
 						JSONObject json = new JSONObject(msg);
 						if((json.get("transStatus").equals("01")==true)){
-							mHandler.sendEmptyMessage(paySusecced);	
+							mHandler.sendEmptyMessage(paySucceeded);	
 						}else{
 							mHandler.sendEmptyMessage(payFailed);
 						}
@@ -905,7 +904,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		}
 	}
 
-	private void aibwei_wxpay(String aibeiWx_URL){
+	private void aibei_wxpay(String aibeiWx_URL){
 		if (!TextUtils.isEmpty(aibeiWx_URL) && !aibeiWx_URL.startsWith("http") && !aibeiWx_URL.startsWith("https")) {
 			try {
 		        Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1353,7 +1352,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				payUpdateInfo("-1",null);
 				break;
 				
-			case paySusecced:
+			case paySucceeded:
 				payUpdateInfo("1",cporderid);
 				break;
 				
@@ -1371,7 +1370,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				quickpay_alipay(strList10.get(0));
 				break;
 				
-			case shengpPayWAp:
+			case shengPayWap:
 				ArrayList<String> strList11 = (ArrayList<String>)msg.obj;
 				quickpay_shengpay_getinfo(strList11.get(0));
 				break;
@@ -1394,7 +1393,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				break;
 			case aibeiWx:
 				ArrayList<String> strList14 = (ArrayList<String>)msg.obj;
-				aibwei_wxpay(strList14.get(0));
+				aibei_wxpay(strList14.get(0));
 				break;
 			case backgamecode:
 				check_order();
