@@ -1121,7 +1121,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onSuccess(int callbackId, Object obj) {
         switch (callbackId) {
-            case 10: // 获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE: // 获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -1188,7 +1188,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 11: // 重置密码
+            case MarketAPI.ACTION_PWD_RESET: // 重置密码
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -1225,7 +1225,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 12: // 找回帐号
+            case MarketAPI.ACTION_ACCOUNT_FIND: // 找回帐号
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -1279,15 +1279,15 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onError(int callbackId, int error) {
         switch (callbackId) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

@@ -391,7 +391,7 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onSuccess(int requestId, Object obj) {
         switch (requestId) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 // The flag and loading dialog are cleared before any early return, so an empty or
                 // bad body still allows another request.
                 getCode = false;
@@ -440,7 +440,7 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -466,7 +466,7 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -504,15 +504,15 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
         // Only the pending flags and loading dialog are reset. No toast is shown and oldTime is
         // kept.
         switch (requestId) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

@@ -915,7 +915,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
     @Override
     public void onSuccess(int requestCode, Object result) {
-        if (requestCode == 3) {
+        if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
             isLoginIng = false;
             ProgressDialogUtil.stopLoad();
             if (result != null && result.toString().length() > 0) {
@@ -945,7 +945,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
     @Override
     public void onError(int requestCode, int errorCode) {
-        if (requestCode == 3) {
+        if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
             isLoginIng = false;
             ProgressDialogUtil.stopLoad();
             //	統計網絡鏈接上報

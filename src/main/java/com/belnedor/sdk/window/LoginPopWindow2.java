@@ -540,7 +540,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 
 	@Override
 	public void onSuccess(int requestCode, Object result) {
-		if (requestCode == 3) {
+		if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
 			isLoginIng = false;
 			// 结束进度框
 			ProgressDialogUtil.stopLoad();
@@ -573,7 +573,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 
 	@Override
 	public void onError(int requestCode, int errorCode) {
-		if (requestCode == 3) {
+		if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
 			isLoginIng = false;
 			// 结束进度框
 			ProgressDialogUtil.stopLoad();

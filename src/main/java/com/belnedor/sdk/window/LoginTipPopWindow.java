@@ -726,7 +726,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onSuccess(int reqKey, Object result) {
         switch (reqKey) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 verifyCodeGet = false;
                 if (result != null && result.toString().length() > 0) {
                     String jsonStr = result.toString();
@@ -755,7 +755,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 // Unlike reqKey 10, a null decode result here shows no toast.
                 pwdRest = false;
 
@@ -777,7 +777,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind = false;
 
                 if (result != null && result.toString().length() > 0) {
@@ -804,13 +804,13 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onError(int reqKey, int err) {
         switch (reqKey) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 verifyCodeGet = false;
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind = false;
                 break;
 

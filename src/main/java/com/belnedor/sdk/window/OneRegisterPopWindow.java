@@ -403,7 +403,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
     public void onSuccess(int requestAction, Object obj) {
         Utils.E("ACTION_REGISTER_ONE  "+requestAction+"  obj  "+obj);
         // 14: one-tap register request
-        if(requestAction == 14 ){
+        if(requestAction == MarketAPI.ACTION_REGISTER_ONE){
             isRequest = false;
             ProgressDialogUtil.stopLoad();
             if(obj != null && obj.toString().length()> 0){
@@ -454,7 +454,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
     public void onError(int requestAction, int obj) {
         Utils.E("ACTION_REGISTER_ONE  "+requestAction+"  statusCode  "+obj);
         // 14: one-tap register request
-        if(requestAction == 14 ){
+        if(requestAction == MarketAPI.ACTION_REGISTER_ONE){
             isRequest = false;
             ProgressDialogUtil.stopLoad();;
             mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));

@@ -666,7 +666,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onSuccess(int nFlag, Object obj) {
 		switch (nFlag) {
-		case 15:
+		case MarketAPI.ACTION_REGISTER_PHONE:
 			registerPhone = false;
 			ProgressDialogUtil.stopLoad();
 			if (obj != null && obj.toString().length() > 0) {
@@ -678,7 +678,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				}
 			}
 			break;
-		case 10:
+		case MarketAPI.ACTION_VERIFY_CODE:
 			verifyCodeGet = false;
 			ProgressDialogUtil.stopLoad();
 			if (obj != null && obj.toString().length() > 0) {
@@ -728,11 +728,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onError(int nFlag, int nErrorCode) {
 		switch (nFlag) {
-		case 15:
+		case MarketAPI.ACTION_REGISTER_PHONE:
 			registerPhone = false;
 			ProgressDialogUtil.stopLoad();
 			break;
-		case 10:
+		case MarketAPI.ACTION_VERIFY_CODE:
 			verifyCodeGet = false;
 			ProgressDialogUtil.stopLoad();
 			break;

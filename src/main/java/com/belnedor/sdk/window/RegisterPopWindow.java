@@ -305,7 +305,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	@Override
 	public void onSuccess(int requestCode, Object result) {
-		if (requestCode == 16) { // 注册回调
+		if (requestCode == MarketAPI.ACTION_REGISTER_ACTION) { // 注册回调
 			register = false;
 			if (null != result && result.toString().length() > 0) {
 				try {
@@ -320,7 +320,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	@Override
 	public void onError(int requestCode, int resultCode) {
-		if (requestCode == 16) {
+		if (requestCode == MarketAPI.ACTION_REGISTER_ACTION) {
 			register = false;
 		}
 	}
