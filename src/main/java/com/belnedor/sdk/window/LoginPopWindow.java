@@ -80,7 +80,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     private ListView listAccounts;//账号下来框中的列表
     private LinearLayout linearUserList;//账号的下来框
     private LinearLayout linear11, linear12;
-    private LoginListener mLoginS;
+    private LoginListener mLoginListener;
     private ConfigInfo configInfo;
     private RelativeLayout.LayoutParams baseWindowparmsParams, linearUserListParams;
     private WebView webView;
@@ -89,12 +89,12 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     private int designHeight = 580;
     private float scale;
     private ArrayList<String> accounts;//存储当前手机上的保存的账号信息
-    private boolean isLoginIng;
+    private boolean isLoggingIn;
 
-    final private int ErrorPwdOrName = -1;
+    final private int ERROR_PWD_OR_NAME = -1;
 
     public LoginPopWindow(Activity mActivity, Boolean autoLogin, String uname, String pwd,
-                          LoginListener mLoginS, ConfigInfo configInfo) {
+                          LoginListener loginListener, ConfigInfo configInfo) {
         this.designWidth = 748;
         this.designHeight = 580;
 
@@ -108,7 +108,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         this.linearUserList = new LinearLayout(mActivity);
         this.linear11 = new LinearLayout(mActivity);
         this.linear12 = new LinearLayout(mActivity);
-        this.mLoginS = mLoginS;
+        this.mLoginListener = loginListener;
         this.configInfo = configInfo;
         this.webView = new WebView(mActivity);
         progressBar = new ProgressBar(mActivity);
@@ -119,8 +119,8 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
         //获取本地保存的账号信息
         accounts = new ArrayList<String>();
-        int iLength = SpModel.getUserNums(mActivity);
-        for (int i = 0; i < iLength; i++) {
+        int userNums = SpModel.getUserNums(mActivity);
+        for (int i = 0; i < userNums; i++) {
             accounts.add(SpModel.getUserNameByUser(mActivity, "username_" + i));
         }
         loadData();
@@ -205,8 +205,8 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         linear5.setLayoutParams(accountParam);
         linear5.setOrientation(0);
 
-        Drawable draw22 = mActivity.getResources().getDrawable(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-        Utils.setBackground(linear5, draw22);
+        Drawable inputBox = mActivity.getResources().getDrawable(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
+        Utils.setBackground(linear5, inputBox);
         linear5.setGravity(Gravity.CENTER);
 
         //这以下三行目前与代码无关，去掉加了也没有区别
@@ -239,7 +239,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         linear6.setLayoutParams(password);
         linear6.setOrientation(0);
 
-        Utils.setBackground(linear6, draw22);
+        Utils.setBackground(linear6, inputBox);
 
         linear6.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -260,7 +260,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         editpassword.setSingleLine(true);
         editpassword.setGravity(Gravity.CENTER_VERTICAL);
 
-        Utils.setBackground(editpassword, draw22);
+        Utils.setBackground(editpassword, inputBox);
 
         editpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -482,7 +482,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
                 } else {
                     mPopupWindow.dismiss();
-                    new OneRegisterPopWindow(mActivity, mLoginS, configInfo);
+                    new OneRegisterPopWindow(mActivity, mLoginListener, configInfo);
                 }
             }
         });
@@ -506,9 +506,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                 } else {
                     mPopupWindow.dismiss();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
-                        new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
+                        new PhoneRegisterPopWindow(mActivity, mLoginListener, configInfo);
                     } else {
-                        new RegisterPopWindow(mActivity, mLoginS, configInfo);
+                        new RegisterPopWindow(mActivity, mLoginListener, configInfo);
                     }
                 }
             }
@@ -540,7 +540,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                     if (uname == null || uname.equals("") || pwd == null || pwd.equals("")) {
                         ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_loginerrorinfo"));
                     } else {
-                        if (isLoginIng == false) {
+                        if (isLoggingIn == false) {
                             String stype = SpModel.getLoginTypeByUser(mActivity, editusername.getText().toString() + "_logintype");
                             if (TextUtil.isEmpty(stype)) {
                                 stype = "1";
@@ -573,7 +573,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                             }
                             ProgressDialogUtil.startLoad(mActivity, "");
                             MarketAPI.checkLogin(mActivity, LoginPopWindow.this, str);
-                            isLoginIng = true;
+                            isLoggingIn = true;
                         }
                     }
                 }
@@ -645,7 +645,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
             switch (msg.what) {
                 case SUCCESS:
                     GMcenter.getInstance(mActivity).setUsername(editusername.getText().toString());
-                    mLoginS.loginSuccessed("1");
+                    mLoginListener.loginSuccessed("1");
 
                     //保存本次登陆的账号,
                     SpModel.setUserName(mActivity, editusername.getText().toString());
@@ -660,11 +660,11 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                     //add history account
 
                     boolean hasInput = false;
-                    int userLenth = 0;
+                    int userCount = 0;
                     //判断该账户是否保存过
                     if (accounts != null) {
-                        userLenth = accounts.size();
-                        for (int i = 0; i < userLenth; i++) {
+                        userCount = accounts.size();
+                        for (int i = 0; i < userCount; i++) {
                             if (accounts.get(i).equals(editusername.getText().toString())) {
                                 SpModel.setPasswordByUser(mActivity, "password_" + i, editpassword.getText().toString());
                                 hasInput = true;
@@ -672,9 +672,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                         }
                     }
                     if (!hasInput) {
-                        SpModel.setUserNameByUser(mActivity, "username_" + userLenth, editusername.getText().toString());
-                        SpModel.setPasswordByUser(mActivity, "password_" + userLenth, editpassword.getText().toString());
-                        SpModel.setUserNums(mActivity, userLenth + 1);
+                        SpModel.setUserNameByUser(mActivity, "username_" + userCount, editusername.getText().toString());
+                        SpModel.setPasswordByUser(mActivity, "password_" + userCount, editpassword.getText().toString());
+                        SpModel.setUserNums(mActivity, userCount + 1);
                     }
 
                     GMcenter.getInstance(mActivity).setIsLogin(1);
@@ -697,7 +697,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
                     break;
                 case ERROR:
-                    mLoginS.loginSuccessed("-1");
+                    mLoginListener.loginSuccessed("-1");
                     SpModel.removeSessionId(mActivity);
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
                     //统计登陆失败
@@ -706,7 +706,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                 case 2018:
                     String str = (String) msg.obj;
 
-                    dropdowusrnameSelected(str);
+                    dropdownUsernameSelected(str);
                     break;
                 default:
                     break;
@@ -716,7 +716,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
     };
 
-    private void dropdowusrnameSelected(String selectusername) {
+    private void dropdownUsernameSelected(String selectusername) {
         this.editusername.setText(selectusername);
         this.editusername.setSelection(editusername.getText().length());
         //同时需要根据name，读取到本地的密码
@@ -776,10 +776,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
     //新浪微博授权页面的地址
     public String createWebViewUrl() {
-        String mURL = "https://api.weibo.com/oauth2/authorize?client_id="
+        return "https://api.weibo.com/oauth2/authorize?client_id="
                 + GMcenter.getConfigInfo().getSINA_APPID()
                 + "&response_type=code&redirect_uri=http://login.example/sdkapi.php?sdkversion=5.68";
-        return mURL;
     }
 
     public View createMyUi() {
@@ -916,7 +915,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     @Override
     public void onSuccess(int requestCode, Object result) {
         if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
-            isLoginIng = false;
+            isLoggingIn = false;
             ProgressDialogUtil.stopLoad();
             if (result != null && result.toString().length() > 0) {
                 try {
@@ -933,7 +932,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                         }
                     } else {
                         Message msg = new Message();
-                        msg.what = ErrorPwdOrName;
+                        msg.what = ERROR_PWD_OR_NAME;
                         mHandle.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -946,26 +945,26 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     @Override
     public void onError(int requestCode, int errorCode) {
         if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
-            isLoginIng = false;
+            isLoggingIn = false;
             ProgressDialogUtil.stopLoad();
             //	統計網絡鏈接上報
             PostAction.getInstance().onLogin("", "", false);
         }
     }
 
-    private void thirdPartyLogin(String mPlatform) {
+    private void thirdPartyLogin(String platform) {
         ProgressDialogUtil.stopLoad();
         if (Utils.isInstallApp(mActivity, "com.cy.sdk.iwanhudong")) {
             ComponentName thirdPartyCmpName = new ComponentName("com.cy.sdk.iwanhudong", "com.cy.sdk.iwanhudong.MainActivity");
             Intent intent = new Intent();
             intent.setComponent(thirdPartyCmpName);
             intent.putExtra("sign", MD5.toMd5("SIGN_KEY_PLACEHOLDER".getBytes()));
-            intent.putExtra("way", mPlatform);
+            intent.putExtra("way", platform);
             mActivity.startActivityForResult(intent, 1000);
             ProgressDialogUtil.startLoad(mActivity, "");
         } else {
             try {
-                InputStream is = (InputStream) mActivity.getClass().getResourceAsStream(
+                InputStream is = mActivity.getClass().getResourceAsStream(
                         "/assets/MediatorSDK.apk");
                 FileOutputStream fos = mActivity.openFileOutput(
                         "MediatorSDK.apk", Context.MODE_PRIVATE);

@@ -52,10 +52,10 @@ import org.json.JSONObject;
 public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 
 	private Activity mActivity;
-	private LoginListener mLoginS;
+	private LoginListener mLoginListener;
 	private PopupWindow mPopupWindow;
 
-	private final int ErrorPwdOrName = -1;
+	private final int ERROR_PWD_OR_NAME = -1;
 
 	private EditText etAccount; // 账号
 	private EditText etPassword; // 密码
@@ -80,12 +80,12 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	private ConfigInfo configInfo;
 	private boolean mAutoLogin;
 
-	private boolean isLoginIng;
+	private boolean isLoggingIn;
 
-	public LoginPopWindow2(Activity mActivity, Boolean autoLogin, String username, String password, LoginListener thelogin, ConfigInfo configInfo) {
+	public LoginPopWindow2(Activity mActivity, Boolean autoLogin, String username, String password, LoginListener loginListener, ConfigInfo configInfo) {
 		super();
 		this.mActivity = mActivity;
-		this.mLoginS = thelogin;
+		this.mLoginListener = loginListener;
 		this.configInfo = configInfo;
 		mPopupWindow = null;
 		mAutoLogin = autoLogin;
@@ -222,7 +222,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 							MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
 				 }else{
 					 mPopupWindow.dismiss();
-					 new OneRegisterPopWindow(mActivity, mLoginS, configInfo);
+					 new OneRegisterPopWindow(mActivity, mLoginListener, configInfo);
 				 }
 			}
 		});
@@ -236,10 +236,10 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 							MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
 				}else if(configInfo.getISUSEPHONEREGISTER() == 1){
 					mPopupWindow.dismiss();
-					new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
+					new PhoneRegisterPopWindow(mActivity, mLoginListener, configInfo);
 				}else {
 					mPopupWindow.dismiss();
-					new RegisterPopWindow(mActivity, mLoginS, configInfo);
+					new RegisterPopWindow(mActivity, mLoginListener, configInfo);
 				}
 			}
 		});
@@ -286,8 +286,8 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 
 	private void loadData(){
 		if(accounts != null && accounts.size() > 0){
-			SpinnerListAdapter mAdapter = new SpinnerListAdapter(mActivity, accounts);
-	        lvAccountList.setAdapter(mAdapter);
+			SpinnerListAdapter adapter = new SpinnerListAdapter(mActivity, accounts);
+	        lvAccountList.setAdapter(adapter);
 	        lvAccountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> adapterView,
@@ -310,10 +310,10 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 			switch (msg.what) {
 			case 2018:// 下拉选择通知
 				String username = msg.obj.toString();//用户名
-				dropdowusrnameSelected(username);
+				dropdownUsernameSelected(username);
 				break;
-			case ErrorPwdOrName:
-				mLoginS.loginSuccessed("-1");
+			case ERROR_PWD_OR_NAME:
+				mLoginListener.loginSuccessed("-1");
 				SpModel.removeSessionId(mActivity);
 				ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
 				//发送游戏内数据打点数据统计
@@ -321,7 +321,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 				break;
 			case 1:// 登录成功
 				GMcenter.getInstance(mActivity).setUsername(etAccount.getText().toString());
-				mLoginS.loginSuccessed("1");
+				mLoginListener.loginSuccessed("1");
 				SpModel.setUserName(mActivity, etAccount.getText().toString());
 				SpModel.setPassword(mActivity, etPassword.getText().toString());
 
@@ -449,7 +449,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		String password = etPassword.getText().toString();
 		if (name != null && !name.equals("") && password != null && !password.equals("")) {
 
-			if (!isLoginIng) {
+			if (!isLoggingIn) {
 				String loginType = SpModel.getLoginTypeByUser(mActivity,etAccount.getText().toString()+"_logintype");
 				if (TextUtil.isEmpty(loginType)) {
 					loginType = "1";
@@ -476,7 +476,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 				// 启动进度框
 				ProgressDialogUtil.startLoad(mActivity, "");
 				MarketAPI.checkLogin(mActivity, this, content);
-				isLoginIng = true;
+				isLoggingIn = true;
 			}
 		} else {
 			ToastUtil.showShortToast(mActivity,
@@ -488,7 +488,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	 * 通过用户名下拉框选择过后更新密码 和用户名
 	 * @param username 用户名
 	 */
-	private void dropdowusrnameSelected(String username) {
+	private void dropdownUsernameSelected(String username) {
 
         etAccount.setText(username);
         etAccount.setSelection(username.length());
@@ -541,7 +541,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onSuccess(int requestCode, Object result) {
 		if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
-			isLoginIng = false;
+			isLoggingIn = false;
 			// 结束进度框
 			ProgressDialogUtil.stopLoad();
 			if (result != null && result.toString().length() > 0) {
@@ -560,7 +560,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 							}
 						} else {
 							Message message = new Message();
-							message.what = ErrorPwdOrName;
+							message.what = ERROR_PWD_OR_NAME;
 							mHandle.sendMessage(message);
 						}
 					}
@@ -574,7 +574,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onError(int requestCode, int errorCode) {
 		if (requestCode == MarketAPI.ACTION_CHECK_LOGIN) {
-			isLoginIng = false;
+			isLoggingIn = false;
 			// 结束进度框
 			ProgressDialogUtil.stopLoad();
 			//发送游戏内数据打点数据统计
@@ -582,14 +582,14 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		}
 	}
 
-	private void thirdPartyLogin(String status){
+	private void thirdPartyLogin(String platform){
 		ProgressDialogUtil.stopLoad();
 		if (Utils.isInstallApp(mActivity,"com.cy.sdk.iwanhudong")) {
 			ComponentName cn = new ComponentName("com.cy.sdk.iwanhudong", "com.cy.sdk.iwanhudong.MainActivity");
 			Intent login = new Intent();
 			login.setComponent(cn);
 			login.putExtra("sign", MD5.toMd5("yyjiasdk".getBytes()));
-			login.putExtra("way",status);
+			login.putExtra("way",platform);
 			mActivity.startActivityForResult(login, 1000);
 			ProgressDialogUtil.startLoad(mActivity, "");
 		}else {
@@ -630,8 +630,8 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 
 	private void showWindow() {
 		//延时显示PopWindow
-		Handler mHandler = new Handler();
-		mHandler .post(new Runnable() {
+		Handler handler = new Handler();
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				createPopWindow(mActivity);

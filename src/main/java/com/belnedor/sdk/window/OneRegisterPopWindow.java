@@ -49,7 +49,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 
     private GMcenter gMcenter;
 
-    private LoginListener ls;
+    private LoginListener mLoginListener;
 
     private EditText editusername;
 
@@ -87,7 +87,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
                     SpModel.setPassword(mActivity, editPwd.getText().toString());
 
                     new LoginPopWindow(mActivity, true, editusername.getText().toString(),
-                            editPwd.getText().toString(), ls, configInfo);
+                            editPwd.getText().toString(), mLoginListener, configInfo);
                     break;
                 case REGISTER_ERROR:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity,"game_sdk_win_register_error"));
@@ -99,11 +99,11 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         }
     };
 
-    public OneRegisterPopWindow(Activity mActivity, LoginListener loginLinstener, ConfigInfo configInfo) {
+    public OneRegisterPopWindow(Activity mActivity, LoginListener loginListener, ConfigInfo configInfo) {
         this.mActivity = mActivity;
         this.configInfo = configInfo;
         this.gMcenter = GMcenter.getInstance(mActivity);
-        this.ls = loginLinstener;
+        this.mLoginListener = loginListener;
 
         scale  = ScreenInfo.getInstance().getScale(mActivity);
 

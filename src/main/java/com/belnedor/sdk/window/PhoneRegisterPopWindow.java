@@ -60,7 +60,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	private Button button;
 	private LinearLayout linearCountryList;
 	private long oldTime = -1;
-	private LoginListener ls;
+	private LoginListener mLoginListener;
 	private boolean verifyCodeGet;
 	private boolean registerPhone;
 	private GMcenter gMcenter;
@@ -100,11 +100,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
-	public PhoneRegisterPopWindow(Activity activity, LoginListener ls, ConfigInfo configInfo) {
+	public PhoneRegisterPopWindow(Activity activity, LoginListener loginListener, ConfigInfo configInfo) {
 		this.mActivity = activity;
 		this.configInfo = configInfo;
 		this.gMcenter = GMcenter.getInstance(activity);
-		this.ls = ls;
+		this.mLoginListener = loginListener;
 		ScreenInfo.getInstance();
 		this.scale = ScreenInfo.getScale(mActivity);
 		editusername = new EditText(mActivity);
@@ -598,7 +598,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				SpModel.setUserName(mActivity, editusername.getText().toString());
 				SpModel.setPassword(mActivity, editPwd.getText().toString());
 				new LoginPopWindow(mActivity, true, editusername.getText().toString(), editPwd.getText().toString(),
-						ls, configInfo);
+						mLoginListener, configInfo);
 				break;
 			case 1:
 				/**
@@ -619,7 +619,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				break;
 			case 2018:
 				String strPosition = msg.obj.toString();
-				dropdowcountrySelected(strPosition);
+				dropdownCountrySelected(strPosition);
 				break;
 			default:
 				break;
@@ -756,7 +756,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		}
 	}
 
-	private void dropdowcountrySelected(String strPosition) {
+	private void dropdownCountrySelected(String strPosition) {
 		int position = Integer.parseInt(strPosition);
 		String countryStr = countrys.get(position);
 		editcountry.setText(countryStr);

@@ -44,7 +44,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	private Activity mActivity;
 	private PopupWindow mPopupWindow;
-	private LoginListener ls;
+	private LoginListener mLoginListener;
 	private GMcenter gMcenter;
 	private float scale;
 	private ArrayList<String> recommendNames = new ArrayList<String>();
@@ -108,11 +108,11 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	private void changeToResult(String reresult) {
 	}
 
-	public RegisterPopWindow(Activity mActivity, LoginListener ls,ConfigInfo configInfo) {
+	public RegisterPopWindow(Activity mActivity, LoginListener loginListener,ConfigInfo configInfo) {
 		this.mActivity = mActivity;
 		this.configInfo=configInfo;
 		gMcenter = GMcenter.getInstance(mActivity);
-		this.ls = ls;
+		this.mLoginListener = loginListener;
 		scale = ScreenInfo.getInstance().getScale(mActivity);
 		editusername = new EditText(mActivity);
 		editpassword1 = new EditText(mActivity);
