@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
-import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -177,9 +176,8 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         TextView titleTV = new TextView(mActivity);
         titleTV.setTextColor(Color.WHITE);
         titleTV.setText(MResource.getStringByString(mActivity, "game_sdk_win_login_oneregister"));
-        TextPaint tp = titleTV.getPaint();
-        tp.setFakeBoldText(true);
-        titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (48*scale));
+        titleTV.getPaint().setFakeBoldText(true);
+        titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,48 * scale);
         titleLayout.addView(titleTV);
 
         RelativeLayout.LayoutParams paramsContentLayout = new RelativeLayout.LayoutParams(
@@ -203,19 +201,19 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
                 (int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView tipsTV = new TextView(mActivity);
         tipsTV.setLayoutParams(tipsTVParam);
-        tipsTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (24 * scale));
+        tipsTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24 * scale);
         tipsTV.setText(MResource.getStringByString(mActivity, "game_sdk_win_account_oneregister_tips"));
         tipsTV.setTextColor(Color.WHITE);
         tipsLayout.addView(tipsTV);
         contentLayout.addView(tipsLayout);
 
-        LinearLayout.LayoutParams usernLayoutParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputLayoutParam = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
         RelativeLayout accountLayout = new RelativeLayout(mActivity);
-        accountLayout.setLayoutParams(usernLayoutParam);
+        accountLayout.setLayoutParams(inputLayoutParam);
 
-        RelativeLayout usernamelogLayout = new RelativeLayout(mActivity);
-        usernamelogLayout.setLayoutParams(usernLayoutParam);
+        RelativeLayout passwordLayout = new RelativeLayout(mActivity);
+        passwordLayout.setLayoutParams(inputLayoutParam);
 
         LinearLayout.LayoutParams userParam = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
@@ -230,7 +228,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         editusername.setSingleLine(true);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
         editusername.setPadding((int) (24 * scale), 0, 0, 0);
-        editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editusername.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox"));
@@ -285,23 +283,23 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
                 (int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView tvUsernameError = new TextView(mActivity);
         tvUsernameError.setLayoutParams(usernameErrorParam);
-        tvUsernameError.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        tvUsernameError.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         tvUsernameError.setText("");
         tvUsernameError.setTextColor(Color.rgb(200, 0, 0));
         contentLayout.addView(tvUsernameError);
 
-        LinearLayout.LayoutParams paswdParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams passwordParam = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
-        paswdParam.topMargin = (int) (36 * scale);
+        passwordParam.topMargin = (int) (36 * scale);
 
         editPwd.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inppass"));
         editPwd.setText("");
-        editPwd.setLayoutParams(paswdParam);
+        editPwd.setLayoutParams(passwordParam);
         editPwd.setSingleLine(true);
         editPwd.setGravity(Gravity.CENTER_VERTICAL);
         editPwd.setPadding((int) (24 * scale), 0, 0, 0);
 
-        editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName
                 (mActivity, "color", "game_sdk_black")));
         editPwd.setBackgroundResource(MResource.getIdByName
@@ -342,16 +340,16 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
                 editPwd.setText("");
             }
         });
-        usernamelogLayout.addView(editPwd);
-        usernamelogLayout.addView(clearpassword);
-        contentLayout.addView(usernamelogLayout);
+        passwordLayout.addView(editPwd);
+        passwordLayout.addView(clearpassword);
+        contentLayout.addView(passwordLayout);
 
 
         LinearLayout.LayoutParams pwdErrorParam = new LinearLayout.LayoutParams(
                 (int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView tvPwdError = new TextView(mActivity);
         tvPwdError.setLayoutParams(pwdErrorParam);
-        tvPwdError.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        tvPwdError.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         tvPwdError.setText("");
 
         tvPwdError.setTextColor(Color.rgb(200, 0, 0));
@@ -365,7 +363,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         btnRegister.setLayoutParams(registerParam);
         btnRegister.setGravity(Gravity.CENTER);
         btnRegister.setPadding(0, 0, 0, 0);
-        btnRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        btnRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         btnRegister.setTextColor(Color.WHITE);
         btnRegister.setText(MResource.getStringByString(mActivity, "game_sdk_win_register_register"));
         btnRegister.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox2"));
@@ -451,12 +449,12 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
     }
 
     @Override
-    public void onError(int requestAction, int obj) {
-        Utils.E("ACTION_REGISTER_ONE  "+requestAction+"  statusCode  "+obj);
+    public void onError(int requestAction, int statusCode) {
+        Utils.E("ACTION_REGISTER_ONE  "+requestAction+"  statusCode  "+statusCode);
         // 14: one-tap register request
         if(requestAction == MarketAPI.ACTION_REGISTER_ONE){
             isRequest = false;
-            ProgressDialogUtil.stopLoad();;
+            ProgressDialogUtil.stopLoad();
             mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));
         }
     }
