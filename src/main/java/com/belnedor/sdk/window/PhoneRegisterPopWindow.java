@@ -141,9 +141,9 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 						gMcenter.checkLogin();
 					}
 				});
-		RelativeLayout.LayoutParams RlPram = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				(int) (scale * designHeight));
-		background.setLayoutParams(RlPram);
+		background.setLayoutParams(backgroundParams);
 
 		RelativeLayout.LayoutParams linearFatherLine1Params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -290,13 +290,13 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		mLinear1.setOrientation(LinearLayout.HORIZONTAL);
 		mLinear1.setPadding(0, 0, 0, 0);
 		mLinear1.setGravity(Gravity.CENTER);
-		LinearLayout linearsy = new LinearLayout(mActivity);
-		LinearLayout.LayoutParams linearsyParams = new LinearLayout.LayoutParams((int) (412 * scale),
+		LinearLayout codeLayout = new LinearLayout(mActivity);
+		LinearLayout.LayoutParams codeLayoutParams = new LinearLayout.LayoutParams((int) (412 * scale),
 				(int) (72 * scale));
-		linearsyParams.gravity = Gravity.CENTER;
-		linearsy.setLayoutParams(linearsyParams);
-		linearsy.setOrientation(LinearLayout.HORIZONTAL);
-		linearsy.setGravity(Gravity.CENTER);
+		codeLayoutParams.gravity = Gravity.CENTER;
+		codeLayout.setLayoutParams(codeLayoutParams);
+		codeLayout.setOrientation(LinearLayout.HORIZONTAL);
+		codeLayout.setGravity(Gravity.CENTER);
 		final Button clearCodeBtn = generateButton(clearUserNameParams, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -338,8 +338,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				}
 			}
 		});
-		linearsy.addView(editcode);
-		mLinear1.addView(linearsy);
+		codeLayout.addView(editcode);
+		mLinear1.addView(codeLayout);
 		LinearLayout.LayoutParams linear2Params = new LinearLayout.LayoutParams((int) (232 * scale), (int) (72 * scale));
 		linear2Params.gravity = Gravity.CENTER;
 		linear2Params.leftMargin = (int) (16 * scale);
@@ -382,11 +382,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editPwdParams.bottomMargin = 0;
 		editPwdParams.topMargin = (int) (36 * scale);
 		editPwdParams.gravity = Gravity.CENTER_VERTICAL;
-		LinearLayout mLineEdit0 = new LinearLayout(mActivity);
-		mLineEdit0.setLayoutParams(editPwdParams);
-		mLineEdit0.setOrientation(LinearLayout.HORIZONTAL);
-		mLineEdit0.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-		mLineEdit0.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout passwordLayout = new LinearLayout(mActivity);
+		passwordLayout.setLayoutParams(editPwdParams);
+		passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
+		passwordLayout.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
+		passwordLayout.setGravity(Gravity.CENTER_VERTICAL);
 		final Button clearPwdBtn = generateButton(clearUserNameParams, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -428,10 +428,10 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 			}
 
 		});
-		mLineEdit0.addView(editPwd);
-		mLineEdit0.addView(clearPwdBtn);
+		passwordLayout.addView(editPwd);
+		passwordLayout.addView(clearPwdBtn);
 
-		mLinearFather.addView(mLineEdit0);
+		mLinearFather.addView(passwordLayout);
 
 		LayoutParams button2Params = new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
 		button2Params.topMargin = (int) (20 * scale);
@@ -451,10 +451,10 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		});
 
 		mLinearFather.addView(button);
-		LayoutParams linearFatherLine2Params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams linearFatherLine3Params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		LinearLayout linearFatherLine3 = new LinearLayout(mActivity);
-		linearFatherLine3.setLayoutParams(linearFatherLine2Params2);
+		linearFatherLine3.setLayoutParams(linearFatherLine3Params);
 		linearFatherLine3.setOrientation(LinearLayout.VERTICAL);
 		linearFatherLine3.addView(mLinear);
 		linearFatherLine3.addView(mLinearFather);
@@ -575,11 +575,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 		if (!registerPhone) {
 			ProgressDialogUtil.startLoad(mActivity, "");
-			String verifyCodeInfo = Utils.getPhoneJsonInfo("reg_phone", mActivity,
+			String registerInfo = Utils.getPhoneJsonInfo("reg_phone", mActivity,
 					editusername.getText().toString(), editPwd.getText().toString(), editcode.getText().toString(),
 						countryCode.getText().toString(), configInfo);
-			verifyCodeInfo = Utils.toEncode(verifyCodeInfo);
-			MarketAPI.registerPhone(mActivity, this, URLEncoder.encode(verifyCodeInfo));
+			registerInfo = Utils.toEncode(registerInfo);
+			MarketAPI.registerPhone(mActivity, this, URLEncoder.encode(registerInfo));
 			registerPhone = true;
 		}
 	}
@@ -664,8 +664,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	@Override
-	public void onSuccess(int nFlag, Object obj) {
-		switch (nFlag) {
+	public void onSuccess(int requestCode, Object obj) {
+		switch (requestCode) {
 		case MarketAPI.ACTION_REGISTER_PHONE:
 			registerPhone = false;
 			ProgressDialogUtil.stopLoad();
@@ -726,8 +726,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	@Override
-	public void onError(int nFlag, int nErrorCode) {
-		switch (nFlag) {
+	public void onError(int requestCode, int errorCode) {
+		switch (requestCode) {
 		case MarketAPI.ACTION_REGISTER_PHONE:
 			registerPhone = false;
 			ProgressDialogUtil.stopLoad();
@@ -771,9 +771,9 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	public final ArrayList<String> getCountrys(Context context) {
-		ArrayList<String> tempSubduedis = new ArrayList<String>();
-		tempSubduedis.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
-		tempSubduedis.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));
-		return tempSubduedis;
+		ArrayList<String> countries = new ArrayList<String>();
+		countries.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
+		countries.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));
+		return countries;
 	}
 }
