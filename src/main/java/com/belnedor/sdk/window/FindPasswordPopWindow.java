@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -199,8 +198,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_reset"));
-        TextPaint tp = titleText.getPaint();
-        tp.setFakeBoldText(true);
+        titleText.getPaint().setFakeBoldText(true);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
@@ -398,8 +396,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 requestGetVerifyCode();
             } else {
                 // Seconds since oldTime, compared below against the 60-second window.
-                long getL = System.currentTimeMillis() / 1000 - oldTime;
-                if (getL < 60) {
+                long elapsed = System.currentTimeMillis() / 1000 - oldTime;
+                if (elapsed < 60) {
                     ToastUtil
                             .showShortToast(
                                     mActivity,
@@ -641,8 +639,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_findpass"));
-        TextPaint tp = titleText.getPaint();
-        tp.setFakeBoldText(true);
+        titleText.getPaint().setFakeBoldText(true);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
@@ -748,9 +745,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         buttonGetCheckCode.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_getcode"));
         buttonGetCheckCode.setTextColor(Color.WHITE);
-        TextPaint pa = buttonGetCheckCode.getPaint();
         buttonGetCheckCode.setPadding(0, 0, 0, 0);
-        pa.setFakeBoldText(true);
+        buttonGetCheckCode.getPaint().setFakeBoldText(true);
         buttonGetCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 scale * 36);
 
@@ -791,8 +787,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         mTextView.setLayoutParams(textViewLayoutParams);
         mTextView.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_forgetusername"));
-        TextPaint textPaint = mTextView.getPaint();
-        textPaint.setFakeBoldText(true);
+        mTextView.getPaint().setFakeBoldText(true);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         mTextView.setTextColor(Color.rgb(5, 117, 251));
         mTextView.setPadding(0, (int) (10 * scale), 0, 0);
@@ -824,8 +819,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kfText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_kefutext")
                 + " " + GMcenter.getConfigInfo().getKEFU());
-        TextPaint kfPain = kfText.getPaint();
-        kfPain.setFakeBoldText(true);
+        kfText.getPaint().setFakeBoldText(true);
         kfText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         kfText.setTextColor(Color.rgb(5, 117, 251));
         kfText.setPadding(0, (int) (5 * scale), 0, 0);
@@ -907,8 +901,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_findaccount"));
-        TextPaint tp = titleText.getPaint();
-        tp.setFakeBoldText(true);
+        titleText.getPaint().setFakeBoldText(true);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
@@ -1016,8 +1009,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         mTextView.setLayoutParams(tParams);
         mTextView.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_findusernametext"));
-        TextPaint textPaint = mTextView.getPaint();
-        textPaint.setFakeBoldText(true);
+        mTextView.getPaint().setFakeBoldText(true);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         mTextView.setTextColor(Color.rgb(5, 117, 251));
         mTextView.setPadding(0, (int) (10 * scale), 0, 0);
@@ -1035,8 +1027,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kfText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_kefutext")
                 + " " + GMcenter.getConfigInfo().getKEFU());
-        TextPaint pa = kfText.getPaint();
-        pa.setFakeBoldText(true);
+        kfText.getPaint().setFakeBoldText(true);
         kfText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         kfText.setTextColor(Color.rgb(5, 117, 251));
         kfText.setPadding(0, (int) (5 * scale), 0, 0);
