@@ -79,7 +79,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
         this.editSecurityInfo = new EditText(this.mActivity);
         this.buttonGetCheckCode = new Button(this.mActivity);
         this.buttonReGetCheckCode = new Button(this.mActivity);
-        this.notips = new android.widget.CheckBox(this.mActivity);
+        this.notips = new CheckBox(this.mActivity);
         this.resetpassword_currentuser = new TextView(this.mActivity);
         this.resetpassword_checkcode = new EditText(this.mActivity);
         this.resetpassword_neweditpassword1 = new EditText(this.mActivity);
@@ -218,19 +218,19 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         //////////////////当前账号///////////
         LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams((int) (660 * scale), LayoutParams.WRAP_CONTENT);
-        LinearLayout layou11t = new LinearLayout(mActivity);
-        layou11t.setLayoutParams(lp0);
-        layou11t.setOrientation(LinearLayout.HORIZONTAL);
-        layou11t.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout currentUserLayout = new LinearLayout(mActivity);
+        currentUserLayout.setLayoutParams(lp0);
+        currentUserLayout.setOrientation(LinearLayout.HORIZONTAL);
+        currentUserLayout.setGravity(Gravity.CENTER_VERTICAL);
         TextView currentusertext = new TextView(mActivity);
         currentusertext.setTextColor(Color.parseColor("#047fef"));
         currentusertext.setText(MResource.getStringByString(mActivity, "game_sdk_win_account_curacc"));
         currentusertext.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
         resetpassword_currentuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
         resetpassword_currentuser.setTextColor(Color.parseColor("#047fef"));
-        layou11t.addView(currentusertext);
-        layou11t.addView(resetpassword_currentuser);
-        layout.addView(layou11t);
+        currentUserLayout.addView(currentusertext);
+        currentUserLayout.addView(resetpassword_currentuser);
+        layout.addView(currentUserLayout);
         //////////////////验证码输入框///////////
         LinearLayout.LayoutParams layoutParams_et = new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
         layoutParams_et.topMargin = (int) (10 * scale);
@@ -410,8 +410,8 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     private void reSetPwd() {
         String password = resetpassword_neweditpassword1.getText().toString().trim();
         String rePassword = resetpassword_neweditpassword2.getText().toString().trim();
-        String dCode = resetpassword_checkcode.getText().toString().trim();
-        if (TextUtils.isEmpty(dCode)) {
+        String code = resetpassword_checkcode.getText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_codenull"));
             return;
         }
