@@ -404,10 +404,10 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                         if (str == null || str.length() <= 0) {
                             return;
                         }
-                        String getJsonInfo = Utils.jsonDecoder(str);
-                        if (getJsonInfo != null) {
-                            JSONObject tempJsonObj = new JSONObject(getJsonInfo);
-                            if (tempJsonObj.getInt("code") == 1) {
+                        String json = Utils.jsonDecoder(str);
+                        if (json != null) {
+                            JSONObject jsonObject = new JSONObject(json);
+                            if (jsonObject.getInt("code") == 1) {
                                 showToastTips(2001,
                                         MResource.getStringByString(mActivity, "game_sdk_win_account_sendsuc")
                                                 + etBindAddress.getText().toString());
@@ -415,10 +415,10 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                                 // On failure the throttle is cleared so the user can retry at
                                 // once.
                                 oldTime = -1;
-                                String temp = etBindAddress.getText().toString();
+                                String address = etBindAddress.getText().toString();
                                 // An '@' in the text selects the email wording rather than the
                                 // phone wording.
-                                if (temp.indexOf("@") != -1) {
+                                if (address.indexOf("@") != -1) {
                                     showToastTips(2002,
                                             MResource.getStringByString(mActivity, "game_sdk_win_account_emailnobind"));
 
@@ -449,10 +449,10 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                         if (str == null || str.length() <= 0) {
                             return;
                         }
-                        String getJsonInfo = Utils.jsonDecoder(str);
-                        if (getJsonInfo != null) {
-                            JSONObject tempJsonObj = new JSONObject(getJsonInfo);
-                            if (tempJsonObj.getInt("code") == 1) {
+                        String json = Utils.jsonDecoder(str);
+                        if (json != null) {
+                            JSONObject jsonObject = new JSONObject(json);
+                            if (jsonObject.getInt("code") == 1) {
                                 showToastTips(
                                         3001,
                                         MResource.getStringByString(mActivity, "game_sdk_win_pass_resetsuc"));
@@ -475,10 +475,10 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                         if (str == null || str.length() <= 0) {
                             return;
                         }
-                        String getJsonInfo = Utils.jsonDecoder(str);
-                        if (getJsonInfo != null) {
-                            JSONObject tempJsonObj = new JSONObject(getJsonInfo);
-                            if (tempJsonObj.getInt("code") == 1) {
+                        String json = Utils.jsonDecoder(str);
+                        if (json != null) {
+                            JSONObject jsonObject = new JSONObject(json);
+                            if (jsonObject.getInt("code") == 1) {
                                 showToastTips(4001,
                                         MResource.getStringByString(mActivity, "game_sdk_win_pass_findaccountsuc")
                                                 + etBindAddress.getText().toString().trim());
