@@ -82,7 +82,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     private LinearLayout linear11, linear12;
     private LoginListener mLoginListener;
     private ConfigInfo configInfo;
-    private RelativeLayout.LayoutParams baseWindowparmsParams, linearUserListParams;
+    private RelativeLayout.LayoutParams baseWindowParams, linearUserListParams;
     private WebView webView;
     private ProgressBar progressBar, downloadProgressBar;
     private int designWidth = 748;
@@ -175,8 +175,8 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
         //linear1是整个登录内容窗口，里面有登录标题，包括各个元素，以及最下面一行的关于注册以及第三方登录那儿
         BasePopBackground linear1 = new BasePopBackground(mActivity, this.scale, false, false, true, this);
-        baseWindowparmsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (580 * this.scale));
-        linear1.setLayoutParams(baseWindowparmsParams);
+        baseWindowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (580 * this.scale));
+        linear1.setLayoutParams(baseWindowParams);
 
         RelativeLayout.LayoutParams topParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         //linear2表示顶头的“登录账号”这一行

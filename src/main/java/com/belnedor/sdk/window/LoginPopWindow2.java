@@ -456,21 +456,21 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 				}
 				String content= null;
 				if(loginType.equals("2")){
-					String jObj = Utils.getJsonInfo("sinalogin", mActivity, etAccount.getText().toString(),
+					String json = Utils.getJsonInfo("sinalogin", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
-					content = URLEncoder.encode(Utils.toEncode(jObj));
+					content = URLEncoder.encode(Utils.toEncode(json));
 				}else if(loginType.equals("3")){
-					String jObj = Utils.getJsonInfo("qqlogin", mActivity, etAccount.getText().toString(),
+					String json = Utils.getJsonInfo("qqlogin", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
-					content = URLEncoder.encode(Utils.toEncode(jObj));
+					content = URLEncoder.encode(Utils.toEncode(json));
 				}else if(loginType.equals("4")){
-					String jObj = Utils.getJsonInfo("wxlogin", mActivity, etAccount.getText().toString(),
+					String json = Utils.getJsonInfo("wxlogin", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
-					content = URLEncoder.encode(Utils.toEncode(jObj));
+					content = URLEncoder.encode(Utils.toEncode(json));
 				}else{
-					String jObj = Utils.getJsonInfo("login", mActivity, etAccount.getText().toString(),
+					String json = Utils.getJsonInfo("login", mActivity, etAccount.getText().toString(),
 							etPassword.getText().toString(),configInfo);
-					content = URLEncoder.encode(Utils.toEncode(jObj));
+					content = URLEncoder.encode(Utils.toEncode(json));
 				}
 
 				// 启动进度框
@@ -506,14 +506,14 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		hideAccountList();
 	}
 
-	private void getSessionId(String para) {
+	private void getSessionId(String json) {
 		String sessionId = null;
 		int uid = 0;
 		int isCheck = 0;
 		int isshiming = 0;
 		int code = 0;
 		try {
-			JSONObject object = new JSONObject(para);
+			JSONObject object = new JSONObject(json);
 			code = object.getInt("code");
 			sessionId = object.getString("sessionid");
 			isCheck = object.getInt("ischeck");// 是否认证
