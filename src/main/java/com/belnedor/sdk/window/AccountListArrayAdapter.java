@@ -145,13 +145,13 @@ public class AccountListArrayAdapter extends BaseAdapter {
      *            The application's environment.
      * @param textArrayResId
      *            The identifier of the array to use as the data source.
-     * @param textViewResId
+     * @param textView
      *            Not used.
      * @return An AccountListArrayAdapter.
      */
     public static AccountListArrayAdapter createFromResource(Context context,
-                                                            int textArrayResId, TextView textViewResId) {
-        // textViewResId is ignored, and the array constructor is used.
+                                                            int textArrayResId, TextView textView) {
+        // textView is ignored, and the array constructor is used.
         String[] strings = context.getResources().getStringArray(textArrayResId);
         return new AccountListArrayAdapter(context, strings);
     }

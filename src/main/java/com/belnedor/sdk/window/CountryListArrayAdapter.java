@@ -28,9 +28,9 @@ public class CountryListArrayAdapter extends BaseAdapter {
         init(context, 0, new ArrayList<String>(Arrays.asList(strings)));
     }
 
-    public CountryListArrayAdapter(Context context, float fontSize, ArrayList<String> countryLists) {
+    public CountryListArrayAdapter(Context context, float fontSize, ArrayList<String> objects) {
         mFontSize = fontSize;
-        init(context, 0, countryLists);
+        init(context, 0, objects);
     }
 
     private void init(Context context, int textViewResourceId, List<String> objects) {
@@ -63,7 +63,7 @@ public class CountryListArrayAdapter extends BaseAdapter {
         }
 
         // 获取文本资源并设置显示
-        text.setText(((String) getItem(position)).toString());
+        text.setText(getItem(position).toString());
         return view;
     }
 
