@@ -123,13 +123,13 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	private void showWindow() {
 		if (mActivity instanceof Activity && !mActivity.isFinishing()) {
-			TextView mTextView = new TextView(mActivity);
+			TextView anchor = new TextView(mActivity);
 
-			createPopWindow(mTextView);
+			createPopWindow(anchor);
 		}
 	}
 
-	private void createPopWindow(TextView mTextView) {
+	private void createPopWindow(TextView anchor) {
 		if (mPopupWindow == null) {
 			View contentView = initUI();
 			mPopupWindow = new PopupWindow(contentView, (int) (designWidth * scale), (int) (designHeight * scale));
@@ -144,7 +144,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 			public void onDismiss() {
 			}
 		});
-		mPopupWindow.showAtLocation(mTextView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
 	/**
