@@ -704,16 +704,16 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         LinearLayout.LayoutParams lp14 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp14.topMargin = (int) (10 * scale);
-        TextView txtNoticePwd3 = new TextView(mActivity);
-        txtNoticePwd3.setLayoutParams(lp14);
-        txtNoticePwd3.setText(MResource.getStringByString(mActivity, "game_sdk_win_login_notip"));
-        txtNoticePwd3.setGravity(Gravity.CENTER_VERTICAL);
-        txtNoticePwd3.setSingleLine(true);
-        txtNoticePwd3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
-        txtNoticePwd3.setTextColor(mActivity.getResources().getColorStateList(
+        TextView notipsText = new TextView(mActivity);
+        notipsText.setLayoutParams(lp14);
+        notipsText.setText(MResource.getStringByString(mActivity, "game_sdk_win_login_notip"));
+        notipsText.setGravity(Gravity.CENTER_VERTICAL);
+        notipsText.setSingleLine(true);
+        notipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
+        notipsText.setTextColor(mActivity.getResources().getColorStateList(
                 MResource.getIdByName(mActivity, "drawable", "game_sdk_base_white")));
-        txtNoticePwd3.setGravity(Gravity.LEFT);
-        layout3.addView(txtNoticePwd3);
+        notipsText.setGravity(Gravity.LEFT);
+        layout3.addView(notipsText);
         layout.addView(layout3);
 
         rootItem.addView(layout0);
