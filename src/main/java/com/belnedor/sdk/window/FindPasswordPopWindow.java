@@ -734,9 +734,9 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
         params.topMargin = (int) (36 * scale);
-        LinearLayout getecodeLayout = new LinearLayout(mActivity);
-        getecodeLayout.setLayoutParams(params);
-        getecodeLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout getCodeLayout = new LinearLayout(mActivity);
+        getCodeLayout.setLayoutParams(params);
+        getCodeLayout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams getcodeButP = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
@@ -760,17 +760,17 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        getecodeLayout.addView(buttonGetCheckCode);
+        getCodeLayout.addView(buttonGetCheckCode);
 
-        LinearLayout.LayoutParams wellcomeviewparams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputColumnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout wellcomeView = new LinearLayout(mActivity);
-        wellcomeView.setLayoutParams(wellcomeviewparams);
-        wellcomeView.setOrientation(LinearLayout.VERTICAL);
-        wellcomeView.addView(mainView);
-        wellcomeView.addView(getecodeLayout);
+        LinearLayout inputColumn = new LinearLayout(mActivity);
+        inputColumn.setLayoutParams(inputColumnParams);
+        inputColumn.setOrientation(LinearLayout.VERTICAL);
+        inputColumn.addView(mainView);
+        inputColumn.addView(getCodeLayout);
         // 忘记账号
         int tvHeight = (int) (40 * scale);
         LinearLayout.LayoutParams txtViewparams = new LinearLayout.LayoutParams(
@@ -831,7 +831,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         LinearLayout billDetailbuttomLayout = new LinearLayout(mActivity);
         billDetailbuttomLayout.setLayoutParams(billDetailbuttomLayoutParam);
         billDetailbuttomLayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailbuttomLayout.addView(wellcomeView);
+        billDetailbuttomLayout.addView(inputColumn);
         billDetailbuttomLayout.addView(kfView);
 
         billDetailContentlayout.addView(billDetailbuttomLayout);
@@ -917,13 +917,13 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         // 帐号输入布局
         LinearLayout.LayoutParams tfviewparams = Utils.generateParam(660, 72,
                 scale);
-        LinearLayout.LayoutParams taskButLayoutparams = Utils.generateParam(
+        LinearLayout.LayoutParams editParams = Utils.generateParam(
                 660, 72, scale);
         LinearLayout.LayoutParams layoutClearbtn = Utils.generateParam(30, 30,
                 scale);
-        LinearLayout LayoutclearView = new LinearLayout(mActivity);
-        LayoutclearView.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutclearView.setLayoutParams(tfviewparams);
+        LinearLayout accountInputLayout = new LinearLayout(mActivity);
+        accountInputLayout.setOrientation(LinearLayout.HORIZONTAL);
+        accountInputLayout.setLayoutParams(tfviewparams);
 
         final Button clearNameBtn = Utils.generateButton(mActivity,
                 layoutClearbtn, new View.OnClickListener() {
@@ -936,7 +936,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         edittextFindAccount.setTextColor(mActivity.getResources().getColor(
                 MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         edittextFindAccount.setSingleLine(true);
-        edittextFindAccount.setLayoutParams(taskButLayoutparams);
+        edittextFindAccount.setLayoutParams(editParams);
         edittextFindAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 36 * scale);
         edittextFindAccount.setPadding((int) (24 * scale), 0, 0, 0);
@@ -967,26 +967,26 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        LayoutclearView.addView(edittextFindAccount);
-        billDetailContentlayout.addView(LayoutclearView);
+        accountInputLayout.addView(edittextFindAccount);
+        billDetailContentlayout.addView(accountInputLayout);
 
         // 找回帐号按钮
         LinearLayout.LayoutParams findpasswordbuttonlayout = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
         findpasswordbuttonlayout.topMargin = (int) (36 * scale);
-        Button findPassWordBut = new Button(mActivity);
-        findPassWordBut.setLayoutParams(findpasswordbuttonlayout);
-        findPassWordBut.setPadding(0, 0, 0, 0);
-        findPassWordBut.setGravity(Gravity.CENTER);
-        findPassWordBut.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        Button findAccountButton = new Button(mActivity);
+        findAccountButton.setLayoutParams(findpasswordbuttonlayout);
+        findAccountButton.setPadding(0, 0, 0, 0);
+        findAccountButton.setGravity(Gravity.CENTER);
+        findAccountButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 36 * scale);
-        findPassWordBut.setBackgroundResource(MResource.getIdByName(mActivity,
+        findAccountButton.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox2"));
-        findPassWordBut.setTextColor(Color.WHITE);
-        findPassWordBut.getPaint().setFakeBoldText(true);
-        findPassWordBut.setText(MResource.getStringByString(mActivity,
+        findAccountButton.setTextColor(Color.WHITE);
+        findAccountButton.getPaint().setFakeBoldText(true);
+        findAccountButton.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_findaccount"));
-        findPassWordBut.setOnClickListener(new OnClickListener() {
+        findAccountButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -994,7 +994,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 requestFindAccount();
             }
         });
-        billDetailContentlayout.addView(findPassWordBut);
+        billDetailContentlayout.addView(findAccountButton);
         // 找回帐号信息
         LinearLayout.LayoutParams txtViewLayoutParams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (50 * scale));
