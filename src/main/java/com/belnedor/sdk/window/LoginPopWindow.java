@@ -72,7 +72,7 @@ import org.json.JSONObject;
 public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiRequestListener {
     private Activity mActivity;
     private PopupWindow mPopupWindow;
-    private String mUne;
+    private String mUserName;
     private String mPwd;
     private boolean autoLogin;
     private EditText editusername;
@@ -98,7 +98,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         this.designWidth = 748;
         this.designHeight = 580;
 
-        this.mUne = uname;
+        this.mUserName = uname;
         this.mPwd = pwd;
         this.mActivity = mActivity;
         this.autoLogin = autoLogin;

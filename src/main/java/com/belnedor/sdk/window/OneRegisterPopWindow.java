@@ -220,10 +220,10 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
         userParam.topMargin = (int) (36 * scale);
 
         String time = ""+System.currentTimeMillis();
-        double f= Math.random() * 100;
+        double random= Math.random() * 100;
 
         editusername.setTop((int) (20 * scale));
-        editusername.setText("IW"+ time.substring(8, time.length())+(int)f);
+        editusername.setText("IW"+ time.substring(8, time.length())+(int)random);
         editusername.setLayoutParams(userParam);
         editusername.setSingleLine(true);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
