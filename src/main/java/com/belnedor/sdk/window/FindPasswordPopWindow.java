@@ -203,14 +203,14 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titlelayout.addView(titleText);
 
         // 详情布局
-        RelativeLayout.LayoutParams billDetailParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailContentlayout = new LinearLayout(mActivity);
-        billDetailContentlayout.setLayoutParams(billDetailParams);
-        billDetailContentlayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailParams.topMargin = (int) (120 * scale);
-        billDetailContentlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout contentLayout = new LinearLayout(mActivity);
+        contentLayout.setLayoutParams(contentParams);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentParams.topMargin = (int) (120 * scale);
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // 当前用户
         LinearLayout.LayoutParams currentuserparams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -232,7 +232,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         currentuserLayout.addView(currentUserTitle);
         currentuserLayout.addView(resetpassword_currentuser);
-        billDetailContentlayout.addView(currentuserLayout);
+        contentLayout.addView(currentuserLayout);
         // 输入验证码
         LinearLayout.LayoutParams codeinputparams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
@@ -253,7 +253,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         resetpassword_checkcode.setTextColor(Color.rgb(0, 0, 0));
         resetpassword_checkcode.setBackgroundResource(MResource.getIdByName(
                 mActivity, "drawable", "game_sdk_inputbox"));
-        billDetailContentlayout.addView(resetpassword_checkcode);
+        contentLayout.addView(resetpassword_checkcode);
 
         // 数据填写框-新密码
         resetpassword_neweditpassword1.setHint(MResource.getStringByString(
@@ -272,7 +272,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         resetpassword_neweditpassword1.setTextColor(Color.rgb(0, 0, 0));
         resetpassword_neweditpassword1.setBackgroundResource(MResource
                 .getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-        billDetailContentlayout.addView(resetpassword_neweditpassword1);
+        contentLayout.addView(resetpassword_neweditpassword1);
 
         // 数据填写框-新密码再次输入，
         resetpassword_neweditpassword2.setHint(MResource.getStringByString(
@@ -289,7 +289,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         resetpassword_neweditpassword2.setTextColor(Color.rgb(0, 0, 0));
         resetpassword_neweditpassword2.setBackgroundResource(MResource
                 .getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-        billDetailContentlayout.addView(resetpassword_neweditpassword2);
+        contentLayout.addView(resetpassword_neweditpassword2);
 
         // 确认修改
         LinearLayout.LayoutParams resetpasswordbuttonlayout = new LinearLayout.LayoutParams(
@@ -365,10 +365,10 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
         // 添加确认密码
-        billDetailContentlayout.addView(resetpassword_button);
-        billDetailContentlayout.addView(buttonReGetCheckCode);
+        contentLayout.addView(resetpassword_button);
+        contentLayout.addView(buttonReGetCheckCode);
         base.addView(titlelayout);
-        base.addView(billDetailContentlayout);
+        base.addView(contentLayout);
 
         return base;
     }
@@ -644,14 +644,14 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titlelayout.addView(titleText);
 
         // /////////////////找回密码信息布局//（输入框）
-        RelativeLayout.LayoutParams billDetailParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailContentlayout = new LinearLayout(mActivity);
-        billDetailContentlayout.setLayoutParams(billDetailParams);
-        billDetailContentlayout.setOrientation(LinearLayout.HORIZONTAL);
-        billDetailParams.topMargin = (int) (180 * scale);
-        billDetailContentlayout.setGravity(Gravity.CENTER);
+        LinearLayout contentLayout = new LinearLayout(mActivity);
+        contentLayout.setLayoutParams(contentParams);
+        contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        contentParams.topMargin = (int) (180 * scale);
+        contentLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams currentviewparams = Utils.generateParam(660,
                 72, scale);
 
@@ -825,19 +825,19 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kfText.setPadding(0, (int) (5 * scale), 0, 0);
 
         kfView.addView(kfText);
-        LinearLayout.LayoutParams billDetailbuttomLayoutParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bottomLayoutParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailbuttomLayout = new LinearLayout(mActivity);
-        billDetailbuttomLayout.setLayoutParams(billDetailbuttomLayoutParam);
-        billDetailbuttomLayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailbuttomLayout.addView(inputColumn);
-        billDetailbuttomLayout.addView(kfView);
+        LinearLayout bottomLayout = new LinearLayout(mActivity);
+        bottomLayout.setLayoutParams(bottomLayoutParam);
+        bottomLayout.setOrientation(LinearLayout.VERTICAL);
+        bottomLayout.addView(inputColumn);
+        bottomLayout.addView(kfView);
 
-        billDetailContentlayout.addView(billDetailbuttomLayout);
+        contentLayout.addView(bottomLayout);
 
         base.addView(titlelayout);
-        base.addView(billDetailContentlayout);
+        base.addView(contentLayout);
 
         baseLayout.addView(base);
 
@@ -905,14 +905,14 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
-        RelativeLayout.LayoutParams billDetailParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailContentlayout = new LinearLayout(mActivity);
-        billDetailContentlayout.setLayoutParams(billDetailParams);
-        billDetailContentlayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailParams.topMargin = (int) (144 * scale);
-        billDetailContentlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout contentLayout = new LinearLayout(mActivity);
+        contentLayout.setLayoutParams(contentParams);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentParams.topMargin = (int) (144 * scale);
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // 帐号输入布局
         LinearLayout.LayoutParams tfviewparams = Utils.generateParam(660, 72,
@@ -968,7 +968,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         });
 
         accountInputLayout.addView(edittextFindAccount);
-        billDetailContentlayout.addView(accountInputLayout);
+        contentLayout.addView(accountInputLayout);
 
         // 找回帐号按钮
         LinearLayout.LayoutParams findpasswordbuttonlayout = new LinearLayout.LayoutParams(
@@ -994,7 +994,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 requestFindAccount();
             }
         });
-        billDetailContentlayout.addView(findAccountButton);
+        contentLayout.addView(findAccountButton);
         // 找回帐号信息
         LinearLayout.LayoutParams txtViewLayoutParams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (50 * scale));
@@ -1034,11 +1034,11 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kfText.setGravity(Gravity.CENTER);
         txtView.addView(kfText);
 
-        billDetailContentlayout.addView(kfLayout);
-        billDetailContentlayout.addView(txtView);
+        contentLayout.addView(kfLayout);
+        contentLayout.addView(txtView);
 
         base.addView(titlelayout);
-        base.addView(billDetailContentlayout);
+        base.addView(contentLayout);
 
         baseLayout.addView(base);
 
