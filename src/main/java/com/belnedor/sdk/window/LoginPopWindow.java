@@ -865,21 +865,21 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     }
 
     private void showAccountList() {
-        int[] xy1 = new int[2];
-        editusername.getLocationInWindow(xy1);
-        Utils.E("showAccountList" + xy1.toString());
-        xy1[1] = xy1[1] + editusername.getHeight() - (int) (8 * this.scale);
-        linearUserListParams.leftMargin = xy1[0];
-        linearUserListParams.topMargin = xy1[1];
+        int[] locationXY = new int[2];
+        editusername.getLocationInWindow(locationXY);
+        Utils.E("showAccountList" + locationXY.toString());
+        locationXY[1] = locationXY[1] + editusername.getHeight() - (int) (8 * this.scale);
+        linearUserListParams.leftMargin = locationXY[0];
+        linearUserListParams.topMargin = locationXY[1];
         linearUserList.setVisibility(View.VISIBLE);
     }
 
     private void reLocalUserlist() {
-        int[] xy1 = new int[2];
-        editusername.getLocationInWindow(xy1);
-        xy1[1] = xy1[1] + editusername.getHeight() - (int) (8 * this.scale);
-        linearUserListParams.leftMargin = xy1[0];
-        linearUserListParams.topMargin = xy1[1];
+        int[] locationXY = new int[2];
+        editusername.getLocationInWindow(locationXY);
+        locationXY[1] = locationXY[1] + editusername.getHeight() - (int) (8 * this.scale);
+        linearUserListParams.leftMargin = locationXY[0];
+        linearUserListParams.topMargin = locationXY[1];
     }
 
     @Override
