@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -199,20 +198,19 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_reset"));
-        TextPaint tp = titleText.getPaint();
-        tp.setFakeBoldText(true);
+        titleText.getPaint().setFakeBoldText(true);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
         // 详情布局
-        RelativeLayout.LayoutParams billDetailParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailContentlayout = new LinearLayout(mActivity);
-        billDetailContentlayout.setLayoutParams(billDetailParams);
-        billDetailContentlayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailParams.topMargin = (int) (120 * scale);
-        billDetailContentlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout contentLayout = new LinearLayout(mActivity);
+        contentLayout.setLayoutParams(contentParams);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentParams.topMargin = (int) (120 * scale);
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // 当前用户
         LinearLayout.LayoutParams currentuserparams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -234,7 +232,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         currentuserLayout.addView(currentUserTitle);
         currentuserLayout.addView(resetpassword_currentuser);
-        billDetailContentlayout.addView(currentuserLayout);
+        contentLayout.addView(currentuserLayout);
         // 输入验证码
         LinearLayout.LayoutParams codeinputparams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
@@ -255,7 +253,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         resetpassword_checkcode.setTextColor(Color.rgb(0, 0, 0));
         resetpassword_checkcode.setBackgroundResource(MResource.getIdByName(
                 mActivity, "drawable", "game_sdk_inputbox"));
-        billDetailContentlayout.addView(resetpassword_checkcode);
+        contentLayout.addView(resetpassword_checkcode);
 
         // 数据填写框-新密码
         resetpassword_neweditpassword1.setHint(MResource.getStringByString(
@@ -274,7 +272,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         resetpassword_neweditpassword1.setTextColor(Color.rgb(0, 0, 0));
         resetpassword_neweditpassword1.setBackgroundResource(MResource
                 .getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-        billDetailContentlayout.addView(resetpassword_neweditpassword1);
+        contentLayout.addView(resetpassword_neweditpassword1);
 
         // 数据填写框-新密码再次输入，
         resetpassword_neweditpassword2.setHint(MResource.getStringByString(
@@ -291,7 +289,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         resetpassword_neweditpassword2.setTextColor(Color.rgb(0, 0, 0));
         resetpassword_neweditpassword2.setBackgroundResource(MResource
                 .getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-        billDetailContentlayout.addView(resetpassword_neweditpassword2);
+        contentLayout.addView(resetpassword_neweditpassword2);
 
         // 确认修改
         LinearLayout.LayoutParams resetpasswordbuttonlayout = new LinearLayout.LayoutParams(
@@ -367,10 +365,10 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
         // 添加确认密码
-        billDetailContentlayout.addView(resetpassword_button);
-        billDetailContentlayout.addView(buttonReGetCheckCode);
+        contentLayout.addView(resetpassword_button);
+        contentLayout.addView(buttonReGetCheckCode);
         base.addView(titlelayout);
-        base.addView(billDetailContentlayout);
+        base.addView(contentLayout);
 
         return base;
     }
@@ -398,8 +396,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 requestGetVerifyCode();
             } else {
                 // Seconds since oldTime, compared below against the 60-second window.
-                long getL = System.currentTimeMillis() / 1000 - oldTime;
-                if (getL < 60) {
+                long elapsed = System.currentTimeMillis() / 1000 - oldTime;
+                if (elapsed < 60) {
                     ToastUtil
                             .showShortToast(
                                     mActivity,
@@ -641,20 +639,19 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_findpass"));
-        TextPaint tp = titleText.getPaint();
-        tp.setFakeBoldText(true);
+        titleText.getPaint().setFakeBoldText(true);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
         // /////////////////找回密码信息布局//（输入框）
-        RelativeLayout.LayoutParams billDetailParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailContentlayout = new LinearLayout(mActivity);
-        billDetailContentlayout.setLayoutParams(billDetailParams);
-        billDetailContentlayout.setOrientation(LinearLayout.HORIZONTAL);
-        billDetailParams.topMargin = (int) (180 * scale);
-        billDetailContentlayout.setGravity(Gravity.CENTER);
+        LinearLayout contentLayout = new LinearLayout(mActivity);
+        contentLayout.setLayoutParams(contentParams);
+        contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        contentParams.topMargin = (int) (180 * scale);
+        contentLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams currentviewparams = Utils.generateParam(660,
                 72, scale);
 
@@ -737,9 +734,9 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
         params.topMargin = (int) (36 * scale);
-        LinearLayout getecodeLayout = new LinearLayout(mActivity);
-        getecodeLayout.setLayoutParams(params);
-        getecodeLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout getCodeLayout = new LinearLayout(mActivity);
+        getCodeLayout.setLayoutParams(params);
+        getCodeLayout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams getcodeButP = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
@@ -748,9 +745,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         buttonGetCheckCode.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_getcode"));
         buttonGetCheckCode.setTextColor(Color.WHITE);
-        TextPaint pa = buttonGetCheckCode.getPaint();
         buttonGetCheckCode.setPadding(0, 0, 0, 0);
-        pa.setFakeBoldText(true);
+        buttonGetCheckCode.getPaint().setFakeBoldText(true);
         buttonGetCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 scale * 36);
 
@@ -764,17 +760,17 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        getecodeLayout.addView(buttonGetCheckCode);
+        getCodeLayout.addView(buttonGetCheckCode);
 
-        LinearLayout.LayoutParams wellcomeviewparams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputColumnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout wellcomeView = new LinearLayout(mActivity);
-        wellcomeView.setLayoutParams(wellcomeviewparams);
-        wellcomeView.setOrientation(LinearLayout.VERTICAL);
-        wellcomeView.addView(mainView);
-        wellcomeView.addView(getecodeLayout);
+        LinearLayout inputColumn = new LinearLayout(mActivity);
+        inputColumn.setLayoutParams(inputColumnParams);
+        inputColumn.setOrientation(LinearLayout.VERTICAL);
+        inputColumn.addView(mainView);
+        inputColumn.addView(getCodeLayout);
         // 忘记账号
         int tvHeight = (int) (40 * scale);
         LinearLayout.LayoutParams txtViewparams = new LinearLayout.LayoutParams(
@@ -791,8 +787,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         mTextView.setLayoutParams(textViewLayoutParams);
         mTextView.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_forgetusername"));
-        TextPaint textPaint = mTextView.getPaint();
-        textPaint.setFakeBoldText(true);
+        mTextView.getPaint().setFakeBoldText(true);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         mTextView.setTextColor(Color.rgb(5, 117, 251));
         mTextView.setPadding(0, (int) (10 * scale), 0, 0);
@@ -824,26 +819,25 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kfText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_kefutext")
                 + " " + GMcenter.getConfigInfo().getKEFU());
-        TextPaint kfPain = kfText.getPaint();
-        kfPain.setFakeBoldText(true);
+        kfText.getPaint().setFakeBoldText(true);
         kfText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         kfText.setTextColor(Color.rgb(5, 117, 251));
         kfText.setPadding(0, (int) (5 * scale), 0, 0);
 
         kfView.addView(kfText);
-        LinearLayout.LayoutParams billDetailbuttomLayoutParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bottomLayoutParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailbuttomLayout = new LinearLayout(mActivity);
-        billDetailbuttomLayout.setLayoutParams(billDetailbuttomLayoutParam);
-        billDetailbuttomLayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailbuttomLayout.addView(wellcomeView);
-        billDetailbuttomLayout.addView(kfView);
+        LinearLayout bottomLayout = new LinearLayout(mActivity);
+        bottomLayout.setLayoutParams(bottomLayoutParam);
+        bottomLayout.setOrientation(LinearLayout.VERTICAL);
+        bottomLayout.addView(inputColumn);
+        bottomLayout.addView(kfView);
 
-        billDetailContentlayout.addView(billDetailbuttomLayout);
+        contentLayout.addView(bottomLayout);
 
         base.addView(titlelayout);
-        base.addView(billDetailContentlayout);
+        base.addView(contentLayout);
 
         baseLayout.addView(base);
 
@@ -907,30 +901,29 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_findaccount"));
-        TextPaint tp = titleText.getPaint();
-        tp.setFakeBoldText(true);
+        titleText.getPaint().setFakeBoldText(true);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
         titlelayout.addView(titleText);
 
-        RelativeLayout.LayoutParams billDetailParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout billDetailContentlayout = new LinearLayout(mActivity);
-        billDetailContentlayout.setLayoutParams(billDetailParams);
-        billDetailContentlayout.setOrientation(LinearLayout.VERTICAL);
-        billDetailParams.topMargin = (int) (144 * scale);
-        billDetailContentlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout contentLayout = new LinearLayout(mActivity);
+        contentLayout.setLayoutParams(contentParams);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentParams.topMargin = (int) (144 * scale);
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // 帐号输入布局
         LinearLayout.LayoutParams tfviewparams = Utils.generateParam(660, 72,
                 scale);
-        LinearLayout.LayoutParams taskButLayoutparams = Utils.generateParam(
+        LinearLayout.LayoutParams editParams = Utils.generateParam(
                 660, 72, scale);
         LinearLayout.LayoutParams layoutClearbtn = Utils.generateParam(30, 30,
                 scale);
-        LinearLayout LayoutclearView = new LinearLayout(mActivity);
-        LayoutclearView.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutclearView.setLayoutParams(tfviewparams);
+        LinearLayout accountInputLayout = new LinearLayout(mActivity);
+        accountInputLayout.setOrientation(LinearLayout.HORIZONTAL);
+        accountInputLayout.setLayoutParams(tfviewparams);
 
         final Button clearNameBtn = Utils.generateButton(mActivity,
                 layoutClearbtn, new View.OnClickListener() {
@@ -943,7 +936,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         edittextFindAccount.setTextColor(mActivity.getResources().getColor(
                 MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         edittextFindAccount.setSingleLine(true);
-        edittextFindAccount.setLayoutParams(taskButLayoutparams);
+        edittextFindAccount.setLayoutParams(editParams);
         edittextFindAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 36 * scale);
         edittextFindAccount.setPadding((int) (24 * scale), 0, 0, 0);
@@ -974,26 +967,26 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        LayoutclearView.addView(edittextFindAccount);
-        billDetailContentlayout.addView(LayoutclearView);
+        accountInputLayout.addView(edittextFindAccount);
+        contentLayout.addView(accountInputLayout);
 
         // 找回帐号按钮
         LinearLayout.LayoutParams findpasswordbuttonlayout = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
         findpasswordbuttonlayout.topMargin = (int) (36 * scale);
-        Button findPassWordBut = new Button(mActivity);
-        findPassWordBut.setLayoutParams(findpasswordbuttonlayout);
-        findPassWordBut.setPadding(0, 0, 0, 0);
-        findPassWordBut.setGravity(Gravity.CENTER);
-        findPassWordBut.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        Button findAccountButton = new Button(mActivity);
+        findAccountButton.setLayoutParams(findpasswordbuttonlayout);
+        findAccountButton.setPadding(0, 0, 0, 0);
+        findAccountButton.setGravity(Gravity.CENTER);
+        findAccountButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 36 * scale);
-        findPassWordBut.setBackgroundResource(MResource.getIdByName(mActivity,
+        findAccountButton.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox2"));
-        findPassWordBut.setTextColor(Color.WHITE);
-        findPassWordBut.getPaint().setFakeBoldText(true);
-        findPassWordBut.setText(MResource.getStringByString(mActivity,
+        findAccountButton.setTextColor(Color.WHITE);
+        findAccountButton.getPaint().setFakeBoldText(true);
+        findAccountButton.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_pass_findaccount"));
-        findPassWordBut.setOnClickListener(new OnClickListener() {
+        findAccountButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1001,7 +994,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 requestFindAccount();
             }
         });
-        billDetailContentlayout.addView(findPassWordBut);
+        contentLayout.addView(findAccountButton);
         // 找回帐号信息
         LinearLayout.LayoutParams txtViewLayoutParams = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (50 * scale));
@@ -1016,8 +1009,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         mTextView.setLayoutParams(tParams);
         mTextView.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_findusernametext"));
-        TextPaint textPaint = mTextView.getPaint();
-        textPaint.setFakeBoldText(true);
+        mTextView.getPaint().setFakeBoldText(true);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         mTextView.setTextColor(Color.rgb(5, 117, 251));
         mTextView.setPadding(0, (int) (10 * scale), 0, 0);
@@ -1035,19 +1027,18 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kfText.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_kefutext")
                 + " " + GMcenter.getConfigInfo().getKEFU());
-        TextPaint pa = kfText.getPaint();
-        pa.setFakeBoldText(true);
+        kfText.getPaint().setFakeBoldText(true);
         kfText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 30);
         kfText.setTextColor(Color.rgb(5, 117, 251));
         kfText.setPadding(0, (int) (5 * scale), 0, 0);
         kfText.setGravity(Gravity.CENTER);
         txtView.addView(kfText);
 
-        billDetailContentlayout.addView(kfLayout);
-        billDetailContentlayout.addView(txtView);
+        contentLayout.addView(kfLayout);
+        contentLayout.addView(txtView);
 
         base.addView(titlelayout);
-        base.addView(billDetailContentlayout);
+        base.addView(contentLayout);
 
         baseLayout.addView(base);
 
@@ -1121,7 +1112,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onSuccess(int callbackId, Object obj) {
         switch (callbackId) {
-            case 10: // 获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE: // 获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -1188,7 +1179,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 11: // 重置密码
+            case MarketAPI.ACTION_PWD_RESET: // 重置密码
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -1225,7 +1216,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 12: // 找回帐号
+            case MarketAPI.ACTION_ACCOUNT_FIND: // 找回帐号
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
@@ -1279,15 +1270,15 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onError(int callbackId, int error) {
         switch (callbackId) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

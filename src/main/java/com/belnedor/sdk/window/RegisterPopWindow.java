@@ -44,7 +44,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	private Activity mActivity;
 	private PopupWindow mPopupWindow;
-	private LoginListener ls;
+	private LoginListener mLoginListener;
 	private GMcenter gMcenter;
 	private float scale;
 	private ArrayList<String> recommendNames = new ArrayList<String>();
@@ -108,11 +108,11 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	private void changeToResult(String reresult) {
 	}
 
-	public RegisterPopWindow(Activity mActivity, LoginListener ls,ConfigInfo configInfo) {
+	public RegisterPopWindow(Activity mActivity, LoginListener loginListener,ConfigInfo configInfo) {
 		this.mActivity = mActivity;
 		this.configInfo=configInfo;
 		gMcenter = GMcenter.getInstance(mActivity);
-		this.ls = ls;
+		this.mLoginListener = loginListener;
 		scale = ScreenInfo.getInstance().getScale(mActivity);
 		editusername = new EditText(mActivity);
 		editpassword1 = new EditText(mActivity);
@@ -123,13 +123,13 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	private void showWindow() {
 		if (mActivity instanceof Activity && !mActivity.isFinishing()) {
-			TextView mTextView = new TextView(mActivity);
+			TextView anchor = new TextView(mActivity);
 
-			createPopWindow(mTextView);
+			createPopWindow(anchor);
 		}
 	}
 
-	private void createPopWindow(TextView mTextView) {
+	private void createPopWindow(TextView anchor) {
 		if (mPopupWindow == null) {
 			View contentView = initUI();
 			mPopupWindow = new PopupWindow(contentView, (int) (designWidth * scale), (int) (designHeight * scale));
@@ -144,7 +144,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 			public void onDismiss() {
 			}
 		});
-		mPopupWindow.showAtLocation(mTextView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	@Override
 	public void onSuccess(int requestCode, Object result) {
-		if (requestCode == 16) { // 注册回调
+		if (requestCode == MarketAPI.ACTION_REGISTER_ACTION) { // 注册回调
 			register = false;
 			if (null != result && result.toString().length() > 0) {
 				try {
@@ -320,7 +320,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 	@Override
 	public void onError(int requestCode, int resultCode) {
-		if (requestCode == 16) {
+		if (requestCode == MarketAPI.ACTION_REGISTER_ACTION) {
 			register = false;
 		}
 	}
