@@ -82,7 +82,7 @@ public class Bind2SetPasswordDialog extends BaseDialog implements ApiAsyncTask.A
     @Override
     public void onSuccess(int url, Object object) {
         // 13 is the password update request
-        if (url == 13) {
+        if (url == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
             if (object != null && object.toString().length() > 0) {
                 try {
@@ -115,7 +115,7 @@ public class Bind2SetPasswordDialog extends BaseDialog implements ApiAsyncTask.A
 
     @Override
     public void onError(int url, int errorCode) {
-        if (url == 13) {
+        if (url == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
         }
     }

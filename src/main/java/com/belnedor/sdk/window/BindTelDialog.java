@@ -317,7 +317,7 @@ public class BindTelDialog extends DialogFragment implements
   public void onSuccess(int tag, Object obj) {
 
     switch (tag) {
-      case 7:
+      case MarketAPI.ACTION_ACCOUNT_BIND:
 
         bindAccount = false;
         ProgressDialogUtil.stopLoad();
@@ -358,7 +358,7 @@ public class BindTelDialog extends DialogFragment implements
               MResource.getStringByString(mActivity, "game_sdk_win_account_binderr"));
         }
         break;
-      case 10:
+      case MarketAPI.ACTION_VERIFY_CODE:
         checkCode = false;
         ProgressDialogUtil.stopLoad();
 
@@ -399,13 +399,13 @@ public class BindTelDialog extends DialogFragment implements
   @Override
   public void onError(int tag, int error_code) {
     switch (tag) {
-      case 7:
+      case MarketAPI.ACTION_ACCOUNT_BIND:
         bindAccount = false;
         ProgressDialogUtil.stopLoad();
         showToastTips(3001,
             MResource.getStringByString(mActivity, "game_sdk_win_account_binderr"));
         break;
-      case 10:
+      case MarketAPI.ACTION_VERIFY_CODE:
         checkCode = false;
         ProgressDialogUtil.stopLoad();
         showToastTips(2003, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));

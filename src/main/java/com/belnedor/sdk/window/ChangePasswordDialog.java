@@ -106,7 +106,7 @@ public class ChangePasswordDialog extends BaseDialog implements ApiAsyncTask.Api
     @Override
     public void onSuccess(int requestCode, Object obj) {
         switch (requestCode){
-            case  13:
+            case  MarketAPI.ACTION_PWD_CHANGE:
                 pwdChange=false;
                 if(obj!=null&&obj.toString().length()>0){
 
@@ -135,7 +135,7 @@ public class ChangePasswordDialog extends BaseDialog implements ApiAsyncTask.Api
     @Override
     public void onError(int requestCode, int errorCode) {
         switch (requestCode){
-            case  13:
+            case  MarketAPI.ACTION_PWD_CHANGE:
                 pwdChange=false;
                 break;
             default:

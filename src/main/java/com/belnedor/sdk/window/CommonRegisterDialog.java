@@ -161,7 +161,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onSuccess(int requestCode, Object obj) {
         switch (requestCode){
-            case 16:
+            case MarketAPI.ACTION_REGISTER_ACTION:
                 ProgressDialogUtil.stopLoad();
                 if(obj!=null&&obj.toString().length()>0) {
                     try {
@@ -180,7 +180,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onError(int requestCode, int errorCode) {
         switch (requestCode){
-            case 16:
+            case MarketAPI.ACTION_REGISTER_ACTION:
                 ProgressDialogUtil.stopLoad();
                 break;
             default:

@@ -245,7 +245,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
         {
             // A code value of 1 from the decoded JSON is the only success; any other code is
             // treated as not bound.
-            case 10:// 获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE:// 获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 // A null or empty response clears the busy flag but leaves oldTime set, so the 60
@@ -283,7 +283,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     }
                 }
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 pwdRest=false;
                 ProgressDialogUtil.stopLoad();
                 if(object != null && object.toString().length() > 0){
@@ -303,7 +303,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     }catch (Exception e) {e.printStackTrace();}
                 }
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind=false;
                 ProgressDialogUtil.stopLoad();
                 if(object != null && object.toString().length() > 0){
@@ -335,15 +335,15 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     {
         switch (flag)
         {
-            case 10://获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE://获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11://重置密码
+            case MarketAPI.ACTION_PWD_RESET://重置密码
                 ProgressDialogUtil.stopLoad();
                 pwdRest=false;
                 break;
-            case 12://找回用户名
+            case MarketAPI.ACTION_ACCOUNT_FIND://找回用户名
                 ProgressDialogUtil.stopLoad();
                 accountFind=false;
                 break;

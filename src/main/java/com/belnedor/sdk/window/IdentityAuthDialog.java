@@ -343,7 +343,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     public void onSuccess(int id, Object obj) {
         switch (id) {
             // Only request id 33 is handled here; other ids are ignored.
-            case 33:
+            case MarketAPI.ACTION_SHIMING:
                 ProgressDialogUtil.stopLoad();
                 // A null or empty body counts as a server error.
                 if (obj != null && obj.toString().length() > 0) {
@@ -363,7 +363,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onError(int id, int code) {
         switch (id) {
-            case 33:
+            case MarketAPI.ACTION_SHIMING:
                 ProgressDialogUtil.stopLoad();
                 mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));// 服务器处理错误
                 break;

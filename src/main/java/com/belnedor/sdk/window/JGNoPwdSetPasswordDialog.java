@@ -98,7 +98,7 @@ public class JGNoPwdSetPasswordDialog extends BaseDialog implements ApiAsyncTask
 
     @Override
     public void onSuccess(int id, Object data) {
-        if (id == 13) {
+        if (id == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
             if (data != null && data.toString().length() > 0) {
                 JSONObject object;
@@ -128,7 +128,7 @@ public class JGNoPwdSetPasswordDialog extends BaseDialog implements ApiAsyncTask
 
     @Override
     public void onError(int id, int code) {
-        if (id == 13) {
+        if (id == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
         }
     }

@@ -965,15 +965,15 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     @Override
     public void onError(int action, int obj) {
         switch (action) {
-            case 41: //游客注册
+            case MarketAPI.ACTION_VISITOR_REG: //游客注册
                 break;
-            case 3: // 密码或游客登录
+            case MarketAPI.ACTION_CHECK_LOGIN: // 密码或游客登录
                 isLoginIng = false;
                 ProgressDialogUtil.stopLoad();
                 PostAction.getInstance().onLogin("", "", false);
                 showLoginType(COMMON_LOGIN);
                 break;
-            case 37: //极光登录
+            case MarketAPI.ACTION_JVER_LOGIN: //极光登录
                 isLoginIng = false;
                 ProgressDialogUtil.stopLoad();
                 break;
@@ -983,7 +983,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
     private void handleLogin(int action, Object obj) {
         switch (action) {
-            case 3: // 会员登录
+            case MarketAPI.ACTION_CHECK_LOGIN: // 会员登录
                 isLoginIng = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -1012,7 +1012,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     }
                 }
                 break;
-            case 37: // 极光登录
+            case MarketAPI.ACTION_JVER_LOGIN: // 极光登录
                 isLoginIng = false;
                 ProgressDialogUtil.stopLoad();
                 ToastUtil.showLongToast(mActivity, "极光登录");
@@ -1059,7 +1059,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     }
                 }
                 break;
-            case 41: //游客注册
+            case MarketAPI.ACTION_VISITOR_REG: //游客注册
                 if (obj.toString().equals(MResource.getStringByString(mActivity, "game_sdk_win_net_error"))) {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_net_error"));
                 } else {

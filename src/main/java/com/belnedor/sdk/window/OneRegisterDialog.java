@@ -259,7 +259,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         switch (action) {
             // Action 14 is the only request this dialog issues. Other actions are ignored and
             // leave isRequest untouched.
-            case 14:
+            case MarketAPI.ACTION_REGISTER_ONE:
                 isRequest = false;
                 ProgressDialogUtil.stopLoad();
                 // A null or empty response counts as a failed registration.
@@ -323,7 +323,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         Utils.E("ACTION_REGISTER_ONE" + "  " + action + "  statusCode" + "  " + statusCode);
 
         switch (action) {
-            case 14:
+            case MarketAPI.ACTION_REGISTER_ONE:
                 isRequest = false;
                 ProgressDialogUtil.stopLoad();
                 mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));

@@ -156,7 +156,7 @@ public class OnlineQuestionDialog extends DialogFragment implements ApiAsyncTask
     public void onSuccess(int type, Object b) {
         try {
             // Only responses tagged 39 are handled; all others are ignored.
-            if (type == 39) {//查询网络
+            if (type == MarketAPI.ACTION_QUERY_MESSAGE_LIST) {//查询网络
                 if (b != null && b.toString().length() > 0) {
                     // The response may be the localized network-error text instead of JSON. It is
                     // matched by value and shown as a toast.
@@ -207,7 +207,7 @@ public class OnlineQuestionDialog extends DialogFragment implements ApiAsyncTask
 
     @Override
     public void onError(int type, int httpStatus) {
-        if (type == 39) {
+        if (type == MarketAPI.ACTION_QUERY_MESSAGE_LIST) {
             ToastUtil.showShortToast(mContext, "查询失败");
         }
     }

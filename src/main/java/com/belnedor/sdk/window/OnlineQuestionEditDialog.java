@@ -117,7 +117,7 @@ public class OnlineQuestionEditDialog extends DialogFragment implements ApiAsync
     public void onSuccess(int type, Object b) {
         try {
             // Only responses tagged 38 are handled.
-            if (type == 38) {
+            if (type == MarketAPI.ACTION_POST_MESSAGE) {
                 if (b != null && b.toString().length() > 0) {
                     if (b.toString().equals(
                             MResource.getStringByString(mContext, "game_sdk_win_net_error"))

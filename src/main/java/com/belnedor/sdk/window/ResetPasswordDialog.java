@@ -292,7 +292,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     @Override
     public void onSuccess(int type, Object data) {
         switch (type) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
@@ -322,7 +322,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                     }
                 }
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
@@ -345,7 +345,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 }
 
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
@@ -375,15 +375,15 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     @Override
     public void onError(int type, int error) {
         switch (type) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

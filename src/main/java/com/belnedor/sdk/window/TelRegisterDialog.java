@@ -382,7 +382,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     @Override
     public void onSuccess(int action, Object result) {
         switch (action) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 verifyCodeGet = false;
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
@@ -416,7 +416,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                     }
                 }
                 break;
-            case 15:
+            case MarketAPI.ACTION_REGISTER_PHONE:
                 registerPhone = false;
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
@@ -433,11 +433,11 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     @Override
     public void onError(int action, int errCode) {
         switch (action) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 verifyCodeGet = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 15:
+            case MarketAPI.ACTION_REGISTER_PHONE:
                 registerPhone = false;
                 ProgressDialogUtil.stopLoad();
                 break;

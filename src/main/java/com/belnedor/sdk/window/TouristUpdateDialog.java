@@ -227,7 +227,7 @@ public class TouristUpdateDialog extends DialogFragment implements
     @Override
     public void onSuccess(int reqCode, Object msg) {
         ProgressDialogUtil.stopLoad();
-        if (reqCode == 44 && msg != null && msg.toString().length() > 0) {
+        if (reqCode == MarketAPI.ACTION_GUESTUP && msg != null && msg.toString().length() > 0) {
             String result = msg.toString();
             try {
                 getResultCode(Utils.jsonDecoder(result));
