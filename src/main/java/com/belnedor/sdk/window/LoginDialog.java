@@ -801,7 +801,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
-                case -1:
+                case ErrorPwdOrName:
                     // 登录失败
                     boolean isShow = false; //是否被处理
                     Object o = msg.obj;
@@ -876,7 +876,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     dropdowusrnameSelected(msg.obj.toString());
                     break;
 
-                case AUTO_LOGIN://重新设置极光密码
+                case JVerLoginSuccess://重新设置极光密码
                     try {
                         JSONObject isempty = new JSONObject(msg.obj.toString());
                         String username = isempty.getString("username");
@@ -1003,7 +1003,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             } else {
                                 Message msg = new Message();
                                 msg.obj = jsonobject;
-                                msg.what = -1;
+                                msg.what = ErrorPwdOrName;
                                 mHandle.sendMessage(msg);
                             }
                         }
@@ -1189,7 +1189,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
             Message msg = new Message();
             msg.what = value;
             msg.obj = SpModel.getUserName(mActivity);
-            if (value == 2) {
+            if (value == JVerLoginSuccess) {
                 msg.obj = response;
             }
             mHandle.sendMessage(msg);
