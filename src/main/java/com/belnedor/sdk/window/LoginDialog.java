@@ -115,7 +115,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
     private boolean mAutoLogin; //是否是自动登录
     private ConfigInfo configInfo;
-    private LoginListener mLoginS;
+    private LoginListener mLoginListener;
 
 
     private String userName = "";
@@ -134,7 +134,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
     public LoginDialog(Boolean autoLogin, ConfigInfo info){
         mAutoLogin = autoLogin;
-        mLoginS = GMcenter.getCenter(null).getLoginListener();
+        mLoginListener = GMcenter.getCenter(null).getLoginListener();
         configInfo = info;
 
     }
@@ -362,7 +362,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
             if (username == null || username.equals("") || password == null || password.equals("")) {
                 ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_loginerrorinfo"));
             } else {
-                if (!isLoginIng) {
+                if (!isLoggingIn) {
                     String type = SpModel.getLoginTypeByUser(mActivity, username + "_logintype");
                     if(TextUtil.isEmpty(type)){
                         type = "1";
@@ -379,7 +379,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     }
                     isVisitorLogin = false;
                     ApiAsyncTask asyncTask = MarketAPI.checkLogin(mActivity, this, jsonData);
-                    isLoginIng = true;
+                    isLoggingIn = true;
                     return asyncTask;
                 }
             }
@@ -457,7 +457,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                 if (asyncTask != null)
                     cancelAutoLogin();
 
-                mLoginS.logcancelSuccessed("1");
+                mLoginListener.logcancelSuccessed("1");
                 dismissDialog();
                 getActivity().finish();
             }
@@ -598,7 +598,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
     }
 
-    private boolean isLoginIng;
+    private boolean isLoggingIn;
 
     /**
      * 极光登录
@@ -607,10 +607,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         isVisitorLogin = false;
         if (JVerificationInterface.checkVerifyEnable(mActivity)) {
 
-            if (isLoginIng)
+            if (isLoggingIn)
                 return;
 
-            JVerConfig(); //配置授权登录页面
+            configAuthPage(); //配置授权登录页面
             final LoginSettings settings = new LoginSettings();
             settings.setAutoFinish(true);//设置登录完成后是否自动关闭授权页
             settings.setTimeout(15 * 1000);//设置自动关闭授权页的时间
@@ -628,7 +628,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     if (code == 6000) {
                         String jsonData = Utils.getJsonInfo(mActivity, content, configInfo);
                         ProgressDialogUtil.startLoad(mActivity, "");
-                        isLoginIng = true;
+                        isLoggingIn = true;
                         loginType = TYPE_PHONE_LOGIN;
                         MarketAPI.JVerLogin(mActivity, LoginDialog.this, URLEncoder.encode(Utils.toEncode(jsonData)));
                         JVerificationInterface.dismissLoginAuthActivity();
@@ -657,7 +657,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         }
     }
 
-    private void JVerConfig() {
+    private void configAuthPage() {
         JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
         builder.setNavText("手机号认证");
         builder.setPrivacyState(true);//协议勾选框
@@ -684,11 +684,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                         accounts.clear();
                         hideAccountList();
                     } else {
-                        String userName = accounts.get(position);
                         Message msg = new Message();
-                        msg.what = dropdowusrnamekey;
-                        msg.obj = userName.toString();
-                        mHandle.sendMessage(msg);
+                        msg.what = dropdownUsernameKey;
+                        msg.obj = accounts.get(position);
+                        mHandler.sendMessage(msg);
                     }
                 }
 
@@ -719,7 +718,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         } else {
             dismissDialog();
             if (configInfo.getISUSEPHONEREGISTER() == 1) {
-                new TelRegisterDialog(mActivity, mLoginS, configInfo).showDialog(mActivity.getFragmentManager());
+                new TelRegisterDialog(mActivity, mLoginListener, configInfo).showDialog(mActivity.getFragmentManager());
             } else {
                 new CommonRegisterDialog().show(mActivity);
             }
@@ -760,7 +759,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
      */
     private void visitorLogin() {
         try {
-            if (!isLoginIng) {
+            if (!isLoggingIn) {
                 String u = SpModel.getVisitorUserName(mActivity);
                 String pw = SpModel.getVisitorPassword(mActivity);
                 pw = pw.replace("IW", "");
@@ -768,19 +767,19 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                 String jsonData = URLEncoder.encode(Utils.toEncode(json));
                 isVisitorLogin = true;
                 MarketAPI.checkLogin(mActivity, this, jsonData);
-                isLoginIng = true;
+                isLoggingIn = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private final int dropdowusrnamekey = 2018;
+    private final int dropdownUsernameKey = 2018;
 
     /**
      * 下拉框之选择账户与密码
      */
-    private void dropdowusrnameSelected(String name) {
+    private void dropdownUsernameSelected(String name) {
         etAccount.setText(name);
         etAccount.setSelection(name.length());
         int passwordIndex = 0;
@@ -796,11 +795,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     }
 
     private boolean isAutoLoginTimer = false;
-    private Handler mHandle = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case ErrorPwdOrName:
                     // 登录失败
                     boolean isShow = false; //是否被处理
@@ -817,7 +815,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             isShow = true;
                         }
                     }
-                    mLoginS.loginSuccessed("-1");
+                    mLoginListener.loginSuccessed("-1");
                     if (!isShow) {
                         SpModel.removeSessionId(mActivity);
                         ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
@@ -844,7 +842,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     } else if (loginType == TYPE_VISITOR_LOGIN) {
                         GMcenter.getInstance(mActivity).setUsername(str);
                     }
-                    mLoginS.loginSuccessed("1");
+                    mLoginListener.loginSuccessed("1");
                     //是否需要上报数据
                     GMcenter.getCenter(mActivity).getIsUploadLogToTT();
                     GMcenter.getInstance(mActivity).setIsLogin(1);
@@ -872,18 +870,18 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
                     }
                     break;
-                case dropdowusrnamekey:
-                    dropdowusrnameSelected(msg.obj.toString());
+                case dropdownUsernameKey:
+                    dropdownUsernameSelected(msg.obj.toString());
                     break;
 
                 case JVerLoginSuccess://重新设置极光密码
                     try {
-                        JSONObject isempty = new JSONObject(msg.obj.toString());
-                        String username = isempty.getString("username");
-                        String sonObject = isempty.getString("password");
+                        JSONObject json = new JSONObject(msg.obj.toString());
+                        String username = json.getString("username");
+                        String newPassword = json.getString("password");
                         Utils.E("重新设置极光密码");
                         GMcenter.getInstance(mActivity).setUsername(username);
-                        mLoginS.loginSuccessed("1");
+                        mLoginListener.loginSuccessed("1");
                         SpModel.setUserName(mActivity, username);
                         if (!TextUtil.isEmpty(password)) {
                             SpModel.setPassword(mActivity, password);
@@ -893,21 +891,21 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             type = "1";
                         }
                         SpModel.setLoginType(mActivity, type);
-                        int a = 0;
+                        int known = 0;
                         int userNums = 0;
                         if (accounts != null) {
                             userNums = accounts.size();
                             for (int i = 0; i < userNums; i++) {
                                 if (accounts.get(i).equals(username)) {
-                                    SpModel.setPasswordByUser(mActivity, "password_" + i, sonObject);
-                                    a = 1;
+                                    SpModel.setPasswordByUser(mActivity, "password_" + i, newPassword);
+                                    known = 1;
                                 }
                             }
                         }
-                        if (a != 1) {
+                        if (known != 1) {
                             SpModel.setUserNameByUser(mActivity, "username_" + userNums, username);
-                            SpModel.setPasswordByUser(mActivity, "password_" + userNums, sonObject);
-                            SpModel.setUserNums(mActivity, userNums * 1 + 1); // 保存的账号个数
+                            SpModel.setPasswordByUser(mActivity, "password_" + userNums, newPassword);
+                            SpModel.setUserNums(mActivity, userNums + 1); // 保存的账号个数
                         }
 
                         GMcenter.getInstance(mActivity).setIsLogin(1);
@@ -958,7 +956,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     public void onSuccess(int action, Object obj) {
         requestAction = action;
         requestObj = obj;
-        isLoginIng = false;
+        isLoggingIn = false;
         handleLogin(action, obj);
     }
 
@@ -968,13 +966,13 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
             case MarketAPI.ACTION_VISITOR_REG: //游客注册
                 break;
             case MarketAPI.ACTION_CHECK_LOGIN: // 密码或游客登录
-                isLoginIng = false;
+                isLoggingIn = false;
                 ProgressDialogUtil.stopLoad();
                 PostAction.getInstance().onLogin("", "", false);
                 showLoginType(COMMON_LOGIN);
                 break;
             case MarketAPI.ACTION_JVER_LOGIN: //极光登录
-                isLoginIng = false;
+                isLoggingIn = false;
                 ProgressDialogUtil.stopLoad();
                 break;
         }
@@ -984,7 +982,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     private void handleLogin(int action, Object obj) {
         switch (action) {
             case MarketAPI.ACTION_CHECK_LOGIN: // 会员登录
-                isLoginIng = false;
+                isLoggingIn = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1004,7 +1002,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                                 Message msg = new Message();
                                 msg.obj = jsonobject;
                                 msg.what = ErrorPwdOrName;
-                                mHandle.sendMessage(msg);
+                                mHandler.sendMessage(msg);
                             }
                         }
                     } catch (Exception e) {
@@ -1013,7 +1011,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                 }
                 break;
             case MarketAPI.ACTION_JVER_LOGIN: // 极光登录
-                isLoginIng = false;
+                isLoggingIn = false;
                 ProgressDialogUtil.stopLoad();
                 ToastUtil.showLongToast(mActivity, "极光登录");
                 if (obj != null && obj.toString().length() > 0) {
@@ -1051,7 +1049,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             } else {
                                 Message msg = new Message();
                                 msg.what = ErrorPwdOrName;
-                                mHandle.sendMessage(msg);
+                                mHandler.sendMessage(msg);
                             }
                         }
                     } catch (Exception e) {
@@ -1065,15 +1063,15 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                 } else {
                     try {
                         String s = Utils.jsonDecoder(obj.toString());
-                        JSONObject obj_obj = new JSONObject(s);
-                        String username = obj_obj.optString("username");
+                        JSONObject json = new JSONObject(s);
+                        String username = json.optString("username");
                         SpModel.setUserName4Report(GMcenter.getGMApplicationContext(), username);
                         Utils.E("游客注册----准备上报");
                         PostAction.getInstance().onRegister("phone", username, true);
                         SpModel.setVisitorUserName(mActivity, username);
-                        SpModel.setVisitorPassword(mActivity, obj_obj.optString("pwd"));
+                        SpModel.setVisitorPassword(mActivity, json.optString("pwd"));
                         SpModel.setAutoLogin(mActivity, true);
-                        saveLoginInfo(s, obj_obj);
+                        saveLoginInfo(s, json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1082,21 +1080,21 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         }
     }
 
-    private void saveLoginInfo(String loginInfo, JSONObject obj_obj) throws JSONException {
-        configInfo.setISSHIMING(Utils.checkInt(obj_obj.get("isshiming")));
-        configInfo.setISOPENSHIMING(Utils.checkInt(obj_obj.get("idcardCheck")));
-        String username = obj_obj.optString("username");
+    private void saveLoginInfo(String loginInfo, JSONObject json) throws JSONException {
+        configInfo.setISSHIMING(Utils.checkInt(json.get("isshiming")));
+        configInfo.setISOPENSHIMING(Utils.checkInt(json.get("idcardCheck")));
+        String username = json.optString("username");
         SpModel.setUserName(mActivity, username);
-        SpModel.setIsVisitorLogin(mActivity, obj_obj.optInt("isguest") == 1);
+        SpModel.setIsVisitorLogin(mActivity, json.optInt("isguest") == 1);
         getSessionId(loginInfo, COMMON_LOGIN);
         if (!FloatView.getInstance(mActivity).isAddFloatView()) {
             FloatView.getInstance(mActivity).initParams();
         }
-        String uid = obj_obj.getString("uid");
+        String uid = json.getString("uid");
         boolean reported = false;
 
         boolean isOldAPPFirstReport = SpModel.getValue(GMcenter.getGMApplicationContext(), "app_is_old_first_report");
-        int isold = obj_obj.optInt("isold");
+        int isold = json.optInt("isold");
         //老用户上报注册
         if (!isOldAPPFirstReport && isold == 1) {
             SpModel.setUserName4Report(GMcenter.getGMApplicationContext(), username);
@@ -1108,7 +1106,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         if (reported) {
             return;
         }
-        int isreg = obj_obj.optInt("isreg");
+        int isreg = json.optInt("isreg");
         if (isreg == 1) {
             SpModel.setUserName4Report(GMcenter.getGMApplicationContext(), username);
             PostAction.getInstance().onRegister("phone", uid, true);
@@ -1118,7 +1116,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     }
 
     // 三方平台登录
-    private void thirdPartyLogin(String value) {
+    private void thirdPartyLogin(String way) {
         ProgressDialogUtil.stopLoad();
         if (Utils.isInstallApp(mActivity, "com.cy.sdk.iwanhudong")) {
             //java验签
@@ -1126,9 +1124,9 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     "com.cy.sdk.iwanhudong.MainActivity");
             Intent it = new Intent();
             it.setComponent(componentName);
-            String msg = MD5.toMd5("yyjiasdk".getBytes());
-            it.putExtra("sign", msg);
-            it.putExtra("way", value);
+            String sign = MD5.toMd5("yyjiasdk".getBytes());
+            it.putExtra("sign", sign);
+            it.putExtra("way", way);
             ProgressDialogUtil.startLoad(mActivity, "");
             mActivity.startActivityForResult(it, 1000);
             dismissDialog();
@@ -1163,7 +1161,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
      *
      * @param response
      */
-    private void getSessionId(String response, int value) {
+    private void getSessionId(String response, int what) {
 
         int result = 0;
         int isCheck = 0;
@@ -1171,13 +1169,13 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         int uid = 0;
         String sessionid = null;
         try {
-            JSONObject obj_obj = new JSONObject(response);
-            result = obj_obj.getInt("code");
-            sessionid = obj_obj.getString("sessionid");
-            isCheck = obj_obj.getInt("ischeck");
-            isShiming = obj_obj.getInt("isshiming");
-            uid = obj_obj.getInt("uid");
-            saveAntiAddictionInfo(obj_obj);
+            JSONObject json = new JSONObject(response);
+            result = json.getInt("code");
+            sessionid = json.getString("sessionid");
+            isCheck = json.getInt("ischeck");
+            isShiming = json.getInt("isshiming");
+            uid = json.getInt("uid");
+            saveAntiAddictionInfo(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1187,12 +1185,12 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
             GMcenter.getConfigInfo().setISCHECK(isCheck);
             GMcenter.getConfigInfo().setISSHIMING(isShiming);
             Message msg = new Message();
-            msg.what = value;
+            msg.what = what;
             msg.obj = SpModel.getUserName(mActivity);
-            if (value == JVerLoginSuccess) {
+            if (what == JVerLoginSuccess) {
                 msg.obj = response;
             }
-            mHandle.sendMessage(msg);
+            mHandler.sendMessage(msg);
         } else {
             Utils.E("first Login Error");
         }
@@ -1201,10 +1199,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     /**
      * 保存防沉迷需要的数据
      *
-     * @param obj_obj
+     * @param json
      */
-    private void saveAntiAddictionInfo(JSONObject obj_obj) {
-        new AntiAddictionImp().saveLoginInfo(obj_obj);
+    private void saveAntiAddictionInfo(JSONObject json) {
+        new AntiAddictionImp().saveLoginInfo(json);
     }
 
 
@@ -1223,13 +1221,13 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
      */
 
     private boolean showNoticeDialog() {
-        boolean obj = false;
+        boolean shown = false;
         if (configInfo.getGuangGaoStatus() == 1 && !TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
-            obj = true;
+            shown = true;
             NoticeDialog noticeDialog = new NoticeDialog();
             noticeDialog.show(mActivity, false);
         }
-        return obj;
+        return shown;
     }
 
     /**
