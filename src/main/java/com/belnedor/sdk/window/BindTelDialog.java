@@ -87,7 +87,7 @@ public class BindTelDialog extends DialogFragment implements
           ToastUtil.showShortToast(mActivity, msgString);
           break;
         case 2018:
-          dropdowcountrySelected(msg.obj.toString());
+          dropdownCountrySelected(msg.obj.toString());
           break;
         default:
           break;
@@ -147,7 +147,7 @@ public class BindTelDialog extends DialogFragment implements
     WindowManager.LayoutParams lp = win.getAttributes();
     lp.dimAmount = 0.0f;
     // LayoutParams.FLAG_DIM_BEHIND 设置该属性
-    lp.flags |= 2;
+    lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     // 将属性设置给窗体
     win.setAttributes(lp);
   }
@@ -423,9 +423,9 @@ public class BindTelDialog extends DialogFragment implements
     }
   }
 
-  private void dropdowcountrySelected(String i) {
-    tvArea.setText(mAreaNameList.get(Integer.parseInt(i)));
-    mAreaCode = mAreaCodeList.get(Integer.parseInt(i));
+  private void dropdownCountrySelected(String pos) {
+    tvArea.setText(mAreaNameList.get(Integer.parseInt(pos)));
+    mAreaCode = mAreaCodeList.get(Integer.parseInt(pos));
     hideCountryList();
   }
 

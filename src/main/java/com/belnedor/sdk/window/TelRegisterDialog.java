@@ -53,7 +53,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private ArrayList<String> mAreaCodeList;
     private String mAreaCode = "";
     private ConfigInfo configInfo;
-    private LoginListener ls;
+    private LoginListener loginListener;
     //记录发送验证码的时间
     private long oldTime = -1;
     private boolean verifyCodeGet;
@@ -80,10 +80,10 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         this(GMcenter.getGMApplicationContext(), GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
     }
 
-    public TelRegisterDialog(Context mContext, LoginListener loginListener, ConfigInfo configInfo) {
-        this.ls = loginListener;
+    public TelRegisterDialog(Context context, LoginListener loginListener, ConfigInfo configInfo) {
+        this.loginListener = loginListener;
         this.configInfo = configInfo;
-        mAreaNameList = getCountrys(mContext);
+        mAreaNameList = getCountrys(context);
         mAreaCodeList = ConfigInfo.getCountryCodes();
     }
 
@@ -283,7 +283,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
             String s = (String) msg.obj;
             switch (msg.what) {
                 case 2018://国家列表选择
-                    dropdowcountrySelected(msg.obj.toString());
+                    dropdownCountrySelected(msg.obj.toString());
                     break;
                 case 2001:
                     ToastUtil.showShortToast(mActivity, s);
@@ -390,16 +390,16 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                         String response = Utils.jsonDecoder(result.toString());
                         if (response != null) {
                             JSONObject json = new JSONObject(response);
-                            int isactived = json.getInt("code");
-                            if (isactived == 1) {
+                            int code = json.getInt("code");
+                            if (code == 1) {
                                 showToastTips(2001, MResource.getStringByString(mActivity, "game_sdk_win_account_sendsuc") + etTel.getText().toString());
-                            } else if (isactived == -1) {
+                            } else if (code == -1) {
                                 oldTime = -1;
                                 showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_phonebinded"));
-                            } else if (isactived == -2) {
+                            } else if (code == -2) {
                                 oldTime = -1;
                                 showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_phonebinded"));
-                            } else if (isactived == -3) {
+                            } else if (code == -3) {
                                 oldTime = -1;
                                 showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_codeerr"));
                             } else {
@@ -454,7 +454,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         }
     }
 
-    private void dropdowcountrySelected(String pos) {
+    private void dropdownCountrySelected(String pos) {
         tvArea.setText(mAreaNameList.get(Integer.parseInt(pos)));
         mAreaCode = mAreaCodeList.get(Integer.parseInt(pos));
         hideAreaList();
@@ -476,10 +476,10 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         }
     }
 
-    public final ArrayList<String> getCountrys(Context mContext) {
+    public final ArrayList<String> getCountrys(Context context) {
         ArrayList<String> countrys = new ArrayList<String>();
-        countrys.add(MResource.getStringByString(mContext, "game_sdk_win_account_country_taiwan"));
-        countrys.add(MResource.getStringByString(mContext, "game_sdk_win_account_country_dalu"));
+        countrys.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
+        countrys.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));
         return countrys;
     }
 
