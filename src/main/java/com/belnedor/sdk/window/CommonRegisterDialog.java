@@ -122,8 +122,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
         }
         ProgressDialogUtil.startLoad(mActivity,"");
         String pms = Utils.getJsonInfo("reg",mActivity,name, pwd,GMcenter.getConfigInfo());
-        String encode = URLEncoder.encode(Utils.toEncode(pms));
-        MarketAPI.register(mActivity,this,encode);
+        MarketAPI.register(mActivity,this,URLEncoder.encode(Utils.toEncode(pms)));
     }
 
 
@@ -132,16 +131,16 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
      * @param obj
      */
     private void getResultCode(String obj) {
-        JSONObject jb;
-        int errorNum=233;
+        JSONObject json;
+        int code=233;
         try {
-            jb = new JSONObject(obj);
-            errorNum=jb.getInt("code");//返回值code -3为用户名已存在
-            jb.getString("sessionid");
+            json = new JSONObject(obj);
+            code=json.getInt("code");//返回值code -3为用户名已存在
+            json.getString("sessionid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (errorNum){
+        switch (code){
             case 1:
                 Message msg = new Message();
                 msg.what = 0;
@@ -165,8 +164,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
                 ProgressDialogUtil.stopLoad();
                 if(obj!=null&&obj.toString().length()>0) {
                     try {
-                        String jb = Utils.jsonDecoder(obj.toString());
-                        getResultCode(jb);
+                        getResultCode(Utils.jsonDecoder(obj.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

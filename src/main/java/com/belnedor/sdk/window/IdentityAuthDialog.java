@@ -206,23 +206,23 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         MarketAPI.bindShiming(mActivity, this, URLEncoder.encode(Utils.toEncode(jsonInfo)), name.trim());
     }
 
-    public void show(Activity mActivity) {
+    public void show(Activity activity) {
         try {
             // Uses the fragment manager of GMcenter's current activity, not the argument. Failures
             // are only logged, and the dialog is then not shown.
-            show(GMcenter.getCenter(mActivity).getActivity().getFragmentManager(), "id");
+            show(GMcenter.getCenter(activity).getActivity().getFragmentManager(), "id");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showAllowingStateLoss(Activity mActivity) {
+    public void showAllowingStateLoss(Activity activity) {
         try {
             // Unlike show, this can be added after the activity has saved its state. The tag is
             // this object's toString.
-            FragmentTransaction mFragment = mActivity.getFragmentManager().beginTransaction(); // 开始碎片事务
-            mFragment.add(this, toString());
-            mFragment.commitAllowingStateLoss();
+            FragmentTransaction transaction = activity.getFragmentManager().beginTransaction(); // 开始碎片事务
+            transaction.add(this, toString());
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,20 +276,20 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     };
 
     /**
-     * If the body is not JSON or lacks an int "code", postfix stays 0 and ends as BIND_ERROR. For
+     * If the body is not JSON or lacks an int "code", code stays 0 and ends as BIND_ERROR. For
      * example, {"code":4} sends message 4 and shows the real-name toast. Codes 0, 2, 3 and any
      * unknown code give the error toast.
      */
     private void getResultCode(String json) {
         JSONObject jsonObject = null;
-        int postfix = 0;
+        int code = 0;
         try {
             jsonObject = new JSONObject(json);
-            postfix = jsonObject.getInt("code");
+            code = jsonObject.getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (postfix) {
+        switch (code) {
             case 0:
                 mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));// 服务器处理错误
                 break;

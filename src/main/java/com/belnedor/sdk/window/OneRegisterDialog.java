@@ -48,7 +48,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private GMcenter gMcenter;
     private Activity mActivity;
 
-    private LoginListener ls;
+    private LoginListener loginListener;
     private ConfigInfo configInfo;
 
     private int designWidth = 350;
@@ -64,8 +64,8 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         this(GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
     }
 
-    public OneRegisterDialog(LoginListener ls, ConfigInfo configInfo) {
-        this.ls = ls;
+    public OneRegisterDialog(LoginListener loginListener, ConfigInfo configInfo) {
+        this.loginListener = loginListener;
         this.configInfo = configInfo;
     }
 
@@ -179,17 +179,17 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
      */
     private void getResultCode(String json) {
         int code;
-        String sessionId;
+        String uid;
         try {
             JSONObject obj = new JSONObject(json);
             // If "code" or "uid" is missing, the catch resets code to 0, so the reply is shown as
             // an error even when code was 1.
             code = obj.getInt("code");
-            sessionId = Integer.toString(obj.getInt("uid"));
+            uid = Integer.toString(obj.getInt("uid"));
 
         } catch (JSONException e) {
             e.printStackTrace();
-            sessionId = "";
+            uid = "";
             code = 0;
         }
 
@@ -198,7 +198,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         switch (code) {
             case 1:
                 // The register event is reported before the UI is updated on the handler.
-                PostAction.getInstance().onRegister("onereg", sessionId, true);
+                PostAction.getInstance().onRegister("onereg", uid, true);
 
                 mHandler.sendMessage(mHandler.obtainMessage(REGISTER_SUCCESS));
                 break;

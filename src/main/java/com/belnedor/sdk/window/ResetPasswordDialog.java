@@ -143,7 +143,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reSetPwd();
+                resetPwd();
             }
         });
 
@@ -161,15 +161,15 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
         if (!ToolsUtil.checkPhoneAndEmail(bindAddress)) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_mailerr"));
         } else {
-            long l = System.currentTimeMillis() / 1000;
+            long nowTime = System.currentTimeMillis() / 1000;
             if (oldTime == -1) {
-                oldTime = l;
+                oldTime = nowTime;
                 requestGetVerifyCode();
             } else {
                 if (System.currentTimeMillis() / 1000 - oldTime < 60) {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_waitsend"));
                 } else {
-                    oldTime = l;
+                    oldTime = nowTime;
                     requestGetVerifyCode();
                 }
             }
@@ -187,7 +187,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     /**
      * 重置密码
      */
-    private void reSetPwd() {
+    private void resetPwd() {
         final String password = etPassword.getText().toString().trim();
         final String repeatPassword = etRepeatPassword.getText().toString().trim();
         if (TextUtils.isEmpty(etIdentifyingCode.getText().toString().trim())) {
@@ -297,11 +297,11 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
                     try {
-                        String JData = Utils.jsonDecoder(data.toString());
-                        if (JData != null) {
-                            JSONObject object = new JSONObject(JData);
-                            int id = object.getInt("code");
-                            if (id == 1) {
+                        String jsonStr = Utils.jsonDecoder(data.toString());
+                        if (jsonStr != null) {
+                            JSONObject object = new JSONObject(jsonStr);
+                            int code = object.getInt("code");
+                            if (code == 1) {
                                 showToastTips(2001, MResource.getStringByString(mActivity, "game_sdk_win_account_sendsuc") + bindAddress);
                             } else {
                                 oldTime = -1;
@@ -327,11 +327,11 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
                     try {
-                        String JData = Utils.jsonDecoder(data.toString());
-                        if (JData != null) {
-                            JSONObject object = new JSONObject(JData);
-                            int id = object.getInt("code");
-                            if (id == 1) {
+                        String jsonStr = Utils.jsonDecoder(data.toString());
+                        if (jsonStr != null) {
+                            JSONObject object = new JSONObject(jsonStr);
+                            int code = object.getInt("code");
+                            if (code == 1) {
                                 //重置密码成功
                                 showToastTips(3001, MResource.getStringByString(mActivity, "game_sdk_win_pass_resetsuc"));
                             } else {
@@ -350,11 +350,11 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
                     try {
-                        String JData = Utils.jsonDecoder(data.toString());
-                        if (JData != null) {
-                            JSONObject object = new JSONObject(JData);
-                            int id = object.getInt("code");
-                            if (id == 1) {
+                        String jsonStr = Utils.jsonDecoder(data.toString());
+                        if (jsonStr != null) {
+                            JSONObject object = new JSONObject(jsonStr);
+                            int code = object.getInt("code");
+                            if (code == 1) {
                                 //表示找回账号信息成功
                                 showToastTips(4001, MResource.getStringByString(mActivity, "game_sdk_win_pass_findaccountsuc") + bindAddress);
 
