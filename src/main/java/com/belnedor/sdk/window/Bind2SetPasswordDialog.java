@@ -47,10 +47,10 @@ public class Bind2SetPasswordDialog extends BaseDialog implements ApiAsyncTask.A
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView dismissDialog = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
+        ImageView ivDismiss = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
         final EditText etPassword = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_password"));
         Button btnSetPassword = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_set_password"));
-        dismissDialog.setOnClickListener(new View.OnClickListener() {
+        ivDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MoreActionDialog.showMoreAction(mActivity);
@@ -72,17 +72,17 @@ public class Bind2SetPasswordDialog extends BaseDialog implements ApiAsyncTask.A
                 ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_set_pwd_plz_input"));
                 return;
             }
-            String opwd = SpModel.getVisitorPassword(mActivity);
+            String oldPwd = SpModel.getVisitorPassword(mActivity);
             newPassword = pwd;
-            MarketAPI.pwdUpdate(mActivity, this, Integer.toString(GMcenter.configInfo.getAPPID()), opwd, pwd, pwd, GMcenter.getCenter(mActivity).getSid());
+            MarketAPI.pwdUpdate(mActivity, this, Integer.toString(GMcenter.configInfo.getAPPID()), oldPwd, pwd, pwd, GMcenter.getCenter(mActivity).getSid());
             pwdChange = true;
         }
     }
 
     @Override
-    public void onSuccess(int url, Object object) {
+    public void onSuccess(int action, Object object) {
         // 13 is the password update request
-        if (url == MarketAPI.ACTION_PWD_CHANGE) {
+        if (action == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
             if (object != null && object.toString().length() > 0) {
                 try {
@@ -114,8 +114,8 @@ public class Bind2SetPasswordDialog extends BaseDialog implements ApiAsyncTask.A
     }
 
     @Override
-    public void onError(int url, int errorCode) {
-        if (url == MarketAPI.ACTION_PWD_CHANGE) {
+    public void onError(int action, int errorCode) {
+        if (action == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
         }
     }

@@ -128,7 +128,7 @@ public class BulletinDialog extends DialogFragment {
     }
   }
 
-  public void show(Activity activity, boolean tmp) {
+  public void show(Activity activity, boolean hide) {
     show(activity.getFragmentManager(), this.toString());
   }
 

@@ -89,16 +89,16 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     {
         ImageView btnBack = (ImageView) view.findViewById(MResource.getIdById(mActivity ,"iv_back"));
         ImageView btnDismiss = (ImageView) view.findViewById(MResource.getIdById(mActivity ,"iv_dismiss"));
-        TextView tv_title = (TextView) view.findViewById(MResource.getIdById(mActivity , "tv_title"));
+        TextView tvTitle = (TextView) view.findViewById(MResource.getIdById(mActivity , "tv_title"));
         etBindUser = (ClearEditText) view.findViewById(MResource.getIdById(mActivity ,"et_bind_user"));
         etBindAddress = (ClearEditText) view.findViewById(MResource.getIdById(mActivity ,"et_bind_address"));
         Button btnNext = (Button) view.findViewById(MResource.getIdById(mActivity ,"btn_next"));
-        TextView tv_customer_service=(TextView) view.findViewById(MResource.getIdById(mActivity ,"tv_customer_service"));
+        TextView tvCustomerService=(TextView) view.findViewById(MResource.getIdById(mActivity ,"tv_customer_service"));
 
         etBindUser.setText(tempUser);
         // The customer service line is shown only when a KEFU value is configured.
         if(!TextUtil.isEmpty(GMcenter.getConfigInfo().getKEFU())){
-            tv_customer_service.setText(MResource.getStringByString(mActivity , "game_sdk_win_account_kefutext")+" "+GMcenter.getConfigInfo().getKEFU());
+            tvCustomerService.setText(MResource.getStringByString(mActivity , "game_sdk_win_account_kefutext")+" "+GMcenter.getConfigInfo().getKEFU());
         }
         btnBack.setOnClickListener(new View.OnClickListener()
         {

@@ -78,20 +78,20 @@ public class JGNoPwdSetPasswordDialog extends BaseDialog implements ApiAsyncTask
     }
 
     // 用于设置新密码
-    private void setPwd(final String npwd) {
+    private void setPwd(final String pwd) {
         if (!pwdChange) {
-            if (TextUtil.isEmpty(npwd)) {
+            if (TextUtil.isEmpty(pwd)) {
                 ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_set_pwd_plz_input"));
                 return;
             }
-            newPassword = npwd;
+            newPassword = pwd;
             String encodeSid = "";
             try {
                 encodeSid = URLEncoder.encode(sessionId, "UTF-8");
             } catch (Exception e) {
                 Utils.E("getSid Error =" + e.getMessage());
             }
-            MarketAPI.pwdUpdateForJVer(mActivity, this, Integer.toString(GMcenter.configInfo.getAPPID()), oldPwd, npwd, npwd, encodeSid, sessionId);
+            MarketAPI.pwdUpdateForJVer(mActivity, this, Integer.toString(GMcenter.configInfo.getAPPID()), oldPwd, pwd, pwd, encodeSid, sessionId);
             pwdChange = true;
         }
     }

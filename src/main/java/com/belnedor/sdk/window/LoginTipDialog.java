@@ -58,11 +58,11 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
         getDialog().setCancelable(false);
         getDialog().getWindow().setLayout(Utils.dip2px(mActivity, designWidth), Utils.dip2px(mActivity, designHeight));
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Window mWindow = getDialog().getWindow();
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = getDialog().getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0.0f;
         lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        mWindow.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     private void initData() {

@@ -153,20 +153,20 @@ public class OnlineQuestionDialog extends DialogFragment implements ApiAsyncTask
     }
 
     @Override
-    public void onSuccess(int type, Object b) {
+    public void onSuccess(int type, Object result) {
         try {
             // Only responses tagged 39 are handled; all others are ignored.
             if (type == MarketAPI.ACTION_QUERY_MESSAGE_LIST) {//查询网络
-                if (b != null && b.toString().length() > 0) {
+                if (result != null && result.toString().length() > 0) {
                     // The response may be the localized network-error text instead of JSON. It is
                     // matched by value and shown as a toast.
-                    if (b.toString().equals(
+                    if (result.toString().equals(
                             MResource.getStringByString(mContext, "game_sdk_win_net_error"))
                             ) {
                         ToastUtil.showShortToast(mContext,
                                 MResource.getStringByString(mContext, "game_sdk_win_net_error"));
                     } else {
-                        JSONObject json = new JSONObject(b.toString());
+                        JSONObject json = new JSONObject(result.toString());
                         int code = json.getInt("code");
                         // A non-zero code leaves the cache and the shown rows unchanged. On
                         // success the cache is overwritten before display, so the next cached open
@@ -190,16 +190,16 @@ public class OnlineQuestionDialog extends DialogFragment implements ApiAsyncTask
             // Rows are built into a separate list before the shared one is cleared. A non-object
             // element or a null array throws here, is caught, and leaves the shown rows untouched
             // rather than half replaced.
-            List<OnlineQuestion> mList = new ArrayList<>(data.length());
+            List<OnlineQuestion> rows = new ArrayList<>(data.length());
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jo = (JSONObject) data.get(i);
                 OnlineQuestion onlineQuestion = new OnlineQuestion(jo);
-                mList.add(onlineQuestion);
+                rows.add(onlineQuestion);
             }
             list.clear();
-            list.addAll(mList);
-            OnlineQuestionAdapter mAdapter = new OnlineQuestionAdapter(mContext, list, this);
-            lvContent.setAdapter(mAdapter);
+            list.addAll(rows);
+            OnlineQuestionAdapter adapter = new OnlineQuestionAdapter(mContext, list, this);
+            lvContent.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,8 +42,8 @@ public class OnlineQuestionEditDialog extends DialogFragment implements ApiAsync
     private String contentSave;
 
     public static void showOnlineQuestionEdit(Activity activity){
-        OnlineQuestionEditDialog onlineQuestionDialog = new OnlineQuestionEditDialog();
-        onlineQuestionDialog.show(activity.getFragmentManager(), "OnlineQuestionEditDialog");
+        OnlineQuestionEditDialog dialog = new OnlineQuestionEditDialog();
+        dialog.show(activity.getFragmentManager(), "OnlineQuestionEditDialog");
     }
 
     @Override
@@ -114,18 +114,18 @@ public class OnlineQuestionEditDialog extends DialogFragment implements ApiAsync
     }
 
     @Override
-    public void onSuccess(int type, Object b) {
+    public void onSuccess(int type, Object result) {
         try {
             // Only responses tagged 38 are handled.
             if (type == MarketAPI.ACTION_POST_MESSAGE) {
-                if (b != null && b.toString().length() > 0) {
-                    if (b.toString().equals(
+                if (result != null && result.toString().length() > 0) {
+                    if (result.toString().equals(
                             MResource.getStringByString(mContext, "game_sdk_win_net_error"))
                             ) {
                         ToastUtil.showShortToast(mContext,
                                 MResource.getStringByString(mContext, "game_sdk_win_net_error"));
                     } else {
-                        JSONObject json = new JSONObject(b.toString());
+                        JSONObject json = new JSONObject(result.toString());
                         int code = json.getInt("code");
                         // A non-zero code shows nothing and keeps the dialog open with the entered
                         // text.

@@ -25,11 +25,11 @@ public class RegisterAgreementDialog extends BaseDialog {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = getActivity();
-		View registerDialog = inflater.inflate(MResource.getIdByLayout(
+		View view = inflater.inflate(MResource.getIdByLayout(
 				mActivity, "game_sdk_dialog_web"), container, false);
 		// Set here because onResume, which runs later, reads it for the window height.
 		designHeight = 300;
-		return registerDialog;
+		return view;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class RegisterAgreementDialog extends BaseDialog {
 		super.onResume();
 		getDialog().setCancelable(false);
 		getDialog().getWindow().setLayout(
-				Utils.dip2px(mActivity, 350.0f),
+				Utils.dip2px(mActivity, designWidth),
 				Utils.dip2px(mActivity, designHeight));
 
 		getDialog().getWindow().setBackgroundDrawableResource(

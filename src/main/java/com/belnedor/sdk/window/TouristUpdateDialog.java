@@ -153,14 +153,14 @@ public class TouristUpdateDialog extends DialogFragment implements
 
     }
 
-    private void register(String username, String password, String sure_password) {
+    private void register(String username, String password, String surePassword) {
         if (!ToolsUtil.checkAccount(username)) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_accinfo"));
             return;
         } else if (!ToolsUtil.checkPassword(password)) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_passinfo"));
             return;
-        } else if (!password.equals(sure_password)) {
+        } else if (!password.equals(surePassword)) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_passsureinfo"));
             return;
         } else {
@@ -228,9 +228,8 @@ public class TouristUpdateDialog extends DialogFragment implements
     public void onSuccess(int reqCode, Object msg) {
         ProgressDialogUtil.stopLoad();
         if (reqCode == MarketAPI.ACTION_GUESTUP && msg != null && msg.toString().length() > 0) {
-            String result = msg.toString();
             try {
-                getResultCode(Utils.jsonDecoder(result));
+                getResultCode(Utils.jsonDecoder(msg.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
