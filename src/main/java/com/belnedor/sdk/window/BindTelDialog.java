@@ -287,12 +287,12 @@ public class BindTelDialog extends DialogFragment implements
         }
       };
       countDownTimer.start();
-      long nowTime = System.currentTimeMillis() / 1000L;
+      long nowTime = System.currentTimeMillis() / ONE_SECOND;
       if (oldTime == -1L) {
         oldTime = nowTime;
         requestGetVerifyCode();
       } else {
-        if (((System.currentTimeMillis() / 1000) - oldTime) < 60) {
+        if (((System.currentTimeMillis() / ONE_SECOND) - oldTime) < 60) {
           ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_waitsend"));
         } else {
           oldTime = nowTime;
@@ -323,12 +323,12 @@ public class BindTelDialog extends DialogFragment implements
         ProgressDialogUtil.stopLoad();
         if ((obj != null) && (obj.toString().length() > 0)) {
           try {
-            String itemResult = Utils.jsonDecoder(obj.toString());
-            if (itemResult != null) {
-              JSONObject jb = new JSONObject(itemResult);
-              int code = jb.getInt("code");
+            String jsonStr = Utils.jsonDecoder(obj.toString());
+            if (jsonStr != null) {
+              JSONObject json = new JSONObject(jsonStr);
+              int code = json.getInt("code");
               if (code == 1) {
-                isFirstBind = jb.optInt("guest_bind", 0) == 1;
+                isFirstBind = json.optInt("guest_bind", 0) == 1;
                 showToastTips(2001, MResource.getStringByString(mActivity, "game_sdk_win_account_bindsuc")
                     + etTel.getText().toString().trim());
                 GMcenter.getConfigInfo().setISCHECK(1);
@@ -364,10 +364,10 @@ public class BindTelDialog extends DialogFragment implements
 
         if ((obj != null) && (obj.toString().length() > 0)) {
           try {
-            String itemResult = Utils.jsonDecoder(obj.toString());
-            if (itemResult != null) {
-              JSONObject jb = new JSONObject(itemResult);
-              int code = jb.getInt("code");
+            String jsonStr = Utils.jsonDecoder(obj.toString());
+            if (jsonStr != null) {
+              JSONObject json = new JSONObject(jsonStr);
+              int code = json.getInt("code");
               if (code == 1) {
                 showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_sendsuc")
                     + etTel.getText().toString());
