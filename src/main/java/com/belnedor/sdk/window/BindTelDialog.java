@@ -100,7 +100,7 @@ public class BindTelDialog extends DialogFragment implements
                        OnAccountManagerListener mOnAccountManagerListener) {
     Utils.E(" is visitor login " + SpModel.isVisitorLogin(context));
     this.mOnAccountManagerListener = mOnAccountManagerListener;
-    mAreaNameList = getCountrys(context);
+    mAreaNameList = getCountries(context);
     mAreaCodeList = ConfigInfo.getCountryCodes();
   }
 
@@ -447,7 +447,7 @@ public class BindTelDialog extends DialogFragment implements
     }
   }
 
-  public final ArrayList<String> getCountrys(Context context) {
+  public final ArrayList<String> getCountries(Context context) {
     ArrayList<String> countryNameList = new ArrayList<>();
     countryNameList.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
     countryNameList.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));

@@ -83,7 +83,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     public TelRegisterDialog(Context context, LoginListener loginListener, ConfigInfo configInfo) {
         this.loginListener = loginListener;
         this.configInfo = configInfo;
-        mAreaNameList = getCountrys(context);
+        mAreaNameList = getCountries(context);
         mAreaCodeList = ConfigInfo.getCountryCodes();
     }
 
@@ -476,11 +476,11 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         }
     }
 
-    public final ArrayList<String> getCountrys(Context context) {
-        ArrayList<String> countrys = new ArrayList<String>();
-        countrys.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
-        countrys.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));
-        return countrys;
+    public final ArrayList<String> getCountries(Context context) {
+        ArrayList<String> countries = new ArrayList<String>();
+        countries.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
+        countries.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));
+        return countries;
     }
 
 
