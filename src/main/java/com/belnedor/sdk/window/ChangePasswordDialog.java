@@ -54,11 +54,11 @@ public class ChangePasswordDialog extends BaseDialog implements ApiAsyncTask.Api
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView back= (ImageView) view.findViewById(MResource.getIdById(mActivity,"iv_back"));
+        ImageView ivBack= (ImageView) view.findViewById(MResource.getIdById(mActivity,"iv_back"));
         final EditText etOldPassword= (EditText) view.findViewById(MResource.getIdById(mActivity,"et_old_password"));
         final EditText etNewPassword= (EditText) view.findViewById(MResource.getIdById(mActivity,"et_new_password"));
         Button btnCommit= (Button) view.findViewById(MResource.getIdById(mActivity,"btn_confirm"));
-        back.setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MoreActionDialog.showMoreAction(mActivity);

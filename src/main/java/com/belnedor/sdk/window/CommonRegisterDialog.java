@@ -128,13 +128,13 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
 
     /**
      * 显示注册结果
-     * @param obj
+     * @param response
      */
-    private void getResultCode(String obj) {
+    private void getResultCode(String response) {
         JSONObject json;
         int code=233;
         try {
-            json = new JSONObject(obj);
+            json = new JSONObject(response);
             code=json.getInt("code");//返回值code -3为用户名已存在
             json.getString("sessionid");
         } catch (JSONException e) {

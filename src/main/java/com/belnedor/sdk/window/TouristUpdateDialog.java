@@ -225,11 +225,11 @@ public class TouristUpdateDialog extends DialogFragment implements
     };
 
     @Override
-    public void onSuccess(int reqCode, Object msg) {
+    public void onSuccess(int reqCode, Object result) {
         ProgressDialogUtil.stopLoad();
-        if (reqCode == MarketAPI.ACTION_GUESTUP && msg != null && msg.toString().length() > 0) {
+        if (reqCode == MarketAPI.ACTION_GUESTUP && result != null && result.toString().length() > 0) {
             try {
-                getResultCode(Utils.jsonDecoder(msg.toString()));
+                getResultCode(Utils.jsonDecoder(result.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
