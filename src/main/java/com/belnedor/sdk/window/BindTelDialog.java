@@ -87,7 +87,7 @@ public class BindTelDialog extends DialogFragment implements
           ToastUtil.showShortToast(mActivity, msgString);
           break;
         case 2018:
-          dropdowcountrySelected(msg.obj.toString());
+          dropdownCountrySelected(msg.obj.toString());
           break;
         default:
           break;
@@ -100,7 +100,7 @@ public class BindTelDialog extends DialogFragment implements
                        OnAccountManagerListener mOnAccountManagerListener) {
     Utils.E(" is visitor login " + SpModel.isVisitorLogin(context));
     this.mOnAccountManagerListener = mOnAccountManagerListener;
-    mAreaNameList = getCountrys(context);
+    mAreaNameList = getCountries(context);
     mAreaCodeList = ConfigInfo.getCountryCodes();
   }
 
@@ -147,7 +147,7 @@ public class BindTelDialog extends DialogFragment implements
     WindowManager.LayoutParams lp = win.getAttributes();
     lp.dimAmount = 0.0f;
     // LayoutParams.FLAG_DIM_BEHIND 设置该属性
-    lp.flags |= 2;
+    lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     // 将属性设置给窗体
     win.setAttributes(lp);
   }
@@ -287,12 +287,12 @@ public class BindTelDialog extends DialogFragment implements
         }
       };
       countDownTimer.start();
-      long nowTime = System.currentTimeMillis() / 1000L;
+      long nowTime = System.currentTimeMillis() / ONE_SECOND;
       if (oldTime == -1L) {
         oldTime = nowTime;
         requestGetVerifyCode();
       } else {
-        if (((System.currentTimeMillis() / 1000) - oldTime) < 60) {
+        if (((System.currentTimeMillis() / ONE_SECOND) - oldTime) < 60) {
           ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_waitsend"));
         } else {
           oldTime = nowTime;
@@ -317,18 +317,18 @@ public class BindTelDialog extends DialogFragment implements
   public void onSuccess(int tag, Object obj) {
 
     switch (tag) {
-      case 7:
+      case MarketAPI.ACTION_ACCOUNT_BIND:
 
         bindAccount = false;
         ProgressDialogUtil.stopLoad();
         if ((obj != null) && (obj.toString().length() > 0)) {
           try {
-            String itemResult = Utils.jsonDecoder(obj.toString());
-            if (itemResult != null) {
-              JSONObject jb = new JSONObject(itemResult);
-              int code = jb.getInt("code");
+            String jsonStr = Utils.jsonDecoder(obj.toString());
+            if (jsonStr != null) {
+              JSONObject json = new JSONObject(jsonStr);
+              int code = json.getInt("code");
               if (code == 1) {
-                isFirstBind = jb.optInt("guest_bind", 0) == 1;
+                isFirstBind = json.optInt("guest_bind", 0) == 1;
                 showToastTips(2001, MResource.getStringByString(mActivity, "game_sdk_win_account_bindsuc")
                     + etTel.getText().toString().trim());
                 GMcenter.getConfigInfo().setISCHECK(1);
@@ -358,16 +358,16 @@ public class BindTelDialog extends DialogFragment implements
               MResource.getStringByString(mActivity, "game_sdk_win_account_binderr"));
         }
         break;
-      case 10:
+      case MarketAPI.ACTION_VERIFY_CODE:
         checkCode = false;
         ProgressDialogUtil.stopLoad();
 
         if ((obj != null) && (obj.toString().length() > 0)) {
           try {
-            String itemResult = Utils.jsonDecoder(obj.toString());
-            if (itemResult != null) {
-              JSONObject jb = new JSONObject(itemResult);
-              int code = jb.getInt("code");
+            String jsonStr = Utils.jsonDecoder(obj.toString());
+            if (jsonStr != null) {
+              JSONObject json = new JSONObject(jsonStr);
+              int code = json.getInt("code");
               if (code == 1) {
                 showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_sendsuc")
                     + etTel.getText().toString());
@@ -399,13 +399,13 @@ public class BindTelDialog extends DialogFragment implements
   @Override
   public void onError(int tag, int error_code) {
     switch (tag) {
-      case 7:
+      case MarketAPI.ACTION_ACCOUNT_BIND:
         bindAccount = false;
         ProgressDialogUtil.stopLoad();
         showToastTips(3001,
             MResource.getStringByString(mActivity, "game_sdk_win_account_binderr"));
         break;
-      case 10:
+      case MarketAPI.ACTION_VERIFY_CODE:
         checkCode = false;
         ProgressDialogUtil.stopLoad();
         showToastTips(2003, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
@@ -423,9 +423,9 @@ public class BindTelDialog extends DialogFragment implements
     }
   }
 
-  private void dropdowcountrySelected(String i) {
-    tvArea.setText(mAreaNameList.get(Integer.parseInt(i)));
-    mAreaCode = mAreaCodeList.get(Integer.parseInt(i));
+  private void dropdownCountrySelected(String pos) {
+    tvArea.setText(mAreaNameList.get(Integer.parseInt(pos)));
+    mAreaCode = mAreaCodeList.get(Integer.parseInt(pos));
     hideCountryList();
   }
 
@@ -447,7 +447,7 @@ public class BindTelDialog extends DialogFragment implements
     }
   }
 
-  public final ArrayList<String> getCountrys(Context context) {
+  public final ArrayList<String> getCountries(Context context) {
     ArrayList<String> countryNameList = new ArrayList<>();
     countryNameList.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
     countryNameList.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));

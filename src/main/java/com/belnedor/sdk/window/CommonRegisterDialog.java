@@ -122,26 +122,25 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
         }
         ProgressDialogUtil.startLoad(mActivity,"");
         String pms = Utils.getJsonInfo("reg",mActivity,name, pwd,GMcenter.getConfigInfo());
-        String encode = URLEncoder.encode(Utils.toEncode(pms));
-        MarketAPI.register(mActivity,this,encode);
+        MarketAPI.register(mActivity,this,URLEncoder.encode(Utils.toEncode(pms)));
     }
 
 
     /**
      * 显示注册结果
-     * @param obj
+     * @param response
      */
-    private void getResultCode(String obj) {
-        JSONObject jb;
-        int errorNum=233;
+    private void getResultCode(String response) {
+        JSONObject json;
+        int code=233;
         try {
-            jb = new JSONObject(obj);
-            errorNum=jb.getInt("code");//返回值code -3为用户名已存在
-            jb.getString("sessionid");
+            json = new JSONObject(response);
+            code=json.getInt("code");//返回值code -3为用户名已存在
+            json.getString("sessionid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (errorNum){
+        switch (code){
             case 1:
                 Message msg = new Message();
                 msg.what = 0;
@@ -161,12 +160,11 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onSuccess(int requestCode, Object obj) {
         switch (requestCode){
-            case 16:
+            case MarketAPI.ACTION_REGISTER_ACTION:
                 ProgressDialogUtil.stopLoad();
                 if(obj!=null&&obj.toString().length()>0) {
                     try {
-                        String jb = Utils.jsonDecoder(obj.toString());
-                        getResultCode(jb);
+                        getResultCode(Utils.jsonDecoder(obj.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -180,7 +178,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onError(int requestCode, int errorCode) {
         switch (requestCode){
-            case 16:
+            case MarketAPI.ACTION_REGISTER_ACTION:
                 ProgressDialogUtil.stopLoad();
                 break;
             default:

@@ -89,16 +89,16 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     {
         ImageView btnBack = (ImageView) view.findViewById(MResource.getIdById(mActivity ,"iv_back"));
         ImageView btnDismiss = (ImageView) view.findViewById(MResource.getIdById(mActivity ,"iv_dismiss"));
-        TextView tv_title = (TextView) view.findViewById(MResource.getIdById(mActivity , "tv_title"));
+        TextView tvTitle = (TextView) view.findViewById(MResource.getIdById(mActivity , "tv_title"));
         etBindUser = (ClearEditText) view.findViewById(MResource.getIdById(mActivity ,"et_bind_user"));
         etBindAddress = (ClearEditText) view.findViewById(MResource.getIdById(mActivity ,"et_bind_address"));
         Button btnNext = (Button) view.findViewById(MResource.getIdById(mActivity ,"btn_next"));
-        TextView tv_customer_service=(TextView) view.findViewById(MResource.getIdById(mActivity ,"tv_customer_service"));
+        TextView tvCustomerService=(TextView) view.findViewById(MResource.getIdById(mActivity ,"tv_customer_service"));
 
         etBindUser.setText(tempUser);
         // The customer service line is shown only when a KEFU value is configured.
         if(!TextUtil.isEmpty(GMcenter.getConfigInfo().getKEFU())){
-            tv_customer_service.setText(MResource.getStringByString(mActivity , "game_sdk_win_account_kefutext")+" "+GMcenter.getConfigInfo().getKEFU());
+            tvCustomerService.setText(MResource.getStringByString(mActivity , "game_sdk_win_account_kefutext")+" "+GMcenter.getConfigInfo().getKEFU());
         }
         btnBack.setOnClickListener(new View.OnClickListener()
         {
@@ -245,7 +245,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
         {
             // A code value of 1 from the decoded JSON is the only success; any other code is
             // treated as not bound.
-            case 10:// 获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE:// 获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 // A null or empty response clears the busy flag but leaves oldTime set, so the 60
@@ -283,7 +283,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     }
                 }
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 pwdRest=false;
                 ProgressDialogUtil.stopLoad();
                 if(object != null && object.toString().length() > 0){
@@ -303,7 +303,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     }catch (Exception e) {e.printStackTrace();}
                 }
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind=false;
                 ProgressDialogUtil.stopLoad();
                 if(object != null && object.toString().length() > 0){
@@ -335,15 +335,15 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     {
         switch (flag)
         {
-            case 10://获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE://获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11://重置密码
+            case MarketAPI.ACTION_PWD_RESET://重置密码
                 ProgressDialogUtil.stopLoad();
                 pwdRest=false;
                 break;
-            case 12://找回用户名
+            case MarketAPI.ACTION_ACCOUNT_FIND://找回用户名
                 ProgressDialogUtil.stopLoad();
                 accountFind=false;
                 break;

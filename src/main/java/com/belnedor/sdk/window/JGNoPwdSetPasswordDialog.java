@@ -78,27 +78,27 @@ public class JGNoPwdSetPasswordDialog extends BaseDialog implements ApiAsyncTask
     }
 
     // 用于设置新密码
-    private void setPwd(final String npwd) {
+    private void setPwd(final String pwd) {
         if (!pwdChange) {
-            if (TextUtil.isEmpty(npwd)) {
+            if (TextUtil.isEmpty(pwd)) {
                 ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_set_pwd_plz_input"));
                 return;
             }
-            newPassword = npwd;
+            newPassword = pwd;
             String encodeSid = "";
             try {
                 encodeSid = URLEncoder.encode(sessionId, "UTF-8");
             } catch (Exception e) {
                 Utils.E("getSid Error =" + e.getMessage());
             }
-            MarketAPI.pwdUpdateForJVer(mActivity, this, Integer.toString(GMcenter.configInfo.getAPPID()), oldPwd, npwd, npwd, encodeSid, sessionId);
+            MarketAPI.pwdUpdateForJVer(mActivity, this, Integer.toString(GMcenter.configInfo.getAPPID()), oldPwd, pwd, pwd, encodeSid, sessionId);
             pwdChange = true;
         }
     }
 
     @Override
     public void onSuccess(int id, Object data) {
-        if (id == 13) {
+        if (id == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
             if (data != null && data.toString().length() > 0) {
                 JSONObject object;
@@ -128,7 +128,7 @@ public class JGNoPwdSetPasswordDialog extends BaseDialog implements ApiAsyncTask
 
     @Override
     public void onError(int id, int code) {
-        if (id == 13) {
+        if (id == MarketAPI.ACTION_PWD_CHANGE) {
             pwdChange = false;
         }
     }
