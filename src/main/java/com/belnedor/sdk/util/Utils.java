@@ -30,9 +30,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import baiwen.mandaring.base64.BASE64Decoder;
-import baiwen.mandaring.base64.BASE64Encoder;
-
 import com.bytedance.applog.AppLog;
 import com.bytedance.hume.readapk.HumeSDK;
 import com.reyun.tracking.sdk.Tracking;
@@ -57,6 +54,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -171,8 +169,7 @@ public class Utils {
             byte b = (byte) ((byte) bytes[i] ^ 0x7b);
             bytes[i] = b;
         }
-        BASE64Encoder encoder = new BASE64Encoder();
-        String enstr = encoder.encode(bytes);
+        String enstr = Base64.getEncoder().encodeToString(bytes);
 
         return enstr;
     }
@@ -181,8 +178,12 @@ public class Utils {
     public static String jsonDecoder(String str) throws IOException {
         byte[] bytes = str.getBytes();
         String backMsg = new String(bytes);
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] deBytes = decoder.decodeBuffer(backMsg);
+        byte[] deBytes;
+        try {
+            deBytes = Base64.getMimeDecoder().decode(backMsg);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
+        }
         for (int i = 0; i < deBytes.length; i++) {
             byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
             deBytes[i] = b;
@@ -365,9 +366,8 @@ public class Utils {
             //字符串 逆向解：base64解码-异或解密-得到账号密码侧的json---响应给通过接口发送请求的调用者
             byte[] bytes = Utils.getBytes(conn.getInputStream());
             String backMsg = new String(bytes);
-            BASE64Decoder decoder = new BASE64Decoder();
 
-            byte[] deBytes = decoder.decodeBuffer(backMsg);
+            byte[] deBytes = Base64.getMimeDecoder().decode(backMsg);
             for (int i = 0; i < deBytes.length; i++) {
                 byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
                 deBytes[i] = b;
@@ -464,9 +464,8 @@ public class Utils {
             //字符串 逆向解：base64解码-异或解密-得到账号密码侧的json---响应给通过接口发送请求的调用者
             byte[] bytes = Utils.getBytes(conn.getInputStream());
             String backMsg = new String(bytes);
-            BASE64Decoder decoder = new BASE64Decoder();
 
-            byte[] deBytes = decoder.decodeBuffer(backMsg);
+            byte[] deBytes = Base64.getMimeDecoder().decode(backMsg);
             for (int i = 0; i < deBytes.length; i++) {
                 byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
                 deBytes[i] = b;
