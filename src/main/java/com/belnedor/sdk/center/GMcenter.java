@@ -241,7 +241,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	}
 
 	// returns the existing instance without creating one
-	public static GMcenter getCenter(Context mContext) {
+	public static GMcenter getCenter(Context context) {
 		Utils.E("getCenter");
 		if (mCenter == null)
 			synchronized (GMcenter.class) {
@@ -254,12 +254,12 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Tracking.initWithKeyAndChannelId(application, appKey, channelId);
 	}
 	
-	public static GMcenter getInstance(Context mContext) {
+	public static GMcenter getInstance(Context context) {
 		Utils.E("getInstance");
 		if (mCenter == null)
 			synchronized (GMcenter.class) {
 				if (mCenter == null)
-					mCenter = new GMcenter(mContext);
+					mCenter = new GMcenter(context);
 			}
 		isinit =1;
 		return mCenter;
@@ -279,8 +279,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Utils.E("startService");
          if(mFloatViewService==null){
         	 try{
-   		 Intent localIntent = new Intent(mContext, FloatViewService.class);
-         mContext.bindService(localIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+   		 Intent intent = new Intent(mContext, FloatViewService.class);
+         mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
          isconnectionservice=1;
         	 }catch(Exception e){
         		 Utils.E("startService "+e.toString());
@@ -397,7 +397,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		}
 	}
 	
-	public void login(Activity activity,LoginListener loginList) {
+	public void login(Activity activity,LoginListener listener) {
 		Utils.E( "login:"+configInfo.getCLOSELOGIN() );
 		if (configInfo.getCLOSELOGIN() == 1) {
 			Utils.E("login CLOSE");
@@ -499,7 +499,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 					QbSdk.PreInitCallback cb=  new QbSdk.PreInitCallback() {
 						@Override
-						public void onViewInitFinished(boolean arg0) {
+						public void onViewInitFinished(boolean isX5Core) {
 						}
 
 						@Override
@@ -519,13 +519,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
-		public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
-	        mFloatViewService = ((FloatViewService.FloatViewServiceBinder) paramAnonymousIBinder).getService();
+		public void onServiceConnected(ComponentName name, IBinder service) {
+	        mFloatViewService = ((FloatViewService.FloatViewServiceBinder) service).getService();
 	        Utils.E("onServiceConnected");
 	        mFloatViewService.init(mActivity);
 	              }
 
-		public void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 			Utils.E("onServiceDisconnected");
 			mFloatViewService = null;
 		}
@@ -879,8 +879,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		return initListener;
 	}
 	
-	public void setExitGameListener(ExitGameListener exit){
-		this.exitGameListener=exit;
+	public void setExitGameListener(ExitGameListener exitGameListener){
+		this.exitGameListener=exitGameListener;
 	}
 	
 	public ExitGameListener getExitGameListener(){
@@ -891,8 +891,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		return ISNOTIPS;
 	}
 
-	public void setISNOTIPS(String nOTIPS) {
-		ISNOTIPS = nOTIPS;
+	public void setISNOTIPS(String noTips) {
+		ISNOTIPS = noTips;
 	}
 
 	@Override
@@ -1410,7 +1410,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		if (times >= configInfo.getMinorPlayTime()) {
 			AlertDialog alertDialog = new AlertDialog.Builder(mActivity).setMessage(GMcenter.configInfo.getChildts())
 					.setCancelable(false).setPositiveButton(GMcenter.AA_BUTTON, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (configInfo.getForceMinorExit()==1) {
 								if(exitGameListener!=null){
 									exitGameListener.onSuccess();
