@@ -95,7 +95,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	private static GMcenter mCenter;                    // sdk singleton
 	private   RoleInfo proleInfo;
 	private   String username;
-	private   String username1 = null;
+	private   String savedUsername = null;
 	private   String password;
 	private   int uid;
 	
@@ -348,10 +348,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		}
 		Utils.E("checkLogin OPEN");
 		
-		String s_sessionId = SpModel.getSessionId(mActivity);
+		String sessionId = SpModel.getSessionId(mActivity);
 		setLoginType(SpModel.getLoginType(mActivity));
 		Utils.E("LoginType = " + SpModel.getLoginType(mActivity));
-		username1 = SpModel.getUserName(mActivity);
+		savedUsername = SpModel.getUserName(mActivity);
 		password = SpModel.getPassword(mActivity);
 		setISNOTIPS(SpModel.getNotips(mActivity));
 		if (TextUtil.isEmpty(loginType)) {
@@ -359,11 +359,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		}
 		String jsonInfo = "";
 		if (loginType.equals("2")) {
-			jsonInfo = Utils.getJsonInfo("sinalogin", mContext, username1, password,configInfo);
+			jsonInfo = Utils.getJsonInfo("sinalogin", mContext, savedUsername, password,configInfo);
 			URLEncoder
 					.encode(Utils.toEncode(jsonInfo));
 		} else if (loginType.equals("3")) {
-			jsonInfo = Utils.getJsonInfo("qqlogin", mContext, username1, password,configInfo);
+			jsonInfo = Utils.getJsonInfo("qqlogin", mContext, savedUsername, password,configInfo);
 			URLEncoder
 					.encode(Utils.toEncode(jsonInfo));
 		} else if (loginType.equals("4")) {
@@ -371,17 +371,17 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					.getJsonInfo(
 							"wxlogin",
 							mContext,
-							username1,
+							savedUsername,
 							password,
 							configInfo,
 							SpModel.getThirdPartId(mContext));
 			URLEncoder.encode(Utils.toEncode(jsonInfo));
 		} else {
-			jsonInfo = Utils.getJsonInfo("login", mContext, username1, password,configInfo);
+			jsonInfo = Utils.getJsonInfo("login", mContext, savedUsername, password,configInfo);
 			URLEncoder
 					.encode(Utils.toEncode(jsonInfo));
 		}
-		if (TextUtil.isEmpty(s_sessionId)
+		if (TextUtil.isEmpty(sessionId)
 				|| !SpModel.isAutoLogin(mContext)) {
 			if(mActivity!=null){
 			login(mActivity, loginListener);
@@ -405,7 +405,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			return;
 		}
 		Utils.E("login OPEN");
-		username1 = SpModel.getUserName(mActivity);
+		savedUsername = SpModel.getUserName(mActivity);
 		password = SpModel.getPassword(mActivity);
 		setISNOTIPS(SpModel.getNotips(mActivity));
 		setUsername(null);
@@ -466,9 +466,9 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				coopid=coopid==""?"1":coopid;
 				int ncoopid = Utils.checkCoopId(coopid);
 				int appid = Utils.checkInt(appinfo.metaData.get("IWANHUDONG_APPID"));
-				int debug_type = Utils.checkInt(appinfo.metaData.get("debug_type"));
+				int debugType = Utils.checkInt(appinfo.metaData.get("debug_type"));
 
-				Utils.sDebug = debug_type==1;
+				Utils.sDebug = debugType==1;
 
 				configInfo= new ConfigInfo("", appid, ncoopid);
 				checkUpdate();
@@ -484,12 +484,12 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					String reAppChannel = appinfo.metaData.getString("RE_APP_CHANNEL");
 					initWithKeyAndChannelId((Application) mContext, reAppKey, reAppChannel);
 
-					String TTAppName = appinfo.metaData.getString("TT_APP_NAME");
-					Integer TTAppKey = appinfo.metaData.getInt("TT_APP_KEY");
-					String TTAppChannel = appinfo.metaData.getString("TT_APP_CHANNEL");
+					String ttAppName = appinfo.metaData.getString("TT_APP_NAME");
+					Integer ttAppKey = appinfo.metaData.getInt("TT_APP_KEY");
+					String ttAppChannel = appinfo.metaData.getString("TT_APP_CHANNEL");
 
-					String str_channel = (TTAppChannel == null || TTAppChannel.isEmpty()) ? TTAppName : TTAppChannel;
-					InitConfig config = new InitConfig("" + TTAppKey, str_channel);
+					String channel = (ttAppChannel == null || ttAppChannel.isEmpty()) ? ttAppName : ttAppChannel;
+					InitConfig config = new InitConfig("" + ttAppKey, channel);
 					config.setUriConfig(0);
 					config.setEnablePlay(true);
 					config.setEnablePlay(true);
