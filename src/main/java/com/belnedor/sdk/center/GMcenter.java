@@ -93,7 +93,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	
 	private int isLogin;                                // 1 = logged in, 0 = logged out
 	private static GMcenter mCenter;                    // sdk singleton
-	private   RoleInfo proleInfo;
+	private   RoleInfo roleInfo;
 	private   String username;
 	private   String savedUsername = null;
 	private   String password;
@@ -133,7 +133,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	private int                     isconnectionservice            = 0;
 	private long                    clickTime                      = 0;
 	
-	private MiitHelper help = null;
+	private MiitHelper miitHelper = null;
 
 	private LinearLayout linear;
 
@@ -437,8 +437,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Utils.setContext(mCurrentContext);
 		startService();
 		try {
-			help = new MiitHelper(new AppIdsUpdaterImpl());
-			help.getDeviceIds(context);
+			miitHelper = new MiitHelper(new AppIdsUpdaterImpl());
+			miitHelper.getDeviceIds(context);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -778,15 +778,15 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	public void submitRoleInfo(String serverId, String serverName,
 			String roleId, String roleName, String roleLevel, String cTime) {
 		Utils.E("submitRoleInfo");
-		proleInfo = new RoleInfo();
-		proleInfo.setAppid(configInfo.getAPPID());
-		proleInfo.setServerid(serverId);
-		proleInfo.setServername(serverName);
-		proleInfo.setRoleid(roleId);
-		proleInfo.setRolelevel(roleLevel);
-		proleInfo.setRolename(roleName);
-		proleInfo.setRolectime(cTime);
-		MarketAPI.submitRoleinfo(mContext, this, proleInfo, getSid());
+		roleInfo = new RoleInfo();
+		roleInfo.setAppid(configInfo.getAPPID());
+		roleInfo.setServerid(serverId);
+		roleInfo.setServername(serverName);
+		roleInfo.setRoleid(roleId);
+		roleInfo.setRolelevel(roleLevel);
+		roleInfo.setRolename(roleName);
+		roleInfo.setRolectime(cTime);
+		MarketAPI.submitRoleinfo(mContext, this, roleInfo, getSid());
 
 		submitRoleInfoForToutiao(serverId, serverName, roleId, roleName, roleLevel, cTime);
 
@@ -798,15 +798,15 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 										  String roleName, String roleLevel, String cTime) {
 		Utils.E("submitRoleInfoForToutiao");
         try {
-            JSONObject parmas = new JSONObject();
-            parmas.put("serverId", serverId);
-            parmas.put("serverName", serverName);
-            parmas.put("gamerole_id", roleId);
-            parmas.put("roleName", roleName);
-            parmas.put("roleLevel", roleLevel);
-            parmas.put("roleCTime", cTime);
+            JSONObject params = new JSONObject();
+            params.put("serverId", serverId);
+            params.put("serverName", serverName);
+            params.put("gamerole_id", roleId);
+            params.put("roleName", roleName);
+            params.put("roleLevel", roleLevel);
+            params.put("roleCTime", cTime);
 
-            AppLog.onEventV3("create_gamerole", parmas);
+            AppLog.onEventV3("create_gamerole", params);
 		} catch (JSONException ignored) {
 		}
 	}
@@ -815,14 +815,14 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 								  String charId, String cporderid) {
 		Utils.E("submitRoleInfoForToutiao");
 		try {
-			JSONObject parmas = new JSONObject();
-			parmas.put("productname", productname);
-			parmas.put("serverId", serverId);
-			parmas.put("charId", charId);
-			parmas.put("cporderid", cporderid);
-			parmas.put("rmb", rmb);
+			JSONObject params = new JSONObject();
+			params.put("productname", productname);
+			params.put("serverId", serverId);
+			params.put("charId", charId);
+			params.put("cporderid", cporderid);
+			params.put("rmb", rmb);
 
-			AppLog.onEventV3("payOrder", parmas);
+			AppLog.onEventV3("payOrder", params);
 		} catch (JSONException ignored) {
 		}
 	}
@@ -918,8 +918,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			if (null != params && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
-					PreferencesUtil param = new PreferencesUtil(mContext, "abc");
-					param.putInt("upload_to_tt", 1);
+					PreferencesUtil preferences = new PreferencesUtil(mContext, "abc");
+					preferences.putInt("upload_to_tt", 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -936,10 +936,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 								String paytitle = orderobj.getString("paytitle");
 								String cporderid = orderobj.getString("cporderid");
 								String paytype = orderobj.getString("paytype");
-								Double dd = orderobj.getDouble("amount");
+								Double amountValue = orderobj.getDouble("amount");
 								int amount = 1;
-								if(dd>=1){
-									amount = dd.intValue();
+								if(amountValue>=1){
+									amount = amountValue.intValue();
 								}
 								GameReportHelper.onEventPurchase("",paytitle,cporderid,1,paytype,"rmb",true,amount);
 								Tracking.setPayment(cporderid,paytype,payParam_currencyType,amount);
@@ -1369,13 +1369,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				},
 				500);
 
-		acvitityCount();
+		countActivation();
 	}
 
 
-	private void acvitityCount(){
-		PreferencesUtil param = new PreferencesUtil(mContext, "abc");
-		int i = param.getInt("upload_to_tt", 0);
+	private void countActivation(){
+		PreferencesUtil preferences = new PreferencesUtil(mContext, "abc");
+		int i = preferences.getInt("upload_to_tt", 0);
 		if(i ==0){
 			// report activation once
 			new Handler().postDelayed(new Runnable() {
