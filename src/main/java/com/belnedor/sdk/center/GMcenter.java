@@ -898,7 +898,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	@Override
 	public void onSuccess(int action, Object params) {
 		switch (action) {
-		case 5: // forum and more-app urls
+		case MarketAPI.ACTION_GET_BAR_URL: // forum and more-app urls
 			if (params != null && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
@@ -914,7 +914,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 			}
 			break;
-		case 35: // activation counted
+		case MarketAPI.ACTION_ACTIVITY_COUNT: // activation counted
 			if (null != params && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
@@ -925,7 +925,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				}
 			}
 			break;
-            case 36: // paid orders to report
+            case MarketAPI.ACTION_IS_TT_UP_LOG: // paid orders to report
 				if (null != params && params.toString().length() > 0) {
 					try {
 						JSONObject jsonObject = new JSONObject(params.toString());
@@ -951,7 +951,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					}
 				}
 				break;
-		case 3: // login result
+		case MarketAPI.ACTION_CHECK_LOGIN: // login result
 			isDoLogin = false;
 			if (params != null && params.toString().length() > 0) {
 				try {
@@ -970,7 +970,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				}
 			}
 			break;
-		case 23: // login key params
+		case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM: // login key params
 			if (params != null && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
@@ -1036,11 +1036,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Utils.E( "onError  " + action
 				+ "  " + errorCode);
 		switch (action) {
-		case 3: // login
+		case MarketAPI.ACTION_CHECK_LOGIN: // login
 			isDoLogin = false;
 			PostAction.getInstance().onLogin(getLoginType(), "", false);
 			break;
-		case 23: // login key params
+		case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM: // login key params
 			configInfo.setISUSEONEREGISTER(1);
 			configInfo.setISUSEPHONEREGISTER(1);
 			configInfo.setMANAGE(1);
