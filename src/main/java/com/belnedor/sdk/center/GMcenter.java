@@ -141,7 +141,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 	private Dialog dialog = null;
 	
-	private Handler mHandle = new Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -684,13 +684,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			Message m = new Message();
 			m.what = code;
 			m.obj = SpModel.getUserName(mActivity);
-			mHandle.sendMessage(m);
+			mHandler.sendMessage(m);
 			
 		} else {
 			Utils.E("LOGIN_ERROR");
 			Message m = new Message();
 			m.what = -1;
-			mHandle.sendMessage(m);
+			mHandler.sendMessage(m);
 		}
 
 	}
@@ -958,7 +958,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					if(params.toString().equals(MResource.getStringByString(mActivity, "game_sdk_win_net_error"))){
 						Message m = new Message();
 						m.what = -2;
-						mHandle.sendMessage(m);
+						mHandler.sendMessage(m);
 					}else{
 						String json = params.toString();
 						getSessionId(Utils.jsonDecoder(json));
@@ -1006,7 +1006,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 					Message msg = new Message();
 					msg.what = 5;
-					mHandle.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Utils.E( "  ACTION_GET_LOGIN_KEY_PARAM  "
 							+ e.toString());
@@ -1015,11 +1015,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					configInfo.setISUSEPHONEREGISTER(1);
 					configInfo.setMANAGE(1);
 					configInfo.setPLAYLOG(1);
-					Message msg = mHandle.obtainMessage();
+					Message msg = mHandler.obtainMessage();
 					msg.obj = MResource.getStringByString(mContext, "game_sdk_server_return_data_error");
 					msg.arg1 = 500;
 					msg.what = 4;
-					mHandle.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 
 			}
@@ -1045,11 +1045,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			configInfo.setISUSEPHONEREGISTER(1);
 			configInfo.setMANAGE(1);
 			configInfo.setPLAYLOG(1);
-			Message msg = mHandle.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = 4;
 			msg.arg1 = 408;
 			msg.obj = MResource.getStringByString(mContext, "game_sdk_net_time_out");
-			mHandle.sendMessage(msg);
+			mHandler.sendMessage(msg);
 			break;
 		default:
 			break;
@@ -1347,7 +1347,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 				// retry init on these result codes, after a pause
 				if(code == 8004 || code == 8005){
-					mHandle.postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							jVerInit();
 						}
@@ -1400,7 +1400,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	    return mContext;
     }
 
-	public Handler getMainHandler(){return mHandle;}
+	public Handler getMainHandler(){return mHandler;}
 
 	private void antiAddiction(){
 		// accumulated play time, counted once per minute
@@ -1422,7 +1422,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		} else {
 			minuteTime = times + 60 * 1000;
 			SpModel.setAAPlayTime(mContext, minuteTime);
-			mHandle.sendEmptyMessageDelayed(600, 60 * 1000);
+			mHandler.sendEmptyMessageDelayed(600, 60 * 1000);
 		}
 	}
 
