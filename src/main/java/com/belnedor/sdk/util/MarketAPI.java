@@ -436,13 +436,13 @@ public class MarketAPI {
      *
      * @param ctx
      * @param requestListener
-     * @param params
+     * @param username
      */
     public static void logoutServer(Context ctx,
-                                    ApiAsyncTask.ApiRequestListener requestListener, String params) {
+                                    ApiAsyncTask.ApiRequestListener requestListener, String username) {
         Map<String, String> parameters = new HashMap<String, String>(2);
         parameters.put("ac", "logout");
-        parameters.put("username", params);
+        parameters.put("username", username);
 
         ApiAsyncTask task = new ApiAsyncTask(ctx, ACTION_LOGOUT_SERVER,
                 requestListener, parameters);
@@ -455,13 +455,13 @@ public class MarketAPI {
      *
      * @param ctx
      * @param requestListener
-     * @param params          appid
+     * @param appid
      */
     public static void getBarUrl(Context ctx,
-                                 ApiAsyncTask.ApiRequestListener requestListener, String params) {
+                                 ApiAsyncTask.ApiRequestListener requestListener, String appid) {
         Map<String, String> parameters = new HashMap<String, String>(2);
         parameters.put("ac", "barurl");
-        parameters.put("appid", params);
+        parameters.put("appid", appid);
 
         ApiAsyncTask task = new ApiAsyncTask(ctx, ACTION_GET_BAR_URL,
                 requestListener, parameters);
@@ -499,19 +499,19 @@ public class MarketAPI {
      *
      * @param ctx
      * @param requestListener
-     * @param sid
      * @param code
-     * @param mail
+     * @param phone
+     * @param countryCode
      */
     public static void accountBind(Context ctx,
                                    ApiAsyncTask.ApiRequestListener requestListener,
-                                   GMcenter gmcenter, String sid, String code, String mail) {
+                                   GMcenter gmcenter, String code, String phone, String countryCode) {
         Map<String, String> parameters = new HashMap<String, String>(8);
         parameters.put("ac", "bindaccount");
         parameters.put("username", gmcenter.getUsername());
-        parameters.put("code", sid);
-        parameters.put("email", code);
-        parameters.put("countryCode", mail);
+        parameters.put("code", code);
+        parameters.put("email", phone);
+        parameters.put("countryCode", countryCode);
         parameters.put("sessionid", gmcenter.getSid());
         parameters.put("appid", GMcenter.getConfigInfo().getAPPID() + "");
         parameters.put("type", "2");
@@ -525,19 +525,19 @@ public class MarketAPI {
      *
      * @param ctx
      * @param requestListener
-     * @param sid
      * @param code
-     * @param mail
+     * @param phone
+     * @param countryCode
      */
     public static void accountBind(Context ctx,
                                    ApiAsyncTask.ApiRequestListener requestListener,
-                                   GMcenter gmcenter, String sid, String code, String mail, boolean isguest) {
+                                   GMcenter gmcenter, String code, String phone, String countryCode, boolean isguest) {
         Map<String, String> parameters = new HashMap<String, String>(8);
         parameters.put("ac", "bindaccount");
         parameters.put("username", gmcenter.getUsername());
-        parameters.put("code", sid);
-        parameters.put("email", code);
-        parameters.put("countryCode", mail);
+        parameters.put("code", code);
+        parameters.put("email", phone);
+        parameters.put("countryCode", countryCode);
         parameters.put("sessionid", gmcenter.getSid());
         parameters.put("appid", GMcenter.getConfigInfo().getAPPID() + "");
         parameters.put("type", "2");
@@ -602,15 +602,15 @@ public class MarketAPI {
      *
      * @param ctx
      * @param requestListener
-     * @param b               参数，
+     * @param userInfo        参数，
      */
     public static void accountThirdBind(Context ctx,
-                                        ApiAsyncTask.ApiRequestListener requestListener, String sid, String b) {
+                                        ApiAsyncTask.ApiRequestListener requestListener, String sid, String userInfo) {
         Map<String, String> parameters = new HashMap<String, String>(5);
         parameters.put("ac", "binduser");
         parameters.put("appid", GMcenter.getConfigInfo().getAPPID() + "");
         parameters.put("sessionid", sid);
-        parameters.put("userInfo", b);
+        parameters.put("userInfo", userInfo);
         ApiAsyncTask task = new ApiAsyncTask(ctx, ACTION_ACCOUNT_THIRD_BOUND,
                 requestListener, parameters);
         task.execute();
