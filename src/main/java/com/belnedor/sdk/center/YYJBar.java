@@ -35,7 +35,7 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 {
 
 	
-	private Context mActivity;
+	private Context mContext;
 	
 	private ActionBarlistener mListener;
 	
@@ -66,20 +66,20 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 
 	private boolean isRequest;
 
-	public YYJBar(Context c, ActionBarlistener mListener)
+	public YYJBar(Context context, ActionBarlistener listener)
 	{
-		super(c);
-		this.mListener = mListener;
+		super(context);
+		this.mListener = listener;
 
-		this.mActivity = c;
-		this.gMcenter = GMcenter.getInstance(mActivity);
+		this.mContext = context;
+		this.gMcenter = GMcenter.getInstance(mContext);
 		ScreenInfo.getInstance();
-		this.scale = ScreenInfo.getScale(mActivity);
+		this.scale = ScreenInfo.getScale(mContext);
 		
 		configInfo = GMcenter.getConfigInfo();
 		
 		if(!isRequest){
-			MarketAPI.getLoginKey(mActivity, this, gMcenter.getUid()+"", GMcenter.getConfigInfo().getAPPID()+"", GMcenter.getConfigInfo().getCOOPID()+"");
+			MarketAPI.getLoginKey(mContext, this, gMcenter.getUid()+"", GMcenter.getConfigInfo().getAPPID()+"", GMcenter.getConfigInfo().getCOOPID()+"");
 			isRequest = true;
 		}
 	}
@@ -88,21 +88,21 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 	 * Right-side variant: it issues a different request, and initParams swaps the codes at the two
 	 * ends of the bar.
 	 */
-	public YYJBar(Context c, ActionBarlistener mListener, boolean right)
+	public YYJBar(Context context, ActionBarlistener listener, boolean right)
 	{
-		super(c);
+		super(context);
 		this.isRight = right;
-		this.mListener = mListener;
+		this.mListener = listener;
 
-		this.mActivity = c;
-		this.gMcenter = GMcenter.getInstance(mActivity);
+		this.mContext = context;
+		this.gMcenter = GMcenter.getInstance(mContext);
 		ScreenInfo.getInstance();
-		this.scale = ScreenInfo.getScale(mActivity);
+		this.scale = ScreenInfo.getScale(mContext);
 		
 		configInfo = GMcenter.getConfigInfo();
 		
 		if(!isRequest){
-			MarketAPI.getLoginKeyByBar(mActivity, this, gMcenter.getUid()+"", isRight);
+			MarketAPI.getLoginKeyByBar(mContext, this, gMcenter.getUid()+"", isRight);
 			isRequest = true;
 		}
 	}
@@ -114,7 +114,7 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 	 * changes run on that thread.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler mHandle = new Handler(){
+	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg)
 		{
@@ -195,13 +195,13 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 		for (int i = 0; i < mButtons.length; i++)
 		{
 
-			mButtons[i] = new Button(mActivity);
+			mButtons[i] = new Button(mContext);
 			mButtons[i].setBackgroundColor(Color.TRANSPARENT);
 			mButtons[i].setText(mStr[i]);
 			// The code stays in the button text because onClick reads it back; size 1 keeps it
 			// from showing over the icon.
 			mButtons[i].setTextSize(1f);
-			mButtons[i].setPadding(Utils.dip2px(mActivity , 10f), 0, 0, 0);
+			mButtons[i].setPadding(Utils.dip2px(mContext , 10f), 0, 0, 0);
 			mButtons[i].setGravity(Gravity.CENTER_VERTICAL);
 			mButtons[i].setTextColor(Color.parseColor("#444444"));
 			mButtons[i].setOnClickListener(this);
@@ -258,7 +258,7 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 			if (str.isEmpty())
 				str = "logo";
 
-			mButtons[i].setBackgroundResource(MResource.getIdByName(mActivity,
+			mButtons[i].setBackgroundResource(MResource.getIdByName(mContext,
 					"drawable", "game_sdk_toolbaricon_" + str));
 			this.addView(mButtons[i]);
 
@@ -280,49 +280,49 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 			}
 		};
 
-		// str is the code set in initUI; "e" and "r" have no branch, so those buttons do nothing
+		// code is the one set in initUI; "e" and "r" have no branch, so those buttons do nothing
 		// here.
-		String str = ((Button) v).getText().toString();
-		if(str.equals("b")){
+		String code = ((Button) v).getText().toString();
+		if(code.equals("b")){
 			mListener.changeBar(0);
-			ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("bbs",
+			ToolBarWebPopWindowFloat.getInstance(mContext).setParam("bbs",
 					dismissListener);
-		}else if (str.equals("a")){// 更多游戏
+		}else if (code.equals("a")){// 更多游戏
 			mListener.changeBar(0);
-			ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("moreapp",
+			ToolBarWebPopWindowFloat.getInstance(mContext).setParam("moreapp",
 					dismissListener);
-		}else if (str.equals("m")){// 游戏管理
+		}else if (code.equals("m")){// 游戏管理
 			
 			// Manage requires getIsLogin() == 1; this is the only path that calls changeBar(1).
 			if(gMcenter.getIsLogin() == 1){
 				mListener.changeBar(1);
-			ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("manage",
+			ToolBarWebPopWindowFloat.getInstance(mContext).setParam("manage",
 					dismissListener);
 			}else{
 				mListener.changeBar(0);
-				ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_hint_no_login"));
+				ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_hint_no_login"));
 			}
 			
 			
 			
-		}else if (str.equals("p")){// 充值记录
+		}else if (code.equals("p")){// 充值记录
 			mListener.changeBar(0);
-			ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("payorder",
+			ToolBarWebPopWindowFloat.getInstance(mContext).setParam("payorder",
 					dismissListener);
-		}else if(str.equals("ps")){
+		}else if(code.equals("ps")){
 			mListener.changeBar(0);
-			ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("pack",
+			ToolBarWebPopWindowFloat.getInstance(mContext).setParam("pack",
 					dismissListener);
 		}
 	}
 
 	@Override
-	public void onSuccess(int what, Object data)
+	public void onSuccess(int action, Object data)
 	{
 		// Only request code 0 is handled. Empty data exits with isRequest cleared and no rebuild.
-		switch (what)
+		switch (action)
 		{
-			case 0:
+			case MarketAPI.ACTION_GET_LOGIN_KEY:
 
 				isRequest = false;
 				if (data != null && data.toString().length() > 0)
@@ -350,10 +350,10 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 						configInfo.setQQ_APPSECRET(Utils.checkEmpty(result.get("qq_appsecret")));
 						configInfo.setSINA_APPID(Utils.checkEmpty(result.get("sina_appid")));
 						configInfo.setSINA_APPSECRET(Utils.checkEmpty(result.get("sina_appsecret")));
-						// what 200 is the value mHandle checks before calling initParams.
+						// what 200 is the value mHandler checks before calling initParams.
 						Message msg = new Message();
 						msg.what = 200;
-						mHandle.sendMessage(msg);
+						mHandler.sendMessage(msg);
 
 					} catch (Exception e)
 					{
@@ -369,11 +369,11 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 	}
 
 	@Override
-	public void onError(int errorCode, int msgCode)
+	public void onError(int action, int errorCode)
 	{
-		switch (errorCode)
+		switch (action)
 		{
-			case 0:
+			case MarketAPI.ACTION_GET_LOGIN_KEY:
 				// On error the bar keeps its previous buttons, which is none if no response has
 				// yet succeeded.
 				isRequest = false;
