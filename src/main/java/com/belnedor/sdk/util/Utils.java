@@ -166,12 +166,9 @@ public class Utils {
     public static String toEncode(String str) {
         byte[] bytes = str.getBytes();
         for (int i = 0; i < bytes.length; i++) {
-            byte b = (byte) ((byte) bytes[i] ^ 0x7b);
-            bytes[i] = b;
+            bytes[i] = (byte) (bytes[i] ^ 0x7b);
         }
-        String enstr = Base64.getEncoder().encodeToString(bytes);
-
-        return enstr;
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     //获取backmsg json
@@ -185,11 +182,9 @@ public class Utils {
             throw new IOException(e);
         }
         for (int i = 0; i < deBytes.length; i++) {
-            byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
-            deBytes[i] = b;
+            deBytes[i] = (byte) (deBytes[i] ^ 0x7b);
         }
-        String de_backMsg = new String(deBytes);
-        return de_backMsg;
+        return new String(deBytes);
     }
 
     //获取MD5加密字符串
@@ -369,10 +364,9 @@ public class Utils {
 
             byte[] deBytes = Base64.getMimeDecoder().decode(backMsg);
             for (int i = 0; i < deBytes.length; i++) {
-                byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
-                deBytes[i] = b;
+                deBytes[i] = (byte) (deBytes[i] ^ 0x7b);
             }
-            String de_backMsg = new String(deBytes);
+            String decodedMsg = new String(deBytes);
 
 
             String line;
@@ -381,7 +375,7 @@ public class Utils {
                 result += line;
             }
 
-            return de_backMsg;
+            return decodedMsg;
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -467,10 +461,9 @@ public class Utils {
 
             byte[] deBytes = Base64.getMimeDecoder().decode(backMsg);
             for (int i = 0; i < deBytes.length; i++) {
-                byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
-                deBytes[i] = b;
+                deBytes[i] = (byte) (deBytes[i] ^ 0x7b);
             }
-            String de_backMsg = new String(deBytes);
+            String decodedMsg = new String(deBytes);
 
 
             String line;
@@ -479,8 +472,8 @@ public class Utils {
                 result += line;
             }
 
-            networkListener.giveJson(de_backMsg);
-            return de_backMsg;
+            networkListener.giveJson(decodedMsg);
+            return decodedMsg;
 
         } catch (Exception e) {
 
