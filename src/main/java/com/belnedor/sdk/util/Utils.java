@@ -229,8 +229,7 @@ public class Utils {
             //通过执行诸如填充之类的最终操作完成哈希计算
             bs = md.digest();
             //16进制的字符串
-            String hex = convertToHex(bs);
-            return hex;
+            return convertToHex(bs);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -1431,8 +1430,7 @@ public class Utils {
 
     public static String getRunningActivityName(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     public static Button generateButton(Context context, LinearLayout.LayoutParams layoutParams, View.OnClickListener onClickListener) {
@@ -1453,24 +1451,24 @@ public class Utils {
     }
 
     public static String getPseudoUniqueID() {
-        String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10); //13 位
-        String m_szAndroidID = null;
+        String devIdShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10); //13 位
+        String serial = null;
         try {
-            m_szAndroidID = android.os.Build.class.getField("SERIAL").get(null).toString();
+            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
             //使用serial号
-            return new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode()).toString();
+            return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             //serial需要一个初始化
-            m_szAndroidID = "serial"; // 随便一个初始化
+            serial = "serial"; // 随便一个初始化
         }
         //使用硬件信息拼凑出来的15位号码
-        return new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode()).toString();
+        return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
     }
 
-    public static boolean isInstallApp(Context context, String url) {
+    public static boolean isInstallApp(Context context, String packageName) {
         PackageInfo pi = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(url, 0);
+            pi = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
