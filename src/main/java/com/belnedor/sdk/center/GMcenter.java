@@ -39,6 +39,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.PayActivity;
 import com.belnedor.sdk.data.ConfigInfo;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.data.RoleInfo;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.listener.ExitGameListener;
@@ -156,10 +157,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
 				clearSessionId();
 				break;
-			case 600:
+			case Information.MINOR_PLAY:
 				antiAddiction();
 				break;
-			case 1:						 // login succeeded
+			case Information.LOGIN_SUSECCED: // login succeeded
 				if("4".equals(SpModel.getLoginType(mContext))){
 					TipToast.getToast(mContext).showAtTop(MResource.getStringByString(mActivity, "game_sdk_win_login_back") + SpModel.getThirdPartName(mContext));
 				}else{
@@ -190,10 +191,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					getIsUploadLogToTT();
 				}
 				break;
-			case 5: 					// login key params loaded
+			case Information.INITSUCCESSED: // login key params loaded
 				if (initListener != null){
 					if(configInfo.getAPPID()==0){
-						initListener.onFailure(1, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
+						initListener.onFailure(Information.CODE_GET_APP_ID_ERROR, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
 					}else{
 						if(!UpdateUtil.isUpdate()){
 							BulletinDialog.showBulletinDialog(mActivity, initListener);
@@ -208,10 +209,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				}
 				
 				break;
-			case 4: // init failed, msg.arg1 holds the error code
+			case Information.INITFAILURE: // init failed, msg.arg1 holds the error code
 				if (initListener != null){
 					if(configInfo.getAPPID()==0){
-						initListener.onFailure(1, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
+						initListener.onFailure(Information.CODE_GET_APP_ID_ERROR, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
 					}else{
 						initListener.onFailure(msg.arg1, (String) msg.obj);
 					}
@@ -1005,7 +1006,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					configInfo.setChildts(Utils.checkEmpty(json.optString("childts")));
 
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = Information.INITSUCCESSED;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Utils.E( "  ACTION_GET_LOGIN_KEY_PARAM  "
@@ -1017,8 +1018,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					configInfo.setPLAYLOG(1);
 					Message msg = mHandler.obtainMessage();
 					msg.obj = MResource.getStringByString(mContext, "game_sdk_server_return_data_error");
-					msg.arg1 = 500;
-					msg.what = 4;
+					msg.arg1 = Information.CODE_SERVER_RETURN_DATA_ERROR;
+					msg.what = Information.INITFAILURE;
 					mHandler.sendMessage(msg);
 				}
 
@@ -1046,8 +1047,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			configInfo.setMANAGE(1);
 			configInfo.setPLAYLOG(1);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 4;
-			msg.arg1 = 408;
+			msg.what = Information.INITFAILURE;
+			msg.arg1 = Information.CODE_NET_TIME_OUT;
 			msg.obj = MResource.getStringByString(mContext, "game_sdk_net_time_out");
 			mHandler.sendMessage(msg);
 			break;
@@ -1422,7 +1423,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		} else {
 			minuteTime = times + 60 * 1000;
 			SpModel.setAAPlayTime(mContext, minuteTime);
-			mHandler.sendEmptyMessageDelayed(600, 60 * 1000);
+			mHandler.sendEmptyMessageDelayed(Information.MINOR_PLAY, 60 * 1000);
 		}
 	}
 
