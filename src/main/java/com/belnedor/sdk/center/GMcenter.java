@@ -89,8 +89,8 @@ import org.json.JSONObject;
 public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.ApiRequestListener {
 
 	public    static ConfigInfo configInfo;
-	private   static PayListener payListeners; 
-	private   static PayListener hookPayListeners;
+	private   static PayListener gamePayListener; 
+	private   static PayListener hookPayListener;
 	
 	private int isLogin;                                // 1 = logged in, 0 = logged out
 	private static GMcenter mCenter;                    // sdk singleton
@@ -533,12 +533,12 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	};
 	
 	private void createHookCallback(){
-         hookPayListeners = new PayListener(){
+         hookPayListener = new PayListener(){
          	
         	@Override
         	public void payGoBack() {
         		Utils.E("gmcenter payGoBack ");
-        		payListeners.payGoBack();
+        		gamePayListener.payGoBack();
 
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -551,7 +551,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
         	@Override
     		public void paySuccessed(String status, String message) {
         		Utils.E("gmcenter paySuccessed "+status);
-        		payListeners.paySuccessed(status, message);
+        		gamePayListener.paySuccessed(status, message);
         		if( status != "1"){
         			Tracking.getDeviceId();
 
@@ -857,11 +857,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	}
 	
 	public static PayListener getPayListener(){
-		return hookPayListeners;
+		return hookPayListener;
 	}
 	
 	public void setPayListeners(PayListener payListener){
-		payListeners=payListener;
+		gamePayListener=payListener;
 	}
 	
 	
