@@ -330,19 +330,19 @@ public class MarketAPI {
     public static void getLoginKeyParams(Context ctx,
                                          ApiAsyncTask.ApiRequestListener requestListener, String username, String params) {
 
-        Map<String, String> param = new HashMap<String, String>(4);
-        param.put("ac", "getloginkey");
+        Map<String, String> parameters = new HashMap<String, String>(4);
+        parameters.put("ac", "getloginkey");
         if (username != null && !username.equals("")) {
-            param.put("uid", username);
+            parameters.put("uid", username);
         }
 
         if (params != null && !params.equals("")) {
-            param.put("params", params);
+            parameters.put("params", params);
         }
 
-        param.put("sdkversion", "5.68");
+        parameters.put("sdkversion", "5.68");
         ApiAsyncTask task = new ApiAsyncTask(ctx, ACTION_GET_LOGIN_KEY_PARAM,
-                requestListener, param);
+                requestListener, parameters);
         task.execute();
     }
 
