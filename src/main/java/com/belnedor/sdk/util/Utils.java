@@ -1679,7 +1679,7 @@ public class Utils {
 
     }
 
-    public static String encryptPhoneNumber(String mobile) {
+    public static String maskPhoneNumber(String mobile) {
         StringBuffer secsb = new StringBuffer();
         try {
             String pre = mobile.substring(0, 3);
@@ -1695,10 +1695,8 @@ public class Utils {
     }
 
     public static String getToday() {
-        String today;
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        today = sdf.format(d);
-        return today;
+        return sdf.format(d);
     }
 }

@@ -116,7 +116,7 @@ public class MoreActionDialog extends DialogFragment {
             // Falls back to a fixed label when the config reports a bound phone but no number is
             // stored.
             tvPhoneBind.setText(!TextUtil.isEmpty(phone) ? MResource.getStringByString(mContext, "game_sdk_already_bind") +
-                    Utils.encryptPhoneNumber(phone) : "已绑定");
+                    Utils.maskPhoneNumber(phone) : "已绑定");
         } else {
             tvPhoneBind.setText(MResource.getStringByString(mContext, "game_sdk_bind_phone1"));
         }
