@@ -43,7 +43,7 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 	
 	private Button[] mButtons = null;
 	
-	private static String[] mStr;
+	private static String[] mCodes;
 
 	private List<String> list = new LinkedList<String>();
 	
@@ -171,11 +171,11 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 			list.add("e");
 			listbtn.add(button);
 		}
-		mStr = new String[]{};
+		mCodes = new String[]{};
 		mButtons = null;
-		// Each add to list is paired with one to listbtn, so mStr and mButtons have equal length;
+		// Each add to list is paired with one to listbtn, so mCodes and mButtons have equal length;
 		// initUI indexes both with the same i.
-		mStr = list.toArray(new String[]{});
+		mCodes = list.toArray(new String[]{});
 		mButtons = listbtn.toArray(new Button[]{});
 		
 		Utils.E("BUTTONS:"+listbtn.size());
@@ -197,7 +197,7 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 
 			mButtons[i] = new Button(mContext);
 			mButtons[i].setBackgroundColor(Color.TRANSPARENT);
-			mButtons[i].setText(mStr[i]);
+			mButtons[i].setText(mCodes[i]);
 			// The code stays in the button text because onClick reads it back; size 1 keeps it
 			// from showing over the icon.
 			mButtons[i].setTextSize(1f);
@@ -207,7 +207,7 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 			mButtons[i].setOnClickListener(this);
 			String str = "";
 			
-			if (mStr[i] == "r")
+			if (mCodes[i] == "r")
 			{
 				if(!isRight){
 					str = "end";
@@ -215,17 +215,17 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 					str = "rightend";
 				}
 			}
-			else if (mStr[i] == "b")
+			else if (mCodes[i] == "b")
 			{
 
 				str = "bbs";
 			}
-			else if (mStr[i] == "a")
+			else if (mCodes[i] == "a")
 			{
 
 				str = "moreapp";
 			}
-			else if (mStr[i] == "m")
+			else if (mCodes[i] == "m")
 			{
 				// letternum from the last successful response picks the icon variant with a letter
 				// marker.
@@ -236,15 +236,15 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 				}
 				
 			}
-			else if (mStr[i] == "p")
+			else if (mCodes[i] == "p")
 			{
 
 				str = "paylog";
 			}
-			else if(mStr[i] == "ps"){
+			else if(mCodes[i] == "ps"){
 				str = "pack";
 			}
-			else if (mStr[i] == "e")
+			else if (mCodes[i] == "e")
 			{
 				if(!isRight){
 					str = "left";
