@@ -205,61 +205,61 @@ public class YYJBar extends LinearLayout implements View.OnClickListener, ApiAsy
 			mButtons[i].setGravity(Gravity.CENTER_VERTICAL);
 			mButtons[i].setTextColor(Color.parseColor("#444444"));
 			mButtons[i].setOnClickListener(this);
-			String str = "";
+			String iconName = "";
 			
 			if (mCodes[i] == "r")
 			{
 				if(!isRight){
-					str = "end";
+					iconName = "end";
 				}else{
-					str = "rightend";
+					iconName = "rightend";
 				}
 			}
 			else if (mCodes[i] == "b")
 			{
 
-				str = "bbs";
+				iconName = "bbs";
 			}
 			else if (mCodes[i] == "a")
 			{
 
-				str = "moreapp";
+				iconName = "moreapp";
 			}
 			else if (mCodes[i] == "m")
 			{
 				// letternum from the last successful response picks the icon variant with a letter
 				// marker.
 				if(letternum > 0){
-					str = "manage_letter";
+					iconName = "manage_letter";
 				}else{
-					str = "manage";
+					iconName = "manage";
 				}
 				
 			}
 			else if (mCodes[i] == "p")
 			{
 
-				str = "paylog";
+				iconName = "paylog";
 			}
 			else if(mCodes[i] == "ps"){
-				str = "pack";
+				iconName = "pack";
 			}
 			else if (mCodes[i] == "e")
 			{
 				if(!isRight){
-					str = "left";
+					iconName = "left";
 				}else{
-					str = "right";
+					iconName = "right";
 				}
 			}
 			
 			// Codes without a match fall back to the logo icon; every name resolves to drawable
 			// "game_sdk_toolbaricon_" plus the name.
-			if (str.isEmpty())
-				str = "logo";
+			if (iconName.isEmpty())
+				iconName = "logo";
 
 			mButtons[i].setBackgroundResource(MResource.getIdByName(mContext,
-					"drawable", "game_sdk_toolbaricon_" + str));
+					"drawable", "game_sdk_toolbaricon_" + iconName));
 			this.addView(mButtons[i]);
 
 		}
