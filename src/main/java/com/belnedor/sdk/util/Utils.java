@@ -1680,18 +1680,18 @@ public class Utils {
     }
 
     public static String maskPhoneNumber(String mobile) {
-        StringBuffer secsb = new StringBuffer();
+        StringBuffer masked = new StringBuffer();
         try {
             String pre = mobile.substring(0, 3);
             String post = mobile.substring(7);
-            secsb.append(pre);
-            secsb.append("****");
-            secsb.append(post);
+            masked.append(pre);
+            masked.append("****");
+            masked.append(post);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return secsb.toString();
+        return masked.toString();
     }
 
     public static String getToday() {
