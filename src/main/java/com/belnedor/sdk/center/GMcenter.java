@@ -39,6 +39,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.PayActivity;
 import com.belnedor.sdk.data.ConfigInfo;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.data.RoleInfo;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.listener.ExitGameListener;
@@ -88,14 +89,14 @@ import org.json.JSONObject;
 public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.ApiRequestListener {
 
 	public    static ConfigInfo configInfo;
-	private   static PayListener payListeners; 
-	private   static PayListener hookPayListeners;
+	private   static PayListener gamePayListener; 
+	private   static PayListener hookPayListener;
 	
 	private int isLogin;                                // 1 = logged in, 0 = logged out
 	private static GMcenter mCenter;                    // sdk singleton
-	private   RoleInfo proleInfo;
+	private   RoleInfo roleInfo;
 	private   String username;
-	private   String username1 = null;
+	private   String savedUsername = null;
 	private   String password;
 	private   int uid;
 	
@@ -133,7 +134,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	private int                     isconnectionservice            = 0;
 	private long                    clickTime                      = 0;
 	
-	private MiitHelper help = null;
+	private MiitHelper miitHelper = null;
 
 	private LinearLayout linear;
 
@@ -141,7 +142,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 	private Dialog dialog = null;
 	
-	private Handler mHandle = new Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -156,10 +157,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
 				clearSessionId();
 				break;
-			case 600:
+			case Information.MINOR_PLAY:
 				antiAddiction();
 				break;
-			case 1:						 // login succeeded
+			case Information.LOGIN_SUSECCED: // login succeeded
 				if("4".equals(SpModel.getLoginType(mContext))){
 					TipToast.getToast(mContext).showAtTop(MResource.getStringByString(mActivity, "game_sdk_win_login_back") + SpModel.getThirdPartName(mContext));
 				}else{
@@ -190,10 +191,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					getIsUploadLogToTT();
 				}
 				break;
-			case 5: 					// login key params loaded
+			case Information.INITSUCCESSED: // login key params loaded
 				if (initListener != null){
 					if(configInfo.getAPPID()==0){
-						initListener.onFailure(1, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
+						initListener.onFailure(Information.CODE_GET_APP_ID_ERROR, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
 					}else{
 						if(!UpdateUtil.isUpdate()){
 							BulletinDialog.showBulletinDialog(mActivity, initListener);
@@ -208,10 +209,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				}
 				
 				break;
-			case 4: // init failed, msg.arg1 holds the error code
+			case Information.INITFAILURE: // init failed, msg.arg1 holds the error code
 				if (initListener != null){
 					if(configInfo.getAPPID()==0){
-						initListener.onFailure(1, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
+						initListener.onFailure(Information.CODE_GET_APP_ID_ERROR, String.format(MResource.getStringByString(mContext,"game_sdk_get_appid_error"), "IWANHUDONG_APPID"));
 					}else{
 						initListener.onFailure(msg.arg1, (String) msg.obj);
 					}
@@ -241,7 +242,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	}
 
 	// returns the existing instance without creating one
-	public static GMcenter getCenter(Context mContext) {
+	public static GMcenter getCenter(Context context) {
 		Utils.E("getCenter");
 		if (mCenter == null)
 			synchronized (GMcenter.class) {
@@ -254,12 +255,12 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Tracking.initWithKeyAndChannelId(application, appKey, channelId);
 	}
 	
-	public static GMcenter getInstance(Context mContext) {
+	public static GMcenter getInstance(Context context) {
 		Utils.E("getInstance");
 		if (mCenter == null)
 			synchronized (GMcenter.class) {
 				if (mCenter == null)
-					mCenter = new GMcenter(mContext);
+					mCenter = new GMcenter(context);
 			}
 		isinit =1;
 		return mCenter;
@@ -279,8 +280,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Utils.E("startService");
          if(mFloatViewService==null){
         	 try{
-   		 Intent localIntent = new Intent(mContext, FloatViewService.class);
-         mContext.bindService(localIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+   		 Intent intent = new Intent(mContext, FloatViewService.class);
+         mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
          isconnectionservice=1;
         	 }catch(Exception e){
         		 Utils.E("startService "+e.toString());
@@ -348,10 +349,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		}
 		Utils.E("checkLogin OPEN");
 		
-		String s_sessionId = SpModel.getSessionId(mActivity);
+		String sessionId = SpModel.getSessionId(mActivity);
 		setLoginType(SpModel.getLoginType(mActivity));
 		Utils.E("LoginType = " + SpModel.getLoginType(mActivity));
-		username1 = SpModel.getUserName(mActivity);
+		savedUsername = SpModel.getUserName(mActivity);
 		password = SpModel.getPassword(mActivity);
 		setISNOTIPS(SpModel.getNotips(mActivity));
 		if (TextUtil.isEmpty(loginType)) {
@@ -359,11 +360,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		}
 		String jsonInfo = "";
 		if (loginType.equals("2")) {
-			jsonInfo = Utils.getJsonInfo("sinalogin", mContext, username1, password,configInfo);
+			jsonInfo = Utils.getJsonInfo("sinalogin", mContext, savedUsername, password,configInfo);
 			URLEncoder
 					.encode(Utils.toEncode(jsonInfo));
 		} else if (loginType.equals("3")) {
-			jsonInfo = Utils.getJsonInfo("qqlogin", mContext, username1, password,configInfo);
+			jsonInfo = Utils.getJsonInfo("qqlogin", mContext, savedUsername, password,configInfo);
 			URLEncoder
 					.encode(Utils.toEncode(jsonInfo));
 		} else if (loginType.equals("4")) {
@@ -371,17 +372,17 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					.getJsonInfo(
 							"wxlogin",
 							mContext,
-							username1,
+							savedUsername,
 							password,
 							configInfo,
 							SpModel.getThirdPartId(mContext));
 			URLEncoder.encode(Utils.toEncode(jsonInfo));
 		} else {
-			jsonInfo = Utils.getJsonInfo("login", mContext, username1, password,configInfo);
+			jsonInfo = Utils.getJsonInfo("login", mContext, savedUsername, password,configInfo);
 			URLEncoder
 					.encode(Utils.toEncode(jsonInfo));
 		}
-		if (TextUtil.isEmpty(s_sessionId)
+		if (TextUtil.isEmpty(sessionId)
 				|| !SpModel.isAutoLogin(mContext)) {
 			if(mActivity!=null){
 			login(mActivity, loginListener);
@@ -397,7 +398,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		}
 	}
 	
-	public void login(Activity activity,LoginListener loginList) {
+	public void login(Activity activity,LoginListener listener) {
 		Utils.E( "login:"+configInfo.getCLOSELOGIN() );
 		if (configInfo.getCLOSELOGIN() == 1) {
 			Utils.E("login CLOSE");
@@ -405,7 +406,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			return;
 		}
 		Utils.E("login OPEN");
-		username1 = SpModel.getUserName(mActivity);
+		savedUsername = SpModel.getUserName(mActivity);
 		password = SpModel.getPassword(mActivity);
 		setISNOTIPS(SpModel.getNotips(mActivity));
 		setUsername(null);
@@ -437,8 +438,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Utils.setContext(mCurrentContext);
 		startService();
 		try {
-			help = new MiitHelper(new AppIdsUpdaterImpl());
-			help.getDeviceIds(context);
+			miitHelper = new MiitHelper(new AppIdsUpdaterImpl());
+			miitHelper.getDeviceIds(context);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -466,9 +467,9 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				coopid=coopid==""?"1":coopid;
 				int ncoopid = Utils.checkCoopId(coopid);
 				int appid = Utils.checkInt(appinfo.metaData.get("IWANHUDONG_APPID"));
-				int debug_type = Utils.checkInt(appinfo.metaData.get("debug_type"));
+				int debugType = Utils.checkInt(appinfo.metaData.get("debug_type"));
 
-				Utils.sDebug = debug_type==1;
+				Utils.sDebug = debugType==1;
 
 				configInfo= new ConfigInfo("", appid, ncoopid);
 				checkUpdate();
@@ -484,12 +485,12 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					String reAppChannel = appinfo.metaData.getString("RE_APP_CHANNEL");
 					initWithKeyAndChannelId((Application) mContext, reAppKey, reAppChannel);
 
-					String TTAppName = appinfo.metaData.getString("TT_APP_NAME");
-					Integer TTAppKey = appinfo.metaData.getInt("TT_APP_KEY");
-					String TTAppChannel = appinfo.metaData.getString("TT_APP_CHANNEL");
+					String ttAppName = appinfo.metaData.getString("TT_APP_NAME");
+					Integer ttAppKey = appinfo.metaData.getInt("TT_APP_KEY");
+					String ttAppChannel = appinfo.metaData.getString("TT_APP_CHANNEL");
 
-					String str_channel = (TTAppChannel == null || TTAppChannel.isEmpty()) ? TTAppName : TTAppChannel;
-					InitConfig config = new InitConfig("" + TTAppKey, str_channel);
+					String channel = (ttAppChannel == null || ttAppChannel.isEmpty()) ? ttAppName : ttAppChannel;
+					InitConfig config = new InitConfig("" + ttAppKey, channel);
 					config.setUriConfig(0);
 					config.setEnablePlay(true);
 					config.setEnablePlay(true);
@@ -499,7 +500,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 					QbSdk.PreInitCallback cb=  new QbSdk.PreInitCallback() {
 						@Override
-						public void onViewInitFinished(boolean arg0) {
+						public void onViewInitFinished(boolean isX5Core) {
 						}
 
 						@Override
@@ -519,25 +520,25 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
-		public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
-	        mFloatViewService = ((FloatViewService.FloatViewServiceBinder) paramAnonymousIBinder).getService();
+		public void onServiceConnected(ComponentName name, IBinder service) {
+	        mFloatViewService = ((FloatViewService.FloatViewServiceBinder) service).getService();
 	        Utils.E("onServiceConnected");
 	        mFloatViewService.init(mActivity);
 	              }
 
-		public void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 			Utils.E("onServiceDisconnected");
 			mFloatViewService = null;
 		}
 	};
 	
 	private void createHookCallback(){
-         hookPayListeners = new PayListener(){
+         hookPayListener = new PayListener(){
          	
         	@Override
         	public void payGoBack() {
         		Utils.E("gmcenter payGoBack ");
-        		payListeners.payGoBack();
+        		gamePayListener.payGoBack();
 
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -550,7 +551,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
         	@Override
     		public void paySuccessed(String status, String message) {
         		Utils.E("gmcenter paySuccessed "+status);
-        		payListeners.paySuccessed(status, message);
+        		gamePayListener.paySuccessed(status, message);
         		if( status != "1"){
         			Tracking.getDeviceId();
 
@@ -684,13 +685,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 			Message m = new Message();
 			m.what = code;
 			m.obj = SpModel.getUserName(mActivity);
-			mHandle.sendMessage(m);
+			mHandler.sendMessage(m);
 			
 		} else {
 			Utils.E("LOGIN_ERROR");
 			Message m = new Message();
 			m.what = -1;
-			mHandle.sendMessage(m);
+			mHandler.sendMessage(m);
 		}
 
 	}
@@ -778,15 +779,15 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	public void submitRoleInfo(String serverId, String serverName,
 			String roleId, String roleName, String roleLevel, String cTime) {
 		Utils.E("submitRoleInfo");
-		proleInfo = new RoleInfo();
-		proleInfo.setAppid(configInfo.getAPPID());
-		proleInfo.setServerid(serverId);
-		proleInfo.setServername(serverName);
-		proleInfo.setRoleid(roleId);
-		proleInfo.setRolelevel(roleLevel);
-		proleInfo.setRolename(roleName);
-		proleInfo.setRolectime(cTime);
-		MarketAPI.submitRoleinfo(mContext, this, proleInfo, getSid());
+		roleInfo = new RoleInfo();
+		roleInfo.setAppid(configInfo.getAPPID());
+		roleInfo.setServerid(serverId);
+		roleInfo.setServername(serverName);
+		roleInfo.setRoleid(roleId);
+		roleInfo.setRolelevel(roleLevel);
+		roleInfo.setRolename(roleName);
+		roleInfo.setRolectime(cTime);
+		MarketAPI.submitRoleinfo(mContext, this, roleInfo, getSid());
 
 		submitRoleInfoForToutiao(serverId, serverName, roleId, roleName, roleLevel, cTime);
 
@@ -798,15 +799,15 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 										  String roleName, String roleLevel, String cTime) {
 		Utils.E("submitRoleInfoForToutiao");
         try {
-            JSONObject parmas = new JSONObject();
-            parmas.put("serverId", serverId);
-            parmas.put("serverName", serverName);
-            parmas.put("gamerole_id", roleId);
-            parmas.put("roleName", roleName);
-            parmas.put("roleLevel", roleLevel);
-            parmas.put("roleCTime", cTime);
+            JSONObject params = new JSONObject();
+            params.put("serverId", serverId);
+            params.put("serverName", serverName);
+            params.put("gamerole_id", roleId);
+            params.put("roleName", roleName);
+            params.put("roleLevel", roleLevel);
+            params.put("roleCTime", cTime);
 
-            AppLog.onEventV3("create_gamerole", parmas);
+            AppLog.onEventV3("create_gamerole", params);
 		} catch (JSONException ignored) {
 		}
 	}
@@ -815,14 +816,14 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 								  String charId, String cporderid) {
 		Utils.E("submitRoleInfoForToutiao");
 		try {
-			JSONObject parmas = new JSONObject();
-			parmas.put("productname", productname);
-			parmas.put("serverId", serverId);
-			parmas.put("charId", charId);
-			parmas.put("cporderid", cporderid);
-			parmas.put("rmb", rmb);
+			JSONObject params = new JSONObject();
+			params.put("productname", productname);
+			params.put("serverId", serverId);
+			params.put("charId", charId);
+			params.put("cporderid", cporderid);
+			params.put("rmb", rmb);
 
-			AppLog.onEventV3("payOrder", parmas);
+			AppLog.onEventV3("payOrder", params);
 		} catch (JSONException ignored) {
 		}
 	}
@@ -856,11 +857,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	}
 	
 	public static PayListener getPayListener(){
-		return hookPayListeners;
+		return hookPayListener;
 	}
 	
 	public void setPayListeners(PayListener payListener){
-		payListeners=payListener;
+		gamePayListener=payListener;
 	}
 	
 	
@@ -879,8 +880,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		return initListener;
 	}
 	
-	public void setExitGameListener(ExitGameListener exit){
-		this.exitGameListener=exit;
+	public void setExitGameListener(ExitGameListener exitGameListener){
+		this.exitGameListener=exitGameListener;
 	}
 	
 	public ExitGameListener getExitGameListener(){
@@ -891,14 +892,14 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		return ISNOTIPS;
 	}
 
-	public void setISNOTIPS(String nOTIPS) {
-		ISNOTIPS = nOTIPS;
+	public void setISNOTIPS(String noTips) {
+		ISNOTIPS = noTips;
 	}
 
 	@Override
 	public void onSuccess(int action, Object params) {
 		switch (action) {
-		case 5: // forum and more-app urls
+		case MarketAPI.ACTION_GET_BAR_URL: // forum and more-app urls
 			if (params != null && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
@@ -914,18 +915,18 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 			}
 			break;
-		case 35: // activation counted
+		case MarketAPI.ACTION_ACTIVITY_COUNT: // activation counted
 			if (null != params && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
-					PreferencesUtil param = new PreferencesUtil(mContext, "abc");
-					param.putInt("upload_to_tt", 1);
+					PreferencesUtil preferences = new PreferencesUtil(mContext, "abc");
+					preferences.putInt("upload_to_tt", 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			break;
-            case 36: // paid orders to report
+            case MarketAPI.ACTION_IS_TT_UP_LOG: // paid orders to report
 				if (null != params && params.toString().length() > 0) {
 					try {
 						JSONObject jsonObject = new JSONObject(params.toString());
@@ -936,10 +937,10 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 								String paytitle = orderobj.getString("paytitle");
 								String cporderid = orderobj.getString("cporderid");
 								String paytype = orderobj.getString("paytype");
-								Double dd = orderobj.getDouble("amount");
+								Double amountValue = orderobj.getDouble("amount");
 								int amount = 1;
-								if(dd>=1){
-									amount = dd.intValue();
+								if(amountValue>=1){
+									amount = amountValue.intValue();
 								}
 								GameReportHelper.onEventPurchase("",paytitle,cporderid,1,paytype,"rmb",true,amount);
 								Tracking.setPayment(cporderid,paytype,payParam_currencyType,amount);
@@ -951,14 +952,14 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					}
 				}
 				break;
-		case 3: // login result
+		case MarketAPI.ACTION_CHECK_LOGIN: // login result
 			isDoLogin = false;
 			if (params != null && params.toString().length() > 0) {
 				try {
 					if(params.toString().equals(MResource.getStringByString(mActivity, "game_sdk_win_net_error"))){
 						Message m = new Message();
 						m.what = -2;
-						mHandle.sendMessage(m);
+						mHandler.sendMessage(m);
 					}else{
 						String json = params.toString();
 						getSessionId(Utils.jsonDecoder(json));
@@ -970,7 +971,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				}
 			}
 			break;
-		case 23: // login key params
+		case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM: // login key params
 			if (params != null && params.toString().length() > 0) {
 				try {
 					JSONObject json = new JSONObject(params.toString());
@@ -1005,8 +1006,8 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					configInfo.setChildts(Utils.checkEmpty(json.optString("childts")));
 
 					Message msg = new Message();
-					msg.what = 5;
-					mHandle.sendMessage(msg);
+					msg.what = Information.INITSUCCESSED;
+					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Utils.E( "  ACTION_GET_LOGIN_KEY_PARAM  "
 							+ e.toString());
@@ -1015,11 +1016,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 					configInfo.setISUSEPHONEREGISTER(1);
 					configInfo.setMANAGE(1);
 					configInfo.setPLAYLOG(1);
-					Message msg = mHandle.obtainMessage();
+					Message msg = mHandler.obtainMessage();
 					msg.obj = MResource.getStringByString(mContext, "game_sdk_server_return_data_error");
-					msg.arg1 = 500;
-					msg.what = 4;
-					mHandle.sendMessage(msg);
+					msg.arg1 = Information.CODE_SERVER_RETURN_DATA_ERROR;
+					msg.what = Information.INITFAILURE;
+					mHandler.sendMessage(msg);
 				}
 
 			}
@@ -1036,20 +1037,20 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		Utils.E( "onError  " + action
 				+ "  " + errorCode);
 		switch (action) {
-		case 3: // login
+		case MarketAPI.ACTION_CHECK_LOGIN: // login
 			isDoLogin = false;
 			PostAction.getInstance().onLogin(getLoginType(), "", false);
 			break;
-		case 23: // login key params
+		case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM: // login key params
 			configInfo.setISUSEONEREGISTER(1);
 			configInfo.setISUSEPHONEREGISTER(1);
 			configInfo.setMANAGE(1);
 			configInfo.setPLAYLOG(1);
-			Message msg = mHandle.obtainMessage();
-			msg.what = 4;
-			msg.arg1 = 408;
+			Message msg = mHandler.obtainMessage();
+			msg.what = Information.INITFAILURE;
+			msg.arg1 = Information.CODE_NET_TIME_OUT;
 			msg.obj = MResource.getStringByString(mContext, "game_sdk_net_time_out");
-			mHandle.sendMessage(msg);
+			mHandler.sendMessage(msg);
 			break;
 		default:
 			break;
@@ -1347,7 +1348,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
 				// retry init on these result codes, after a pause
 				if(code == 8004 || code == 8005){
-					mHandle.postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							jVerInit();
 						}
@@ -1369,13 +1370,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 				},
 				500);
 
-		acvitityCount();
+		countActivation();
 	}
 
 
-	private void acvitityCount(){
-		PreferencesUtil param = new PreferencesUtil(mContext, "abc");
-		int i = param.getInt("upload_to_tt", 0);
+	private void countActivation(){
+		PreferencesUtil preferences = new PreferencesUtil(mContext, "abc");
+		int i = preferences.getInt("upload_to_tt", 0);
 		if(i ==0){
 			// report activation once
 			new Handler().postDelayed(new Runnable() {
@@ -1400,7 +1401,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 	    return mContext;
     }
 
-	public Handler getMainHandler(){return mHandle;}
+	public Handler getMainHandler(){return mHandler;}
 
 	private void antiAddiction(){
 		// accumulated play time, counted once per minute
@@ -1410,7 +1411,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		if (times >= configInfo.getMinorPlayTime()) {
 			AlertDialog alertDialog = new AlertDialog.Builder(mActivity).setMessage(GMcenter.configInfo.getChildts())
 					.setCancelable(false).setPositiveButton(GMcenter.AA_BUTTON, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (configInfo.getForceMinorExit()==1) {
 								if(exitGameListener!=null){
 									exitGameListener.onSuccess();
@@ -1422,7 +1423,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 		} else {
 			minuteTime = times + 60 * 1000;
 			SpModel.setAAPlayTime(mContext, minuteTime);
-			mHandle.sendEmptyMessageDelayed(600, 60 * 1000);
+			mHandler.sendEmptyMessageDelayed(Information.MINOR_PLAY, 60 * 1000);
 		}
 	}
 

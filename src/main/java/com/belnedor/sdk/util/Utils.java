@@ -30,9 +30,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import baiwen.mandaring.base64.BASE64Decoder;
-import baiwen.mandaring.base64.BASE64Encoder;
-
 import com.bytedance.applog.AppLog;
 import com.bytedance.hume.readapk.HumeSDK;
 import com.reyun.tracking.sdk.Tracking;
@@ -57,6 +54,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -168,27 +166,25 @@ public class Utils {
     public static String toEncode(String str) {
         byte[] bytes = str.getBytes();
         for (int i = 0; i < bytes.length; i++) {
-            byte b = (byte) ((byte) bytes[i] ^ 0x7b);
-            bytes[i] = b;
+            bytes[i] = (byte) (bytes[i] ^ 0x7b);
         }
-        BASE64Encoder encoder = new BASE64Encoder();
-        String enstr = encoder.encode(bytes);
-
-        return enstr;
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     //获取backmsg json
     public static String jsonDecoder(String str) throws IOException {
         byte[] bytes = str.getBytes();
         String backMsg = new String(bytes);
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] deBytes = decoder.decodeBuffer(backMsg);
-        for (int i = 0; i < deBytes.length; i++) {
-            byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
-            deBytes[i] = b;
+        byte[] deBytes;
+        try {
+            deBytes = Base64.getMimeDecoder().decode(backMsg);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
         }
-        String de_backMsg = new String(deBytes);
-        return de_backMsg;
+        for (int i = 0; i < deBytes.length; i++) {
+            deBytes[i] = (byte) (deBytes[i] ^ 0x7b);
+        }
+        return new String(deBytes);
     }
 
     //获取MD5加密字符串
@@ -233,8 +229,7 @@ public class Utils {
             //通过执行诸如填充之类的最终操作完成哈希计算
             bs = md.digest();
             //16进制的字符串
-            String hex = convertToHex(bs);
-            return hex;
+            return convertToHex(bs);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -365,14 +360,12 @@ public class Utils {
             //字符串 逆向解：base64解码-异或解密-得到账号密码侧的json---响应给通过接口发送请求的调用者
             byte[] bytes = Utils.getBytes(conn.getInputStream());
             String backMsg = new String(bytes);
-            BASE64Decoder decoder = new BASE64Decoder();
 
-            byte[] deBytes = decoder.decodeBuffer(backMsg);
+            byte[] deBytes = Base64.getMimeDecoder().decode(backMsg);
             for (int i = 0; i < deBytes.length; i++) {
-                byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
-                deBytes[i] = b;
+                deBytes[i] = (byte) (deBytes[i] ^ 0x7b);
             }
-            String de_backMsg = new String(deBytes);
+            String decodedMsg = new String(deBytes);
 
 
             String line;
@@ -381,7 +374,7 @@ public class Utils {
                 result += line;
             }
 
-            return de_backMsg;
+            return decodedMsg;
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -464,14 +457,12 @@ public class Utils {
             //字符串 逆向解：base64解码-异或解密-得到账号密码侧的json---响应给通过接口发送请求的调用者
             byte[] bytes = Utils.getBytes(conn.getInputStream());
             String backMsg = new String(bytes);
-            BASE64Decoder decoder = new BASE64Decoder();
 
-            byte[] deBytes = decoder.decodeBuffer(backMsg);
+            byte[] deBytes = Base64.getMimeDecoder().decode(backMsg);
             for (int i = 0; i < deBytes.length; i++) {
-                byte b = (byte) ((byte) deBytes[i] ^ 0x7b);
-                deBytes[i] = b;
+                deBytes[i] = (byte) (deBytes[i] ^ 0x7b);
             }
-            String de_backMsg = new String(deBytes);
+            String decodedMsg = new String(deBytes);
 
 
             String line;
@@ -480,8 +471,8 @@ public class Utils {
                 result += line;
             }
 
-            networkListener.giveJson(de_backMsg);
-            return de_backMsg;
+            networkListener.giveJson(decodedMsg);
+            return decodedMsg;
 
         } catch (Exception e) {
 
@@ -1439,8 +1430,7 @@ public class Utils {
 
     public static String getRunningActivityName(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     public static Button generateButton(Context context, LinearLayout.LayoutParams layoutParams, View.OnClickListener onClickListener) {
@@ -1461,24 +1451,24 @@ public class Utils {
     }
 
     public static String getPseudoUniqueID() {
-        String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10); //13 位
-        String m_szAndroidID = null;
+        String devIdShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10); //13 位
+        String serial = null;
         try {
-            m_szAndroidID = android.os.Build.class.getField("SERIAL").get(null).toString();
+            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
             //使用serial号
-            return new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode()).toString();
+            return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             //serial需要一个初始化
-            m_szAndroidID = "serial"; // 随便一个初始化
+            serial = "serial"; // 随便一个初始化
         }
         //使用硬件信息拼凑出来的15位号码
-        return new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode()).toString();
+        return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
     }
 
-    public static boolean isInstallApp(Context context, String url) {
+    public static boolean isInstallApp(Context context, String packageName) {
         PackageInfo pi = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(url, 0);
+            pi = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1689,26 +1679,24 @@ public class Utils {
 
     }
 
-    public static String encryptPhoneNumber(String mobile) {
-        StringBuffer secsb = new StringBuffer();
+    public static String maskPhoneNumber(String mobile) {
+        StringBuffer masked = new StringBuffer();
         try {
             String pre = mobile.substring(0, 3);
             String post = mobile.substring(7);
-            secsb.append(pre);
-            secsb.append("****");
-            secsb.append(post);
+            masked.append(pre);
+            masked.append("****");
+            masked.append(post);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return secsb.toString();
+        return masked.toString();
     }
 
     public static String getToday() {
-        String today;
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        today = sdf.format(d);
-        return today;
+        return sdf.format(d);
     }
 }
