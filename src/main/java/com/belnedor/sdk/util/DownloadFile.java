@@ -26,9 +26,9 @@ public class DownloadFile {
     private OnDownloadListener mListener;
 
     public interface OnDownloadListener {
-        void UpDatePorcess(int process);
+        void onProgress(int process);
 
-        void OnComplet();
+        void onComplete();
     }
 
     public static synchronized DownloadFile getInstance(Context context) {
@@ -93,7 +93,7 @@ public class DownloadFile {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.OnComplet();
+                            listener.onComplete();
                         }
                     }
                 });
@@ -107,7 +107,7 @@ public class DownloadFile {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.UpDatePorcess(percent);
+                    listener.onProgress(percent);
                 }
             }
         });

@@ -627,7 +627,7 @@ public class MarketAPI {
      * @param password2
      * @param account
      */
-    public static void pwdRest(Context ctx,
+    public static void pwdReset(Context ctx,
                                ApiAsyncTask.ApiRequestListener requestListener,
                                String checkcode, String email, String password, String password2, String account) {
         Map<String, String> parameters = new HashMap<String, String>(5);

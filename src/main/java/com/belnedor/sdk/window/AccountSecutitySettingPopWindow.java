@@ -97,7 +97,7 @@ public class AccountSecutitySettingPopWindow implements
 		countryCodes = new ArrayList<String >();
 		listCountrys = new ListView(mContext);
 		linearCountryList = new LinearLayout(mContext);
-		countrys =  getCountrys(mContext);
+		countrys =  getCountries(mContext);
 		countryCodes = ConfigInfo.getCountryCodes();
 		loadData();
 		// This runs last because initUI reads the views and lists created above.
@@ -761,7 +761,7 @@ public class AccountSecutitySettingPopWindow implements
 	 * Index 1 is the default country chosen in initUI. Its code must sit at the same index in
 	 * ConfigInfo.getCountryCodes.
 	 */
-	public final ArrayList<String>getCountrys(Context mContext){
+	public final ArrayList<String>getCountries(Context mContext){
 
 		ArrayList<String> list = new ArrayList<String>();
 

@@ -39,7 +39,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     private TextView tvAccount;
     private Button btnRegainCode;
     private String tempUser = "";
-    private boolean getCode,pwdRest,accountFind;
+    private boolean getCode,pwdReset,accountFind;
     private long oldTime=-1;
     private boolean isReGetcode=false;
     private int  designWidth = 350;
@@ -284,7 +284,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                 }
                 break;
             case MarketAPI.ACTION_PWD_RESET:
-                pwdRest=false;
+                pwdReset=false;
                 ProgressDialogUtil.stopLoad();
                 if(object != null && object.toString().length() > 0){
                     try {
@@ -341,7 +341,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                 break;
             case MarketAPI.ACTION_PWD_RESET://重置密码
                 ProgressDialogUtil.stopLoad();
-                pwdRest=false;
+                pwdReset=false;
                 break;
             case MarketAPI.ACTION_ACCOUNT_FIND://找回用户名
                 ProgressDialogUtil.stopLoad();

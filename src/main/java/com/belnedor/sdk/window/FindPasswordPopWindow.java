@@ -71,7 +71,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     private Button buttonReGetCheckCode;
     private boolean accountFind;
     private boolean getCode;
-    private boolean pwdRest;
+    private boolean pwdReset;
     /**
      * Epoch seconds of the last verification code request, or -1 when none counts. It is set
      * before the request goes out. It returns to -1 on any input change, on each screen switch,
@@ -470,13 +470,13 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
 
     // 重置密码
     private void requestResetPwd() {
-        // pwdRest marks a reset as pending. onSuccess and onError for callback 11 set it back to
+        // pwdReset marks a reset as pending. onSuccess and onError for callback 11 set it back to
         // false.
-        if (!pwdRest) {
-            MarketAPI.pwdRest(mActivity, this, resetpassword_checkcode.getText().toString().trim(),
+        if (!pwdReset) {
+            MarketAPI.pwdReset(mActivity, this, resetpassword_checkcode.getText().toString().trim(),
                     editSecurityInfo.getText().toString().trim(), resetpassword_neweditpassword1.getText().toString().trim(),
                     resetpassword_neweditpassword2.getText().toString().trim(), resetpassword_currentuser.getText().toString());
-            pwdRest = true;
+            pwdReset = true;
         }
 
     }
@@ -1180,7 +1180,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 }
                 break;
             case MarketAPI.ACTION_PWD_RESET: // 重置密码
-                pwdRest = false;
+                pwdReset = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
 
@@ -1276,7 +1276,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 break;
             case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
-                pwdRest = false;
+                pwdReset = false;
                 break;
             case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();

@@ -222,15 +222,15 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
         }
     }
 
-    private boolean pwdRest;
+    private boolean pwdReset;
 
     private void requestResetPwd() {
-        // pwdRest is set here and cleared only by results for request 11.
-        if (!pwdRest) {
-            MarketAPI.pwdRest(mActivity, this, etIdentifyingCode.getText().toString().trim(),
+        // pwdReset is set here and cleared only by results for request 11.
+        if (!pwdReset) {
+            MarketAPI.pwdReset(mActivity, this, etIdentifyingCode.getText().toString().trim(),
                     etBindAddress.getText().toString().trim(), etPassword.getText().toString().trim(),
                     etRepeatPassword.getText().toString().trim(), "");
-            pwdRest = true;
+            pwdReset = true;
         }
     }
 
@@ -441,7 +441,7 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                 }
                 break;
             case MarketAPI.ACTION_PWD_RESET:
-                pwdRest = false;
+                pwdReset = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null) {
                     try {
@@ -510,7 +510,7 @@ public class FindPasswordPopWindow2 implements ApiAsyncTask.ApiRequestListener {
                 break;
             case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
-                pwdRest = false;
+                pwdReset = false;
                 break;
             case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();

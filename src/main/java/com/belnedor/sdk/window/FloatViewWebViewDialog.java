@@ -315,12 +315,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     DownloadFile downloadFile = DownloadFile.getInstance(mContext);
                     downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
                         @Override
-                        public void UpDatePorcess(int size) {
+                        public void onProgress(int size) {
 
                         }
 
                         @Override
-                        public void OnComplet() {
+                        public void onComplete() {
                             dismissDialog();
                         }
                     });

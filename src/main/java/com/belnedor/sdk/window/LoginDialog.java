@@ -124,7 +124,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     private int designWidth = 350;
     private int designHeight = 300;
 
-    private final int ErrorPwdOrName = -1; //密码或者账号错误
+    private final int ERROR_PWD_OR_NAME = -1; //密码或者账号错误
     private final int JVerLoginSuccess = 2; //极光登录成功
 
 
@@ -799,7 +799,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ErrorPwdOrName:
+                case ERROR_PWD_OR_NAME:
                     // 登录失败
                     boolean isShow = false; //是否被处理
                     Object o = msg.obj;
@@ -1001,7 +1001,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             } else {
                                 Message msg = new Message();
                                 msg.obj = jsonobject;
-                                msg.what = ErrorPwdOrName;
+                                msg.what = ERROR_PWD_OR_NAME;
                                 mHandler.sendMessage(msg);
                             }
                         }
@@ -1048,7 +1048,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                                 SpModel.setAutoLogin(mActivity, true);
                             } else {
                                 Message msg = new Message();
-                                msg.what = ErrorPwdOrName;
+                                msg.what = ERROR_PWD_OR_NAME;
                                 mHandler.sendMessage(msg);
                             }
                         }

@@ -606,7 +606,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                 message.what = 2018;
                 message.obj = str.toString();
 
-                mHandle.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -635,7 +635,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         }
     }
 
-    private Handler mHandle = new Handler() {
+    private Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
 
@@ -847,7 +847,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
             Message msg = new Message();
             msg.what = code;
             msg.obj = SpModel.getUserName(mActivity);
-            mHandle.sendMessage(msg);
+            mHandler.sendMessage(msg);
         } else {
             //error
             Utils.E("first Login Error");
@@ -933,7 +933,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                     } else {
                         Message msg = new Message();
                         msg.what = ERROR_PWD_OR_NAME;
-                        mHandle.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

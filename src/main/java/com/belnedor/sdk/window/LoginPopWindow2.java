@@ -298,13 +298,13 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	                Message msg = new Message();
 					msg.what = 2018;
 					msg.obj = username.toString();
-					mHandle.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			});
 		}
 	}
 
-	private Handler mHandle = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -532,7 +532,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 			Message message = new Message();
 			message.what = code;
 			message.obj = SpModel.getUserName(mActivity);
-			mHandle.sendMessage(message);
+			mHandler.sendMessage(message);
 		} else {
 			Utils.E("first Login Error");
 		}
@@ -561,7 +561,7 @@ public class LoginPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 						} else {
 							Message message = new Message();
 							message.what = ERROR_PWD_OR_NAME;
-							mHandle.sendMessage(message);
+							mHandler.sendMessage(message);
 						}
 					}
 				} catch (Exception e) {

@@ -54,7 +54,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     private Button buttonGetCheckCode, buttonReGetCheckCode;
     private TimeCount times;
     private boolean verifyCodeGet;
-    private boolean pwdRest;
+    private boolean pwdReset;
     private boolean accountFind;
     private EditText resetpassword_checkcode, resetpassword_neweditpassword1, resetpassword_neweditpassword2;
     private TextView resetpassword_currentuser;
@@ -431,14 +431,14 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
     }
 
     /**
-     * pwdRest marks a reset request in flight; any reqKey 11 result clears it.
+     * pwdReset marks a reset request in flight; any reqKey 11 result clears it.
      */
     private void requestResetPwd() {
-        if (!pwdRest) {
-            MarketAPI.pwdRest(mActivity, this, resetpassword_checkcode.getText().toString().trim(),
+        if (!pwdReset) {
+            MarketAPI.pwdReset(mActivity, this, resetpassword_checkcode.getText().toString().trim(),
                     editSecurityInfo.getText().toString().trim(), resetpassword_neweditpassword1.getText().toString().trim(),
                     resetpassword_neweditpassword2.getText().toString().trim(), resetpassword_currentuser.getText().toString());
-            pwdRest = true;
+            pwdReset = true;
         }
     }
 
@@ -757,7 +757,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
                 break;
             case MarketAPI.ACTION_PWD_RESET:
                 // Unlike reqKey 10, a null decode result here shows no toast.
-                pwdRest = false;
+                pwdReset = false;
 
                 if (result != null && result.toString().length() > 0) {
                     String jsonStr = result.toString();
@@ -808,7 +808,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
                 verifyCodeGet = false;
                 break;
             case MarketAPI.ACTION_PWD_RESET:
-                pwdRest = false;
+                pwdReset = false;
                 break;
             case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind = false;

@@ -354,12 +354,12 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                         downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
 
                             @Override
-                            public void OnComplet() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void UpDatePorcess(int process) {
+                            public void onProgress(int process) {
 
                             }
 

@@ -120,7 +120,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editpassword2 = new EditText(mActivity);
 		button = new Button(mActivity);
 		linearCountryList = new LinearLayout(mActivity);
-		countrys = getCountrys(mActivity);
+		countrys = getCountries(mActivity);
 		countryCodes = ConfigInfo.getCountryCodes(); // 国家区号
 		loadData();
 		showWindow();
@@ -770,7 +770,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		}
 	}
 
-	public final ArrayList<String> getCountrys(Context context) {
+	public final ArrayList<String> getCountries(Context context) {
 		ArrayList<String> countries = new ArrayList<String>();
 		countries.add(MResource.getStringByString(context, "game_sdk_win_account_country_taiwan"));
 		countries.add(MResource.getStringByString(context, "game_sdk_win_account_country_dalu"));

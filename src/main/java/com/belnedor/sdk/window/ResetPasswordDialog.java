@@ -44,7 +44,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     private ClearEditText etRepeatPassword;
 
     private boolean accountFind;//用户提交找回账号请求处于休眠期
-    private boolean pwdRest;
+    private boolean pwdReset;
     private boolean getCode;
     private long oldTime = -1;
     private String newPwd;
@@ -210,11 +210,11 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
      */
     private void requestResetPwd() {
         ProgressDialogUtil.startLoad(mActivity, "");
-        if (!pwdRest) {
-            MarketAPI.pwdRest(mActivity, this,
+        if (!pwdReset) {
+            MarketAPI.pwdReset(mActivity, this,
                     etIdentifyingCode.getText().toString().trim(), bindAddress,
                     etPassword.getText().toString().trim(), etRepeatPassword.getText().toString().trim(), userName);
-            pwdRest = true;
+            pwdReset = true;
         }
     }
 
@@ -323,7 +323,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 }
                 break;
             case MarketAPI.ACTION_PWD_RESET:
-                pwdRest = false;
+                pwdReset = false;
                 ProgressDialogUtil.stopLoad();
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -381,7 +381,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 break;
             case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
-                pwdRest = false;
+                pwdReset = false;
                 break;
             case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();

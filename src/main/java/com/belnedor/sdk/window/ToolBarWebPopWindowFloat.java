@@ -492,12 +492,12 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                         final DownloadFile downloadFile = DownloadFile.getInstance(ToolBarWebPopWindowFloat.mContext);
                         downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
                             @Override
-                            public void OnComplet() {
+                            public void onComplete() {
                                 ToolBarWebPopWindowFloat.this.hideProgress();
                             }
 
                             @Override
-                            public void UpDatePorcess(final int n) {
+                            public void onProgress(final int n) {
                                 ToolBarWebPopWindowFloat.this.updateProgress(n);
                             }
                         });

@@ -594,12 +594,12 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     downfile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
 
                         @Override
-                        public void UpDatePorcess(int size) {
+                        public void onProgress(int size) {
                             updateProgress(size);
                         }
 
                         @Override
-                        public void OnComplet() {
+                        public void onComplete() {
                             hideProgress();
                         }
                     });

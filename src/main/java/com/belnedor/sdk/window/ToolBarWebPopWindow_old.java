@@ -555,13 +555,13 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 					downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
 
 							@Override
-							public void UpDatePorcess(int process) {
+							public void onProgress(int process) {
 								updateProgress(process);
 
 							}
 
 							@Override
-							public void OnComplet() {
+							public void onComplete() {
 								hideProgress();
 
 							}
