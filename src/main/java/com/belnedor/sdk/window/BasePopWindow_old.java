@@ -148,8 +148,8 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
 
         Bitmap b = Bitmap.createBitmap(DesignBackgroundWidth,
                 DesignBackgroundHeight, Bitmap.Config.ARGB_8888);
-        Canvas cas = new Canvas(b);
-        cas.drawColor(0x00000000);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(0x00000000);
         Paint     paint = new Paint();
 
         //画背景
@@ -161,7 +161,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
         Bitmap resizeBmp = BasePopWindow_old.scaleBitmap(context,mBitmap,DesignBackgroundWidth,DesignBackgroundHeight);
 
         if(resizeBmp!=null){
-            cas.drawBitmap(resizeBmp,0,0,paint);
+            canvas.drawBitmap(resizeBmp,0,0,paint);
         }
 
         //画返回箭头
@@ -169,24 +169,24 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
             if(_backButtonDown == false){
                 Bitmap button = ((BitmapDrawable)context.getResources().getDrawable(MResource.getIdByName(context, "drawable","game_sdk_back"))).getBitmap();
                 if(button!=null)
-                    cas.drawBitmap(button,20,15,paint);
+                    canvas.drawBitmap(button,20,15,paint);
             }
             else{
                 Bitmap button = ((BitmapDrawable)context.getResources().getDrawable(MResource.getIdByName(context, "drawable","game_sdk_back_click"))).getBitmap();
                 if(button!=null)
-                    cas.drawBitmap(button,20,15,paint);
+                    canvas.drawBitmap(button,20,15,paint);
             }
 
         if(_needCloseButton)
             if(_closeButtonDown == false){
                 Bitmap button = new BitmapDrawable(context.getResources().openRawResource(MResource.getIdByName(context, "drawable","game_sdk_close"))).getBitmap();
                 if(button!=null)
-                    cas.drawBitmap(button,DesignBackgroundWidth-button.getWidth()-15,15,paint);
+                    canvas.drawBitmap(button,DesignBackgroundWidth-button.getWidth()-15,15,paint);
             }
             else{
                 Bitmap button = new BitmapDrawable(context.getResources().openRawResource(MResource.getIdByName(context, "drawable","game_sdk_close_click"))).getBitmap();
                 if(button!=null)
-                    cas.drawBitmap(button,DesignBackgroundWidth-button.getWidth()-15,15,paint);
+                    canvas.drawBitmap(button,DesignBackgroundWidth-button.getWidth()-15,15,paint);
             }
 
           if(b!=null)
