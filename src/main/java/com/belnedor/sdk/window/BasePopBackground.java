@@ -210,9 +210,9 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 	}
 	
 	/**
-	 * Resizes bitmap toward WidthTo x HeightTo through a Matrix. Returns null when bitmap is null.
+	 * Resizes bitmap toward width x height through a Matrix. Returns null when bitmap is null.
 	 */
-	private static Bitmap scaleBitmap(Context context,Bitmap bitmap,int WidthTo,int HeightTo) {     
+	private static Bitmap scaleBitmap(Context context,Bitmap bitmap,int width,int height) {     
         if (bitmap == null) {
             return null;
         }
@@ -220,8 +220,8 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
         int widthOrg = bitmap.getWidth();     
         int heightOrg = bitmap.getHeight();     
          
-        int newWidth = WidthTo ;     
-        int newHeight = HeightTo;
+        int newWidth = width ;     
+        int newHeight = height;
         if(newWidth==0){
         	newHeight=(int)(heightOrg*0);
         }
