@@ -236,11 +236,11 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView netView = new TextView(mContext);
-        netView.setTextColor(Color.parseColor("#047fef"));
-        netView.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
-        netView.setTextSize(0, 26 * scale);
-        layout.addView(netView);
+        TextView accountLabel = new TextView(mContext);
+        accountLabel.setTextColor(Color.parseColor("#047fef"));
+        accountLabel.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
+        accountLabel.setTextSize(0, 26 * scale);
+        layout.addView(accountLabel);
 
         layout.addView(currentuser);
         centerlinearlayout.addView(layout);
@@ -464,13 +464,13 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView netView = new TextView(mContext);
-        netView.setTextColor(Color.parseColor("#047fef"));
-        netView.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
-        netView.setTextSize(0, 26 * scale);
+        TextView accountLabel = new TextView(mContext);
+        accountLabel.setTextColor(Color.parseColor("#047fef"));
+        accountLabel.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
+        accountLabel.setTextSize(0, 26 * scale);
         changepassword_currentuser.setTextColor(Color.parseColor("#047fef"));
         changepassword_currentuser.setTextSize(0, 26 * scale);
-        layout.addView(netView);
+        layout.addView(accountLabel);
         layout.addView(changepassword_currentuser);
         centerlinearlayout.addView(layout);
 
