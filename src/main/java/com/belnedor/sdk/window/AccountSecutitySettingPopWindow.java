@@ -607,20 +607,20 @@ public class AccountSecutitySettingPopWindow implements
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			final String mes = (String) msg.obj;
+			final String message = (String) msg.obj;
 			switch (msg.what) {
 				// SUCCESS_BIND is the only code that ends the flow: toast, report 1, dismiss.
 				case Constants.SUCCESS_BIND:
-					ToastUtil.showShortToast(mContext, mes);
+					ToastUtil.showShortToast(mContext, message);
 					mOnAccountManagerListener.OnSettingComplete(1);
 					mPopupWindow.dismiss();
 					break;
 				case Constants.ERROR_BIND:
-					ToastUtil.showShortToast(mContext, mes);
+					ToastUtil.showShortToast(mContext, message);
 					break;
 				case Constants.SUCCESS_SEND:
 				case Constants.SEND_ERROR:
-					ToastUtil.showShortToast(mContext, mes);
+					ToastUtil.showShortToast(mContext, message);
 					break;
 				// The position arrives as a string and is parsed back to an int in
 				// dropdownCountrySelected.
