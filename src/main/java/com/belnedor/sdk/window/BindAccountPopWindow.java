@@ -107,9 +107,7 @@ public class BindAccountPopWindow implements PopWindowInterface, ApiAsyncTask.Ap
 
         if (mPopupWindow == null) {
             View popparentView = createMyUi();
-            int winWidth = (int) (designWidth * scale);
-            int winHeight = (int) (designHeight * scale);
-            mPopupWindow = new PopupWindow(popparentView, winWidth, winHeight);
+            mPopupWindow = new PopupWindow(popparentView, (int) (designWidth * scale), (int) (designHeight * scale));
         }
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);

@@ -170,9 +170,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
     private void createPopWindow(TextView textView, View view) {
         if (mPopupWindow == null) {
 
-            int mwidth = (int) (scale * designWidth);
-            int mheight = (int) (scale * designHeight);
-            mPopupWindow = new PopupWindow(view, mwidth, mheight);
+            mPopupWindow = new PopupWindow(view, (int) (scale * designWidth), (int) (scale * designHeight));
         }
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
