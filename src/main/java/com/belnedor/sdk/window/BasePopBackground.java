@@ -35,13 +35,13 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 	 * Design size of the background bitmap in pixels. It defaults to 748x580, becomes 550 high
 	 * when lowHeight is set, or takes the values passed to the first constructor.
 	 */
-	private int DesignBackgroundWidth=748;
-	private int DesignBackgroundHeight=580;
+	private int designWidth=748;
+	private int designHeight=580;
 	
 	public BasePopBackground(Context context, float scale,int _designWidth,int _designHeight,boolean _needBackBtn, boolean _needCloseBtn, PopWindowInterface listener) {
 		super(context);
-		DesignBackgroundWidth=_designWidth;
-		DesignBackgroundHeight=_designHeight;
+		designWidth=_designWidth;
+		designHeight=_designHeight;
 		
 		
 		// lowHeight is false here, so the height passed in is kept.
@@ -64,7 +64,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 		// onTouch returns false, so touches go on to onTouchEvent.
 		setOnTouchListener(this);
 		if(lowHeight){
-			DesignBackgroundHeight = 550;
+			designHeight = 550;
 		}
 		refreshBackGround();
 	}
@@ -159,7 +159,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 
 	private Drawable createWindowBackground(String type) {
 		// A new ARGB_8888 bitmap of the design size is allocated on every press-state change.
-		Bitmap newBitmap = Bitmap.createBitmap(DesignBackgroundWidth, DesignBackgroundHeight, Config.ARGB_8888);
+		Bitmap newBitmap = Bitmap.createBitmap(designWidth, designHeight, Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
 		canvas.drawColor(Color.TRANSPARENT);
 		Paint paint = new Paint();
@@ -169,7 +169,7 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 
 		// The background image is stretched to the design size. It is skipped if scaling returns
 		// null.
-		bitmap = scaleBitmap(context,bitmap,DesignBackgroundWidth,DesignBackgroundHeight);
+		bitmap = scaleBitmap(context,bitmap,designWidth,designHeight);
 		if(bitmap!=null)canvas.drawBitmap(bitmap, 0,0, paint);
 		
 		if(_needBackButton){
@@ -194,12 +194,12 @@ public class BasePopBackground extends RelativeLayout implements View.OnTouchLis
 				bitmap = bmpDraw.getBitmap();
 				// The close button is right-aligned 15 px from the edge using its own width, 15 px
 				// from the top.
-				if(bitmap!=null)canvas.drawBitmap(bitmap, (DesignBackgroundWidth-bitmap.getWidth()-15),15, paint);
+				if(bitmap!=null)canvas.drawBitmap(bitmap, (designWidth-bitmap.getWidth()-15),15, paint);
 			}else{
 				is = context.getResources().openRawResource(MResource.getIdByName(context, "drawable", "game_sdk_close_click"));//关闭按钮按下图
 				bmpDraw=new BitmapDrawable(is);
 				bitmap = bmpDraw.getBitmap();
-				if(bitmap!=null)canvas.drawBitmap(bitmap, (DesignBackgroundWidth-bitmap.getWidth()-15),15, paint);
+				if(bitmap!=null)canvas.drawBitmap(bitmap, (designWidth-bitmap.getWidth()-15),15, paint);
 			}
 		}
 		

@@ -30,13 +30,13 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
 
     private PopWindowInterface listener;
 
-    private int DesignBackgroundWidth = 610; // 设计的画布的宽度
-    private int DesignBackgroundHeight = 427; // 设计的画布的高度
+    private int designWidth = 610; // 设计的画布的宽度
+    private int designHeight = 427; // 设计的画布的高度
 
     public BasePopWindow_old(Context context, float scale, int width, int height, boolean needBackButton, boolean needCloseButton, PopWindowInterface listeners){
         super(context);
-        this.DesignBackgroundWidth = width;
-        this.DesignBackgroundHeight = height;
+        this.designWidth = width;
+        this.designHeight = height;
         init(context, scale, false, needBackButton, needCloseButton, listeners);
     }
 
@@ -57,7 +57,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
         setOnTouchListener(this);
 
         if(centerHeight)
-            this.DesignBackgroundHeight = 550;
+            this.designHeight = 550;
         refreshBackGround();
     }
 
@@ -119,7 +119,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
                     refreshBackGround();
                 }
             if(_needCloseButton)
-                if(x>=(DesignBackgroundWidth-100)*_scale&&y<=100*_scale){
+                if(x>=(designWidth-100)*_scale&&y<=100*_scale){
                     _closeButtonDown = true;
                     refreshBackGround();
                 }
@@ -146,8 +146,8 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
     private Drawable createWindowBackground(String content){
 
 
-        Bitmap b = Bitmap.createBitmap(DesignBackgroundWidth,
-                DesignBackgroundHeight, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(designWidth,
+                designHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         canvas.drawColor(0x00000000);
         Paint     paint = new Paint();
@@ -158,7 +158,7 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
         BitmapDrawable mBitmapDrawable = new BitmapDrawable(is);
         Bitmap mBitmap = mBitmapDrawable.getBitmap();
         //对她进行缩放
-        Bitmap resizeBmp = BasePopWindow_old.scaleBitmap(context,mBitmap,DesignBackgroundWidth,DesignBackgroundHeight);
+        Bitmap resizeBmp = BasePopWindow_old.scaleBitmap(context,mBitmap,designWidth,designHeight);
 
         if(resizeBmp!=null){
             canvas.drawBitmap(resizeBmp,0,0,paint);
@@ -181,12 +181,12 @@ public class BasePopWindow_old extends RelativeLayout implements View.OnTouchLis
             if(_closeButtonDown == false){
                 Bitmap button = new BitmapDrawable(context.getResources().openRawResource(MResource.getIdByName(context, "drawable","game_sdk_close"))).getBitmap();
                 if(button!=null)
-                    canvas.drawBitmap(button,DesignBackgroundWidth-button.getWidth()-15,15,paint);
+                    canvas.drawBitmap(button,designWidth-button.getWidth()-15,15,paint);
             }
             else{
                 Bitmap button = new BitmapDrawable(context.getResources().openRawResource(MResource.getIdByName(context, "drawable","game_sdk_close_click"))).getBitmap();
                 if(button!=null)
-                    canvas.drawBitmap(button,DesignBackgroundWidth-button.getWidth()-15,15,paint);
+                    canvas.drawBitmap(button,designWidth-button.getWidth()-15,15,paint);
             }
 
           if(b!=null)
