@@ -662,7 +662,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onSuccess(int requestId, Object object) {
         switch (requestId) {
-            case 17: // Weibo OAuth token
+            case MarketAPI.ACTION_OAUTH_WEIBO: // Weibo OAuth token
                 oauthWb = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
@@ -703,7 +703,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
 
                 break;
-            case 31: // QQ OAuth token
+            case MarketAPI.ACTION_OAUTH_QQ: // QQ OAuth token
                 oauthQQ = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
@@ -747,7 +747,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
                 break;
 
-            case 32: // QQ openid
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: // QQ openid
                 accessTokenQQ = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
@@ -784,10 +784,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onError(int requestId, int i) {
         switch (requestId) {
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
         }

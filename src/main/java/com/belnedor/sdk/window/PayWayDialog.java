@@ -968,7 +968,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     @Override
     public void onSuccess(int what, Object obj) {
         switch (what) {
-            case 17: {
+            case MarketAPI.ACTION_OAUTH_WEIBO: {
                 oauthWb = false;
                 if (obj != null && obj.toString().length() > 0) {
                     String json = obj.toString();
@@ -1003,7 +1003,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
             }
             break;
-            case 18: {
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYWX: {
                 quickpayHeepaywx=false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1025,7 +1025,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             }
-            case 19: {
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB: {
                 quickpayHeepayzfb = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1047,7 +1047,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
             }
             break;
-            case 20: {
+            case MarketAPI.ACTION_QUICKPAY_SHENGPAY: {
                 quickpayShengpay = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1069,7 +1069,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
             }
             break;
-            case 21: {
+            case MarketAPI.ACTION_QUICKPAY_ALIPAY: {
                 quickpayAlipay = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1091,7 +1091,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
             }
             break;
-            case 22: {
+            case MarketAPI.ACTION_QUICKPAY_18ZFWX: {
                 quickpay18ZFWX = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1121,7 +1121,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
             }
             break;
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1158,7 +1158,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(loginFailed);
                 }
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 if (obj != null && obj.toString().length() > 0) {
                     String json = obj.toString();
@@ -1185,7 +1185,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(loginFailed);
                 }
                 break;
-            case 34:
+            case MarketAPI.ACTION_CHECK_ORDER:
                 try {
                     JSONObject json = new JSONObject(obj.toString());
                     int code=Utils.checkInt(json.get("code"));
@@ -1208,34 +1208,34 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     @Override
     public void onError(int what, int code) {
         switch (what) {
-            case 18: {
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYWX: {
                 quickpayHeepaywx = false;
                 mHandler.sendEmptyMessage(payFailed);
             }
             break;
-            case 19:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
                 quickpayHeepayzfb = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 20:
+            case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
                 quickpayShengpay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 21:
+            case MarketAPI.ACTION_QUICKPAY_ALIPAY:
                 quickpayAlipay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 22:
+            case MarketAPI.ACTION_QUICKPAY_18ZFWX:
                 quickpay18ZFWX = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
-            case 34:
+            case MarketAPI.ACTION_CHECK_ORDER:
                 quickpayShengpay=false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;

@@ -731,7 +731,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 
     public void onSuccess(final int n, final Object o) {
         switch (n) {
-            case 31: {
+            case MarketAPI.ACTION_OAUTH_QQ: {
                 this.oauthQQ = false;
                 if (o != null && o.toString().length() > 0) {
                     try {
@@ -774,7 +774,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 break;
             }
-            case 17: {
+            case MarketAPI.ACTION_OAUTH_WEIBO: {
                 this.oauthWb = false;
                 if (o != null && o.toString().length() > 0) {
                     final String string2 = o.toString();
@@ -816,7 +816,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 break;
             }
-            case 32: {
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {
                 this.accessTokenQQ = false;
                 if (o != null && o.toString().length() > 0) {
                     final String string6 = o.toString();
@@ -852,11 +852,11 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 
     public void onError(final int n, final int n2) {
         switch (n) {
-            case 31: {
+            case MarketAPI.ACTION_OAUTH_QQ: {
                 this.oauthQQ = false;
                 break;
             }
-            case 32: {
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {
                 this.accessTokenQQ = false;
                 break;
             }

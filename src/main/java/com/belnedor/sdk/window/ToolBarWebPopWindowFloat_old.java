@@ -901,7 +901,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 
         switch (pId) {
 
-            case 17: // 新浪认证(获取access_token)
+            case MarketAPI.ACTION_OAUTH_WEIBO: // 新浪认证(获取access_token)
                 oauthWb = false;
 
                 if (pResult != null && pResult.toString().length() > 0) {
@@ -949,7 +949,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 31: // QQ认证(获取access_token)
+            case MarketAPI.ACTION_OAUTH_QQ: // QQ认证(获取access_token)
                 oauthQQ = false;
                 if (pResult != null && pResult.toString().length() > 0) {
                     try {
@@ -992,7 +992,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 }
                 break;
 
-            case 32: // QQ根据access_token获取用户信息
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: // QQ根据access_token获取用户信息
                 accessTokenQQ = false;
                 if (pResult != null && pResult.toString().length() > 0) {
                     String json = pResult.toString();
@@ -1031,10 +1031,10 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
     @Override
     public void onError(int pId, int pError) {
         switch (pId) {
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
             default:

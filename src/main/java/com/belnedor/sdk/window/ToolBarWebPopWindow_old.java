@@ -993,7 +993,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		Utils.E("method： "+method);
 		switch (method) {
 
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1035,7 +1035,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				mHandler.sendEmptyMessage(loginFailed);
 			}
 			break;
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 			if (obj != null && obj.toString().length() > 0) {
 				String result = obj.toString();
@@ -1063,7 +1063,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 17:
+		case MarketAPI.ACTION_OAUTH_WEIBO:
 			oauthWb = false;
 			if (obj != null && obj.toString().length() > 0) {
 				String result = obj.toString();
@@ -1105,7 +1105,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 
 			break;
-		case 34: 
+		case MarketAPI.ACTION_CHECK_ORDER: 
 			try {
 				JSONObject jsonObject = new JSONObject(obj.toString());
 				int code = Utils.checkInt(jsonObject.get("code"));
@@ -1122,7 +1122,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 21:
+		case MarketAPI.ACTION_QUICKPAY_ALIPAY:
 			quickpayAlipay = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1149,7 +1149,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 20:
+		case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
 			quickpayShengpay = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1175,7 +1175,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 19:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
 			quickpayHeepayzfb = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1200,7 +1200,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 
-		case 18:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
 			quickpayHeepaywx = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1225,7 +1225,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 
-		case 22:
+		case MarketAPI.ACTION_QUICKPAY_18ZFWX:
 			quickpay18ZFWX = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1262,32 +1262,32 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	@Override
 	public void onError(int method, int statusCode) {
 		switch (method) {
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 			break;
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 			break;
-		case 34:
+		case MarketAPI.ACTION_CHECK_ORDER:
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 21:
+		case MarketAPI.ACTION_QUICKPAY_ALIPAY:
 			quickpayAlipay = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 20:
+		case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
 			quickpayShengpay = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 19:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
 			quickpayHeepayzfb = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 18:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
 			quickpayHeepaywx = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 22:
+		case MarketAPI.ACTION_QUICKPAY_18ZFWX:
 			quickpay18ZFWX = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
