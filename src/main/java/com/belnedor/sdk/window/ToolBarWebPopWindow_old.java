@@ -1318,37 +1318,37 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				loginFailInfo();
 				break;
 			case heepayWx:
-				ArrayList<String> strList4 = (ArrayList<String>)msg.obj;
-				quickpay_heepaywx_getinfo(strList4.get(0));
+				ArrayList<String> heepayWxInfo = (ArrayList<String>)msg.obj;
+				quickpay_heepaywx_getinfo(heepayWxInfo.get(0));
 				break;
 				
 			case heepay:
-				ArrayList<String> strList6 = (ArrayList<String>)msg.obj;
-				quickpay_heepay(strList6.get(0));
+				ArrayList<String> heepayInfo = (ArrayList<String>)msg.obj;
+				quickpay_heepay(heepayInfo.get(0));
 				break;
 				
 			case heepayZfbWap:
-				ArrayList<String> strList2 = (ArrayList<String>)msg.obj;
-				quickpay_heepayzfb_getinfo(strList2.get(0));
+				ArrayList<String> heepayZfbInfo = (ArrayList<String>)msg.obj;
+				quickpay_heepayzfb_getinfo(heepayZfbInfo.get(0));
 				break;
 				
 			case qqAuthLogin:
-				ArrayList<String> strList3 = (ArrayList<String>)msg.obj;
-				requestQQAuthLogin(strList3.get(0),strList3.get(1));
+				ArrayList<String> qqAuthInfo = (ArrayList<String>)msg.obj;
+				requestQQAuthLogin(qqAuthInfo.get(0),qqAuthInfo.get(1));
 				break;
 				
 			case thirdAuthLogin:
-				ArrayList<String> strList5 = (ArrayList<String>)msg.obj;
-				requestThirdAuthLogin(strList5.get(0),strList5.get(1));
+				ArrayList<String> thirdAuthInfo = (ArrayList<String>)msg.obj;
+				requestThirdAuthLogin(thirdAuthInfo.get(0),thirdAuthInfo.get(1));
 				break;
 				
 			case paySuccess:
-				ArrayList<String> strList15 = (ArrayList<String>)msg.obj;
-				payUpdateInfo("1",strList15.get(0));
+				ArrayList<String> paySuccessInfo = (ArrayList<String>)msg.obj;
+				payUpdateInfo("1",paySuccessInfo.get(0));
 				break;
 				
 			case payFailure:
-				ArrayList<String> strList16 = (ArrayList<String>)msg.obj;
+				ArrayList<String> payFailureInfo = (ArrayList<String>)msg.obj;
 				payUpdateInfo("-1",null);
 				break;
 				
@@ -1361,27 +1361,27 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				break;
 				
 			case alipayWap:
-				ArrayList<String> strList9 = (ArrayList<String>)msg.obj;
-				quickpay_alipay_getinfo(strList9.get(0));
+				ArrayList<String> alipayWapInfo = (ArrayList<String>)msg.obj;
+				quickpay_alipay_getinfo(alipayWapInfo.get(0));
 				break;
 				
 			case alipay:
-				ArrayList<String> strList10 = (ArrayList<String>)msg.obj;
-				quickpay_alipay(strList10.get(0));
+				ArrayList<String> alipayInfo = (ArrayList<String>)msg.obj;
+				quickpay_alipay(alipayInfo.get(0));
 				break;
 				
 			case shengPayWap:
-				ArrayList<String> strList11 = (ArrayList<String>)msg.obj;
-				quickpay_shengpay_getinfo(strList11.get(0));
+				ArrayList<String> shengPayWapInfo = (ArrayList<String>)msg.obj;
+				quickpay_shengpay_getinfo(shengPayWapInfo.get(0));
 				break;
 				
 			case shengPay:
-				ArrayList<String> strList12 = (ArrayList<String>)msg.obj;
-				quickpay_shengpay(strList12.get(0));
+				ArrayList<String> shengPayInfo = (ArrayList<String>)msg.obj;
+				quickpay_shengpay(shengPayInfo.get(0));
 				break;
 			case zfwxWap18:
-				ArrayList<String> strList13 = (ArrayList<String>)msg.obj;
-				quickpay_18zfwx_getinfo(strList13.get(0));
+				ArrayList<String> zfwxInfo = (ArrayList<String>)msg.obj;
+				quickpay_18zfwx_getinfo(zfwxInfo.get(0));
 				break;
 				
 			case dismiss:
@@ -1392,8 +1392,8 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				dodismiss("");
 				break;
 			case aibeiWx:
-				ArrayList<String> strList14 = (ArrayList<String>)msg.obj;
-				aibei_wxpay(strList14.get(0));
+				ArrayList<String> aibeiWxInfo = (ArrayList<String>)msg.obj;
+				aibei_wxpay(aibeiWxInfo.get(0));
 				break;
 			case backgamecode:
 				check_order();
