@@ -735,14 +735,14 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 this.oauthQQ = false;
                 if (o != null && o.toString().length() > 0) {
                     try {
-                        final String string = o.toString();
-                        if (string != null) {
-                            final int index = string.indexOf("access_token");
-                            final int index2 = string.indexOf("&expires_in=");
-                            final int index3 = string.indexOf("&refresh_token=");
-                            if (index != -1) {
-                                this.access_token = string.substring(index + 13, index2);
-                                final String substring = string.substring(index2 + 12, index3);
+                        final String result = o.toString();
+                        if (result != null) {
+                            final int tokenIndex = result.indexOf("access_token");
+                            final int expiresIndex = result.indexOf("&expires_in=");
+                            final int refreshIndex = result.indexOf("&refresh_token=");
+                            if (tokenIndex != -1) {
+                                this.access_token = result.substring(tokenIndex + 13, expiresIndex);
+                                final String expiresIn = result.substring(expiresIndex + 12, refreshIndex);
                                 if (!this.accessTokenQQ) {
                                     MarketAPI.accessTokenQQ(ToolBarWebPopWindowFloat.mContext, this, this.access_token);
                                     this.accessTokenQQ = true;
@@ -752,7 +752,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                                Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit = sharedPreferences.edit();
                                 edit.putString("access_token", this.access_token);
-                                edit.putString("expires_in", substring);
+                                edit.putString("expires_in", expiresIn);
                                 edit.putString("openid", null);
                                 edit.commit();
                             }
@@ -777,23 +777,23 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
             case MarketAPI.ACTION_OAUTH_WEIBO: {
                 this.oauthWb = false;
                 if (o != null && o.toString().length() > 0) {
-                    final String string2 = o.toString();
-                    if (string2 != null) {
-                        if (string2.indexOf("access_token") != -1) {
+                    final String result = o.toString();
+                    if (result != null) {
+                        if (result.indexOf("access_token") != -1) {
                             try {
-                                final String string3 = new JSONObject(string2).getString("access_token");
-                                final String string4 = new JSONObject(string2).getString("expires_in");
-                                final String string5 = new JSONObject(string2).getString("uid");
+                                final String accessToken = new JSONObject(result).getString("access_token");
+                                final String expiresIn = new JSONObject(result).getString("expires_in");
+                                final String uid = new JSONObject(result).getString("uid");
                                 final SharedPreferences sharedPreferences2 = ToolBarWebPopWindowFloat.mContext
                                         .getSharedPreferences(
-                                                              String.valueOf(string5) + "_sina", Context.MODE_PRIVATE);
+                                                              uid + "_sina", Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-                                edit2.putString("access_token", string3);
-                                edit2.putString("expires_in", string4);
-                                edit2.putString("uid", string5);
+                                edit2.putString("access_token", accessToken);
+                                edit2.putString("expires_in", expiresIn);
+                                edit2.putString("uid", uid);
                                 edit2.commit();
-                                if (string5 != null) {
-                                    this.showToastTips(this.thirdAuthLogin, string5, string3);
+                                if (uid != null) {
+                                    this.showToastTips(this.thirdAuthLogin, uid, accessToken);
                                 }
                                 else {
                                     this.mHandler.sendEmptyMessage(this.payFailed);
@@ -819,15 +819,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
             case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {
                 this.accessTokenQQ = false;
                 if (o != null && o.toString().length() > 0) {
-                    final String string6 = o.toString();
-                    if (string6.indexOf("callback") != -1) {
-                        final String trim = string6.replace("callback(", "").replace(");", "").replace(" ",
+                    final String result = o.toString();
+                    if (result.indexOf("callback") != -1) {
+                        final String jsonStr = result.replace("callback(", "").replace(");", "").replace(" ",
                                                                                                        "");
                         try {
-                            final JSONObject jsonObject = new JSONObject(trim);
-                            final String string7 = jsonObject.getString("openid");
-                            if (string7 != null) {
-                                this.showToastTips(this.qqAuthLogin, string7, this.access_token);
+                            final JSONObject jsonObject = new JSONObject(jsonStr);
+                            final String openid = jsonObject.getString("openid");
+                            if (openid != null) {
+                                this.showToastTips(this.qqAuthLogin, openid, this.access_token);
                             }
                             else {
                                 this.mHandler.sendEmptyMessage(this.payFailed);
