@@ -243,59 +243,59 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     }
 
     private String createWebViewUrl() {
-        String s = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
+        String url = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
                  "5.68";
         this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", Context.MODE_PRIVATE)
                 .getString("sessionid", null);
         if (this.act.equals("moreapp")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "moreapp";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "moreapp";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("payorder")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "paylog";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "paylog";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("pack")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "pack";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "pack";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("manage")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "manage";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "manage";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("bbs")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "bbs";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "bbs";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("sinalogin")) {
-            s = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getSINA_APPID() +
+            url = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getSINA_APPID() +
                     "&response_type=code&redirect_uri=" + "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" +
                     "=" + "5.68";
         }
         else if (this.act.equals("qqlogin")) {
-            s = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID() +
+            url = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID() +
                     "&response_type=code&redirect_uri=" +
                     URLEncoder
-                            .encode(String.valueOf("http://sdkapi.gamesdk.example/sdkapi.php?") + "sdkversion" + "=" + "5.68" +
+                            .encode("http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" + "5.68" +
                                              "?ac=qqlogin") +
                     "&state=1";
         }
-        return s;
+        return url;
     }
 
     private void createPopWindow(final TextView textView) {
@@ -316,32 +316,32 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         }
     }
 
-    private void setTitle(final String s) {
-        if (s.equals("moreapp")) {
+    private void setTitle(final String act) {
+        if (act.equals("moreapp")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_moreapp"));
         }
-        else if (s.equals("payorder")) {
+        else if (act.equals("payorder")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_paylog"));
         }
-        else if (s.equals("bbs")) {
+        else if (act.equals("bbs")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_shequ"));
         }
-        else if (s.equals("pack")) {
+        else if (act.equals("pack")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_pack"));
         }
-        else if (s.equals("manage")) {
+        else if (act.equals("manage")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_account_manage"));
         }
-        else if (s.equals("sinalogin")) {
+        else if (act.equals("sinalogin")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_sinalogin"));
         }
-        else if (s.equals("qqlogin")) {
+        else if (act.equals("qqlogin")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_qqlogin"));
         }
