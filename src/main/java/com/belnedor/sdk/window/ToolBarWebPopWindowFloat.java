@@ -356,8 +356,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                                    (int) (100.0f * this.scale)));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.LEFT);
-        final LinearLayout linearLayout2 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final LinearLayout backLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        backLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (this.scale * 24.0f),
                                                                                     (int) (this.scale * 35.0f));
         imageParams.topMargin = (int) (this.scale * 20.0f);
@@ -367,15 +367,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.imageView.setLayoutParams(imageParams);
         this.imageView.setBackgroundResource(
                 MResource.getIdByName(ToolBarWebPopWindowFloat.mActivity, "drawable", "game_sdk_bt_back"));
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 ToolBarWebPopWindowFloat.this.goback();
             }
         });
         Utils.removeParentView(this.imageView);
-        linearLayout2.addView(this.imageView);
-        linearLayout.addView(linearLayout2);
+        backLayout.addView(this.imageView);
+        linearLayout.addView(backLayout);
         final LinearLayout.LayoutParams backgameParams =
                 new LinearLayout.LayoutParams((int) (100.0f * this.scale), (int) (this.scale * 40.0f));
         backgameParams.rightMargin = (int) (this.scale * 20.0f);
@@ -399,10 +399,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.textTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         this.textTitle.getPaint().setFakeBoldText(true);
         this.textTitle.setTextSize(0, this.scale * 35.0f);
-        Utils.removeParentView(linearLayout2);
+        Utils.removeParentView(backLayout);
         Utils.removeParentView(this.textTitle);
         Utils.removeParentView(this.backgame);
-        linearLayout.addView(linearLayout2);
+        linearLayout.addView(backLayout);
         linearLayout.addView(this.textTitle);
         linearLayout.addView(this.backgame);
         this.progressBar.setLayoutParams(new RelativeLayout.LayoutParams((int) (this.scale * 100.0f),
@@ -415,11 +415,11 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.downloadProgressBar.setLayoutParams(
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (this.scale * 10.0f)));
         ((RelativeLayout.LayoutParams) this.downloadProgressBar.getLayoutParams()).topMargin = (int) (this.scale * 65.0f);
-        final LinearLayout linearLayout3 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
-        linearLayout3.setLayoutParams(
+        final LinearLayout webLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        webLayout.setLayoutParams(
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((RelativeLayout.LayoutParams) linearLayout3.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
-        linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
+        ((RelativeLayout.LayoutParams) webLayout.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
+        webLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         this.webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                    this.designHeight - (int) (this.scale * 80.0f)));
         final WebSettings settings = this.webView.getSettings();
@@ -638,12 +638,12 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         });
         Utils.removeParentView(this.webView);
         Utils.removeParentView(linearLayout);
-        Utils.removeParentView(linearLayout3);
+        Utils.removeParentView(webLayout);
         Utils.removeParentView(this.progressBar);
         Utils.removeParentView(this.downloadProgressBar);
-        linearLayout3.addView(this.webView);
+        webLayout.addView(this.webView);
         relativeLayout.addView(linearLayout);
-        relativeLayout.addView(linearLayout3);
+        relativeLayout.addView(webLayout);
         relativeLayout.addView(this.progressBar);
         relativeLayout.addView(this.downloadProgressBar);
         return relativeLayout;
