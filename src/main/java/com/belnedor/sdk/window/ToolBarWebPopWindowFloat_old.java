@@ -473,22 +473,22 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
         menu.addView(layout_left);
         menu.addView(textTitle);
         menu.addView(backgame);
-        RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 (int) (100 * scale), (int) (100 * scale));
-        progressBar.setLayoutParams(prams);
-        prams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
-        prams.topMargin = ((designHeight - (int) (180 * scale)) / 2)
+        progressBar.setLayoutParams(progressParams);
+        progressParams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
+        progressParams.topMargin = ((designHeight - (int) (180 * scale)) / 2)
                 + (int) (80 * scale);
-        RelativeLayout.LayoutParams prams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadBarParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) (10 * scale));
-        downloadProgressBar.setLayoutParams(prams1);
-        prams1.topMargin = (int) (65 * scale);
-        RelativeLayout.LayoutParams prams2 = new RelativeLayout.LayoutParams(
+        downloadProgressBar.setLayoutParams(downloadBarParams);
+        downloadBarParams.topMargin = (int) (65 * scale);
+        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearlayout = new LinearLayout(mActivity);
-        linearlayout.setLayoutParams(prams2);
-        prams2.topMargin = (int) (80 * scale);
+        linearlayout.setLayoutParams(webLayoutParams);
+        webLayoutParams.topMargin = (int) (80 * scale);
         linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, designHeight
@@ -603,8 +603,8 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                             hideProgress();
                         }
                     });
-                    long outLong = downfile.download(mActivity, url);
-                    if (outLong == -1) {
+                    long downloadId = downfile.download(mActivity, url);
+                    if (downloadId == -1) {
                         ToastUtil.showShortToast(mContext, MResource
                                 .getStringByString(mActivity,
                                         "game_sdk_win_tool_down_error"));
