@@ -729,13 +729,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         context.startActivity(intent);
     }
 
-    public void onSuccess(final int n, final Object o) {
-        switch (n) {
+    public void onSuccess(final int action, final Object obj) {
+        switch (action) {
             case MarketAPI.ACTION_OAUTH_QQ: {
                 this.oauthQQ = false;
-                if (o != null && o.toString().length() > 0) {
+                if (obj != null && obj.toString().length() > 0) {
                     try {
-                        final String result = o.toString();
+                        final String result = obj.toString();
                         if (result != null) {
                             final int tokenIndex = result.indexOf("access_token");
                             final int expiresIndex = result.indexOf("&expires_in=");
@@ -776,8 +776,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
             }
             case MarketAPI.ACTION_OAUTH_WEIBO: {
                 this.oauthWb = false;
-                if (o != null && o.toString().length() > 0) {
-                    final String result = o.toString();
+                if (obj != null && obj.toString().length() > 0) {
+                    final String result = obj.toString();
                     if (result != null) {
                         if (result.indexOf("access_token") != -1) {
                             try {
@@ -818,8 +818,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
             }
             case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {
                 this.accessTokenQQ = false;
-                if (o != null && o.toString().length() > 0) {
-                    final String result = o.toString();
+                if (obj != null && obj.toString().length() > 0) {
+                    final String result = obj.toString();
                     if (result.indexOf("callback") != -1) {
                         final String jsonStr = result.replace("callback(", "").replace(");", "").replace(" ",
                                                                                                        "");
@@ -850,8 +850,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         }
     }
 
-    public void onError(final int n, final int n2) {
-        switch (n) {
+    public void onError(final int action, final int errorCode) {
+        switch (action) {
             case MarketAPI.ACTION_OAUTH_QQ: {
                 this.oauthQQ = false;
                 break;
