@@ -566,7 +566,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
             }
 
-            public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+            public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
                 ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, MResource
                         .getStringByString(ToolBarWebPopWindowFloat.mActivity,
                                            "game_sdk_win_tool_networkerr"));
@@ -582,12 +582,12 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 return super.shouldOverrideKeyEvent(webView, keyEvent);
             }
 
-            public void onLoadResource(final WebView webView, final String s) {
-                final int index = s.indexOf("code=");
-                final int index2 = s.indexOf("state=");
-                if (index != -1) {
-                    if (index2 != -1) {
-                        final String substring = s.substring(index + 5, index2 - 1);
+            public void onLoadResource(final WebView webView, final String url) {
+                final int codeIndex = url.indexOf("code=");
+                final int stateIndex = url.indexOf("state=");
+                if (codeIndex != -1) {
+                    if (stateIndex != -1) {
+                        final String code = url.substring(codeIndex + 5, stateIndex - 1);
                         if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
                             try {
                                 MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
@@ -595,7 +595,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                   GMcenter.getConfigInfo().getQQ_APPSECRET(),
                                                   URLEncoder.encode("authorization_code", "UTF-8"), URLEncoder
                                                           .encode("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68?ac=qqlogin",
-                                                                  "UTF-8"), substring);
+                                                                  "UTF-8"), code);
                             }
                             catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -604,27 +604,27 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                         }
                     }
                     else {
-                        super.onLoadResource(webView, s);
+                        super.onLoadResource(webView, url);
                     }
                 }
                 else {
-                    super.onLoadResource(webView, s);
+                    super.onLoadResource(webView, url);
                 }
             }
 
-            public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
+            public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
                 ToolBarWebPopWindowFloat.this.showProgress();
-                s.endsWith(".apk");
-                super.onPageStarted(webView, s, bitmap);
+                url.endsWith(".apk");
+                super.onPageStarted(webView, url, bitmap);
             }
 
-            public void onPageFinished(final WebView webView, final String s) {
+            public void onPageFinished(final WebView webView, final String url) {
                 ToolBarWebPopWindowFloat.this.hideProgress();
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
-            public void doUpdateVisitedHistory(final WebView webView, final String s, final boolean b) {
-                super.doUpdateVisitedHistory(webView, s, b);
+            public void doUpdateVisitedHistory(final WebView webView, final String url, final boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 if (ToolBarWebPopWindowFloat.this.needClearHistory) {
                     ToolBarWebPopWindowFloat.this.needClearHistory = false;
                     ToolBarWebPopWindowFloat.this.webView.clearHistory();
@@ -722,10 +722,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.downloadProgressBar.setVisibility(View.GONE);
     }
 
-    private void startActivity(final Context context, final String s) {
+    private void startActivity(final Context context, final String url) {
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(s));
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
