@@ -473,9 +473,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 if (qqOpenSdkIndex == -1 && qqChatIndex == -1) {
                     if (telLink != -1) {
-                        final Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
+                        final Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ToolBarWebPopWindowFloat.mActivity.startActivity(dialIntent);
                         return true;
                     }
                     if (zfbCallbackIndex != -1 && quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && pureLoginIndex == -1) {
@@ -544,8 +544,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                   "http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68",
                                                   URLEncoder.encode(code, "UTF-8"));
                             }
-                            catch (Exception ex2) {
-                                ex2.printStackTrace();
+                            catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                             ToolBarWebPopWindowFloat.this.oauthWb = true;
                         }
@@ -784,14 +784,14 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 final String accessToken = new JSONObject(result).getString("access_token");
                                 final String expiresIn = new JSONObject(result).getString("expires_in");
                                 final String uid = new JSONObject(result).getString("uid");
-                                final SharedPreferences sharedPreferences2 = ToolBarWebPopWindowFloat.mContext
+                                final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext
                                         .getSharedPreferences(
                                                               uid + "_sina", Context.MODE_PRIVATE);
-                                final SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-                                edit2.putString("access_token", accessToken);
-                                edit2.putString("expires_in", expiresIn);
-                                edit2.putString("uid", uid);
-                                edit2.commit();
+                                final SharedPreferences.Editor edit = sharedPreferences.edit();
+                                edit.putString("access_token", accessToken);
+                                edit.putString("expires_in", expiresIn);
+                                edit.putString("uid", uid);
+                                edit.commit();
                                 if (uid != null) {
                                     this.showToastTips(this.thirdAuthLogin, uid, accessToken);
                                 }
@@ -833,9 +833,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                 this.mHandler.sendEmptyMessage(this.payFailed);
                             }
                         }
-                        catch (JSONException e4) {
+                        catch (JSONException e) {
                             this.mHandler.sendEmptyMessage(this.payFailed);
-                            e4.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                     else {
