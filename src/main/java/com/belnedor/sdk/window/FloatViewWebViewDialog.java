@@ -514,12 +514,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
         }
     };
 
-    protected void showToastTips(int what, String obj1, String obj2) {
+    protected void showToastTips(int what, String text1, String text2) {
         Message msg = mHandler.obtainMessage();
         msg.what = what;
         List<String> objList = new ArrayList<String>();
-        objList.add(obj1);
-        objList.add(obj2);
+        objList.add(text1);
+        objList.add(text2);
         msg.obj = objList;
         mHandler.sendMessage(msg);
     }
@@ -686,8 +686,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                                     } else {
                                         mHandler.sendEmptyMessage(loginFailed);
                                     }
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             } else {
                                 mHandler.sendEmptyMessage(loginFailed);
