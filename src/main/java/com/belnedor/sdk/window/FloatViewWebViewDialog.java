@@ -514,12 +514,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
         }
     };
 
-    protected void showToastTips(int what, String obj1, String obj2) {
+    protected void showToastTips(int what, String text1, String text2) {
         Message msg = mHandler.obtainMessage();
         msg.what = what;
         List<String> objList = new ArrayList<String>();
-        objList.add(obj1);
-        objList.add(obj2);
+        objList.add(text1);
+        objList.add(text2);
         msg.obj = objList;
         mHandler.sendMessage(msg);
     }
@@ -662,7 +662,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onSuccess(int requestId, Object object) {
         switch (requestId) {
-            case 17: // Weibo OAuth token
+            case MarketAPI.ACTION_OAUTH_WEIBO: // Weibo OAuth token
                 oauthWb = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
@@ -686,8 +686,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                                     } else {
                                         mHandler.sendEmptyMessage(loginFailed);
                                     }
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             } else {
                                 mHandler.sendEmptyMessage(loginFailed);
@@ -703,7 +703,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
 
                 break;
-            case 31: // QQ OAuth token
+            case MarketAPI.ACTION_OAUTH_QQ: // QQ OAuth token
                 oauthQQ = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
@@ -747,7 +747,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
                 break;
 
-            case 32: // QQ openid
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: // QQ openid
                 accessTokenQQ = false;
                 if (object != null) {
                     if (object.toString() != null && object.toString().length() > 0) {
@@ -784,10 +784,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onError(int requestId, int i) {
         switch (requestId) {
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
         }

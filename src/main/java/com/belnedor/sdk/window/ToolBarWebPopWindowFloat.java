@@ -243,59 +243,59 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
     }
 
     private String createWebViewUrl() {
-        String s = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
+        String url = "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" +
                  "5.68";
         this.sessionid = ToolBarWebPopWindowFloat.mContext.getSharedPreferences("abc", Context.MODE_PRIVATE)
                 .getString("sessionid", null);
         if (this.act.equals("moreapp")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "moreapp";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "moreapp";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("payorder")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "paylog";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "paylog";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("pack")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "pack";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "pack";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("manage")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "manage";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "manage";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("bbs")) {
-            s = String.valueOf(s) + "&" + "ac" + "=" + "bbs";
-            s = String.valueOf(s) + "&" + "sessionid" + "=" + this.sessionid;
-            s = String.valueOf(s) + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
-            s = String.valueOf(s) + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
-            s = String.valueOf(s) + "&" + "sdkversion" + "=" + "5.68";
+            url = url + "&" + "ac" + "=" + "bbs";
+            url = url + "&" + "sessionid" + "=" + this.sessionid;
+            url = url + "&" + "appid" + "=" + GMcenter.getConfigInfo().getAPPID();
+            url = url + "&" + "coopid" + "=" + GMcenter.getConfigInfo().getCOOPID();
+            url = url + "&" + "sdkversion" + "=" + "5.68";
         }
         else if (this.act.equals("sinalogin")) {
-            s = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getSINA_APPID() +
+            url = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getSINA_APPID() +
                     "&response_type=code&redirect_uri=" + "http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" +
                     "=" + "5.68";
         }
         else if (this.act.equals("qqlogin")) {
-            s = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID() +
+            url = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID() +
                     "&response_type=code&redirect_uri=" +
                     URLEncoder
-                            .encode(String.valueOf("http://sdkapi.gamesdk.example/sdkapi.php?") + "sdkversion" + "=" + "5.68" +
+                            .encode("http://sdkapi.gamesdk.example/sdkapi.php?" + "sdkversion" + "=" + "5.68" +
                                              "?ac=qqlogin") +
                     "&state=1";
         }
-        return s;
+        return url;
     }
 
     private void createPopWindow(final TextView textView) {
@@ -316,32 +316,32 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         }
     }
 
-    private void setTitle(final String s) {
-        if (s.equals("moreapp")) {
+    private void setTitle(final String act) {
+        if (act.equals("moreapp")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_moreapp"));
         }
-        else if (s.equals("payorder")) {
+        else if (act.equals("payorder")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_paylog"));
         }
-        else if (s.equals("bbs")) {
+        else if (act.equals("bbs")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_shequ"));
         }
-        else if (s.equals("pack")) {
+        else if (act.equals("pack")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_pack"));
         }
-        else if (s.equals("manage")) {
+        else if (act.equals("manage")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_account_manage"));
         }
-        else if (s.equals("sinalogin")) {
+        else if (act.equals("sinalogin")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_sinalogin"));
         }
-        else if (s.equals("qqlogin")) {
+        else if (act.equals("qqlogin")) {
             this.textTitle.setText(MResource
                     .getStringByString(ToolBarWebPopWindowFloat.mActivity, "game_sdk_win_tool_qqlogin"));
         }
@@ -356,8 +356,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                                    (int) (100.0f * this.scale)));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.LEFT);
-        final LinearLayout linearLayout2 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final LinearLayout backLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        backLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (this.scale * 24.0f),
                                                                                     (int) (this.scale * 35.0f));
         imageParams.topMargin = (int) (this.scale * 20.0f);
@@ -367,15 +367,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.imageView.setLayoutParams(imageParams);
         this.imageView.setBackgroundResource(
                 MResource.getIdByName(ToolBarWebPopWindowFloat.mActivity, "drawable", "game_sdk_bt_back"));
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 ToolBarWebPopWindowFloat.this.goback();
             }
         });
         Utils.removeParentView(this.imageView);
-        linearLayout2.addView(this.imageView);
-        linearLayout.addView(linearLayout2);
+        backLayout.addView(this.imageView);
+        linearLayout.addView(backLayout);
         final LinearLayout.LayoutParams backgameParams =
                 new LinearLayout.LayoutParams((int) (100.0f * this.scale), (int) (this.scale * 40.0f));
         backgameParams.rightMargin = (int) (this.scale * 20.0f);
@@ -399,10 +399,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.textTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         this.textTitle.getPaint().setFakeBoldText(true);
         this.textTitle.setTextSize(0, this.scale * 35.0f);
-        Utils.removeParentView(linearLayout2);
+        Utils.removeParentView(backLayout);
         Utils.removeParentView(this.textTitle);
         Utils.removeParentView(this.backgame);
-        linearLayout.addView(linearLayout2);
+        linearLayout.addView(backLayout);
         linearLayout.addView(this.textTitle);
         linearLayout.addView(this.backgame);
         this.progressBar.setLayoutParams(new RelativeLayout.LayoutParams((int) (this.scale * 100.0f),
@@ -415,11 +415,11 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.downloadProgressBar.setLayoutParams(
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (this.scale * 10.0f)));
         ((RelativeLayout.LayoutParams) this.downloadProgressBar.getLayoutParams()).topMargin = (int) (this.scale * 65.0f);
-        final LinearLayout linearLayout3 = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
-        linearLayout3.setLayoutParams(
+        final LinearLayout webLayout = new LinearLayout(ToolBarWebPopWindowFloat.mActivity);
+        webLayout.setLayoutParams(
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((RelativeLayout.LayoutParams) linearLayout3.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
-        linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
+        ((RelativeLayout.LayoutParams) webLayout.getLayoutParams()).topMargin = (int) (this.scale * 80.0f);
+        webLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         this.webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                    this.designHeight - (int) (this.scale * 80.0f)));
         final WebSettings settings = this.webView.getSettings();
@@ -473,9 +473,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 if (qqOpenSdkIndex == -1 && qqChatIndex == -1) {
                     if (telLink != -1) {
-                        final Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ToolBarWebPopWindowFloat.mActivity.startActivity(intent2);
+                        final Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ToolBarWebPopWindowFloat.mActivity.startActivity(dialIntent);
                         return true;
                     }
                     if (zfbCallbackIndex != -1 && quickpayAlipayIndex == -1 && quickpayShengpayIndex == -1 && pureLoginIndex == -1) {
@@ -544,8 +544,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                   "http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68",
                                                   URLEncoder.encode(code, "UTF-8"));
                             }
-                            catch (Exception ex2) {
-                                ex2.printStackTrace();
+                            catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                             ToolBarWebPopWindowFloat.this.oauthWb = true;
                         }
@@ -566,7 +566,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
             }
 
-            public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+            public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
                 ToastUtil.showShortToast(ToolBarWebPopWindowFloat.mContext, MResource
                         .getStringByString(ToolBarWebPopWindowFloat.mActivity,
                                            "game_sdk_win_tool_networkerr"));
@@ -582,12 +582,12 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 return super.shouldOverrideKeyEvent(webView, keyEvent);
             }
 
-            public void onLoadResource(final WebView webView, final String s) {
-                final int index = s.indexOf("code=");
-                final int index2 = s.indexOf("state=");
-                if (index != -1) {
-                    if (index2 != -1) {
-                        final String substring = s.substring(index + 5, index2 - 1);
+            public void onLoadResource(final WebView webView, final String url) {
+                final int codeIndex = url.indexOf("code=");
+                final int stateIndex = url.indexOf("state=");
+                if (codeIndex != -1) {
+                    if (stateIndex != -1) {
+                        final String code = url.substring(codeIndex + 5, stateIndex - 1);
                         if (!ToolBarWebPopWindowFloat.this.oauthQQ) {
                             try {
                                 MarketAPI.oauthQQ(ToolBarWebPopWindowFloat.mContext, ToolBarWebPopWindowFloat.this,
@@ -595,7 +595,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                   GMcenter.getConfigInfo().getQQ_APPSECRET(),
                                                   URLEncoder.encode("authorization_code", "UTF-8"), URLEncoder
                                                           .encode("http://sdkapi.gamesdk.example/sdkapi.php?sdkversion=5.68?ac=qqlogin",
-                                                                  "UTF-8"), substring);
+                                                                  "UTF-8"), code);
                             }
                             catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -604,27 +604,27 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                         }
                     }
                     else {
-                        super.onLoadResource(webView, s);
+                        super.onLoadResource(webView, url);
                     }
                 }
                 else {
-                    super.onLoadResource(webView, s);
+                    super.onLoadResource(webView, url);
                 }
             }
 
-            public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
+            public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
                 ToolBarWebPopWindowFloat.this.showProgress();
-                s.endsWith(".apk");
-                super.onPageStarted(webView, s, bitmap);
+                url.endsWith(".apk");
+                super.onPageStarted(webView, url, bitmap);
             }
 
-            public void onPageFinished(final WebView webView, final String s) {
+            public void onPageFinished(final WebView webView, final String url) {
                 ToolBarWebPopWindowFloat.this.hideProgress();
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
-            public void doUpdateVisitedHistory(final WebView webView, final String s, final boolean b) {
-                super.doUpdateVisitedHistory(webView, s, b);
+            public void doUpdateVisitedHistory(final WebView webView, final String url, final boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 if (ToolBarWebPopWindowFloat.this.needClearHistory) {
                     ToolBarWebPopWindowFloat.this.needClearHistory = false;
                     ToolBarWebPopWindowFloat.this.webView.clearHistory();
@@ -638,12 +638,12 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         });
         Utils.removeParentView(this.webView);
         Utils.removeParentView(linearLayout);
-        Utils.removeParentView(linearLayout3);
+        Utils.removeParentView(webLayout);
         Utils.removeParentView(this.progressBar);
         Utils.removeParentView(this.downloadProgressBar);
-        linearLayout3.addView(this.webView);
+        webLayout.addView(this.webView);
         relativeLayout.addView(linearLayout);
-        relativeLayout.addView(linearLayout3);
+        relativeLayout.addView(webLayout);
         relativeLayout.addView(this.progressBar);
         relativeLayout.addView(this.downloadProgressBar);
         return relativeLayout;
@@ -722,27 +722,27 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         this.downloadProgressBar.setVisibility(View.GONE);
     }
 
-    private void startActivity(final Context context, final String s) {
+    private void startActivity(final Context context, final String url) {
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(s));
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
-    public void onSuccess(final int n, final Object o) {
-        switch (n) {
-            case 31: {
+    public void onSuccess(final int action, final Object obj) {
+        switch (action) {
+            case MarketAPI.ACTION_OAUTH_QQ: {
                 this.oauthQQ = false;
-                if (o != null && o.toString().length() > 0) {
+                if (obj != null && obj.toString().length() > 0) {
                     try {
-                        final String string = o.toString();
-                        if (string != null) {
-                            final int index = string.indexOf("access_token");
-                            final int index2 = string.indexOf("&expires_in=");
-                            final int index3 = string.indexOf("&refresh_token=");
-                            if (index != -1) {
-                                this.access_token = string.substring(index + 13, index2);
-                                final String substring = string.substring(index2 + 12, index3);
+                        final String result = obj.toString();
+                        if (result != null) {
+                            final int tokenIndex = result.indexOf("access_token");
+                            final int expiresIndex = result.indexOf("&expires_in=");
+                            final int refreshIndex = result.indexOf("&refresh_token=");
+                            if (tokenIndex != -1) {
+                                this.access_token = result.substring(tokenIndex + 13, expiresIndex);
+                                final String expiresIn = result.substring(expiresIndex + 12, refreshIndex);
                                 if (!this.accessTokenQQ) {
                                     MarketAPI.accessTokenQQ(ToolBarWebPopWindowFloat.mContext, this, this.access_token);
                                     this.accessTokenQQ = true;
@@ -752,7 +752,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                                                                Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit = sharedPreferences.edit();
                                 edit.putString("access_token", this.access_token);
-                                edit.putString("expires_in", substring);
+                                edit.putString("expires_in", expiresIn);
                                 edit.putString("openid", null);
                                 edit.commit();
                             }
@@ -774,26 +774,26 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 break;
             }
-            case 17: {
+            case MarketAPI.ACTION_OAUTH_WEIBO: {
                 this.oauthWb = false;
-                if (o != null && o.toString().length() > 0) {
-                    final String string2 = o.toString();
-                    if (string2 != null) {
-                        if (string2.indexOf("access_token") != -1) {
+                if (obj != null && obj.toString().length() > 0) {
+                    final String result = obj.toString();
+                    if (result != null) {
+                        if (result.indexOf("access_token") != -1) {
                             try {
-                                final String string3 = new JSONObject(string2).getString("access_token");
-                                final String string4 = new JSONObject(string2).getString("expires_in");
-                                final String string5 = new JSONObject(string2).getString("uid");
-                                final SharedPreferences sharedPreferences2 = ToolBarWebPopWindowFloat.mContext
+                                final String accessToken = new JSONObject(result).getString("access_token");
+                                final String expiresIn = new JSONObject(result).getString("expires_in");
+                                final String uid = new JSONObject(result).getString("uid");
+                                final SharedPreferences sharedPreferences = ToolBarWebPopWindowFloat.mContext
                                         .getSharedPreferences(
-                                                              String.valueOf(string5) + "_sina", Context.MODE_PRIVATE);
-                                final SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-                                edit2.putString("access_token", string3);
-                                edit2.putString("expires_in", string4);
-                                edit2.putString("uid", string5);
-                                edit2.commit();
-                                if (string5 != null) {
-                                    this.showToastTips(this.thirdAuthLogin, string5, string3);
+                                                              uid + "_sina", Context.MODE_PRIVATE);
+                                final SharedPreferences.Editor edit = sharedPreferences.edit();
+                                edit.putString("access_token", accessToken);
+                                edit.putString("expires_in", expiresIn);
+                                edit.putString("uid", uid);
+                                edit.commit();
+                                if (uid != null) {
+                                    this.showToastTips(this.thirdAuthLogin, uid, accessToken);
                                 }
                                 else {
                                     this.mHandler.sendEmptyMessage(this.payFailed);
@@ -816,26 +816,26 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
                 }
                 break;
             }
-            case 32: {
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {
                 this.accessTokenQQ = false;
-                if (o != null && o.toString().length() > 0) {
-                    final String string6 = o.toString();
-                    if (string6.indexOf("callback") != -1) {
-                        final String trim = string6.replace("callback(", "").replace(");", "").replace(" ",
+                if (obj != null && obj.toString().length() > 0) {
+                    final String result = obj.toString();
+                    if (result.indexOf("callback") != -1) {
+                        final String jsonStr = result.replace("callback(", "").replace(");", "").replace(" ",
                                                                                                        "");
                         try {
-                            final JSONObject jsonObject = new JSONObject(trim);
-                            final String string7 = jsonObject.getString("openid");
-                            if (string7 != null) {
-                                this.showToastTips(this.qqAuthLogin, string7, this.access_token);
+                            final JSONObject jsonObject = new JSONObject(jsonStr);
+                            final String openid = jsonObject.getString("openid");
+                            if (openid != null) {
+                                this.showToastTips(this.qqAuthLogin, openid, this.access_token);
                             }
                             else {
                                 this.mHandler.sendEmptyMessage(this.payFailed);
                             }
                         }
-                        catch (JSONException e4) {
+                        catch (JSONException e) {
                             this.mHandler.sendEmptyMessage(this.payFailed);
-                            e4.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                     else {
@@ -850,13 +850,13 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
         }
     }
 
-    public void onError(final int n, final int n2) {
-        switch (n) {
-            case 31: {
+    public void onError(final int action, final int errorCode) {
+        switch (action) {
+            case MarketAPI.ACTION_OAUTH_QQ: {
                 this.oauthQQ = false;
                 break;
             }
-            case 32: {
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {
                 this.accessTokenQQ = false;
                 break;
             }

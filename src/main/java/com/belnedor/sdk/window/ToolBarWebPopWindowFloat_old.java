@@ -473,22 +473,22 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
         menu.addView(layout_left);
         menu.addView(textTitle);
         menu.addView(backgame);
-        RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 (int) (100 * scale), (int) (100 * scale));
-        progressBar.setLayoutParams(prams);
-        prams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
-        prams.topMargin = ((designHeight - (int) (180 * scale)) / 2)
+        progressBar.setLayoutParams(progressParams);
+        progressParams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
+        progressParams.topMargin = ((designHeight - (int) (180 * scale)) / 2)
                 + (int) (80 * scale);
-        RelativeLayout.LayoutParams prams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadBarParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) (10 * scale));
-        downloadProgressBar.setLayoutParams(prams1);
-        prams1.topMargin = (int) (65 * scale);
-        RelativeLayout.LayoutParams prams2 = new RelativeLayout.LayoutParams(
+        downloadProgressBar.setLayoutParams(downloadBarParams);
+        downloadBarParams.topMargin = (int) (65 * scale);
+        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearlayout = new LinearLayout(mActivity);
-        linearlayout.setLayoutParams(prams2);
-        prams2.topMargin = (int) (80 * scale);
+        linearlayout.setLayoutParams(webLayoutParams);
+        webLayoutParams.topMargin = (int) (80 * scale);
         linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, designHeight
@@ -507,7 +507,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });
@@ -603,8 +603,8 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                             hideProgress();
                         }
                     });
-                    long outLong = downfile.download(mActivity, url);
-                    if (outLong == -1) {
+                    long downloadId = downfile.download(mActivity, url);
+                    if (downloadId == -1) {
                         ToastUtil.showShortToast(mContext, MResource
                                 .getStringByString(mActivity,
                                         "game_sdk_win_tool_down_error"));
@@ -901,7 +901,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 
         switch (pId) {
 
-            case 17: // 新浪认证(获取access_token)
+            case MarketAPI.ACTION_OAUTH_WEIBO: // 新浪认证(获取access_token)
                 oauthWb = false;
 
                 if (pResult != null && pResult.toString().length() > 0) {
@@ -949,7 +949,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 31: // QQ认证(获取access_token)
+            case MarketAPI.ACTION_OAUTH_QQ: // QQ认证(获取access_token)
                 oauthQQ = false;
                 if (pResult != null && pResult.toString().length() > 0) {
                     try {
@@ -992,7 +992,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
                 }
                 break;
 
-            case 32: // QQ根据access_token获取用户信息
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: // QQ根据access_token获取用户信息
                 accessTokenQQ = false;
                 if (pResult != null && pResult.toString().length() > 0) {
                     String json = pResult.toString();
@@ -1031,10 +1031,10 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
     @Override
     public void onError(int pId, int pError) {
         switch (pId) {
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
             default:

@@ -993,7 +993,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 		Utils.E("method： "+method);
 		switch (method) {
 
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1035,7 +1035,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				mHandler.sendEmptyMessage(loginFailed);
 			}
 			break;
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 			if (obj != null && obj.toString().length() > 0) {
 				String result = obj.toString();
@@ -1063,7 +1063,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 17:
+		case MarketAPI.ACTION_OAUTH_WEIBO:
 			oauthWb = false;
 			if (obj != null && obj.toString().length() > 0) {
 				String result = obj.toString();
@@ -1105,7 +1105,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 
 			break;
-		case 34: 
+		case MarketAPI.ACTION_CHECK_ORDER: 
 			try {
 				JSONObject jsonObject = new JSONObject(obj.toString());
 				int code = Utils.checkInt(jsonObject.get("code"));
@@ -1122,7 +1122,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 21:
+		case MarketAPI.ACTION_QUICKPAY_ALIPAY:
 			quickpayAlipay = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1149,7 +1149,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 20:
+		case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
 			quickpayShengpay = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1175,7 +1175,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 			
-		case 19:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
 			quickpayHeepayzfb = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1200,7 +1200,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 
-		case 18:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
 			quickpayHeepaywx = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1225,7 +1225,7 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 			}
 			break;
 
-		case 22:
+		case MarketAPI.ACTION_QUICKPAY_18ZFWX:
 			quickpay18ZFWX = false;
 			if (obj != null && obj.toString().length() > 0) {
 				try {
@@ -1262,32 +1262,32 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 	@Override
 	public void onError(int method, int statusCode) {
 		switch (method) {
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 			break;
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 			break;
-		case 34:
+		case MarketAPI.ACTION_CHECK_ORDER:
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 21:
+		case MarketAPI.ACTION_QUICKPAY_ALIPAY:
 			quickpayAlipay = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 20:
+		case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
 			quickpayShengpay = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 19:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
 			quickpayHeepayzfb = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 18:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
 			quickpayHeepaywx = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 22:
+		case MarketAPI.ACTION_QUICKPAY_18ZFWX:
 			quickpay18ZFWX = false;
 			mHandler.sendEmptyMessage(payFailed);
 			break;
@@ -1318,37 +1318,37 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				loginFailInfo();
 				break;
 			case heepayWx:
-				ArrayList<String> strList4 = (ArrayList<String>)msg.obj;
-				quickpay_heepaywx_getinfo(strList4.get(0));
+				ArrayList<String> heepayWxInfo = (ArrayList<String>)msg.obj;
+				quickpay_heepaywx_getinfo(heepayWxInfo.get(0));
 				break;
 				
 			case heepay:
-				ArrayList<String> strList6 = (ArrayList<String>)msg.obj;
-				quickpay_heepay(strList6.get(0));
+				ArrayList<String> heepayInfo = (ArrayList<String>)msg.obj;
+				quickpay_heepay(heepayInfo.get(0));
 				break;
 				
 			case heepayZfbWap:
-				ArrayList<String> strList2 = (ArrayList<String>)msg.obj;
-				quickpay_heepayzfb_getinfo(strList2.get(0));
+				ArrayList<String> heepayZfbInfo = (ArrayList<String>)msg.obj;
+				quickpay_heepayzfb_getinfo(heepayZfbInfo.get(0));
 				break;
 				
 			case qqAuthLogin:
-				ArrayList<String> strList3 = (ArrayList<String>)msg.obj;
-				requestQQAuthLogin(strList3.get(0),strList3.get(1));
+				ArrayList<String> qqAuthInfo = (ArrayList<String>)msg.obj;
+				requestQQAuthLogin(qqAuthInfo.get(0),qqAuthInfo.get(1));
 				break;
 				
 			case thirdAuthLogin:
-				ArrayList<String> strList5 = (ArrayList<String>)msg.obj;
-				requestThirdAuthLogin(strList5.get(0),strList5.get(1));
+				ArrayList<String> thirdAuthInfo = (ArrayList<String>)msg.obj;
+				requestThirdAuthLogin(thirdAuthInfo.get(0),thirdAuthInfo.get(1));
 				break;
 				
 			case paySuccess:
-				ArrayList<String> strList15 = (ArrayList<String>)msg.obj;
-				payUpdateInfo("1",strList15.get(0));
+				ArrayList<String> paySuccessInfo = (ArrayList<String>)msg.obj;
+				payUpdateInfo("1",paySuccessInfo.get(0));
 				break;
 				
 			case payFailure:
-				ArrayList<String> strList16 = (ArrayList<String>)msg.obj;
+				ArrayList<String> payFailureInfo = (ArrayList<String>)msg.obj;
 				payUpdateInfo("-1",null);
 				break;
 				
@@ -1361,27 +1361,27 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				break;
 				
 			case alipayWap:
-				ArrayList<String> strList9 = (ArrayList<String>)msg.obj;
-				quickpay_alipay_getinfo(strList9.get(0));
+				ArrayList<String> alipayWapInfo = (ArrayList<String>)msg.obj;
+				quickpay_alipay_getinfo(alipayWapInfo.get(0));
 				break;
 				
 			case alipay:
-				ArrayList<String> strList10 = (ArrayList<String>)msg.obj;
-				quickpay_alipay(strList10.get(0));
+				ArrayList<String> alipayInfo = (ArrayList<String>)msg.obj;
+				quickpay_alipay(alipayInfo.get(0));
 				break;
 				
 			case shengPayWap:
-				ArrayList<String> strList11 = (ArrayList<String>)msg.obj;
-				quickpay_shengpay_getinfo(strList11.get(0));
+				ArrayList<String> shengPayWapInfo = (ArrayList<String>)msg.obj;
+				quickpay_shengpay_getinfo(shengPayWapInfo.get(0));
 				break;
 				
 			case shengPay:
-				ArrayList<String> strList12 = (ArrayList<String>)msg.obj;
-				quickpay_shengpay(strList12.get(0));
+				ArrayList<String> shengPayInfo = (ArrayList<String>)msg.obj;
+				quickpay_shengpay(shengPayInfo.get(0));
 				break;
 			case zfwxWap18:
-				ArrayList<String> strList13 = (ArrayList<String>)msg.obj;
-				quickpay_18zfwx_getinfo(strList13.get(0));
+				ArrayList<String> zfwxInfo = (ArrayList<String>)msg.obj;
+				quickpay_18zfwx_getinfo(zfwxInfo.get(0));
 				break;
 				
 			case dismiss:
@@ -1392,8 +1392,8 @@ public class ToolBarWebPopWindow_old implements ApiAsyncTask.ApiRequestListener,
 				dodismiss("");
 				break;
 			case aibeiWx:
-				ArrayList<String> strList14 = (ArrayList<String>)msg.obj;
-				aibei_wxpay(strList14.get(0));
+				ArrayList<String> aibeiWxInfo = (ArrayList<String>)msg.obj;
+				aibei_wxpay(aibeiWxInfo.get(0));
 				break;
 			case backgamecode:
 				check_order();
